@@ -1,0 +1,182 @@
+package L1
+
+import android.view.animation.AlphaAnimation
+import android.view.animation.Animation
+import app.analytics.FilterAdjustEvent
+import app.camera.settings.FilterListState
+import app.ui.animation.FilterView
+import app.ui.animation.PageDirection
+import app.adapter.FilterAdapterContract.SelectionResult
+import app.ui.FilterModel
+import com.dorvira.picnic.App
+import com.dorvira.picnic.camera.filter.FilterManager
+import com.dorvira.picnic.model.UserAgree
+import com.dorvira.picnic.model.filter.Filter
+
+/**
+ * 사진필터(PhotoFilter)의 Presenter(Controller).
+ */
+class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedListener, FilterModel.FilterListener, FilterModel.DirectionListener,
+    FilterModel.FileSaveListener, FilterModel.FileOpenListener, FilterModel.FileTagListener, FilterModel.SelectionListener,
+    FilterModel.EnabledListener {
+  /**
+   * Shared filter model; every listener list joined here must be left in detachView.
+   */
+  private val filterEvents = App.getFilterModel()
+
+  override val filterRepository: FilterManager
+    get() = FilterManager.getPhotoFilterManager()
+
+  override fun prepareFilterSource() {
+    FilterManager.preparePhotoFilterManager()
+  }
+
+  override fun attachFilterView(mvpView: FilterView) {
+    super.attachFilterView(mvpView)
+    filterEvents.stateListeners.add(this)
+    filterEvents.filterListeners.add(this)
+    filterEvents.directionListeners.add(this)
+    filterEvents.fileSaveListeners.add(this)
+    filterEvents.fileOpenListeners.add(this)
+    filterEvents.fileTagListeners.add(this)
+    filterEvents.selectionListeners.add(this)
+    filterEvents.enabledListeners.add(this)
+  }
+
+  override fun detachView() {
+    // Mirrors each add in attachFilterView so the shared model drops this presenter.
+    super.detachView()
+    filterEvents.stateListeners.remove(this)
+    filterEvents.filterListeners.remove(this)
+    filterEvents.directionListeners.remove(this)
+    filterEvents.fileSaveListeners.remove(this)
+    filterEvents.fileOpenListeners.remove(this)
+    filterEvents.fileTagListeners.remove(this)
+    filterEvents.selectionListeners.remove(this)
+    filterEvents.enabledListeners.remove(this)
+  }
+
+  override fun onDirectionChanged(index: Int, filter: Filter, direction: PageDirection) {
+  }
+
+  override fun onFilterValueChanged(value: Int, filter: Filter, type: FilterModel.FilterListener.ContentType) {
+    // The repository and view are updated here, because onSkyChanged and onTintChanged only notify
+    // filterEvents.
+    when (type) {
+      FilterModel.FilterListener.ContentType.Image -> {
+        view.setImageProgress(value)
+        filterRepository.setImageMixPercent(value)
+      }
+      FilterModel.FilterListener.ContentType.Sky -> {
+        view.setSkyProgress(value)
+        filterRepository.setSkyMixPercent(value)
+      }
+    }
+  }
+
+  override fun onResetRequested() {
+    super.onResetRequested()
+    App.getUserAgreeManager().saveAgreeInfo(UserAgree.Type.PhotoCoachMark, true)
+  }
+
+  override fun onSelectionStateChanged(value: Boolean) {
+    view.setLoading(value)
+  }
+
+  override fun onFileOpened(filePath: String) {
+    view.setLoading(true)
+  }
+
+  override fun onFileSaved(filePath: String) {
+    view.setLoading(false)
+  }
+
+  override fun onFileTagged(filePath: String, tag: String) {
+    // Tagging is handled like opening a file, so it also shows loading.
+    onFileOpened(filePath)
+  }
+
+  override fun onSkyChanged(value: Int) {
+    // The query is cleared before each slider notification.
+    filterEvents.query = ""
+    filterEvents.notifyFilterChanged(value, filterRepository.currentFilter.second, FilterModel.FilterListener.ContentType.Sky)
+  }
+
+  override fun onTintChanged(value: Int) {
+    filterEvents.query = ""
+    filterEvents.notifyFilterChanged(value, filterRepository.currentFilter.second, FilterModel.FilterListener.ContentType.Image)
+  }
+
+  override fun onModeChanged(result: FilterListState) {
+    applyResultState(result, true)
+  }
+
+  override fun updateViewState() {
+    super.updateViewState()
+    applyResultState(filterEvents.mode, false)
+    view.setFilterType(filterRepository.currentFilter.second.type)
+  }
+
+  private fun applyResultState(result: FilterListState, animate: Boolean) {
+    if (result.isVisible) {
+      view.showSliderPanel()
+      // Only live mode changes fade in; updateViewState passes false, so startAnimation receives
+      // null.
+      val anim: Animation? = if (animate) {
+        val animation = AlphaAnimation(0f, 1f)
+        animation.duration = 300
+        animation
+      } else {
+        null
+      }
+      view.startAnimation(anim)
+    } else {
+      // Hiding the list rebuilds it from a freshly prepared manager and resets the sliders.
+      applyDefaultFilterState()
+      view.clearAnimation(null)
+    }
+  }
+
+  private fun applyDefaultFilterState() {
+    prepareFilterSource()
+    selectedIndex = filterRepository.currentFilter.first
+    // Needs adapterContract to be already bound, since it is lateinit.
+    bindAdapter(adapterContract)
+
+    view.setImageProgress((imageMix * 100).toInt())
+    view.setSkyProgress((skyMix * 100).toInt())
+    view.setSelection(0, false)
+  }
+
+  override fun onInteractionStart(enabled: Boolean): Boolean {
+    // When disabled, this returns false and the selection does not move, because && skips the
+    // call.
+    return enabled && super.onInteractionStart(true)
+  }
+
+  override fun onEnabledChanged(enabled: Boolean) {
+    // Unlike the home screen, the sliders are not reset before the sky mix is forced to 1 or 0.
+    filterRepository.setAllSkyMix(if (enabled) 1f else 0f)
+    view.setSkyProgress((skyMix * 100).toInt())
+    view.setImageProgress((imageMix * 100).toInt())
+    view.setAutoHideDelay(1000)
+  }
+
+  override fun onInteractionEnd(enabled: Boolean): Boolean {
+    return enabled && super.onInteractionEnd(true)
+  }
+
+  override fun onFilterSelected(selectionResult: SelectionResult) {
+    view.setFilterType(selectionResult.filter.type)
+    // The query is cleared on every selection, including programmatic ones.
+    filterEvents.query = ""
+    // Only user-made moves to a new position notify direction listeners and log an adjust event.
+    if (selectionResult.isUserInput && selectionResult.newPosition != selectionResult.oldPosition) {
+      filterEvents.notifyDirectionChanged(
+          selectionResult.newPosition,
+          selectionResult.filter,
+          PageDirection.directionBetween(selectionResult.oldPosition, selectionResult.newPosition))
+      FilterAdjustEvent.log(view.viewContext, selectionResult.filter.nickname)
+    }
+  }
+}

@@ -1,0 +1,104 @@
+package album.view
+
+import app.binding.TextWrapBinding
+
+import app.bitmap.BitmapLoader
+
+import app.gallery2.ImageFolder
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.ImageView
+
+import com.dorvira.picnic.App
+
+import format.BitmapFormat
+
+import gallery.folder.AlbumItem
+import gallery.folder.Folder
+import gallery.folder.FolderViewHolder
+
+import listener.LoadListener
+
+import loader.ImageRequester
+
+import target.LoadTarget
+
+internal class AlbumImageViewHolder(private val binding: TextWrapBinding) : FolderViewHolder(binding.root), LoadListener {
+    init {
+        // Clips the drawn bitmap to the view's outline, so the image follows the background's
+        // shape.
+        binding.thumbnailView.clipToOutline = true
+    }
+
+    override fun onResourceReady(resource: Any?, model: Any?, target: LoadTarget?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+        return handleBitmap(resource as Bitmap?, model, target, isFromMemoryCache, isFirstResource)
+    }
+
+    override fun onLoadFailed(e: Exception?, model: Any?, target: LoadTarget?, isFirstResource: Boolean): Boolean {
+        with(binding.thumbnailView) {
+            // CENTER draws the fallback image at its own size, unscaled.
+            this.scaleType = ImageView.ScaleType.CENTER
+            this.setBackgroundResource(2131230918)
+            this.setImageResource(2131231165)
+        }
+        // Returning true marks the failure as handled by the fallback image.
+        return true
+    }
+
+    // 이미지 로딩 완료 시
+    fun handleBitmap(
+        bitmap: Bitmap?,
+        model: Any?,
+        target: LoadTarget?,
+        isFromMemoryCache: Boolean,
+        isFirstResource: Boolean
+    ): Boolean {
+        // On success the background is switched away from the one set on failure.
+        binding.thumbnailView.apply { setBackgroundResource(2131230919) }
+
+        // Returning false leaves the result unconsumed, so the loader still sets the bitmap on the
+        // view.
+        return false
+    }
+
+    override fun setClickListener(listener: View.OnClickListener) {
+        binding.clickArea.setOnClickListener(listener)
+    }
+
+    override fun bind(glide: ImageRequester, album: AlbumItem) {
+        val imageFolder = (album as Folder).imageFolder
+        val imageFilePath = imageFolder.firstContentImagePath
+        val validImageFile = BitmapLoader.isSmallImageFile(imageFilePath)
+        val folderName = when (imageFolder.source) {
+            ImageFolder.FolderSource.TOTAL -> App.getString(2131951650)
+            ImageFolder.FolderSource.INFERENCE -> App.getString(2131951828)
+            else -> imageFolder.folderName
+        }
+        val contentCountLabel = "${imageFolder.getContentCount()}"
+
+        // Inference folders always show the bundled asset image; other folders use the first
+        // image, or the fixed fallback path when it fails isSmallImageFile.
+        val builder = if (imageFolder.source == ImageFolder.FolderSource.INFERENCE) {
+            val INF_IMAGE_URI = "file:///android_asset/bg_sky_folder.jpg"
+            glide.loadUri(Uri.parse(INF_IMAGE_URI))
+        } else {
+            if (validImageFile) {
+                glide.loadPath(imageFilePath)
+            } else {
+                glide.loadPath("self.error")
+            }
+        }
+
+        binding.titleText.text = folderName
+        binding.countText.text = contentCountLabel
+
+        /*___Set Glide Options___*/
+        builder.asBitmap()
+            .format(BitmapFormat.PREFER_ARGB_8888)
+            .dontAnimate()
+            .listener(this@AlbumImageViewHolder)
+            .into(binding.thumbnailView)
+    }
+}

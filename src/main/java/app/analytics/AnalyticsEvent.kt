@@ -1,0 +1,16 @@
+package app.analytics
+
+abstract class AnalyticsEvent constructor(private val id: String, private val no: String,
+                                          private val event: String) {
+
+    /**
+     * Identifier, category, "_" and event name: "ED" + "01" + "_" + "Save" gives "ED01_Save".
+     */
+    fun fullName() = getIdentifier() + getCategory() + "_" + getEventName()
+
+    open fun getIdentifier() = id
+    abstract fun getCategory(): String
+    abstract fun getEventName(): String
+
+    fun buildNameWith(customEvent: String) = getIdentifier() + getCategory() + "_" + customEvent
+}

@@ -1,0 +1,21 @@
+package app.analytics
+
+import android.os.Bundle
+
+import com.dorvira.picnic.App
+import com.google.firebase.analytics.FirebaseAnalytics
+
+import app.util.Logger2
+
+object FirebaseLogger {
+
+    /**
+     * A null bundle sends no parameters, and the verbose log line then shows "null".
+     */
+    fun logEvent2(event: String, bundle: Bundle? = null) {
+        Logger2.verbose("Firebase", event + " " + bundle)
+        val mFirebaseAnalytics = FirebaseAnalytics.getInstance(App.instance.context)
+        mFirebaseAnalytics.logEvent(event, bundle)
+
+    }
+}

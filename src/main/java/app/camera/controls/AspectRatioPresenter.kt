@@ -1,0 +1,106 @@
+package app.camera.controls
+
+import android.graphics.Point
+import app.base.BaseAspectRatio
+import app.camera.settings.AspectRatio
+import com.dorvira.picnic.App
+import com.dorvira.picnic.ui.home.camera.CameraView
+
+/**
+ * Moves the camera view between full, 3:4 and 1:1 layouts and decides whether each switch
+ * crossfades.
+ */
+internal class AspectRatioPresenter(
+  private val view: CameraView,
+) : BaseAspectRatio() {
+  private lateinit var previousAspectRatio: AspectRatio
+  public override fun initialize(resolution: Point) {
+    super.initialize(resolution)
+    // Seeded from the current shutter mode, so a first setAspectRatio to the same ratio does not
+    // crossfade.
+    previousAspectRatio = App.getState().shutterMode
+    val handleOffset: Int = getTopOffset()
+    view.setDisplayRotation(handleOffset)
+    view.animateToPage(-handleOffset, false, null, null)
+    view.setCameraOrientation(getRect3x4().height() - handleOffset)
+    view.scrollToPageWithCallbacks(resolution.y, false, null, null)
+  }
+
+  public fun setAspectRatio(aspectRatio: AspectRatio) {
+    applyAspectRatio(aspectRatio)
+  }
+
+  private fun applyAspectRatio(aspectRatio: AspectRatio) {
+    // Half the height gap between the 3:4 and 1:1 rects. For example, heights 1440 and 1080 give
+    // 180.
+    val transitionOffset: Int = (getRect3x4().height() - getRect1x1().height()) / 2
+    val presenter: AspectRatioPresenter = this
+    val crossFadeCallback: Runnable = Runnable {
+      applyFullPreview(presenter)
+    }
+    val crossFadeRunnable: Runnable? = crossFadeCallback
+    // Crossfade only when the ratio differs from the last one applied. Reapplying the same ratio
+    // passes false.
+    val doCrossFade: Boolean = previousAspectRatio !== aspectRatio
+    when (aspectRatio) {
+      AspectRatio.RATIO_FULL -> {
+        val fullPreview: Runnable = crossFadeRunnable
+        val contentOverlay: Runnable = Runnable {
+          applyRatio34Preview(presenter)
+        }
+        view.setPreviewArea(getRectFull())
+        view.animateToPage(-transitionOffset, doCrossFade, fullPreview, contentOverlay)
+        val contentOverlay1: Runnable = contentOverlay
+        view.scrollToPageWithCallbacks(getRectFull().height(), doCrossFade, fullPreview, contentOverlay1)
+      }
+
+      AspectRatio.RATIO_3_4 -> {
+        val fullPreview: Runnable = crossFadeRunnable
+        val contentOverlay: Runnable = Runnable {
+          applyRatio34Layout(presenter)
+        }
+        view.setPreviewArea(getRect3x4())
+        view.animateToPage(-transitionOffset, doCrossFade, fullPreview, contentOverlay)
+        val contentOverlay1: Runnable = contentOverlay
+        view.scrollToPageWithCallbacks(getRect3x4().height(), doCrossFade, fullPreview, contentOverlay1)
+      }
+
+      // The 1:1 branch scrolls to page 0 and passes no first callback, unlike the other two
+      // branches.
+      AspectRatio.RATIO_1_1 -> {
+        val contentOverlay: Runnable? = null
+        val contentOverlay1: Runnable = Runnable {
+          applyRatio11Layout(presenter)
+        }
+        view.setPreviewArea(getRect1x1())
+        view.animateToPage(0, doCrossFade, contentOverlay, contentOverlay1)
+        val fullPreview: Runnable? = contentOverlay
+        val contentOverlay2: Runnable = contentOverlay1
+        view.scrollToPageWithCallbacks(getRect3x4().height() - transitionOffset, doCrossFade, fullPreview, contentOverlay2)
+      }
+
+    }
+    // Updated after the view calls, so the next switch compares against this ratio.
+    previousAspectRatio = aspectRatio
+  }
+
+  private fun applyFullPreview(presenter: AspectRatioPresenter) {
+    presenter.view.switchCamera()
+  }
+
+  private fun applyRatio34Preview(presenter: AspectRatioPresenter) {
+    presenter.view.setFocusArea(presenter.getRectFull())
+    presenter.view.setCropRect(presenter.getRectFull())
+  }
+
+  private fun applyRatio34Layout(presenter: AspectRatioPresenter) {
+    presenter.view.setFocusArea(presenter.getRect3x4())
+    presenter.view.setCropRect(presenter.getRect3x4())
+  }
+
+  private fun applyRatio11Layout(presenter: AspectRatioPresenter) {
+    presenter.view.setFocusArea(presenter.getRect1x1())
+    // Focus narrows to the 1:1 rect while the crop rect stays at 3:4.
+    presenter.view.setCropRect(presenter.getRect3x4())
+  }
+}

@@ -1,0 +1,80 @@
+package app.camera.controls
+
+import app.camera.CameraManager.CameraManagerListener
+import app.camera.settings.Alignment
+import app.ui.animation.PageDirection
+import app.util.Logger2
+import com.dorvira.picnic.App
+import com.dorvira.picnic.camera.filter.FilterManager
+import com.dorvira.picnic.model.filter.Filter
+import com.dorvira.picnic.ui.home.camera.CameraView
+import com.dorvira.picnic.ui.home.camera.VMState2
+
+/**
+ * Forwards camera lifecycle events to the view. All view work except onOpened is posted with
+ * runOnUiThread.
+ */
+internal class CameraCaptureCallback(
+  private val view: CameraView,
+  private val contract: AspectRatioContract,
+) : CameraManagerListener {
+  public override fun onOpened() {
+    Logger2.verbose(TAG, "onCompletedCameraOpen: ")
+    contract.onCameraOpenCompleted()
+  }
+
+  public override fun onStarted() {
+    val presenter: CameraCaptureCallback = this
+    view.runOnUiThread {
+      onAspectRatioCompleted(presenter)
+    }
+  }
+
+  public override fun onReleased() {
+    view.runOnUiThread {
+      disableFlash()
+    }
+  }
+
+  /**
+   * An open failure only shows the error view. The message is not used.
+   */
+  public override fun onOpenFailed(msg: String) {
+    val presenter: CameraCaptureCallback = this
+    view.runOnUiThread {
+      onCameraReady(presenter)
+    }
+  }
+
+  private fun disableFlash() {
+    val state: VMState2 = App.getState()
+    val flash: Boolean = false
+    // The flag is cleared on release and set back to true once the camera has started.
+    state.notifyFlagChanged(flash)
+  }
+
+  private fun onCameraReady(callback: CameraCaptureCallback) {
+    callback.view.showError()
+  }
+
+  private fun onAspectRatioCompleted(callback: CameraCaptureCallback) {
+    Logger2.verbose(TAG, "onCompletedCameraAspectRatio: ")
+    callback.view.hidePreview()
+    val filterManager: FilterManager = FilterManager.Companion.getInstance()
+    val currentFilter: Filter = filterManager.getCurrentFilter().second
+    callback.view.applyFilter(currentFilter)
+    callback.view.movePage(PageDirection.PREVIOUS)
+    val state: VMState2 = App.getState()
+    // Writes the current exposure mode back unchanged.
+    val currentMode: Int = state.getExposureMode()
+    state.setExposureMode(currentMode)
+    val lensFacing: Alignment = Alignment.CENTER
+    state.setLensFacing(lensFacing)
+    val flash: Boolean = true
+    state.notifyFlagChanged(flash)
+  }
+
+  public companion object {
+    private val TAG: String? = CameraCaptureCallback::class.simpleName
+  }
+}

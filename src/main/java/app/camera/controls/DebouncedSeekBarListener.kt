@@ -1,0 +1,104 @@
+package app.camera.controls
+
+import android.widget.SeekBar
+import app.camera.CameraSession
+import com.dorvira.picnic.App
+import com.dorvira.picnic.ui.home.camera.CameraView
+import n3.k_2
+import p3.a_2
+import q3.b_2
+import java.util.concurrent.TimeUnit
+
+internal class DebouncedSeekBarListener(
+  private val view: CameraView,
+  private val listener: CameraSession,
+) : SeekBar.OnSeekBarChangeListener {
+  private val debouncedEvents: k_2<Long> = k_2.f0(2L, TimeUnit.SECONDS)
+      .W(a_2.a())
+
+  private var subscription: b_2? = null
+
+  public fun resetProgress() {
+    val initialProgress: Int = App.getState().currentIndex
+    // Maps the stored index back to seek progress. For example, 50 * 40 / 100.0 = 20.0, which
+    // rounds to progress 20, the neutral point.
+    val normalized: Float = initialProgress * 40 / 100.0f
+    // fromUser is passed as true, otherwise onProgressChanged would return early and apply
+    // nothing.
+    onProgressChanged(null, Math.round(normalized), true)
+  }
+
+  public fun startTimer(): Boolean {
+    // Any held subscription is dropped before a new one is stored in subscription.
+    disposeSubscription()
+    view.resetZoom()
+    val debouncedStart: (Long) -> Unit = { aLong: Long ->
+      onDebouncedTrue(aLong)
+    }
+    subscription = debouncedEvents.a0 { aLong ->
+      debouncedStart.invoke(aLong)
+    }
+    return true
+  }
+
+  public fun stopTimer() {
+    disposeSubscription()
+    view.setShutterEnabled(false)
+  }
+
+  private fun disposeSubscription() {
+    val current: b_2? = subscription
+    if (current != null && !current.A()) {
+      current.z()
+      subscription = null
+    }
+  }
+
+  private fun onDebouncedTrue(value: Long) {
+    view.setShutterEnabled(true)
+  }
+
+  private fun onDebouncedTrueStop(value: Long) {
+    view.setShutterEnabled(true)
+  }
+
+  public override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+    // Programmatic progress changes are ignored. Only user drags, or resetProgress, apply
+    // exposure.
+    if (!fromUser) {
+      return
+    }
+    // Progress 20 is the neutral point; each step shifts the level by 0.1
+    val centered: Int = progress - 20
+    val level: Float = centered * 0.1f
+    val rangeFactor: Double = 2.5
+    // Progress 24 gives round(24 * 2.5 * 10) = 600, so stepIndex is 60 and level is 0.4. Progress
+    // 20 gives stepIndex 50 and level 0.0.
+    val scaled: Double = Math.round(progress * rangeFactor * 10.0).toDouble()
+    val stepIndex: Int = (scaled / 10.0).toInt()
+    App.getState().currentIndex = stepIndex
+    // Levels move in 0.1 steps, so only progress 20 falls strictly inside (-0.1, 0.1). At progress
+    // 21, 0.1f widened to double is slightly above 0.1.
+    val nearZero: Boolean = -0.1 < level.toDouble() && level.toDouble() < 0.1
+    view.setTouchEnabled(nearZero)
+    view.setZoomLevel(level)
+    view.hideControls()
+    listener.setExposureCompensation(stepIndex)
+  }
+
+  public override fun onStartTrackingTouch(seekBar: SeekBar) {
+    disposeSubscription()
+    view.resetZoom()
+  }
+
+  public override fun onStopTrackingTouch(seekBar: SeekBar) {
+    val debouncedStop: (Long) -> Unit = { aLong: Long ->
+      onDebouncedTrueStop(aLong)
+    }
+    subscription = debouncedEvents.a0 { aLong ->
+      debouncedStop.invoke(aLong)
+    }
+  }
+
+  public companion object
+}

@@ -1,0 +1,117 @@
+package app.fragment
+
+import android.graphics.Point
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Guideline
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseAspectRatio
+import app.binding.FilterSliderAiMenuBinding
+import L1.BaseFilterPresenter
+import app.presenter.CameraFilterPresenter
+import com.dorvira.picnic.ui.filter.view.slider.FilterSliderMenuView
+
+/**
+ * Overrides every view getter, so base-class code works against the FilterSliderAiMenuBinding
+ * views.
+ */
+class CameraFilterFragment : BaseFilterFragment(), CameraFilterView {
+
+    companion object {
+        // ======================================================================
+        // Factory Members
+        // ======================================================================
+        fun newInstance(): CameraFilterFragment {
+            return CameraFilterFragment()
+        }
+    }
+
+    // ======================================================================
+    // Wrapper Views
+    // ======================================================================
+    private var _binding: FilterSliderAiMenuBinding? = null
+    /**
+     * Throws when _binding is null: before onCreateView and after onDestroyView.
+     */
+    private val binding: FilterSliderAiMenuBinding get() = _binding!!
+
+    override fun getRootView(): View {
+        return binding.root
+    }
+
+    override fun getCoachMarkWall(): FrameLayout = binding.coachMarkWall
+
+    override fun getCoachMark(): AppCompatTextView = binding.coachMark
+
+    override fun getGuideline(): Guideline = binding.guideline
+
+    override fun getRecyclerView(): RecyclerView = binding.recyclerView
+
+    override fun getSliderContainer(): FilterSliderMenuView = binding.sliderContainer
+
+
+    override fun clearSliderAnimation() {
+        binding.sliderContainer.clearAnimation()
+    }
+
+    // ======================================================================
+    // BaseFilterFragment (Overrides)
+    // ======================================================================
+    override fun createPresenter(): BaseFilterPresenter = CameraFilterPresenter()
+
+    override fun adjustLayout() {
+        val view = getRootView()
+        // Anchors the list and the slider to the divider view, only when
+        // BaseAspectRatio.initialize returns true.
+        if (BaseAspectRatio.initialize(Point(view.width, view.height))) {
+            val screenHalf = binding.dividerView
+
+            binding.recyclerView.apply {
+                val layoutParameters = binding.recyclerView.layoutParams as ConstraintLayout.LayoutParams
+                layoutParameters.j = screenHalf.id
+                // Reassigning layoutParams makes the view request a new layout with the changed
+                // constraint.
+                layoutParams = layoutParameters
+            }
+
+            binding.sliderContainer.apply {
+                val layoutParameters = binding.sliderContainer.layoutParams as ConstraintLayout.LayoutParams
+                layoutParameters.l = screenHalf.id
+                layoutParams = layoutParameters
+            }
+        }
+    }
+
+    override fun setSliderEnabled(value: Boolean) {
+        binding.sliderContainer.setExpanded(value)
+    }
+
+    // ======================================================================
+    // Fragment (Overrides)
+    // ======================================================================
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Assigned before super, so the overridden getters work during the base call.
+        _binding = FilterSliderAiMenuBinding.inflate(inflater, container, false)
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The cast requires createPresenter to return a CameraFilterPresenter; any other presenter
+        // throws ClassCastException.
+        binding.sliderContainer.addListener(presenter as CameraFilterPresenter)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The listener is removed before _binding is cleared, because the getter throws once it is
+        // null.
+        binding.sliderContainer.removeListener(presenter as CameraFilterPresenter)
+        _binding = null
+    }
+}

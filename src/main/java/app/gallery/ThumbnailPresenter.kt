@@ -1,0 +1,136 @@
+package app.gallery
+
+import app.analytics.GalleryEvent
+import app.base.BasePresenter
+import app.domain.BucketLoader
+import app.gallery2.ImageContent
+import app.gallery2.ImageFolder
+import app.gallery.thumbnail.ScrollEvent
+import app.gallery.thumbnail.ThumbnailStore
+import app.ui.FilterModel
+import com.dorvira.picnic.App
+import com.dorvira.picnic.ui.gallery.GalleryActivity
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
+
+/**
+ * Presenter for the thumbnail grid. It follows filter size changes and the gallery store, and
+ * loads one bucket at a time into adapterContract.
+ */
+class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BasePresenter<ThumbnailView>(),
+        FilterModel.SizeListener,
+        ThumbnailStore.ContentsListener,
+        ThumbnailStore.LoadStateListener,
+        ThumbnailStore.RefreshListener,
+        ThumbnailStore.ScrollListener {
+
+    /**
+     * Running position for addContent. It is reset on each folder load, so positions start at 0.
+     */
+    private var loadedCount = 0
+
+    private var subscription: Disposable? = null
+
+    lateinit var adapterContract: ThumbnailAdapterContract
+
+    /**
+     * Resolved on first use, which attach triggers. The host must already be a GalleryActivity at
+     * that point.
+     */
+    private val galleryComponent: ThumbnailStore by lazy {
+        (view.getHostContext() as GalleryActivity).store
+    }
+
+    override fun onSizeChanged(position: Int, size: Int) = view.scrollToPosition(position, false)
+
+    override fun onLoadStateChanged(state: Int) {
+        // State 0 shows the spinner. Any other value hides it.
+        if (state == 0) view.showLoading()
+        else view.hideProgress()
+
+        adapterContract.updateLoadState(state)
+    }
+
+    override fun onRefreshStateChanged(refreshing: Boolean) {
+        if (refreshing) view.ensureAttached()
+        else view.showThumbnailPanel()
+    }
+
+    override fun onScrollChanged(event: ScrollEvent) = view.scrollToPosition(event.position, false)
+
+    override fun detachView() {
+        super.detachView()
+        App.filterModel.sizeListeners.remove(this)
+        val component  = galleryComponent
+        component.sizeListeners.remove(this)
+        component.loadStateListeners.remove(this)
+        component.scrollListeners.remove(this)
+        component.refreshListeners.remove(this)
+    }
+
+    /**
+     * Each listener added here has a matching remove in detachView.
+     */
+    fun attach(mvpView: ThumbnailView) {
+        super.attachView(mvpView)
+        App.filterModel.sizeListeners.add(this)
+        val component = galleryComponent
+        component.sizeListeners.add(this)
+        component.loadStateListeners.add(this)
+        component.scrollListeners.add(this)
+        component.refreshListeners.add(this)
+    }
+
+    fun requestStoragePermission() {
+        view.navigateBack()
+        GalleryEvent.trackGalleryExit(view.getHostContext())
+    }
+
+    fun selectContent(content: ImageContent, enlarge: Boolean) : Boolean {
+        val component = galleryComponent
+        // A tap during selection mode only ends selection mode and does not count as an open.
+        if (component.isSelecting) {
+            component.isSelecting = false
+            return false
+        }
+
+        val tracker = GalleryEvent
+        tracker.trackOpenPictureAlbum(view.getHostContext(), content.source)
+        if (enlarge) tracker.trackPictureEnlarged(view.getHostContext())
+        else tracker.trackOpenPicture(view.getHostContext())
+        return true
+    }
+
+    fun clearSelection() {
+        val component = galleryComponent
+        if (component.isSelecting) {
+            component.isSelecting = false
+        }
+    }
+
+    override fun loadFolder(folder: ImageFolder?, keepSelection: Boolean) { // Observer Registering
+        folder ?: return
+
+        if (!keepSelection)
+            this.adapterContract.clearSelection()
+
+        this.loadedCount = 0
+        // The earlier load is disposed so a slow previous bucket cannot add contents after the new
+        // one starts.
+        subscription?.dispose()
+        subscription = imageContentsUseCase.loadBucketAsync(folder.bucketId).subscribeBy(onSuccess = { handleContentsEvent(it) })
+
+    }
+
+    private fun handleContentsEvent(event: BucketLoader.BucketResult) {
+        // Any result other than Success is cast to Failure. A third kind would throw.
+        if (event is BucketLoader.BucketResult.Success) {
+            val contents = event.contents
+            // Example: 3 contents go to positions 0, 1 and 2, leaving loadedCount at 3.
+            for (i in contents.indices) adapterContract.addContent(contents[i], loadedCount++)
+            val component = galleryComponent
+            component.setTotalCount(contents.size)
+        } else view.showError((event as BucketLoader.BucketResult.Failure).error)
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.gallery2
+
+/**
+ * sourceImage may be null, leaving probability with no image attached.
+ */
+data class PicnicSkyInference(
+    val sourceImage: ImageContent?,
+    val probability: Float,
+) {
+    companion object
+}

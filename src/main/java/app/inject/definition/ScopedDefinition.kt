@@ -1,0 +1,31 @@
+package app.inject.definition
+
+import app.inject.bean.BeanDefinition
+import app.inject.provider.ScopeProvider
+import app.inject.scope.Scope
+
+/**
+ * Caches one instance until release, so the next resolve rebuilds it.
+ */
+class ScopedDefinition(override val bean: BeanDefinition, val scope: Scope) : Definition {
+
+    private var instance: Any? = null
+
+    override fun resolve(parameters: ScopeProvider): InstanceResult {
+        // Instantiate never returns null, so the instance is built only once until release.
+        val created = instance == null
+        if (created) instance = create(parameters)
+        T4.a_2.g.c().a("[Scope] get '${bean.name}' from $scope")
+        return InstanceResult(instance, created)
+    }
+
+    /**
+     * Clears the cache; the old instance is not otherwise disposed here.
+     */
+    override fun release() {
+        instance = null
+    }
+
+    fun create(parameters: ScopeProvider) = Definition.DefinitionSupport.instantiate(this, parameters)
+
+}

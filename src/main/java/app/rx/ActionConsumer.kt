@@ -1,0 +1,12 @@
+package app.rx
+
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Adapts a one-argument Kotlin lambda to RxJava's Consumer, passing each item through unchanged.
+ */
+internal class ActionConsumer<T>(private val consumer: (T) -> Unit) : Consumer<T> {
+  override fun accept(t: T) {
+    consumer(t)
+  }
+}

@@ -1,0 +1,69 @@
+package app.ui
+
+import app.analytics.EditEvent
+import app.analytics.FilterAdjustEvent
+import app.bitmap.ImageSaver
+import app.tracker.SaveTracker
+import com.dorvira.picnic.App
+
+/**
+ * Built only through create(); forwards ImageSaver callbacks to the shared filter model.
+ */
+class FileEventBridge private constructor() : ImageSaver.SaveListener {
+
+    companion object {
+        fun create(): FileEventBridge {
+            return FileEventBridge()
+        }
+
+        private fun dispatchFileOpened(path: String) {
+            App.filterModel.notifyFileOpened(path)
+        }
+
+        private fun dispatchFileSaved(path: String) {
+            // Model listeners run before the analytics events are recorded.
+            App.filterModel.notifyFileSaved(path)
+
+            EditEvent.trackSave(App.context)
+            EditEvent.trackNone(App.context)
+            FilterAdjustEvent.trackAdjustColorAndSky(App.context)
+            FilterAdjustEvent.trackCurrentFilter(App.context)
+            SaveTracker.Events.onFileSaved(App.context)
+        }
+
+        private fun dispatchFileTagged(path: String, tag: String?) {
+            App.filterModel.notifyFileTagged(path, tag)
+        }
+    }
+
+    override fun onStart(filePath: String) {
+        // Posted to App.handler, so listeners run later on that handler's thread rather than
+        // inside the saver callback.
+        App.handler.post {
+            dispatchFileSaved(filePath)
+        }
+    }
+
+    /**
+     * No event is forwarded for this stage.
+     */
+    override fun onProcessing(filePath: String) {
+
+    }
+
+    override fun onFiltered(fileName: String) {
+
+    }
+
+    override fun onSaved(filePath: String, time: Long) {
+        App.handler.post {
+            dispatchFileOpened(filePath)
+        }
+    }
+
+    override fun onError(filePath: String, error: String?) {
+        App.handler.post {
+            dispatchFileTagged(filePath, error)
+        }
+    }
+}

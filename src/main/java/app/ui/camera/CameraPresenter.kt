@@ -1,0 +1,150 @@
+package app.ui.camera
+
+import app.analytics.AnalysisEvent
+import com.dorvira.picnic.App
+import app.base.BasePresenter
+import com.dorvira.picnic.ui.home.camera.CameraState
+import app.camera.settings.AspectRatio
+import app.camera.settings.FlashMode
+import app.camera.settings.PanelState
+
+class CameraPresenter : BasePresenter(), CameraState.FlagListener,
+    CameraState.TimerListener, CameraState.ModeListener,
+    CameraState.ZoomListener, CameraState.SaveListener,
+    CameraState.ResetListener, CameraState.PathListener {
+
+    /**
+     * Shared application-wide state, so it keeps a reference to this presenter until detachView
+     * removes it.
+     */
+    private val cameraModel: CameraState =
+        App.cameraState()
+
+    /**
+     * Reset reuses onSaved, which re-shows the view and enables the controls; the path argument is
+     * not read.
+     */
+    override fun onReset() { onSaved("") }
+
+    override fun onTimerChanged(result: PanelState) {
+        (view as CameraView).updateMoreIcon(
+            hasTimer = result.isOn,
+            hasRotate = cameraModel.shutterMode.isFull
+        )
+    }
+
+    override fun onSaved(filePath: String) {
+        val view = view as CameraView
+        view.showWithAnimation(null)
+        view.setControlsVisible(true)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        (view as CameraView).showWithAnimation(null)
+    }
+
+    override fun detachView() {
+        super.detachView()
+        // Each removal mirrors an add in attach; a new listener type needs both.
+        cameraModel.flagListeners.remove(this)
+        cameraModel.stateListeners.remove(this)
+        cameraModel.modeListeners.remove(this)
+        cameraModel.zoomListeners.remove(this)
+        cameraModel.saveListeners.remove(this)
+        cameraModel.resetListeners.remove(this)
+        cameraModel.pathListeners.remove(this)
+    }
+
+    fun attach(mvpView: CameraView) {
+        super.attachView(mvpView)
+
+        cameraModel.flagListeners.add(this)
+        cameraModel.stateListeners.add(this)
+        cameraModel.modeListeners.add(this)
+        cameraModel.zoomListeners.add(this)
+        cameraModel.saveListeners.add(this)
+        cameraModel.resetListeners.add(this)
+        cameraModel.pathListeners.add(this)
+    }
+
+    fun refreshView() {
+        val mvpView = view as CameraView
+        val state = cameraModel
+        // hasTimer is forced false here, so a refresh always shows the icon for timer off.
+        mvpView.updateMoreIcon(
+            hasTimer = false,
+            hasRotate = state.shutterMode.isFull,
+        )
+        mvpView.updateRotateIcon(state.shutterMode.isFull)
+        mvpView.updateBackIcon(state.shutterMode.isFull)
+        mvpView.updateRatioIcon(
+            ratio = state.shutterMode,
+            isFull = state.shutterMode.isFull,
+        )
+        mvpView.setControlsVisible(false)
+    }
+
+    fun capture() {
+        cameraModel
+            .run {
+                // The flag is cleared before shutterMode is assigned, so flag listeners are
+                // notified before the mode change.
+                val rotate = shutterMode.next()
+                if (!rotate.isFull) {
+                    cameraModel.notifyFlagChanged(false)
+                }
+                shutterMode = rotate
+            }
+    }
+
+    fun releaseImages() {
+        AnalysisEvent.trackBackClick((view as CameraView).hostContext)
+    }
+
+    fun toggleTimer() {
+        cameraModel.setTimerMode(cameraModel.timerMode.next())
+    }
+
+    fun toggleFlash() {
+        // The flag is cleared, and active flash is switched OFF, before the flash mode advances.
+        cameraModel.notifyFlagChanged(false)
+        if (cameraModel.flashMode.current.isActive) {
+            cameraModel.setFlash(FlashMode.OFF)
+        }
+        cameraModel.setFlashMode(cameraModel.flashMode.next())
+    }
+
+    override fun onFlagChanged(hasTimer: Boolean) {
+        (view as CameraView).setControlsVisible(hasTimer)
+    }
+
+    /**
+     * A path change reuses onSaved; the path value is not read.
+     */
+    override fun onPathChanged(filePath: String) { onSaved("") }
+
+    override fun onModeChanged(result: AspectRatio) {
+        val mvpView = view as CameraView
+        mvpView.updateMoreIcon(
+            hasTimer = cameraModel.timerMode.isOn,
+            hasRotate = result.isFull,
+        )
+        mvpView.updateRotateIcon(result.isFull)
+        mvpView.updateBackIcon(result.isFull)
+        mvpView.updateRatioIcon(
+            ratio = result,
+            isFull = result.isFull,
+        )
+    }
+
+    override fun onZoomChanged(hasZoom: Boolean) {
+        val mvpView = view as CameraView
+        mvpView.setControlsVisible(false)
+        // Controls are always disabled here, and the view is hidden as well only when focusMode is
+        // off.
+        if (!cameraModel.focusMode.isOn) {
+            mvpView.hideWithAnimation(null)
+        }
+    }
+}

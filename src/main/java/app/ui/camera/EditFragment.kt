@@ -1,0 +1,193 @@
+package app.ui.camera
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.dorvira.picnic.R
+import com.dorvira.picnic.ui.base.BaseActivity
+import app.base.BaseFragment
+import app.binding.GalleryGridBinding
+import app.camera.settings.AspectRatio
+import view.animateRotation
+import view.setEnabledWithAlpha
+
+class EditFragment : BaseFragment(), CameraView {
+    companion object {
+        fun newInstance() = EditFragment()
+    }
+
+    private lateinit var presenter: CameraPresenter
+
+    override fun getRootView(): View = getBinding().root
+
+    private var binding: GalleryGridBinding? = null
+
+    /**
+     * Throws IllegalStateException before onCreateView and after onDestroyView, because binding is
+     * null then.
+     */
+    private fun getBinding(): GalleryGridBinding = checkNotNull(binding)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The presenter lives from onCreate to onDestroy, outside the view lifecycle, so its
+        // listeners can fire while no view exists.
+        presenter = CameraPresenter()
+        presenter.attach(this)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        binding = GalleryGridBinding.inflate(inflater, container, false)
+
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detachView()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cleared so the fragment holds no views once they are destroyed; later getBinding calls
+        // throw.
+        binding = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        presenter.onDestroy()
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?,
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+
+        getBinding().back.setOnClickListener {
+            handleBack()
+        }
+        getBinding().more.setOnClickListener {
+            handleMore()
+        }
+        getBinding().rotate.setOnClickListener {
+            handleRotate()
+        }
+        getBinding().aspectRatio.setOnClickListener {
+            handleAspectRatio()
+        }
+
+        // Called after the click listeners are set, so icons match the current camera state and
+        // controls start disabled.
+        presenter.refreshView()
+    }
+
+    private fun handleBack() {
+        // Tracked before finishing; the cast throws if the host activity is not a BaseActivity.
+        presenter.releaseImages()
+        (activity as BaseActivity).finishWithAnimation()
+    }
+
+    fun handleMore() {
+        presenter.toggleTimer()
+    }
+
+    fun handleRotate() {
+        presenter.toggleFlash()
+    }
+
+    fun handleAspectRatio() {
+        presenter.capture()
+    }
+
+    override fun updateMoreIcon(
+        hasTimer: Boolean,
+        hasRotate: Boolean,
+    ) {
+        // Presenter callbacks can arrive while no view exists, and getBinding would throw then.
+        if (!isFragmentActive()) return
+        val more = getBinding().more
+        // Timer and rotate flags together select one of four icons.
+        val res =
+            when (hasTimer) {
+                true -> if (hasRotate) R.drawable.ic_gallery_more else R.drawable.ic_reset_more
+                false -> if (hasRotate) R.drawable.ic_timer else R.drawable.ic_reset_timer
+            }
+        more.setImageResource(res)
+    }
+
+    override fun onRotationChanged(
+        rotation: Float,
+        time: Int,
+    ) {
+        // All four controls rotate by the same angle over the same duration.
+        super.onRotationChanged(rotation, time)
+        val ivZoomIn = getBinding().back
+        ivZoomIn.animateRotation(rotation, time.toLong())
+        val ivZoomMore = getBinding().more
+        ivZoomMore.animateRotation(rotation, time.toLong())
+        val ivRotate = getBinding().rotate
+        ivRotate.animateRotation(rotation, time.toLong())
+        val ivRatio = getBinding().aspectRatio
+        ivRatio.animateRotation(rotation, time.toLong())
+    }
+
+    override fun updateRatioIcon(
+        ratio: AspectRatio,
+        isFull: Boolean,
+    ) {
+        if (!isFragmentActive()) return
+        val aspectRatio = getBinding().aspectRatio
+        val resId =
+            when (ratio) {
+                // isFull picks the gallery or the reset variant of each ratio icon.
+                AspectRatio.RATIO_1_1                                 -> if (isFull) R.drawable.ic_gallery_ratio_11 else R.drawable.ic_reset_ratio_11
+
+                AspectRatio.RATIO_3_4                                 -> if (isFull) R.drawable.ic_gallery_ratio_34 else R.drawable.ic_reset_ratio_34
+
+                AspectRatio.RATIO_FULL                                -> if (isFull) R.drawable.ic_gallery_resize else R.drawable.ic_reset_resize
+            }
+        aspectRatio.setImageResource(resId)
+    }
+
+    override fun updateRotateIcon(hasRotate: Boolean) {
+        if (!isFragmentActive()) return
+        val rotate = getBinding().rotate
+        val res =
+            when (hasRotate) {
+                true -> R.drawable.ic_gallery_rotate
+                false -> R.drawable.ic_reset_rotate
+            }
+        rotate.setImageResource(res)
+    }
+
+    override fun updateBackIcon(hasBack: Boolean) {
+        if (!isFragmentActive()) return
+        val back = getBinding().back
+        val res =
+            when (hasBack) {
+                true -> R.drawable.ic_gallery_resize_in
+                false -> R.drawable.ic_reset_resize_in
+            }
+        back.setImageResource(res)
+    }
+
+    override fun setControlsVisible(visible: Boolean) {
+        if (!isFragmentActive()) return
+        val ivZoomIn = getBinding().back
+        // Each control's enabled state and alpha change together.
+        ivZoomIn.setEnabledWithAlpha(visible)
+        val ivZoomMore = getBinding().more
+        ivZoomMore.setEnabledWithAlpha(visible)
+        val ivRotate = getBinding().rotate
+        ivRotate.setEnabledWithAlpha(visible)
+        val ivRatio = getBinding().aspectRatio
+        ivRatio.setEnabledWithAlpha(visible)
+    }
+}

@@ -1,0 +1,54 @@
+package app.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public abstract class AssetUtils {
+    /**
+     * Gives null when the asset cannot be opened; decodeStream also gives null for data it cannot
+     * decode.
+     */
+    public static Bitmap loadBitmapFromAssets(Context context, String fileName) {
+        Bitmap bitmap = null;
+        try {
+            bitmap = BitmapFactory.decodeStream(context.getAssets().open(fileName));
+            return bitmap;
+        } catch (IOException e) { /* ignore */ }
+        return null;
+    }
+
+    /**
+     * readLine drops line terminators, so appendNewline decides whether every line, including the
+     * last, ends with \n.
+     */
+    public static String readAssetText(Context context, String fileName, boolean appendNewline) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            InputStream inputStream = context.getAssets().open(fileName);
+            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+            while (true) {
+                String line = bufferedReader.readLine();
+                if (line != null) {
+                    StringBuilder lineBuilder = new StringBuilder();
+                    lineBuilder.append(line);
+                    lineBuilder.append(appendNewline ? "\n" : "");
+                    sb.append(lineBuilder.toString());
+                } else {
+                    inputStream.close();
+                    return sb.toString();
+                }
+            }
+        } catch (IOException e) {
+            // On a read error, returns the lines read so far, or an empty string if the asset
+            // could not be opened.
+            e.printStackTrace();
+            return sb.toString();
+        }
+    }
+}

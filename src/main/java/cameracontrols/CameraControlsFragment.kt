@@ -1,0 +1,162 @@
+package cameracontrols
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.base.BaseFragment
+import app.binding.ResultPreviewBinding
+import app.camera.settings.ZoomLevel
+import app.view.animateRotation
+import com.dorvira.picnic.R
+
+class CameraControlsFragment : BaseFragment(), CameraControlsView {
+    private var binding: ResultPreviewBinding? = null
+    /**
+     * Valid only between onCreateView and onDestroyView. Outside that window the !! throws.
+     */
+    private val requireBinding: ResultPreviewBinding
+        get() = binding!!
+
+    override val rootView: View
+        get() = requireBinding.root
+
+    private lateinit var presenter : CameraControlsPresenter
+
+    companion object Factory {
+        fun newInstance(): CameraControlsFragment {
+            return CameraControlsFragment()
+        }
+    }
+
+    override fun setControlsEnabled(enabled: Boolean){
+        // The presenter listens from onCreate to onDestroy, longer than the view lives, so
+        // callbacks can arrive while binding is null.
+        if (!isFragmentActive) return
+        requireBinding.grid.isEnabled = enabled
+        requireBinding.flash.isEnabled = enabled
+        requireBinding.timer.isEnabled = enabled
+        requireBinding.silent.isEnabled = enabled
+    }
+
+    override fun updateFlashIcon(value: Boolean) {
+        if (!isFragmentActive) return
+        requireBinding.flash.setImageResource(if (value) {
+            R.drawable.ic_flash_on
+        } else {
+            R.drawable.ic_flash_off
+        })
+    }
+
+    fun hideFlashButton() {
+        requireBinding.flash.visibility = View.GONE
+    }
+
+    override fun updateGridIcon(value: Boolean) {
+        if (!isFragmentActive) return
+        requireBinding.grid.setImageResource(if (value) {
+            R.drawable.ic_grid_on
+        } else {
+            R.drawable.ic_grid_off
+        })
+    }
+
+    fun cycleFlash() {
+        presenter.cycleFlash()
+    }
+
+    fun cycleGrid() {
+        presenter.cycleGrid()
+    }
+
+    fun toggleSilent() {
+        presenter.toggleSilent()
+    }
+
+    fun cycleTimer() {
+        presenter.cycleTimer()
+    }
+
+    fun showFlashButton() {
+        if (!isFragmentActive) return
+        requireBinding.flash.visibility = View.VISIBLE
+    }
+
+    override fun updateTimerIcon(seconds: ZoomLevel) {
+        if (!isFragmentActive) return
+        // The when has no else and covers every ZoomLevel, so a new entry fails to compile here
+        // until it gets an icon.
+        requireBinding.timer.setImageResource(when (seconds) {
+            ZoomLevel.ZERO -> R.drawable.ic_timer_0
+            ZoomLevel.THREE -> R.drawable.ic_timer_3
+            ZoomLevel.SEVEN -> R.drawable.ic_timer_7
+            ZoomLevel.TEN -> R.drawable.ic_timer_10
+        })
+    }
+
+    override fun updateSilentIcon(value: Boolean) {
+        if (!isFragmentActive) return
+        requireBinding.silent.setImageResource(if (value) {
+            R.drawable.ic_sound_off
+        } else {
+            R.drawable.ic_sound_on
+        })
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?){
+        super.onCreate(savedInstanceState)
+        // Attached here and detached in onDestroy, so the presenter outlives each view instance.
+        // That is why the view updates check isFragmentActive.
+        presenter = CameraControlsPresenter()
+        presenter.attachToView(this)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Set before super runs, so rootView can be read from here on.
+        binding = ResultPreviewBinding.inflate(inflater, container, false)
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.detachView()
+    }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Drops the view tree reference. requireBinding throws from here until the next
+        // onCreateView.
+        binding = null
+    }
+
+    override fun onRotationChanged(rotation: Float, animationDuration: Int) {
+        super.onRotationChanged(rotation, animationDuration)
+        val duration = animationDuration.toLong()
+        // All four controls use the same rotation and duration so they turn together.
+        animateRotation(requireBinding.grid, rotation, duration)
+        animateRotation(requireBinding.flash, rotation, duration)
+        animateRotation(requireBinding.timer, rotation, duration)
+        animateRotation(requireBinding.silent, rotation, duration)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        presenter.onAttached()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        presenter.onDestroy()
+    }
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        requireBinding.grid.setOnClickListener { cycleGrid() }
+        requireBinding.flash.setOnClickListener { cycleFlash() }
+        requireBinding.timer.setOnClickListener { cycleTimer() }
+        requireBinding.silent.setOnClickListener { toggleSilent() }
+
+        // Pushes the current state once the views exist, so the icons are correct before any
+        // change is reported.
+        presenter.renderState()
+    }
+}

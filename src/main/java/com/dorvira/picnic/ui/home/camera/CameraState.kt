@@ -1,0 +1,418 @@
+package com.dorvira.picnic.ui.home.camera
+
+import app.ui.animation.PageDirection
+import com.dorvira.picnic.App
+import com.dorvira.picnic.camera.filter.FilterManager
+import com.dorvira.picnic.model.filter.Filter
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.BiFunction
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import app.camera.settings.Alignment
+import app.camera.settings.AspectRatio
+import app.camera.settings.CameraSelector
+import settings.CameraSettings
+import app.camera.settings.FilterListState
+import app.camera.settings.FilterMode
+import app.camera.settings.FlashMode
+import app.camera.settings.PanelState
+import app.camera.settings.ZoomLevel
+import snapshot.CameraSnapshot
+
+class CameraState {
+
+    companion object {
+        /**
+         * Returns true only for a non-original filter with the sky setting on: (false, true) gives
+         * true, while (true, true) and (false, false) give false.
+         */
+        private fun isSkyEnabled(
+            filterOrigin: Boolean,
+            skySetting: Boolean
+        ) = !filterOrigin && skySetting
+
+        private fun isOriginalFilter(filter: Filter) = filter.type.isOriginal()
+    }
+
+    /**
+     * Every field below is seeded once, at construction, from CameraSettings; later changes go
+     * through the setters.
+     */
+    private var currentIndex = CameraSettings.getDefaultQuality()
+
+    private var aspectRatio = CameraSettings.getDefaultFilter()
+
+    private var timerMode = CameraSettings.getDefaultPanel()
+
+    private var focusMode = CameraSettings.getDefaultZoom()
+
+    private var lensFacing = CameraSettings.getDefaultAlign()
+
+    private var exposureMode = CameraSettings.getDefaultFlash()
+
+    private var gridMode = CameraSettings.getFilterListState()
+
+    private var flashMode = CameraSettings.getCameraSelector()
+
+    private var shutterMode = CameraSettings.getAspectRatio()
+
+    private var skySetting = CameraSettings.isSoundEnabled()
+
+    private var trackingEnabled = CameraSettings.isFlag()
+
+    /**
+     * This value is read from and written to App.di preferences, not CameraSettings.
+     */
+    private var silentTakePicture = App.di.preferences().getSilentTakePicture()
+
+    private val aspectRatioListeners = mutableListOf<AspectRatioListener>()
+
+    private val modeListeners = mutableListOf<ModeListener>()
+
+    private val gestureListeners = mutableListOf<GridListener>()
+
+    private val exposureListeners = mutableListOf<ExposureListener>()
+
+    private val focusListeners = mutableListOf<FocusListener>()
+
+    private val flashListeners = mutableListOf<FlashListener>()
+
+    private val stateListeners = mutableListOf<TimerListener>()
+
+    private val flagListeners = mutableListOf<FlagListener>()
+
+    private val filterListeners = mutableListOf<FilterListener>()
+
+    private val zoomListeners = mutableListOf<ZoomListener>()
+
+    private val captureListeners = mutableListOf<CaptureListener>()
+
+    private val saveListeners = mutableListOf<SaveListener>()
+
+    private val shutterListeners = mutableListOf<ShutterListener>()
+
+    private val resetListeners = mutableListOf<ResetListener>()
+
+    private val pathListeners = mutableListOf<PathListener>()
+
+    private val skyListeners = mutableListOf<SkyListener>()
+
+    /**
+     * Seeded with the currently selected filter so readyState has a value before any
+     * notifyFilterChanged call.
+     */
+    private val filterHistory =
+        BehaviorSubject.createDefault<Filter>(FilterManager.getInstance().getSelectedFilter().second)
+
+    /**
+     * Seeded with skySetting so combineLatest can emit as soon as it is subscribed, without
+     * waiting for a setter call.
+     */
+    private val skyEnabledSubject = BehaviorSubject.createDefault<Boolean>(skySetting)
+
+    // Emits true only when the current filter is not the original one and the sky setting is on
+    private val readyState: Observable<Boolean> = Observable.combineLatest(
+            filterHistory.map { isOriginalFilter(it) }.distinctUntilChanged(),
+            skyEnabledSubject,
+            BiFunction { filterOrigin: Boolean, skySetting: Boolean -> isSkyEnabled(filterOrigin, skySetting) }
+    )
+
+    /**
+     * The value is persisted before listeners run, so a listener that reads CameraSettings sees
+     * the new value.
+     */
+    fun setShutterMode(mode: AspectRatio) {
+        shutterMode = mode
+        CameraSettings.setAspectRatio(mode)
+        modeListeners.forEach {
+            it.onModeChanged(mode)
+        }
+    }
+
+
+    /**
+     * Only updates memory: nothing is persisted and no listener is notified.
+     */
+    fun setCurrentIndex(mode: Int) {
+        currentIndex = mode
+    }
+
+    fun setFilterListState(mode: FilterListState) {
+        gridMode = mode
+        CameraSettings.setFilterListState(mode)
+        gestureListeners.forEach {
+            it.onGridChanged(mode)
+        }
+    }
+
+    /**
+     * Unlike setShutterMode, this is not persisted and is lost when a new instance reads its
+     * defaults.
+     */
+    fun setExposureMode(mode: FlashMode) {
+        exposureMode = mode
+        exposureListeners.forEach {
+            it.onExposureChanged(mode)
+        }
+    }
+
+    /**
+     * Only updates memory; no listener list exists for this value.
+     */
+    fun setLensFacing(mode: Alignment) {
+        lensFacing = mode
+    }
+
+    fun setAspectRatio(mode: FilterMode) {
+        aspectRatio = mode
+        aspectRatioListeners.forEach {
+            it.onAspectRatioChanged(mode)
+        }
+    }
+
+    fun setFlashMode(mode: CameraSelector) {
+        flashMode = mode
+        flashListeners.forEach {
+            it.onFlashChanged(mode)
+        }
+    }
+
+    fun setTimerMode(mode: PanelState) {
+        timerMode = mode
+        stateListeners.forEach {
+            it.onTimerChanged(mode)
+        }
+    }
+
+    /**
+     * Persists through preferences and notifies no listener.
+     */
+    fun setSilentTakePicture2(mode: Boolean) {
+        silentTakePicture = mode
+        App.di.preferences().setSilentTakePicture(silentTakePicture)
+    }
+
+    /**
+     * Persisted, and reaches observers only through skyEnabledSubject and readyState; skyListeners
+     * are not called here.
+     */
+    fun setSkySetting(enabled: Boolean) {
+        skySetting = enabled
+        CameraSettings.setSoundEnabled(skySetting)
+        skyEnabledSubject.onNext(skySetting)
+    }
+
+    /**
+     * This is the setter that drives skyListeners; it is not persisted.
+     */
+    fun setTrackingEnabled(mode: Boolean) {
+        trackingEnabled = mode
+        skyListeners.forEach {
+            it.onSkyChanged(mode)
+        }
+    }
+
+    fun setFocusMode(mode: ZoomLevel) {
+        focusMode = mode
+        focusListeners.forEach {
+            it.onFocusChanged(mode)
+        }
+    }
+
+    /**
+     * Only the flash mode's config id and currentIndex are captured.
+     */
+    fun createSnapshot() = CameraSnapshot(flashMode.getConfig().getId(), currentIndex)
+
+    fun notifyFlagChanged(value: Boolean) {
+        flagListeners.forEach {
+            it.onFlagChanged(value)
+        }
+    }
+
+    fun notifyZoomChanged(value: Boolean) {
+        zoomListeners.forEach {
+            it.onZoomChanged(value)
+        }
+    }
+
+    /**
+     * All listener lists are iterated directly, so a listener must not add or remove listeners
+     * during its callback or iteration fails.
+     */
+    fun notifyResetListeners() {
+        resetListeners.forEach {
+            it.onReset()
+        }
+    }
+
+    fun notifyShutterListeners() {
+        shutterListeners.forEach {
+            it.onShutter()
+        }
+    }
+
+    /**
+     * Listeners are called before filterHistory emits, so readyState subscribers see the change
+     * after every listener has run.
+     */
+    fun notifyFilterChanged(i: Int, filter: Filter, direction: PageDirection) {
+        filterListeners.forEach {
+            it.onFilterChanged(i, filter, direction)
+        }
+        // Switching between two non-original filters does not re-emit readyState, because of
+        // distinctUntilChanged.
+        filterHistory.onNext(filter)
+    }
+
+    /**
+     * Only calls CameraSettings.save(); no field or listener here is changed.
+     */
+    fun resetSettings() {
+        CameraSettings.save()
+    }
+
+    fun notifySaveListeners(path: String) {
+        saveListeners.forEach {
+            it.onSaved(path)
+        }
+    }
+
+    fun notifyCaptureListeners(path: String) {
+        captureListeners.forEach {
+            it.onCaptured(path)
+        }
+    }
+
+    fun notifyPathChanged(path: String) {
+        pathListeners.forEach {
+            it.onPathChanged(path)
+        }
+    }
+    fun getShutterMode() = shutterMode
+
+    /**
+     * Listener getters return the backing mutable lists; callers register and unregister by
+     * mutating them.
+     */
+    fun getModeListeners() = modeListeners
+
+    fun getFlagListeners() = flagListeners
+
+    fun getCurrentIndex() = currentIndex
+
+    fun getGridMode() = gridMode
+
+    fun getGestureListeners() = gestureListeners
+
+    fun getFilterListeners() = filterListeners
+
+    fun getExposureMode() = exposureMode
+
+    fun getExposureListeners() = exposureListeners
+
+    fun getLensFacing() = lensFacing
+
+    fun getAspectRatio() = aspectRatio
+
+    fun getAspectRatioListeners() = aspectRatioListeners
+
+    fun getFlashMode() = flashMode
+
+    fun getFlashListeners() = flashListeners
+
+    fun getTimerMode() = timerMode
+
+    fun getStateListeners() = stateListeners
+
+    fun getSilentTakePicture2() = silentTakePicture
+    
+    fun getSkySetting() = skySetting
+
+    /**
+     * Each subscriber gets its own combineLatest chain, which delivers the current value at
+     * subscription.
+     */
+    fun getReadyState() = readyState
+
+    fun getSkyListeners() = skyListeners
+
+    fun getResetListeners() = resetListeners
+
+    fun getSaveListeners() = saveListeners
+
+    fun getCaptureListeners() = captureListeners
+
+    fun getShutterListeners() = shutterListeners
+
+    fun getZoomListeners() = zoomListeners
+
+    fun getPathListeners() = pathListeners
+
+    fun getFocusMode() = focusMode
+
+    fun getFocusListeners() = focusListeners
+
+    interface AspectRatioListener {
+        fun onAspectRatioChanged(mode: FilterMode)
+    }
+
+    interface ModeListener {
+        fun onModeChanged(shutterMode: AspectRatio)
+    }
+
+    interface GridListener {
+        fun onGridChanged(filterListState: FilterListState)
+    }
+
+    interface ExposureListener {
+        fun onExposureChanged(mode: FlashMode)
+    }
+
+    interface FlashListener {
+        fun onFlashChanged(flashMode: CameraSelector)
+    }
+
+    interface TimerListener {
+        fun onTimerChanged(timerMode: PanelState)
+    }
+
+    interface FlagListener {
+        fun onFlagChanged(trackingEnabled: Boolean)
+    }
+
+    interface ZoomListener {
+        fun onZoomChanged(trackingEnabled: Boolean)
+    }
+
+    interface PathListener {
+        fun onPathChanged(path: String?)
+    }
+
+    interface FilterListener {
+        fun onFilterChanged(index: Int, tab: Filter, direction: PageDirection)
+    }
+
+    interface CaptureListener {
+        fun onCaptured(capturedPath: String?)
+    }
+
+    interface SaveListener {
+        fun onSaved(path: String?)
+    }
+
+    interface ShutterListener {
+        fun onShutter()
+    }
+
+    interface ResetListener {
+        fun onReset()
+    }
+
+    interface SkyListener {
+        fun onSkyChanged(trackingEnabled: Boolean)
+    }
+
+    interface FocusListener {
+        fun onFocusChanged(focusMode: ZoomLevel)
+    }
+}

@@ -1,0 +1,132 @@
+package com.dorvira.picnic.ui.photo.share
+
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.Uri
+import android.os.Bundle
+import com.dorvira.camera_common.media.service.MediaManager
+import com.dorvira.picnic.App
+import com.dorvira.picnic.R
+import app.view.ConfigChangeType
+import app.view.ConfigChangeUtils
+import app.fragment.BaseFilterFragment
+import app.camera.settings.FilterListState
+import app.gallery2.ImageContent
+import java.io.File
+import jallalor.toEntity
+import app.navigation.intents.PermissionRequester
+import app.photo.PhotoActivity
+import app.photo.PhotoBaseBottomFragment
+import app.photo.PhotoBaseTopFragment
+import app.photo.PhotoPagerFragment
+import sharebottom.ShareBottomFragment
+import sysavik.SysaVikFragment
+import sharetop.ShareTopFragment
+import app.util.ImageFileUtils
+
+class PhotoShareActivity : PhotoActivity() {
+
+    /**
+     * Stays null until loadSharedImage runs with storage permission; cleanUpSharedImage does
+     * nothing while it is null.
+     */
+    private var sharedContent: ImageContent? = null
+    private lateinit var sharedImagePath: String
+    private var sharedFileSaved: Boolean = false
+
+    /**
+     * Deletes the cached copy by file name only, so any cache file with the same name is removed.
+     */
+    private fun cleanUpSharedImage() {
+        sharedContent?.also { imageContent ->
+            ImageFileUtils.deleteCacheFile(this, File(imageContent.path).getName())
+        }
+    }
+
+    override fun setupFragments() {
+        val fm = supportFragmentManager
+
+        setTopFragment(
+            fm.findFragmentById(R.id.pnCollageContainer) as? PhotoBaseTopFragment
+                ?: ShareTopFragment.newInstance()
+        )
+
+        setBottomFragment(
+            (fm.findFragmentById(R.id.emptyRooView) as? PhotoBaseBottomFragment)
+                ?: ShareBottomFragment.newInstance(sharedFileSaved)
+        )
+
+        // Each slot reuses a fragment restored by the FragmentManager and builds a new one only if
+        // none exists. The pager needs sharedContent to be non-null, so this must run after
+        // loading.
+        setPagerFragment(
+            (fm.findFragmentById(R.id.vPager2Photo) as? PhotoPagerFragment)
+                ?: SysaVikFragment.newInstance(sharedContent!!)
+        )
+
+        setFilterFragment(
+            fm.findFragmentById(R.id.flTypeFacePlaceHolder) as? BaseFilterFragment
+                ?: BaseFilterFragment.newInstance()
+        )
+
+        // Called last so the base class sees all four fragments set.
+        super.setupFragments()
+    }
+
+    /**
+     * If the locale changed, finishes and removes the task.
+     */
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        when (ConfigChangeUtils.classifyConfigChange(this, oldConfig, newConfig)) {
+            ConfigChangeType.NONE -> Unit
+            ConfigChangeType.LOCALE -> finishAndRemoveTask()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The filter callback is reset on every create, but the mode is forced to OPEN only on a
+        // fresh start, so a restored activity keeps its mode.
+        App.filterStateManager().callback?.onReset()
+        if (savedInstanceState == null) {
+            App.filterStateManager().setMode(FilterListState.OPEN)
+        }
+        // Runs on recreation too, so the shared image is reloaded from the intent each time.
+        loadSharedImage(savedInstanceState)
+    }
+
+    override fun onDestroy() {
+        cleanUpSharedImage()
+        super.onDestroy()
+    }
+
+    // Relaunch with the new intent instead of reusing this instance
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        finish()
+        startActivity(intent)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        startActivity(intent)
+    }
+
+    protected fun loadSharedImage(bundle: Bundle?) {
+        // Without storage permission nothing is loaded and no fragments are set up; the screen
+        // closes instead.
+        if (PermissionRequester.StoragePermission().hasPermissions(this)) {
+            val imageUri = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
+            // A null path becomes an empty string so the file-name lookups below still run.
+            sharedImagePath = ImageFileUtils.getPathFromUri(this, imageUri) ?: ""
+            // Tells the bottom fragment whether the cache already holds a file with this name.
+            sharedFileSaved = ImageFileUtils.hasCacheFile(this, File(sharedImagePath).name)
+            val content = MediaManager.getInstance().getContentFromPath(sharedImagePath)
+            sharedContent = content.toEntity(ImageContent.ImageSource.ANDROID)
+            setupFragments()
+        } else {
+            finishWithAnimation()
+        }
+    }
+}

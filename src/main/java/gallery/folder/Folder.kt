@@ -1,0 +1,11 @@
+package gallery.folder
+
+import app.gallery2.ImageFolder
+
+data class Folder(val imageFolder: ImageFolder) : FolderItem {
+    /**
+     * The name is the bucket id, which selectBucket matches against.
+     */
+    override val name: String
+        get() = imageFolder.bucketId
+}

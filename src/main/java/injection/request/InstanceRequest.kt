@@ -1,0 +1,17 @@
+package injection.request
+
+import scope.ParametersDefinition
+import kotlin.reflect.KClass
+
+/**
+ * Generated equality compares the parameters lambda by reference, so requests with different
+ * lambda instances are never equal.
+ */
+data class InstanceRequest(
+    val name: String,
+    val clazz: KClass<*>,
+    val scope: ParametersDefinition?,
+    val parameters: () -> Any?
+) : Request() {
+
+}

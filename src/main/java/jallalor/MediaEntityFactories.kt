@@ -1,0 +1,16 @@
+package jallalor
+
+import app.gallery2.ImageContent
+import com.dorvira.camera_common.media.service.MediaContent
+import com.dorvira.camera_common.media.service.MediaTags
+
+abstract class MediaEntityFactories {
+    companion object Factory {
+        /**
+         * Yields the same result as errorEntity(): an ERROR-tagged template mapped with source
+         * ERROR.
+         */
+        fun createErrorEntity() = MediaContent.template(MediaTags.ContentTag.ERROR)
+            .toEntity(ImageContent.ImageSource.ERROR)
+    }
+}

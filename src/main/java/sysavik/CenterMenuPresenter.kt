@@ -1,0 +1,83 @@
+package sysavik
+
+import app.bitmap.BitmapLoader
+import app.domain.ImageClassifier
+import app.gallery2.ImageContent
+import app.photo.PhotoPagerPresenter
+import app.ui.UiException
+import java.io.File
+
+class CenterMenuPresenter(
+    getSkyPathInference: ImageClassifier,
+) : PhotoPagerPresenter(getSkyPathInference) {
+
+    lateinit var content: ImageContent
+
+    override fun createViewState(): n3.a_2 = n3.a_2.e()
+
+    /**
+     * Touches stay blocked after a save until onFileOpened clears the flag.
+     */
+    override fun onFileSaved(filePath: String) {
+        super.onFileSaved(filePath)
+        (viewNotNull as SysaVikView).addWindowFlag()
+    }
+
+    /**
+     * Returns at most the one content; on error or an unsupported format it shows the error and
+     * returns an empty list.
+     */
+    override fun loadContents(): ArrayList<ImageContent> {
+        val result = ArrayList<ImageContent>()
+        if (content.source == ImageContent.ImageSource.ERROR) { //expose ui exception
+            (viewNotNull as SysaVikView).showError(UiException("Error occurred"))
+            return result
+        }
+        if (!BitmapLoader.isSmallImageFile(content.path)) {
+            (viewNotNull as SysaVikView).showError(UiException("Not supporting this image format"))
+            return result
+        }
+        result.addAll(listOf(content))
+        return result
+    }
+
+    override fun onFileOpened(filePath: String) {
+        if (contents.isEmpty()) {
+            onContentsEmpty()
+            return
+        }
+        adapterContract.updateContents(contents)
+        with(editManager) {
+            visible = false
+            query = filePath
+            // When editManager is ready it is cleared and reset and the menu animation is skipped;
+            // both paths re-enable touches.
+            if (ready) {
+                notifyClear()
+                ready = false
+                (viewNotNull as SysaVikView).clearWindowFlag()
+                return
+            }
+        }
+        (viewNotNull as SysaVikView).animateMenu()
+        (viewNotNull as SysaVikView).clearWindowFlag()
+    }
+
+    override fun onSelectionChanged(position: Int, isSelected: Boolean) {
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The file may be removed while the screen is paused; then the error is shown and the task
+        // closed.
+        val file = File(content.path)
+        if (!file.exists()) {
+            (viewNotNull as SysaVikView).showError(UiException("file is not exist"))
+            onContentsEmpty()
+        }
+    }
+
+    override fun onContentsEmpty() {
+        (viewNotNull as SysaVikView).closeTask()
+    }
+}

@@ -1,0 +1,90 @@
+package sysavik
+
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.WindowManager
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.gallery2.ImageContent
+import app.photo.PhotoPagerFragment
+import com.dorvira.picnic.ui.photo.common.pager.ImageContentParcel
+
+class SysaVikFragment : PhotoPagerFragment<SysaVikView>(), SysaVikView {
+
+    // Looked up from the container on first use
+    private val presenterFactory: PresenterFactory by X4.b_2.a().let { parameters ->
+        lazy<PresenterFactory> {
+            O4.a_2.a(this).a().n(V4.d_2("", PresenterFactory::class, null, parameters))
+        }
+    }
+
+    companion object {
+        /**
+         * The content travels as a parcel under "CONTENT"; setUpContent reads it back and throws
+         * if it is absent.
+         */
+        fun newInstance(content: ImageContent): SysaVikFragment {
+            val bundle = Bundle().apply {
+                putParcelable("CONTENT", ImageContentParcel.CREATOR.fromImageContent(content))
+            }
+            return SysaVikFragment().apply {
+                arguments = bundle
+            }
+        }
+    }
+
+    override fun animateMenu() {
+        if (!this.isFragmentActive()) return
+        binding.menuButtonsLo.let { menuButtonsLo ->
+            menuButtonsLo.animate().cancel()
+            // This 1000 ms animation changes no property; it only spaces the fade-in at its start
+            // from the fade-out at its end.
+            menuButtonsLo.animate()
+                .setDuration(1000)
+                .withStartAction {
+                    fadeInLayout(menuButtonsLo)
+                }
+                .withEndAction {
+                    fadeOutLayout(menuButtonsLo)
+                }.start()
+        }
+    }
+
+    override fun clearWindowFlag() {
+        // Undoes addWindowFlag so the window takes touches again.
+        requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
+    override fun setUpContent() {
+        arguments?.let {
+            val parcel = it.getParcelable<Parcelable>("CONTENT")!! as ImageContentParcel
+            val content = presenter as CenterMenuPresenter
+            // content is lateinit in the presenter, so it is set before initPager.
+            content.content = parcel.toImageContent()
+            presenter.initPager(adapter, 0)
+        }
+    }
+
+    override fun createPresenter() = presenterFactory.createPresenter()
+
+    private fun fadeInLayout(lo: ConstraintLayout) {
+        // Checked again because animator callbacks can run after the fragment is no longer active.
+        if (!isFragmentActive()) return
+        lo.bringToFront()
+        lo.animate().alpha(1f).setDuration(500).start()
+    }
+
+    private fun fadeOutLayout(lo: ConstraintLayout) {
+        if (!isFragmentActive()) return
+        lo.animate().alpha(0f).setDuration(500).start()
+    }
+
+    override fun addWindowFlag() {
+        requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        presenter.onResume()
+    }
+}
