@@ -1,8 +1,57 @@
 package com.dorvira.picnic
 
 import android.app.Application
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import com.dorvira.picnic.model.Config
+import com.dorvira.picnic.model.UserAgree
 
 /**
- * The manifest's application.
+ * The manifest's application. Loads the settings ("SettingInfo") and the user's agreements
+ * ("AgreeInfo") once, and hands the app context, resources and the main handler to the code that
+ * has no context of its own.
  */
-class App : Application()
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        config = Config.preferences.let {
+            Config(it.getBoolean("position", false), it.getBoolean("watermark_15", true),
+                it.getBoolean("silentTakePicture", false))
+        }
+        userAgree = UserAgree.preferences.let {
+            UserAgree(it.getBoolean("auth", false), it.getBoolean("gps", false),
+                it.getBoolean("home_coach_mark_13", false), it.getBoolean("photo_coach_mark_13", false),
+                it.getBoolean("permission_description", false))
+        }
+    }
+
+    companion object {
+        lateinit var instance: App
+            private set
+
+        /** The settings of the Settings screen. */
+        @JvmStatic
+        lateinit var config: Config
+
+        private lateinit var userAgree: UserAgree
+
+        @JvmStatic
+        val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
+
+        @JvmStatic
+        fun getAppContext(): Context = instance.applicationContext
+
+        @JvmStatic
+        fun getString(resId: Int): String = instance.getString(resId)
+
+        @JvmStatic
+        fun getInteger(resId: Int): Int = instance.resources.getInteger(resId)
+
+        /** What the user has agreed to or been shown (permissions, GPS, coach marks, permission description). */
+        @JvmStatic
+        fun getUserAgreeManager(): UserAgree = userAgree
+    }
+}
