@@ -44,7 +44,6 @@ class App : Application() {
         @JvmStatic
         fun getAppContext(): Context = instance.applicationContext
 
-        @JvmStatic
         fun getString(resId: Int): String = instance.getString(resId)
 
         @JvmStatic
