@@ -1,0 +1,24 @@
+// Stand-in for Firebase Analytics (no Firebase project or network here): events go to Logcat.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public final class FirebaseAnalytics {
+    private static final String TAG = "FirebaseAnalytics";
+    private static FirebaseAnalytics instance;
+
+    private FirebaseAnalytics() {
+    }
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    /** params may be null: the event then has none. */
+    public void logEvent(String name, Bundle params) {
+        Log.i(TAG, "event " + name + (params == null ? "" : " " + params));
+    }
+}
