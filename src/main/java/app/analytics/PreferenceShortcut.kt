@@ -26,7 +26,7 @@ sealed class PreferenceShortcut(
         fun launchLocation(context: Context) {
             // The preference is read at call time, so the logged parameter reflects whatever value
             // is stored when this runs.
-            val value = App.appPreferences().positionInfoSave
+            val value = App.config.positionInfoSave
 
             val parameter = when (value) {
                 true -> PositionInfoOn
@@ -37,7 +37,7 @@ sealed class PreferenceShortcut(
         }
 
         fun launchSilent(context: Context) {
-            val value = App.appPreferences().getSilentTakePicture()
+            val value = App.config.silentTakePicture
 
             val parameter = when (value) {
                 true -> SilentOn
@@ -48,7 +48,7 @@ sealed class PreferenceShortcut(
         }
 
         fun launchWatermark(context: Context) {
-            val value = App.appPreferences().waterMarkSave
+            val value = App.config.waterMarkSave
 
             val parameter = when (value) {
                 true -> WatermarkOn

@@ -368,7 +368,7 @@ class ImageSaver private constructor(numWorker: Int) {
 
                 // The watermark is sized from the rotated bitmap, so it follows the final
                 // orientation.
-                if (App.getSettings().waterMarkSave) {
+                if (App.config.waterMarkSave) {
                     bitmap = applyWatermark(bitmap!!)
                 }
                 Logger2.verbose(TAG, "getSaveRunnable: watermark end\t"
@@ -458,7 +458,7 @@ class ImageSaver private constructor(numWorker: Int) {
      */
     private fun prepareWatermark(width: Int, height: Int) {
         if (watermark == null) {
-            watermark = AssetUtils.loadBitmapFromAssets(App.getContext(), "watermark.png")
+            watermark = AssetUtils.loadBitmapFromAssets(App.getAppContext(), "watermark.png")
         }
         // The watermark is one sixth of the image width and keeps its own aspect ratio. For
         // example, a width of 3000 gives 500, and a 400x100 asset has ratio 0.25, so its height
@@ -536,13 +536,13 @@ class ImageSaver private constructor(numWorker: Int) {
     }
 
     protected fun applyExifInfo(filePath: String, degrees: Int) {
-        val resolver = App.getContext().getContentResolver()
+        val resolver = App.getAppContext().getContentResolver()
         // Only one full turn is removed: 450 becomes 90, while 720 becomes 360 and maps to normal
         // orientation.
         val rotate = if (degrees > 360) degrees - 360 else degrees
         val gps = App.getGpsInfo()
         try {
-            val path = ImageFileUtils.getMediaUriFromPath(App.getContext(), filePath)
+            val path = ImageFileUtils.getMediaUriFromPath(App.getAppContext(), filePath)
             val exif: ExifInterface
             // From API 29 the file is reached through its media store URI, opened read-write,
             // instead of by path.

@@ -94,7 +94,7 @@ class GpsInfo (
     @SuppressLint("MissingPermission")
     private fun refresh(){
         hasPermission = PermissionRequester.LocationPermission().hasPermissions(context)
-        val hasPositionInfo = App.getPreferences().positionInfoSave
+        val hasPositionInfo = App.config.positionInfoSave
         // The updatesRequested flag prevents registering twice while waiting for a fix.
         if (hasPermission && !updatesRequested && hasPositionInfo) {
             updatesRequested = requestUpdates()
@@ -125,10 +125,10 @@ class GpsInfo (
     fun isGpsInfoAvailable(): Boolean{
         val gpsProviderAvailable = locationManager?.isProviderEnabled(LocationManager.GPS_PROVIDER) ?: false
         val providerAvailable = gpsProviderAvailable || (locationManager?.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ?: false)
-        Logger2.v(TAG, "isGpsInfoAvailable: $hasLocationFix, $providerAvailable, ${App.getPreferences().positionInfoSave}" )
-        Logger2.v(TAG, "isGpsInfoAvailable: Location Permission -  $hasPermission")
+        Logger2.verbose(TAG, "isGpsInfoAvailable: $hasLocationFix, $providerAvailable, ${App.config.positionInfoSave}" )
+        Logger2.verbose(TAG, "isGpsInfoAvailable: Location Permission -  $hasPermission")
         // Needs permission, at least one fix, an enabled provider and the user setting still on.
-        return hasPermission && hasLocationFix && providerAvailable && App.getPreferences().positionInfoSave
+        return hasPermission && hasLocationFix && providerAvailable && App.config.positionInfoSave
     }
 
     fun getLatitudeRef(): String {
@@ -150,7 +150,7 @@ class GpsInfo (
         longitude = location.longitude
         hasLocationFix = true
 
-        Logger2.v(TAG, "onLocationChanged: $latitude x $longitude")
+        Logger2.verbose(TAG, "onLocationChanged: $latitude x $longitude")
 
         // Stops after the first fix, keeping battery use to a single reading.
         stopTracking()

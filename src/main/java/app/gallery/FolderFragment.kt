@@ -262,7 +262,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
     override fun showThumbnailPanel() {
         if(!isFragmentActive()) return
         transitioning = true
-        App.handler.postDelayed({
+        App.mainHandler.postDelayed({
             transitioning = false
         }, 300)
         binding.footerBar.thumbnailPanel.visibility = View.INVISIBLE

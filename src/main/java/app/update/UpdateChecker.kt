@@ -135,7 +135,7 @@ object UpdateChecker {
      * Opened on first use, not when the object loads.
      */
     private val versionPrefs: SharedPreferences by lazy {
-        val prefs = PreferencesUtils.getPreferences(App.Companion.getContext(), "app_version_file")
+        val prefs = PreferencesUtils.getPreferences(App.getAppContext(), "app_version_file")
         prefs
     }
 

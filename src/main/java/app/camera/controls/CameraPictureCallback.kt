@@ -73,25 +73,25 @@ internal class CameraPictureCallback(
       }
 
       public override fun onProcessing(filePath: String) {
-        App.getMainHandler().post {
+        App.mainHandler.post {
           reportSaved(filePath)
         }
       }
 
       public override fun onFiltered(filePath: String) {
-        App.getMainHandler().post {
+        App.mainHandler.post {
           reportFailed(filePath)
         }
       }
 
       public override fun onSaved(filePath: String, id: Long) {
-        App.getMainHandler().post {
+        App.mainHandler.post {
           reportDone()
         }
       }
 
       public override fun onError(filePath: String, errorMessage: String?) {
-        App.getMainHandler().post {
+        App.mainHandler.post {
           reportProcessed(filePath)
         }
       }

@@ -34,7 +34,7 @@ constructor(
     }
 
     // A path counts as valid only when it resolves to a media URI.
-    fun isFileValid(filePath: String) = ImageFileUtils.getMediaUriFromPath(App.getContext(), filePath) != null
+    fun isFileValid(filePath: String) = ImageFileUtils.getMediaUriFromPath(App.getAppContext(), filePath) != null
     override fun onAttached() {
         super.onAttached()
         // Every attach starts from reset edit preferences.

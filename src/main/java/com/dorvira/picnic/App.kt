@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import com.dorvira.picnic.model.Config
 import com.dorvira.picnic.model.UserAgree
 
@@ -48,6 +49,15 @@ class App : Application() {
 
         @JvmStatic
         fun getInteger(resId: Int): Int = instance.resources.getInteger(resId)
+
+        /** The manifest's version name, with the version code as a last part when [withCode]. */
+        @JvmStatic
+        fun getVersionName(withCode: Boolean): String = instance.packageManager.getPackageInfo(instance.packageName, 0)
+            .let { if (withCode) "${it.versionName}.${it.versionCode}" else it.versionName.orEmpty() }
+
+        /** Blocks the calling thread for [millis] ms. */
+        @JvmStatic
+        fun delay(millis: Int) = SystemClock.sleep(millis.toLong())
 
         /** What the user has agreed to or been shown (permissions, GPS, coach marks, permission description). */
         @JvmStatic

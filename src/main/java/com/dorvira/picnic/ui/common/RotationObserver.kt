@@ -92,7 +92,7 @@ class RotationObserver : OrientationManager.RotationListener {
     private fun isSystemRotationLocked(): Boolean {
         // A setting of 0 means auto-rotate is off, so it counts as locked. A missing setting
         // defaults to locked.
-        return Settings.System.getInt(App.appContext().contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0) == 0
+        return Settings.System.getInt(App.getAppContext().contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0) == 0
     }
 
     private fun registerRotationObserver() {
@@ -100,7 +100,7 @@ class RotationObserver : OrientationManager.RotationListener {
         rotationLocked = isSystemRotationLocked()
         Logger2.verbose(TAG, "initRotationObserver: $rotationLocked")
 
-        val handler = App.mainHandler()
+        val handler = App.mainHandler
         // On a toggle of auto-rotate, listeners get the unchanged orientation with the new lock
         // state.
         rotationObserver = object : ContentObserver(handler) {
@@ -114,7 +114,7 @@ class RotationObserver : OrientationManager.RotationListener {
         }
 
         // Watches only the auto-rotate setting URI.
-        App.appContext().contentResolver.registerContentObserver(
+        App.getAppContext().contentResolver.registerContentObserver(
             Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION), // only this item
             true,
             rotationObserver!!
@@ -142,7 +142,7 @@ class RotationObserver : OrientationManager.RotationListener {
          */
         fun destroy() {
             if (instance != null) {
-                instance?.unregisterRotationObserver(App.appContext())
+                instance?.unregisterRotationObserver(App.getAppContext())
             } else {
                 Logger2.warn(TAG, "destroyListener: Failed to unregister RotationObserver !!!")
             }

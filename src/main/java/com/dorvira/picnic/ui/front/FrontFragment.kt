@@ -200,7 +200,7 @@ class FrontFragment : BaseFragment(), FrontView {
 
     // ---- 권한 관련 ----
     // 권한 동의가 이미 되어있으면 바로 인트로 광고 미리 로딩함
-    val permissionDescription = App.preferences().permissionDescription
+    val permissionDescription = App.getUserAgreeManager().permissionDescription
     val isPermissionGranted = AdPolicy.isPermissionGranted(requireContext())
     if (permissionDescription && !isPermissionGranted) {
       preloadIntroAd()

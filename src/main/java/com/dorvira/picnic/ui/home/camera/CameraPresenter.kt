@@ -279,7 +279,7 @@ class CameraPresenter(
     override fun onPause() {
         super.onPause()
 
-        App.mainHandler().post { startCameraPreview(this) }
+        App.mainHandler.post { startCameraPreview(this) }
 
         view().hidePopup()
 
@@ -300,7 +300,7 @@ class CameraPresenter(
         prepareForCapture()
         disposePendingCapture()
 
-        App.mainHandler().post { stopCameraPreview(this) }
+        App.mainHandler.post { stopCameraPreview(this) }
 
         view().hidePopup()
 

@@ -60,9 +60,9 @@ class CameraState {
     private var trackingEnabled = CameraSettings.isFlag()
 
     /**
-     * This value is read from and written to App.di preferences, not CameraSettings.
+     * This value is read from and written to App.config, not CameraSettings.
      */
-    private var silentTakePicture = App.di.preferences().getSilentTakePicture()
+    private var silentTakePicture = App.config.silentTakePicture
 
     private val aspectRatioListeners = mutableListOf<AspectRatioListener>()
 
@@ -188,7 +188,7 @@ class CameraState {
      */
     fun setSilentTakePicture2(mode: Boolean) {
         silentTakePicture = mode
-        App.di.preferences().setSilentTakePicture(silentTakePicture)
+        App.config.also { it.silentTakePicture = silentTakePicture }.saveConfigFile()
     }
 
     /**

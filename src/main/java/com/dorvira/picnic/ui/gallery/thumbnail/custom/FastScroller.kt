@@ -51,7 +51,7 @@ class FastScroller @JvmOverloads constructor(
         // The handle is hidden only if no drag is in progress when this runs.
         scrollSignals.o(2000, TimeUnit.MILLISECONDS)
                 .f {
-                    if (!handle.isSelected) App.instance.mainHandler.post {
+                    if (!handle.isSelected) App.mainHandler.post {
                         handle.visibility = View.INVISIBLE
                     }
                 }
