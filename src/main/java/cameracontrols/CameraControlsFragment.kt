@@ -18,8 +18,8 @@ class CameraControlsFragment : BaseFragment(), CameraControlsView {
     private val requireBinding: ResultPreviewBinding
         get() = binding!!
 
-    override val rootView: View
-        get() = requireBinding.root
+    override fun getRootView(): View
+        = requireBinding.root
 
     private lateinit var presenter : CameraControlsPresenter
 
@@ -32,7 +32,7 @@ class CameraControlsFragment : BaseFragment(), CameraControlsView {
     override fun setControlsEnabled(enabled: Boolean){
         // The presenter listens from onCreate to onDestroy, longer than the view lives, so
         // callbacks can arrive while binding is null.
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         requireBinding.grid.isEnabled = enabled
         requireBinding.flash.isEnabled = enabled
         requireBinding.timer.isEnabled = enabled
@@ -40,7 +40,7 @@ class CameraControlsFragment : BaseFragment(), CameraControlsView {
     }
 
     override fun updateFlashIcon(value: Boolean) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         requireBinding.flash.setImageResource(if (value) {
             R.drawable.ic_flash_on
         } else {
@@ -53,7 +53,7 @@ class CameraControlsFragment : BaseFragment(), CameraControlsView {
     }
 
     override fun updateGridIcon(value: Boolean) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         requireBinding.grid.setImageResource(if (value) {
             R.drawable.ic_grid_on
         } else {
@@ -78,12 +78,12 @@ class CameraControlsFragment : BaseFragment(), CameraControlsView {
     }
 
     fun showFlashButton() {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         requireBinding.flash.visibility = View.VISIBLE
     }
 
     override fun updateTimerIcon(seconds: ZoomLevel) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         // The when has no else and covers every ZoomLevel, so a new entry fails to compile here
         // until it gets an icon.
         requireBinding.timer.setImageResource(when (seconds) {
@@ -95,7 +95,7 @@ class CameraControlsFragment : BaseFragment(), CameraControlsView {
     }
 
     override fun updateSilentIcon(value: Boolean) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         requireBinding.silent.setImageResource(if (value) {
             R.drawable.ic_sound_off
         } else {

@@ -9,7 +9,7 @@ import app.camera.settings.ZoomLevel
 import com.dorvira.picnic.App
 import com.dorvira.picnic.ui.home.camera.CameraState
 
-class CameraControlsPresenter : BasePresenter(),
+class CameraControlsPresenter : BasePresenter<CameraControlsView>(),
     CameraState.FlagListener,
     CameraState.AspectRatioListener,
     CameraState.FocusListener,

@@ -62,8 +62,8 @@ class SettingsFragment : BaseFragment(), SettingsView {
     private var rewardStateJob: Job = SupervisorJob().also { it.cancel() }
     private var rewardCompleteJob: Job = SupervisorJob().also { it.cancel() }
 
-    override val rootView: View
-        get() = requireBinding.root
+    override fun getRootView(): View
+        = requireBinding.root
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -337,13 +337,13 @@ class SettingsFragment : BaseFragment(), SettingsView {
     }
 
     override fun showGpsPermissionRationaleDialog() {
-        PhotoDialogType.RATIONAL_GPS_PERMISSION.showDefault(hostContext()) {
+        PhotoDialogType.RATIONAL_GPS_PERMISSION.showDefault(hostContext) {
             requestGpsPermission()
         }
     }
 
     override fun showLocationServiceDenyDialog() {
-        PhotoDialogType.DENIAL_LOCATION_SERVICE.showDefault(hostContext()) {
+        PhotoDialogType.DENIAL_LOCATION_SERVICE.showDefault(hostContext) {
             IntentLauncher.launch(this, LocationSettingsDestination)
         }
     }
@@ -354,8 +354,8 @@ class SettingsFragment : BaseFragment(), SettingsView {
         // Both settings screens return here, so permission and location service state are re-read
         // rather than taken from the result code.
         val location = LocationPermission()
-        val isGranted = location.hasPermissions(hostContext())
-        val isLocation = PermissionRequester.isLocationEnabled(hostContext())
+        val isGranted = location.hasPermissions(hostContext)
+        val isLocation = PermissionRequester.isLocationEnabled(hostContext)
 
         when {
             requestCode == AppSettingsFallbackDestination.requestCode -> {
@@ -396,7 +396,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
     }
 
     fun showGpsPermissionDenyDialog() {
-        PhotoDialogType.DENIAL_GPS_PERMISSION.showDefault(hostContext()) {
+        PhotoDialogType.DENIAL_GPS_PERMISSION.showDefault(hostContext) {
             IntentLauncher.launch(this, AppSettingsFallbackDestination)
         }
     }

@@ -38,7 +38,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
      * that point.
      */
     private val galleryComponent: ThumbnailStore by lazy {
-        (view.getHostContext() as GalleryActivity).store
+        (view.hostContext as GalleryActivity).store
     }
 
     override fun onSizeChanged(position: Int, size: Int) = view.scrollToPosition(position, false)
@@ -83,7 +83,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
 
     fun requestStoragePermission() {
         view.navigateBack()
-        GalleryEvent.trackGalleryExit(view.getHostContext())
+        GalleryEvent.trackGalleryExit(view.hostContext)
     }
 
     fun selectContent(content: ImageContent, enlarge: Boolean) : Boolean {
@@ -95,9 +95,9 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
         }
 
         val tracker = GalleryEvent
-        tracker.trackOpenPictureAlbum(view.getHostContext(), content.source)
-        if (enlarge) tracker.trackPictureEnlarged(view.getHostContext())
-        else tracker.trackOpenPicture(view.getHostContext())
+        tracker.trackOpenPictureAlbum(view.hostContext, content.source)
+        if (enlarge) tracker.trackPictureEnlarged(view.hostContext)
+        else tracker.trackOpenPicture(view.hostContext)
         return true
     }
 

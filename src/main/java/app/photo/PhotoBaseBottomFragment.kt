@@ -93,7 +93,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
     }
 
     override fun animateGuideline(isLock: Boolean) {
-        val view = rootView
+        val view = getRootView()
         val point = ScreenUtils.getDisplaySize(activity)
 
         // A tall screen uses its own dimen for the locked panel position. Unlocking always uses 0.
@@ -125,10 +125,10 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
         constraintSet.i(constraintLayout)
     }
 
-    override val rootView: View get() = binding!!.root
+    override fun getRootView(): View = binding!!.root
 
     override fun showReady() {
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
         binding!!.saveIcon.state = SaveView.SaveState.READY
@@ -136,7 +136,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
     }
 
     override fun showSuccess() {
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
         binding!!.saveIcon.state = SaveView.SaveState.SUCCESS
@@ -204,7 +204,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
 
 
     override fun showProhibited() {
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
         binding!!.saveIcon.state = SaveView.SaveState.PROHIBIT
@@ -212,28 +212,28 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
     }
 
     override fun bindSaveIcon(viewState: ViewState) {
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
         binding!!.saveIcon.applyViewState(viewState)
     }
 
     override fun bindShareIcon(viewState: ViewState) {
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
         binding!!.shareIcon.applyViewState(viewState)
     }
 
     override fun bindFilterIcon(viewState: ViewState) {
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
         binding!!.filterIcon.applyViewState(viewState)
     }
 
     override fun updateFilterIcon(selected: Boolean, viewState: ViewState) {
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
         binding!!.filterIcon.setImageResource(
@@ -249,7 +249,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
 
 
     override fun bindViewState(state: ViewState) {
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
         // Each bind call repeats the active check on its own.
@@ -258,14 +258,14 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
         bindFilterIcon(state)
     }
     override fun playAnimation() {
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
         binding!!.saveIcon.startSpinning()
     }
 
     override fun showLocked() {
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
         binding!!.saveIcon.state = SaveView.SaveState.LOCKED
@@ -323,7 +323,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
     }
 
     override fun stopAnimation() {
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
         binding!!.saveIcon.completeAnimation()
@@ -331,7 +331,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
 
     public override val isSaveReady: Boolean
         get() {
-            if (!isFragmentActive) {
+            if (!isFragmentActive()) {
                 // Returns false when the fragment is inactive, whatever the icon state is.
                 return false
             }

@@ -8,7 +8,7 @@ import com.dorvira.picnic.App
 /**
  * Drives the counter and UI visibility from events of the shared filter model.
  */
-abstract class PhotoBasePresenter : BasePresenter(),
+abstract class PhotoBasePresenter : BasePresenter<app.base.FeedbackView>(),
     FilterModel.OnModeChangedListener,
     FilterModel.FileSaveListener,
     FilterModel.FileOpenListener,

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit
  */
 abstract class PhotoPagerPresenter(
     private val getSkyPathInference: ImageClassifier
-) : RxPresenter(),
+) : RxPresenter<app.base.FeedbackView>(),
     FilterListStateListener,
     FilterModel.SizeListener,
     FilterModel.RefreshListener,

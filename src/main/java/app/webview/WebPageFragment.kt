@@ -69,8 +69,8 @@ class WebPageFragment : BaseFragment(), WebPageView {
         presenter.onDestroy()
     }
 
-    override val rootView: View
-        get() = binding.root
+    override fun getRootView(): View
+        = binding.root
 
     override fun loadHostUrl(hostUrl: String) {
         with(binding.webview) {

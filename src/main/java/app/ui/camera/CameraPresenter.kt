@@ -8,7 +8,7 @@ import app.camera.settings.AspectRatio
 import app.camera.settings.FlashMode
 import app.camera.settings.PanelState
 
-class CameraPresenter : BasePresenter(), CameraState.FlagListener,
+class CameraPresenter : BasePresenter<app.base.FeedbackView>(), CameraState.FlagListener,
     CameraState.TimerListener, CameraState.ModeListener,
     CameraState.ZoomListener, CameraState.SaveListener,
     CameraState.ResetListener, CameraState.PathListener {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.dorvira.picnic.R
-import com.dorvira.picnic.ui.base.BaseActivity
+import app.base.BaseActivity
 import app.base.BaseFragment
 import app.binding.GalleryGridBinding
 import app.camera.settings.AspectRatio

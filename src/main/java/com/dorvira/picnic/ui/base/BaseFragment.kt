@@ -19,7 +19,7 @@ import cache.CacheManager
 import com.dorvira.picnic.ui.common.OrientationManager
 import java.util.concurrent.atomic.AtomicInteger
 import mvp.BaseView
-import orientation.ScreenOrientation
+import orientation.Orientation as ScreenOrientation
 
 /**
  * Horizontal/Vertical rotation fragment

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import base.BaseActivity
+import app.base.BaseActivity
 import com.dorvira.picnic.R
 import ids.ViewIds
 

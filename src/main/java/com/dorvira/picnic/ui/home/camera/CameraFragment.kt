@@ -246,7 +246,7 @@ class CameraFragment :
     }
 
     override fun releaseCamera() {
-        if (!isFragmentActive || view == null) return
+        if (!isFragmentActive() || view == null) return
 
         // Touches reach touchManager only while this listener is set. startPreview removes it
         // again.
@@ -254,7 +254,7 @@ class CameraFragment :
     }
 
     fun requestKeyFocus() {
-        if (!isFragmentActive || view == null) return
+        if (!isFragmentActive() || view == null) return
 
         requireView().apply {
             // Without focusable-in-touch-mode the root cannot hold focus in touch mode, and onKey
@@ -266,7 +266,7 @@ class CameraFragment :
     }
 
     private fun adjustLayoutForNavBar() {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
 
         // The infix `and` binds tighter than `!=`, so this is true when the hide-navigation flag
         // is not set.
@@ -374,7 +374,7 @@ class CameraFragment :
     }
 
     override fun setFocusArea(rect: Rect) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
 
         previewAreaRect = rect
     }
@@ -411,14 +411,14 @@ class CameraFragment :
     }
 
     override fun setZoomLevel(zoom: Float) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         // Locale.ENGLISH keeps the decimal point fixed: 1.5f shows as "1.5" on every device, never
         // "1,5".
         binding.root.findViewById<TextView>(2131362151).text = String.format(Locale.ENGLISH, "%.1f", zoom)
     }
 
     override fun setCropRect(crop: Rect) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         binding.root.findViewById<ConstraintLayout>(2131361981).apply {
             layoutParams.apply {
                 width = crop.width()
@@ -431,7 +431,7 @@ class CameraFragment :
     }
 
     override fun setCameraOrientation(height: Int) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
 
         binding.root.findViewById<View>(2131362958).apply {
             layoutParams.apply {
@@ -442,7 +442,7 @@ class CameraFragment :
     }
 
     override fun setBottomPanelHeight(height: Int) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
 
         binding.root.findViewById<View>(2131361937).apply {
             layoutParams.apply {
@@ -465,7 +465,7 @@ class CameraFragment :
     }
 
     override fun setPreviewArea(rect: Rect) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         binding.root.findViewById<ImageView>(2131361977).apply {
             // This is the target height divided by the view's current height. For example, 1500 /
             // 2000 scales to 0.75.
@@ -481,7 +481,7 @@ class CameraFragment :
     }
 
     override fun applyFilter(filter: Filter) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
 
         when (filter.type) {
             Filter.Type.Sky -> binding.root.findViewById<ImageView>(2131362166).visibility = View.VISIBLE
@@ -501,20 +501,20 @@ class CameraFragment :
     }
 
     override fun hidePreview() {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         binding.root.findViewById<CameraViewEx>(2131361980).alpha = 1f
         binding.root.findViewById<FocusImageView>(2131361976).alpha = 1f
     }
 
     override fun switchCamera() {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         binding.root.findViewById<FocusImageView>(2131361976).clearAnimation()
         binding.root.findViewById<FocusImageView>(2131361976).alpha = 0f
         binding.root.findViewById<CameraViewEx>(2131361980).alpha = 0f
     }
 
     override fun setOnCameraListener(direction: PageDirection) {
-        if (!isFragmentActive || isReady()) return
+        if (!isFragmentActive() || isReady()) return
         binding.root.findViewById<ConstraintLayout>(2131362170).startAnimation(
             direction.loadAnimation(
                 requireActivity(),
@@ -541,7 +541,7 @@ class CameraFragment :
     }
 
     override fun resetZoom() {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         binding.root.findViewById<ConstraintLayout>(2131362150).apply {
             visibility = View.VISIBLE
 
@@ -554,12 +554,12 @@ class CameraFragment :
     }
 
     override fun closeCamera() {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         binding.root.findViewById<ImageView>(2131361977).visibility = View.VISIBLE
     }
 
     override fun openCamera() {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         binding.root.findViewById<ImageView>(2131361977).visibility = View.INVISIBLE
     }
 
@@ -615,7 +615,7 @@ class CameraFragment :
         startAction: Runnable?,
         endAction: Runnable?
     ) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
 
         // With animation, the callbacks run at the animation's start and end. Without it, the view
         // is moved at once and both run synchronously, start first.
@@ -634,7 +634,7 @@ class CameraFragment :
     }
 
     override fun scrollRoot(position: Int, animated: Boolean, action: Runnable?, callback: Runnable?) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
 
         val scrollView = binding.root.findViewById<View>(2131362958)
         if (animated) {
@@ -651,12 +651,12 @@ class CameraFragment :
     }
 
     fun showCameraView() {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         binding.root.findViewById<CameraViewEx>(2131361980).visibility = View.VISIBLE
     }
 
     override fun setShutterEnabled(enabled: Boolean) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
 
         val shutterRoot = binding.root.findViewById<ConstraintLayout>(2131362150)
         if (enabled) {
@@ -700,14 +700,14 @@ class CameraFragment :
     }
 
     override fun startPreview() {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         view?.apply {
             setOnTouchListener(null)
         }
     }
 
     fun isCameraShown(): Boolean {
-        return isFragmentActive && binding.root.findViewById<CameraViewEx>(2131361980).isShown
+        return isFragmentActive() && binding.root.findViewById<CameraViewEx>(2131361980).isShown
     }
 
     private fun hideLayout(layout: ConstraintLayout?) {

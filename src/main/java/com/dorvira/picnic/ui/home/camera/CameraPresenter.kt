@@ -25,7 +25,7 @@ import com.dorvira.picnic.R
 import com.dorvira.picnic.camera.filter.FilterManager
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.common.VerticalSeekBar
-import config.AppInfo
+import app.AppInfo
 import app.camera.controls.AspectRatioPresenter
 import app.camera.controls.CameraCaptureCallback
 import controls.CameraControlsListener
@@ -82,8 +82,8 @@ class CameraPresenter(
 
     override fun onFilterModeChanged(result: FilterMode) {
         when (result) {
-            FilterMode.ON -> view().showFilterModeOn()
-            FilterMode.OFF -> view().showFilterModeOff()
+            FilterMode.ON -> view.showFilterModeOn()
+            FilterMode.OFF -> view.showFilterModeOff()
         }
     }
 
@@ -91,23 +91,23 @@ class CameraPresenter(
         // Every third call shows the periodic notice
         if (++callCounter % 3 == 0) {
             // Shown on the 3rd, 6th, 9th and every further third picture taken in the process.
-            view().showPeriodicNotice()
+            view.showPeriodicNotice()
         }
 
     }
 
     private fun showDebugToast(presenter: CameraPresenter, detected: Boolean) {
         if (DebugFlags.enabled) {
-            Toast.makeText(presenter.view().context(), detected.toString(), Toast.LENGTH_SHORT).show()
+            Toast.makeText(presenter.view.hostContext, detected.toString(), Toast.LENGTH_SHORT).show()
         }
     }
 
     private fun onSkyDetectChanged(presenter: CameraPresenter, detected: Boolean) {
         presenter.settings.setSkyDetected(detected)
-        presenter.view().showSkyDetected(detected)
+        presenter.view.showSkyDetected(detected)
         with(AnalysisEvent) {
-            trackSkyDetection(presenter.view().context())
-            trackSkyDetected(presenter.view().context(), detected)
+            trackSkyDetection(presenter.view.hostContext)
+            trackSkyDetected(presenter.view.hostContext, detected)
         }
     }
 
@@ -123,12 +123,12 @@ class CameraPresenter(
 
     override fun onFlashModeChanged(result: FlashMode) {
         if (cameraView != null) {
-            view()?.updateFlash(cameraView!!.setFlashMode(result.value()))
+            view?.updateFlash(cameraView!!.setFlashMode(result.value()))
         }
     }
 
     override fun onFilterChanged(i1: Int, filter: Filter, direction: PageDirection) {
-        with(view()) {
+        with(view) {
             showFilter(filter)
             moveFilter(direction)
         }
@@ -136,12 +136,12 @@ class CameraPresenter(
     }
 
     override fun onZoomLevelChanged(result: ZoomLevel) {
-        view().showTimerCount(result.level(), true)
+        view.showTimerCount(result.level(), true)
     }
 
     override fun onAspectRatioChanged(result: AspectRatio) {
         if (!result.isFull()) {
-            view().hidePopup()
+            view.hidePopup()
         }
         aspectRatioCallback.apply(result)
     }
@@ -154,7 +154,7 @@ class CameraPresenter(
         // does not affect this picture.
         val silentTake = settings.silentTakePicture2
 
-        view().prepareCountdown()
+        view.prepareCountdown()
         // Counts down once per second, then takes the picture when the count reaches zero
         captureTimerDisposable = J3.b_2.f(
             n3.k_2.R(0L, durationSecond + 1L, 0L, 1L, TimeUnit.SECONDS)
@@ -192,7 +192,7 @@ class CameraPresenter(
             return false
         }
 
-        view().moveFilter(PageDirection.NEXT)
+        view.moveFilter(PageDirection.NEXT)
 
         return true
     }
@@ -202,7 +202,7 @@ class CameraPresenter(
             return false
         }
 
-        view().moveFilter(PageDirection.PREVIOUS)
+        view.moveFilter(PageDirection.PREVIOUS)
 
         return true
     }
@@ -238,7 +238,7 @@ class CameraPresenter(
     override fun onPhotoSaveFailed(filePath: String) {
         // Resets the shutter as a successful save would, then shows the error toast.
         onPhotoSaved("")
-        view().showToast(view().activity().getString(R.string.camera_save_video_error))
+        view.showToast(view.activity().getString(R.string.camera_save_video_error))
     }
 
     fun attach(mvpView: CameraView) {
@@ -281,7 +281,7 @@ class CameraPresenter(
 
         App.mainHandler.post { startCameraPreview(this) }
 
-        view().hidePopup()
+        view.hidePopup()
 
         // Drops the countdown so no picture is taken after the screen pauses, and resets the
         // exposure slider.
@@ -302,7 +302,7 @@ class CameraPresenter(
 
         App.mainHandler.post { stopCameraPreview(this) }
 
-        view().hidePopup()
+        view.hidePopup()
 
         showCameraTutorialIfNeeded()
 
@@ -374,13 +374,13 @@ class CameraPresenter(
         // built.
         this.cameraSkyDetectHelper = SkyCaptureScheduler(getSkyBitmapInference, manager)
 
-        this.glCameraCallback = CameraCaptureCallback(view(), this)
-        this.aspectRatioCallback = AspectRatioPresenter(view())
+        this.glCameraCallback = CameraCaptureCallback(view, this)
+        this.aspectRatioCallback = AspectRatioPresenter(view)
         this.cameraView?.let {
             this.jpegImageDataCallback = CameraPictureCallback(it)
         }
         this.cameraView?.let {
-            this.exposureSliderCallback = DebouncedSeekBarListener(view(), it)
+            this.exposureSliderCallback = DebouncedSeekBarListener(view, it)
         }
         // Created before the camera starts because onCameraStarted subscribes to it.
         this.timerSubject = L3.b_2.o0()
@@ -392,10 +392,10 @@ class CameraPresenter(
         }
 
         with(App) {
-            AppInfo.setContext(context())
-            AppInfo.setResources(resources())
-            AppInfo.setPreferences(preferences())
-            AppInfo.setHandler(mainHandler())
+            AppInfo.setContext(getAppContext())
+            AppInfo.setResources(instance.resources)
+            AppInfo.setPreferences(config)
+            AppInfo.setHandler(mainHandler)
         }
 
         AppInfo.setScreenSize(ScreenUtils.getScreenSize(windowManager))
@@ -406,7 +406,7 @@ class CameraPresenter(
         // Attached after progress is set, so the initial value does not reach the listener.
         sliderSeekBar.setOnSeekBarChangeListener(this.exposureSliderCallback)
 
-        view().showFilter(nowFilter)
+        view.showFilter(nowFilter)
 
         addDisposable(
             J3.b_2.f(
@@ -430,7 +430,7 @@ class CameraPresenter(
                 null,
                 null,
                 { ready: Boolean ->
-                    view()?.setSkyReady(ready)
+                    view?.setSkyReady(ready)
                     setSkyDetectEnabled(ready)
                 },
                 3,
@@ -446,26 +446,26 @@ class CameraPresenter(
     private fun takePictureAfterTimer(alternate: Boolean, presenter: CameraPresenter, silent: Boolean) {
         ViewportState.onCapture()
         if (alternate) {
-            AnalysisEvent.trackAlternateCapture(presenter.view().context())
+            AnalysisEvent.trackAlternateCapture(presenter.view.hostContext)
         } else {
-            AnalysisEvent.trackCapture(presenter.view().context())
+            AnalysisEvent.trackCapture(presenter.view.hostContext)
         }
-        AnalysisEvent.trackCaptureFilter(presenter.view().context())
-        AnalysisEvent.trackCaptureFlash(presenter.view().context())
-        AnalysisEvent.trackCaptureRatio(presenter.view().context())
-        AnalysisEvent.trackCaptureSky(presenter.view().context(), presenter.settings.skySetting)
-        CameraModeShortcut.trackMode(presenter.view().context())
-        CameraModeShortcut.trackModeShortcut(presenter.view().context())
-        CameraShortcut.trackShortcut(presenter.view().context())
-        CameraShortcut.trackShortcutTimer(presenter.view().context())
-        CameraShortcut.trackShortcutFlash(presenter.view().context())
-        CameraShortcut.trackShortcutRatio(presenter.view().context())
-        PreferenceShortcut.trackPreference(presenter.view().context())
-        PreferenceShortcut.trackPreferenceSound(presenter.view().context())
-        PreferenceShortcut.trackPreferenceLocation(presenter.view().context())
-        FilterSelectEvent.trackFilterSelect(presenter.view().context())
-        FilterSelectEvent.trackFilterStrength(presenter.view().context())
-        CaptureStats.Tracker.trackCapture(presenter.view().context())
+        AnalysisEvent.trackCaptureFilter(presenter.view.hostContext)
+        AnalysisEvent.trackCaptureFlash(presenter.view.hostContext)
+        AnalysisEvent.trackCaptureRatio(presenter.view.hostContext)
+        AnalysisEvent.trackCaptureSky(presenter.view.hostContext, presenter.settings.skySetting)
+        CameraModeShortcut.trackMode(presenter.view.hostContext)
+        CameraModeShortcut.trackModeShortcut(presenter.view.hostContext)
+        CameraShortcut.trackShortcut(presenter.view.hostContext)
+        CameraShortcut.trackShortcutTimer(presenter.view.hostContext)
+        CameraShortcut.trackShortcutFlash(presenter.view.hostContext)
+        CameraShortcut.trackShortcutRatio(presenter.view.hostContext)
+        PreferenceShortcut.trackPreference(presenter.view.hostContext)
+        PreferenceShortcut.trackPreferenceSound(presenter.view.hostContext)
+        PreferenceShortcut.trackPreferenceLocation(presenter.view.hostContext)
+        FilterSelectEvent.trackFilterSelect(presenter.view.hostContext)
+        FilterSelectEvent.trackFilterStrength(presenter.view.hostContext)
+        CaptureStats.Tracker.trackCapture(presenter.view.hostContext)
 
         presenter.cameraView?.takePicture(presenter.jpegImageDataCallback, !silent)
     }
@@ -474,10 +474,10 @@ class CameraPresenter(
         // Nonzero ticks show the remaining count. Tick 0 hides it and plays the shutter effect
         // just before the picture.
         if (tick != 0L) {
-            presenter.view().showTimerCount(tick.toInt(), false)
+            presenter.view.showTimerCount(tick.toInt(), false)
         } else {
-            presenter.view().hideTimerCount()
-            presenter.view().showShutterEffect()
+            presenter.view.hideTimerCount()
+            presenter.view.showShutterEffect()
         }
     }
 
@@ -515,7 +515,7 @@ class CameraPresenter(
         }
     }
 
-    private fun prepareForCapture() = view().resetShutter().also { view().hideProgress() }
+    private fun prepareForCapture() = view.resetShutter().also { view.hideProgress() }
 
     /**
      * Differs from disposePendingCapture only by also resetting the exposure slider. Setting null
@@ -533,10 +533,10 @@ class CameraPresenter(
     }
 
     private fun showCameraTutorialIfNeeded() {
-        if (Tutorial.Checker().isNeeded(view().context())) {
+        if (Tutorial.Checker().isNeeded(view.hostContext)) {
             // Only records analytics when the tutorial check says it is needed. Nothing is shown
             // here.
-            AnalysisEvent.trackTutorial(view().context())
+            AnalysisEvent.trackTutorial(view.hostContext)
         }
     }
 

@@ -259,7 +259,7 @@ class PhotoHolderFragment :
     private fun showPendingBitmap() {
         // Both the timer and the transition listener can call this. The second call finds
         // pendingBitmap null, and bitmapShown lets later results through directly.
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
 
