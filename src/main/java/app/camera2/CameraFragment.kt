@@ -17,7 +17,7 @@ import app.base.BaseAspectRatio
 import app.base.BaseFragment
 import app.binding.ShutterBinding
 import app.navigation.intents.Destination
-import app.navigation.intents.GalleryExtra
+import app.navigation.intents.GalleryActivityExtra
 import app.navigation.intents.IntentLauncher
 import app.util.ScreenUtils
 import app.view.animateRotation
@@ -97,11 +97,11 @@ class CameraFragment : BaseFragment(), CameraView {
     fun navigateToHome(shouldShowAd: Boolean = false) {
         presenter.prepareNavigation()
         val extra =
-            GalleryExtra(
-                from = HomeActivity::class.java,
-                listAdd = shouldShowAd
+            GalleryActivityExtra(
+                callerClass = HomeActivity::class.java,
+                shouldShowAdRemovalDialog = shouldShowAd
             )
-        IntentLauncher.launch(this, Destination.Gallery, extra)
+        IntentLauncher.launch(this, Destination.GalleryDestination, extra)
     }
 
     fun handleFilterTap() {

@@ -445,7 +445,7 @@ abstract class PhotoPagerFragment<T : PhotoPagerView> : BaseFragment(), PhotoPag
 	 */
 	override fun onUriReceived(uri: Uri) {
 		if (isFragmentActive().not()) return
-		IntentLauncher.launch(this, Destination.ShareFile, ShareExtra(uri))
+		IntentLauncher.launch(this, Destination.ShareFileDestination, ShareExtra(uri))
 		// The result is posted only after launching, and it is held until consumePending takes it.
 		pendingResult.post(Unit)
 	}

@@ -13,6 +13,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import app.base.BaseFragment
 import app.binding.FragmentWebBinding
+import com.dorvira.picnic.R
 
 @SuppressLint("SetJavaScriptEnabled")
 class WebPageFragment : BaseFragment(), WebPageView {
@@ -34,7 +35,7 @@ class WebPageFragment : BaseFragment(), WebPageView {
 
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
-                              savedInstanceState: Bundle?): View {
+                              savedInstanceState: Bundle?): View? {
         // Assigned before super.onCreateView so rootView does not throw if read there.
         _binding = FragmentWebBinding.inflate(inflater, container, false)
         val view = super.onCreateView(inflater, container, savedInstanceState)

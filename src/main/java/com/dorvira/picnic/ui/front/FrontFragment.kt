@@ -24,7 +24,7 @@ import mvp.FrontComponent
 import mvp.FrontPresenter
 import mvp.FrontView
 import app.navigation.intents.Destination
-import app.navigation.intents.GalleryExtra
+import app.navigation.intents.GalleryActivityExtra
 import app.navigation.intents.IntentLauncher
 import org.koin.android.ext.android.inject
 import org.koin.android.scope.ext.android.bindScope
@@ -111,8 +111,8 @@ class FrontFragment : BaseFragment(), FrontView {
   }
 
   fun openGallery(isReward: Boolean = false) {
-    val param = GalleryExtra(FrontActivity::class.java, isReward)
-    IntentLauncher.openWithExtra(this, Destination.Gallery, param)
+    val param = GalleryActivityExtra(FrontActivity::class.java, isReward)
+    IntentLauncher.launch(this, Destination.GalleryDestination, param)
   }
 
   private lateinit var presenter: FrontPresenter
@@ -134,7 +134,7 @@ class FrontFragment : BaseFragment(), FrontView {
     binding.captionText.text = randomList[Random().nextInt(randomList.size)]
     binding.frontEntrance.setOnClickListener {
       presenter.onHomeClicked()
-      IntentLauncher.open(this, Destination.Home)
+      IntentLauncher.launch(this, Destination.HomeDestination)
       skipAdCheck = false
     }
     binding.frontEntranceSecond.setOnClickListener {
@@ -215,9 +215,9 @@ class FrontFragment : BaseFragment(), FrontView {
     super.onActivityResult(requestCode, resultCode, data)
     // The caption is re-rolled when returning from any of the three screens this fragment
     // launches.
-    if (requestCode == Destination.Home.requestCode ||
-      requestCode == Destination.Gallery.requestCode ||
-      requestCode == Destination.Setting.requestCode
+    if (requestCode == Destination.HomeDestination.requestCode ||
+      requestCode == Destination.GalleryDestination.requestCode ||
+      requestCode == Destination.SettingDestination.requestCode
     ) {
       binding.captionText.text = randomList[Random().nextInt(randomList.size)]
     }
@@ -308,6 +308,6 @@ class FrontFragment : BaseFragment(), FrontView {
   }
 
   private fun openSetting() {
-    IntentLauncher.open(this, Destination.Setting)
+    IntentLauncher.launch(this, Destination.SettingDestination)
   }
 }

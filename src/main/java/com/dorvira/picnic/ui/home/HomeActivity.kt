@@ -16,8 +16,8 @@ import config.classifyConfigChange
 import databinding.HomeBinding
 import device.DeviceSupport
 import ads.applovin.MaxBannerAd
-import navigation.IntentDestination.AppSettingsDestination
-import navigation.IntentDestination.FrontDestination
+import app.navigation.intents.Destination.AppSettingsDestination
+import app.navigation.intents.Destination.FrontDestination
 import app.navigation.intents.IntentLauncher
 import navigation.PermissionRequest.CameraStoragePermission
 import app.navigation.intents.PhotoDialogType

@@ -1,0 +1,4 @@
+package app.navigation.intents
+
+/** Extras a [Destination] writes into its intent (see Destination.createIntentWithExtra). */
+interface ActivityExtra

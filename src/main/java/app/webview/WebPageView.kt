@@ -1,0 +1,7 @@
+package app.webview
+
+import app.base.FeedbackView
+
+interface WebPageView : FeedbackView {
+    fun loadHostUrl(hostUrl: String)
+}
