@@ -383,11 +383,11 @@ class SettingsFragment : BaseFragment(), SettingsView {
         // Both the settings fallback and a plain denial lead to the deny dialog, which opens app
         // settings; the result comes back in onActivityResult.
         location.requestPermissions(
-            act = requireActivity(),
+            activity = requireActivity(),
             onGranted = {
                 onLocationSaveClicked()
             },
-            onSettingsFallback = {
+            onShowRationale = {
                 showGpsPermissionDenyDialog()
             },
             onDenied = {

@@ -150,8 +150,8 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
 
     override fun onExitRequested() {
         PhotoDialogType.EXIT_EDIT_PHOTO.showDefault(
-            hostContext = hostContext,
-            onEndClick = {
+            context = hostContext,
+            onPositive = {
                 exitEditor()
             }
         )

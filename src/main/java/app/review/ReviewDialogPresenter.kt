@@ -51,8 +51,8 @@ class ReviewDialogPresenter(private val activity: Activity,
             ReviewDecision.SHOW -> {
                 ReviewShortcut.trackShown(activity)
                 PhotoDialogType.VIRAL_REVIEW_PICNIC.showDefault(activity,
-                        onAcceptAction = { onAcceptClicked() },
-                        onCancelAction = { onCancelClicked() })
+                        onPositive = { onAcceptClicked() },
+                        onNegative = { onCancelClicked() })
             }
             else -> {
             }

@@ -1,23 +1,23 @@
 package app.navigation.intents
 
-import J2.a_2
-import J2.b_2
-import n3.k_2
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.Observable
 
 /**
  * Called by requestPermissions with the requester's full permission array, unchanged.
  */
 fun composePermissionRequest(
-    helper: b_2,
+    helper: RxPermissions,
     permissions: Array<out String>
-): k_2<a_2> {
+): Observable<Permission> {
     return composeRequest(helper, permissions)
 }
 
 private fun composeRequest(
-    helper: b_2,
+    helper: RxPermissions,
     permissions: Array<out String>
-): k_2<a_2> {
-    return k_2.T(Any())
-        .h(helper.d(*permissions))
+): Observable<Permission> {
+    return Observable.just(Any())
+        .compose(helper.ensureEach(*permissions))
 }

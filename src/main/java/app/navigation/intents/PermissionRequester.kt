@@ -7,6 +7,10 @@ import android.location.LocationManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
 
 /**
  * [PermissionRequester]는 특정 권한을 확인 및 요청하기 위한 범용 추상 클래스입니다.
@@ -19,13 +23,13 @@ import androidx.fragment.app.FragmentActivity
  *
  *
  */
-abstract class PermissionRequester private constructor(val permissions: Array<out String>) {
+abstract class PermissionRequester private constructor(val permissions: Array<String>) {
 
     /**
      * Holds the latest request. requestPermissions checks it before starting another, and the
-     * result handler calls z on it.
+     * result handler disposes it.
      */
-    private var subscription: q3.b_2? = null
+    private var subscription: Disposable? = null
 
     private val noopGrant: () -> Unit = {}
     private val noopRevoke: () -> Unit = {}
@@ -53,31 +57,30 @@ abstract class PermissionRequester private constructor(val permissions: Array<ou
      *
      * 이전 요청이 처리되지 않았거나 종료되지 않은 동안은 다른 권한 요청이 이루어지지 않습니다.
      *
-     * [activityContext]는 권한 요청에 사용할 액티비티입니다.
-     * [onGrant]는 모든 권한이 부여된 경우 호출됩니다.
-     * [onRevoke]는 거부된 권한이 모두 권한 설명을 표시해야 하는 경우 호출됩니다.
-     * [onDoNotRequest]는 거부된 권한 중 권한 설명을 표시하지 않는 권한이 있는 경우, 거부된 권한 목록과 함께 호출됩니다.
+     * [activity]는 권한 요청에 사용할 액티비티입니다.
+     * [onGranted]는 모든 권한이 부여된 경우 호출됩니다.
+     * [onShowRationale]는 거부된 권한이 모두 권한 설명을 표시해야 하는 경우 호출됩니다.
+     * [onDenied]는 거부된 권한 중 권한 설명을 표시하지 않는 권한이 있는 경우, 거부된 권한 목록과 함께 호출됩니다.
      */
     fun requestPermissions(
-        activityContext: FragmentActivity,
-        onGrant: () -> Unit,
-        onRevoke: () -> Unit,
-        onDoNotRequest: (List<String>) -> Unit
+        activity: FragmentActivity,
+        onGranted: () -> Unit,
+        onShowRationale: () -> Unit,
+        onDenied: (List<String>) -> Unit
     ) {
         // 진행 중인 요청이 있으면 새 요청을 하지 않습니다.
-        if (this.subscription?.A() == false) return
+        if (this.subscription?.isDisposed == false) return
         // A new helper is built for each request from the given activity.
-        val helper = J2.b_2(activityContext)
-        val observable = composePermissionRequest(helper, this.permissions).h0()
+        val helper = RxPermissions(activity)
+        val observable = composePermissionRequest(helper, this.permissions).toList()
         // On error only the stack trace is printed, and none of the three callbacks runs.
-        this.subscription = J3.b_2.d(
-            observable,
-            { error: Throwable -> error.printStackTrace() },
-            { permissionList: List<J2.a_2> ->
+        this.subscription = observable.subscribeBy(
+            onError = { error: Throwable -> error.printStackTrace() },
+            onSuccess = { permissionList: List<Permission> ->
                 handlePermissionResult(
-                    onGrant,
-                    onDoNotRequest,
-                    onRevoke,
+                    onGranted,
+                    onDenied,
+                    onShowRationale,
                     this,
                     permissionList
                 )
@@ -149,38 +152,38 @@ abstract class PermissionRequester private constructor(val permissions: Array<ou
             onPermissionsNotRequested: (List<String>) -> Unit,
             onPermissionsRevoked: () -> Unit,
             instance: PermissionRequester,
-            permissionList: List<J2.a_2>
+            permissionList: List<Permission>
         ) {
-            // Listeners are told first, with the names of entries whose b is set, before any
+            // Listeners are told first, with the names of the granted entries, before any
             // callback runs.
             listeners.forEach { listener ->
                 listener.onPermissionsResult(
-                    permissionList.filter { it.b }
-                        .map { it.a }
+                    permissionList.filter { it.granted }
+                        .map { it.name }
                 )
             }
 
             when {
                 // This is checked first, so an empty result list calls onPermissionsGranted.
-                permissionList.all { it.b } -> {
+                permissionList.all { it.granted } -> {
                     onPermissionsGranted()
                 }
 
-                // Reached when some entry has neither b nor c set; the first any is implied by the
-                // second. The list passed on holds the names of all entries without b.
-                permissionList.any { !it.b }
-                        && permissionList.any { !it.b && !it.c } -> {
-                    onPermissionsNotRequested(permissionList.filter { !it.b }
-                        .map { it.a })
+                // Reached when some denied entry may not show a rationale; the first any is implied by the
+                // second. The list passed on holds the names of all denied entries.
+                permissionList.any { !it.granted }
+                        && permissionList.any { !it.granted && !it.shouldShowRequestPermissionRationale } -> {
+                    onPermissionsNotRequested(permissionList.filter { !it.granted }
+                        .map { it.name })
                 }
 
                 else -> {
-                    // Entries without b exist here, but each of them has c set.
+                    // Denied entries exist here, and each of them may show a rationale.
                     onPermissionsRevoked()
                 }
             }
             // This runs after whichever callback fired, for every outcome.
-            instance.subscription?.z()
+            instance.subscription?.dispose()
         }
     }
 

@@ -11,8 +11,9 @@ import app.navigation.intents.PhotoDialogType.ButtonStyle.DEFAULT
 import app.navigation.intents.PhotoDialogType.ButtonStyle.RED
 import app.navigation.intents.PhotoDialogType.DialogCancelMode.BACK_KEY
 import app.navigation.intents.PhotoDialogType.DialogCancelMode.ONLY_BUTTONS
-import app.text.HtmlFormatter
-import app.text.MessageBuilder
+import app.common.HtmlUtils
+import app.common.PermissionMessageBuilder
+import com.dorvira.picnic.R
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -62,10 +63,10 @@ enum class PhotoDialogType(
         // Headers are bolded and placed before the title. This is the only type that uses
         // messageHeader through buildMessage.
         override fun buildMessage(context: Context, headers: List<CharSequence>): CharSequence {
-            val builder = MessageBuilder.build(headers).toString()
+            val builder = PermissionMessageBuilder.buildMessage(headers.map { it.toString() }).toString()
             val title = context.getString(titleRes)
 
-            return HtmlFormatter.format("<b>$builder</b> $title")
+            return HtmlUtils.parseHtml("<b>$builder</b> $title")
         }
     },
     DENIAL_GPS_PERMISSION(BACK_KEY) {
@@ -141,7 +142,7 @@ enum class PhotoDialogType(
 
             createDialog(
                     context = context,
-                    message = HtmlFormatter.format(header + message),
+                    message = HtmlUtils.parseHtml(header + message),
                     onPositive = { _, _ -> onPositive() },
                     onNegative = { _, _ -> onNegative() })
         }
@@ -164,7 +165,7 @@ enum class PhotoDialogType(
             val message = title.replace("\n", "<br/>")
             createDialog(
                     context = context,
-                    message = HtmlFormatter.format(header + message),
+                    message = HtmlUtils.parseHtml(header + message),
                     onPositive = { _, _ -> onPositive() },
                     onNegative = { _, _ -> onNegative() })
         }
@@ -187,7 +188,7 @@ enum class PhotoDialogType(
             val message = title.replace("\n", "<br/>")
             createDialog(
                     context = context,
-                    message = HtmlFormatter.format(header + message),
+                    message = HtmlUtils.parseHtml(header + message),
                     onPositive = { _, _ -> onPositive() },
                     onNegative = { _, _ -> onNegative() })
         }
@@ -237,7 +238,8 @@ enum class PhotoDialogType(
      * This reads the live dialog, not the showing flag. Right after a show request the two can
      * differ.
      */
-    fun isShowing() = dialog?.isShowing ?: false
+    val isShowing: Boolean
+        get() = dialog?.isShowing ?: false
 
     fun dismiss() = dialog?.dismiss()
 
@@ -306,6 +308,13 @@ enum class PhotoDialogType(
             message = buildMessage(context, messageHeader),
             onPositive = { _, _ -> onPositive() },
             onNegative = { _, _ -> onNegative() })
+
+    /** show() with no message header, for a trailing positive action. */
+    fun showDefault(
+            context: Context,
+            onPositive: () -> Unit = defaultPositive,
+            onNegative: () -> Unit = defaultNegative
+    ) = show(context, onPositive, onNegative)
 
     enum class DialogCancelMode {
         FREE {

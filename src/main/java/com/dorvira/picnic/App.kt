@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import app.common.GpsInfo
 import com.dorvira.picnic.model.Config
 import com.dorvira.picnic.model.UserAgree
 
@@ -58,6 +59,12 @@ class App : Application() {
         /** Blocks the calling thread for [millis] ms. */
         @JvmStatic
         fun delay(millis: Int) = SystemClock.sleep(millis.toLong())
+
+        private val gps: GpsInfo by lazy { GpsInfo(instance) }
+
+        /** The one location source for the EXIF GPS tags; asks for a fresh fix on each call. */
+        @JvmStatic
+        fun getGpsInfo(): GpsInfo = gps.also { it.refreshLocation() }
 
         /** What the user has agreed to or been shown (permissions, GPS, coach marks, permission description). */
         @JvmStatic

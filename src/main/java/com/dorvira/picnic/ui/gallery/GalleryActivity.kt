@@ -24,10 +24,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import permission.AppPermission
+import app.navigation.intents.PermissionRequester as AppPermission
 import app.navigation.intents.Destination
 import app.navigation.intents.IntentLauncher
-import permission.PermissionDialog
+import app.navigation.intents.PhotoDialogType as PermissionDialog
 import region.isKorea
 import scope.bindScope
 import scope.createScope

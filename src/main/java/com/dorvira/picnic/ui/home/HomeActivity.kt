@@ -19,7 +19,7 @@ import ads.applovin.MaxBannerAd
 import app.navigation.intents.Destination.AppSettingsDestination
 import app.navigation.intents.Destination.FrontDestination
 import app.navigation.intents.IntentLauncher
-import navigation.PermissionRequest.CameraStoragePermission
+import app.navigation.intents.PermissionRequester.CameraStoragePermission
 import app.navigation.intents.PhotoDialogType
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
@@ -211,10 +211,10 @@ class HomeActivity : BaseActivity() {
 
     private fun onPermissionsDenied(permissions: List<String>) {
         PhotoDialogType.DENIAL_PERMISSION.show(
-            activity = this,
-            onOk = ::openPermissionSettings,
-            onCancel = ::finish,
-            deniedPermissions = permissions
+            context = this,
+            onPositive = ::openPermissionSettings,
+            onNegative = ::finish,
+            messageHeader = permissions
         )
     }
 

@@ -148,7 +148,7 @@ class CameraFragment :
 
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
         // Returning false leaves key handling to the system while permissions are missing.
-        if (PermissionRequester.Checker().isMissing(baseContext)) return false
+        if (PermissionRequester.CameraStoragePermission().isMissingPermissions(baseContext)) return false
 
         // Back is consumed on ACTION_DOWN only. The matching ACTION_UP falls through to the when
         // below and returns false.

@@ -22,7 +22,7 @@ import m0.d_2
 import n3.k_2
 import o0.j_2
 import O.g
-import permission.Permissions
+import app.navigation.intents.PermissionRequester as Permissions
 import transition.TransitionListenerAdapter
 import util.FileUtil
 
