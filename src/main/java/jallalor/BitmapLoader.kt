@@ -5,9 +5,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import app.bitmap2.BitmapDecoder
-import app.exif.ExifUtils
-import app.imageloader.ImageLoader
-import app.imagerequest.RequestManager
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 import java.nio.ByteBuffer
 
 class BitmapLoader(
@@ -22,11 +22,8 @@ class BitmapLoader(
      */
     private var pixelBuffer = IntArray(0)
     private var floatBuffer = FloatArray(0)
-    private val requestManager: RequestManager
-
-    init {
-        requestManager = ImageLoader.get(context).requestManager()
-    }
+    // Taken on the first rotation, so an upright image needs no Glide.
+    private val requestManager: BitmapPool by lazy { Glide.get(context).bitmapPool }
 
     private fun calculateSampleSize(width: Int, height: Int, reqWidth: Int, reqHeight: Int): Int {
         // Calculate the largest sampleSize value that is a power of 2 and keeps both
@@ -117,7 +114,7 @@ class BitmapLoader(
         )
     }
 
-    fun rotateByExif(bitmap: Bitmap, rotationValue: Int) = ExifUtils.rotateImageExif(
+    fun rotateByExif(bitmap: Bitmap, rotationValue: Int): Bitmap = TransformationUtils.rotateImageExif(
         bitmap,
         requestManager,
         rotationValue

@@ -17,8 +17,8 @@ fun MediaFolder.toFolderEntity(source: ImageFolder.FolderSource): ImageFolder {
     return ImageFolder(
         folderSource,
         this.bucketId,
-        this.folderName,
-        this.folderPath,
+        this.name,
+        this.path,
         this.firstImagePath ?: "self.empty",
         this.contentCount
     )
@@ -46,9 +46,9 @@ fun MediaContent.toEntity(source: ImageContent.ImageSource): ImageContent {
 /**
  * The template carries the ERROR tag, so the source is ERROR on both paths.
  */
-fun errorEntity() = MediaContent.template(MediaTags.ContentTag.ERROR).toEntity(ImageContent.ImageSource.ERROR)
+fun errorEntity() = MediaContent.create(MediaTags.ContentTag.ERROR).toEntity(ImageContent.ImageSource.ERROR)
 
-fun Long.millisToSeconds(): Long {
+fun millisToSeconds(millis: Long): Long {
     // Integer division truncates, so 1999 ms becomes 1 s.
-    return this / 1000
+    return millis / 1000
 }

@@ -10,7 +10,7 @@ abstract class MediaEntityFactories {
          * Yields the same result as errorEntity(): an ERROR-tagged template mapped with source
          * ERROR.
          */
-        fun createErrorEntity() = MediaContent.template(MediaTags.ContentTag.ERROR)
+        fun createErrorEntity() = MediaContent.create(MediaTags.ContentTag.ERROR)
             .toEntity(ImageContent.ImageSource.ERROR)
     }
 }

@@ -1,28 +1,28 @@
 package app.domain
 
-import repository.AndroidMediaRepository
+import app.media.source.MediaSource
+import app.sorting.mergeSorted
+import app.thread.DeleteThreadTransformer
+import io.reactivex.rxjava3.core.Completable
 import repository.SkyInferenceRepository
-import rx.CompletableThreadTransformer
-import app.sorting.ListMerge
 
 class DeleteMediaUseCase(
-    private val androidMediaRepository: AndroidMediaRepository,
+    private val androidMediaRepository: MediaSource,
     private val inferenceRepository: SkyInferenceRepository,
     private val threshold: Float,
-    private val threadTransformer: CompletableThreadTransformer,
+    private val threadTransformer: DeleteThreadTransformer,
 ) {
-    fun deleteMedia(): n3.a_2 =
-        n3.a_2.i({
+    fun deleteMedia(): Completable =
+        Completable.fromAction({
             val mediaInImagePath =
                 androidMediaRepository
-                    .images()
+                    .loadSortedContents(MediaSource.SortOrder.MODIFIED_DESC)
             val deleted =
-                ListMerge
-                    .mergeSorted(mediaInImagePath, inferenceRepository.inferSkies()) { it.mediaId }
+                mergeSorted(mediaInImagePath, inferenceRepository.loadFolders(threshold, Long.MAX_VALUE)) { it.mediaId }
             // Each removal runs in turn; an exception stops the loop, and earlier removals stay
             // done.
             for (imageContent in deleted) {
-                inferenceRepository.remove(imageContent)
+                inferenceRepository.removeFolder(imageContent)
             }
-        }).f(threadTransformer)
+        }).compose(threadTransformer.completable())
 }

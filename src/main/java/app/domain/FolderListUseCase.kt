@@ -1,19 +1,21 @@
 package app.domain
 
 import app.gallery2.ImageFolder
-import repository.AndroidMediaRepository
+import app.media.source.MediaSource
+import app.thread.ThreadTransformer
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import repository.SkyInferenceRepository
-import rx.SingleThreadTransformer
 
 /**
  * Combines the inferred sky folder with the device media folders into a single result.
  */
 class FolderListUseCase(
-    private val androidMediaRepository: AndroidMediaRepository,
+    private val androidMediaRepository: MediaSource,
     private val inferenceRepository: SkyInferenceRepository,
     private val threshold: Float,
     private val timeoutMillis: Long,
-    private val threadTransformer: SingleThreadTransformer,
+    private val threadTransformer: ThreadTransformer,
 ) {
     /**
      * Errors are delivered as a Failure value, so callers handle both outcomes through one type.
@@ -24,11 +26,11 @@ class FolderListUseCase(
     }
 
     // The inferred folder is only listed when it has content, and comes before the media folders.
-    fun folders(): n3.p_2<FolderResult> =
-        n3.k_2.k(
-            n3.k_2.q {
-                val skyAccumulator = inferenceRepository.inferFolder(threshold, timeoutMillis)
-                n3.k_2.O(
+    fun folders(): Single<FolderResult> =
+        Observable.concat(
+            Observable.defer {
+                val skyAccumulator = inferenceRepository.getFolderResult(threshold, timeoutMillis)
+                Observable.fromIterable(
                     if (skyAccumulator.contentCount == 0) {
                         emptyList()
                     } else {
@@ -36,10 +38,10 @@ class FolderListUseCase(
                     },
                 )
             },
-            n3.k_2.q { n3.k_2.O(androidMediaRepository.allFolders()) },
-        ).h0()
-            .l(FolderResult::Success)
-            .d(FolderResult::class.java)
-            .n(FolderResult::Failure)
-            .e(threadTransformer)
+            Observable.defer { Observable.fromIterable(androidMediaRepository.loadFolders()) },
+        ).toList()
+            .map(FolderResult::Success)
+            .cast(FolderResult::class.java)
+            .onErrorReturn(FolderResult::Failure)
+            .compose(threadTransformer.single())
 }

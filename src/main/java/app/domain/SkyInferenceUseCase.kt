@@ -1,14 +1,15 @@
 package app.domain
 
 import android.graphics.Bitmap
-import gallery.SkyInference
-import inference.InferenceService
-import rx.SingleThreadTransformer
+import app.gallery2.PicnicSkyInference
+import app.model.SkyModelLoader
+import app.thread.ThreadTransformer
+import io.reactivex.rxjava3.core.Single
 
 class SkyInferenceUseCase(
-    private val inferenceService: InferenceService,
+    private val inferenceService: SkyModelLoader,
     private val threshold: Float,
-    private val threadTransformer: SingleThreadTransformer,
+    private val threadTransformer: ThreadTransformer,
 ) {
     enum class InferenceLabel {
         Positive,
@@ -18,14 +19,14 @@ class SkyInferenceUseCase(
     /**
      * exifOrientation is passed to the inference service unchanged.
      */
-    data class Request(
+    data class InferenceRequest(
         val targetBitmap: Bitmap,
         val exifOrientation: Int,
     )
 
     sealed class InferenceResult {
         data class Success(
-            val skyInference: SkyInference,
+            val skyInference: PicnicSkyInference,
             val result: InferenceLabel,
         ) : InferenceResult()
 
@@ -35,20 +36,20 @@ class SkyInferenceUseCase(
         data class Failure(val e: Throwable) : InferenceResult()
     }
 
-    fun classify(request: Request): n3.p_2<InferenceResult> =
-        n3.p_2.k(request)
-            .l {
+    fun classify(request: InferenceRequest): Single<InferenceResult> =
+        Single.just(request)
+            .map {
                 val probability =
-                    inferenceService.probability(
+                    inferenceService.classify(
                         request.targetBitmap,
                         request.exifOrientation,
                     )
                 InferenceResult.Success(
-                    skyInference = SkyInference(null, probability),
+                    skyInference = PicnicSkyInference(null, probability),
                     result = if (threshold <= probability) InferenceLabel.Positive else InferenceLabel.Negative,
                 )
             }
-            .d(InferenceResult::class.java)
-            .n(InferenceResult::Failure)
-            .e(threadTransformer)
+            .cast(InferenceResult::class.java)
+            .onErrorReturn(InferenceResult::Failure)
+            .compose(threadTransformer.single())
 }

@@ -3,7 +3,7 @@ package app.media
 import android.content.Context
 import android.graphics.Bitmap
 import android.media.ExifInterface
-import app.media.scoring.ImageScorer
+import app.model.SkyModelLoader
 import java.io.FileInputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -12,6 +12,8 @@ import java.nio.channels.FileChannel
 import java.util.concurrent.Executor
 import jallalor.BitmapLoader
 import org.tensorflow.lite.Interpreter
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Scores bitmaps with a TensorFlow Lite model; inference runs on the given executor.
@@ -20,7 +22,7 @@ internal class ImageClassifier(
     context: Context,
     liteModelPath: String,
     skyTFThreadExecutor: Executor
-) : ImageScorer {
+) : SkyModelLoader {
 
     private val executor = skyTFThreadExecutor
     private val interpreter = Interpreter(loadModelFile(context, liteModelPath))
@@ -74,11 +76,14 @@ internal class ImageClassifier(
         }
 
         // Runs the inference on the executor and blocks until the score is available
-        return n3.p_2.j { inferScore(bitmap) }.r(K3.a_2.b(executor)).c().toFloat()
+        return Single.fromCallable { inferScore(bitmap) }.subscribeOn(Schedulers.from(executor)).blockingGet().toFloat()
     }
 
     override fun classifyFile(imagePath: String, orientation: Int): Float {
-        val bitmap = imageProcessor.decodeFile(imagePath)
+        val bitmap = imageProcessor.decodeScaled(imagePath)
         return classify(bitmap, orientation)
     }
 }
+
+/** The name the modules build the sky model loader by. */
+internal typealias SkyModelLoaderImpl = ImageClassifier

@@ -25,7 +25,7 @@ class MediaListSource(
 
     override fun loadFolders(): List<ImageFolder> {
         MediaManager.getInstance()
-        return mediaRepository.cloneFolderList().map {
+        return mediaRepository.getFolders().map {
             it.toFolderEntity(
                 source =
                     if (it.bucketId == "self.bucket.total") {

@@ -7,6 +7,7 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
+import kotlin.reflect.KClass
 
 /**
  * Room-backed InferenceDao. Every prepared statement is closed in a finally block, so a failed
@@ -48,6 +49,15 @@ class InferenceDaoImpl(
       }
     }
     this.__deleteOrUpdateAdapter = object : EntityDeleteOrUpdateAdapter<InferenceEntity>() {
+      protected override fun createQuery(): String = "DELETE FROM `sky_inference_table` WHERE `uid` = ?"
+
+      protected override fun bind(statement: SQLiteStatement, entity: InferenceEntity) {
+        if (entity.uid == null) {
+          statement.bindNull(1)
+        } else {
+          statement.bindLong(1, entity.uid)
+        }
+      }
     }
   }
 
@@ -244,8 +254,8 @@ class InferenceDaoImpl(
 
   public companion object {
     /**
-     * Returns a shared immutable empty list, which callers must not try to modify.
+     * The DAO needs no type converters: an empty list.
      */
-    public fun getEmptyList(): List<InferenceEntity> = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

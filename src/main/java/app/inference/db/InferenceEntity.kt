@@ -2,13 +2,14 @@ package app.inference.db
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
  * uid is null for rows not yet stored, so SQLite assigns the key on insert. addedTime is stored in
  * the taken_time column, which the queries sort by.
  */
-@Entity(tableName = "sky_inference_table")
+@Entity(tableName = "sky_inference_table", indices = [Index(value = ["image_path", "media_id"], unique = true)])
 data class InferenceEntity (
     @PrimaryKey(autoGenerate = true)
     val uid: Long?,

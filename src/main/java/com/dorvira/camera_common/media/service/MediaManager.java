@@ -36,6 +36,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.AppInfo;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import org.reactivestreams.Subscription;
 import listener.MediaListener;
 import util.CursorFlowable;
 import util.PriorityThreadFactory;
@@ -69,7 +72,7 @@ public class MediaManager implements MediaObserver.ChangeListener {
     private Handler workHandler;
     private Handler mainHandler;
     private ExecutorService executor;
-    private q3.b_2 crawlResult;
+    private Disposable crawlResult;
     private CrawlTask crawlTask;
 
     private FolderStore contentCache;
@@ -145,7 +148,7 @@ public class MediaManager implements MediaObserver.ChangeListener {
     public List<MediaContent> getContentsAsList(String bucketId) {
         final MediaFolder folder = contentCache.findFolder(bucketId);
         final List contents = new ArrayList<>();
-        loadContent(folder).q(
+        loadContent(folder).subscribe(
                 contents::add,
                 throwable -> Log.d(TAG, "getContentsAsList: " + throwable),
                 () -> Log.d(TAG, "getContentsAsList: "));
@@ -245,26 +248,26 @@ public class MediaManager implements MediaObserver.ChangeListener {
         return !permissionMissing;
     }
 
-    private n3.f loadContent(MediaFolder folder) {
+    private Flowable<MediaContent> loadContent(MediaFolder folder) {
         // Only a dirty folder is queried again. Otherwise the cached contents are returned as a
         // snapshot.
         if (folder.isDirty()) {
             return CursorFlowable.fromCursor(queryBucket(folder.getBucketId()))
-                    .n(cursor -> createContentForLoad(folder, (Cursor) cursor))
-                    .f(c -> notifyLoaded(folder, (l5.c_2) c))
-                    .c(() -> removeLoadedCache(folder));
+                    .map(cursor -> createContentForLoad(folder, cursor))
+                    .doOnSubscribe(c -> notifyLoaded(folder, c))
+                    .doOnComplete(() -> removeLoadedCache(folder));
         } else
-            return n3.f.k(contentCache.snapshotContents(folder));
+            return Flowable.fromIterable(contentCache.snapshotContents(folder));
     }
 
-    private n3.f loadContentForCrawl(MediaFolder folder) {
+    private Flowable<MediaContent> loadContentForCrawl(MediaFolder folder) {
         if (folder.isDirty()) {
             return CursorFlowable.fromCursor(queryBucket(folder.getBucketId()))
-                    .n(cursor -> createContentForSave(folder, (Cursor) cursor))
-                    .f(c -> notifySaved(folder, (l5.c_2) c))
-                    .c(() -> removeContentCache(folder));
+                    .map(cursor -> createContentForSave(folder, cursor))
+                    .doOnSubscribe(c -> notifySaved(folder, c))
+                    .doOnComplete(() -> removeContentCache(folder));
         } else {
-            return n3.f.h();
+            return Flowable.empty();
         }
     }
 
@@ -281,11 +284,11 @@ public class MediaManager implements MediaObserver.ChangeListener {
         return content;
     }
 
-    private void notifyLoaded(MediaFolder folder, l5.c_2 dispose) {
+    private void notifyLoaded(MediaFolder folder, Subscription dispose) {
         contentCache.clearPending(folder);
     }
 
-    private void notifySaved(MediaFolder folder, l5.c_2 dispose) {
+    private void notifySaved(MediaFolder folder, Subscription dispose) {
         contentCache.clearCrawl(folder);
     }
 
@@ -427,7 +430,6 @@ public class MediaManager implements MediaObserver.ChangeListener {
                         .setName(folderName);
                 folders.add(folder);
             } while (bucketCursor.moveToNext());
-            bucketCursor.close();
 
             //중복 제거
             Map<String, MediaFolder> erased = new HashMap<>();
@@ -452,6 +454,7 @@ public class MediaManager implements MediaObserver.ChangeListener {
             }
             folders = new ArrayList<>(erased.values());
         }
+        if (bucketCursor != null) bucketCursor.close();
         return folders;
     }
 
@@ -465,8 +468,8 @@ public class MediaManager implements MediaObserver.ChangeListener {
             // newest one under the sort order in queryTotal.
             count = totalCursor.getCount();
             path = totalCursor.getString(totalCursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-            totalCursor.close();
         }
+        if (totalCursor != null) totalCursor.close();
 
         return MediaFolder.create(FolderTag.TOTAL)
                 .setFirstImagePath(path)
@@ -549,8 +552,8 @@ public class MediaManager implements MediaObserver.ChangeListener {
         if (cursor != null && cursor.moveToFirst()) {
             int dataIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
             path = cursor.getString(dataIndex);
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return path;
     }
 
@@ -669,7 +672,7 @@ public class MediaManager implements MediaObserver.ChangeListener {
                 if (folder.isDirty()) {
                     // Each assignment overwrites the last, so crawlResult only ever holds the
                     // subscription for the most recent dirty folder.
-                    crawlResult = loadContentForCrawl(folder).q(
+                    crawlResult = loadContentForCrawl(folder).subscribe(
                             content -> {
                             },
                             throwable -> onError((Throwable) throwable),

@@ -10,6 +10,8 @@ import android.provider.MediaStore.Files.FileColumns;
 import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -26,8 +28,8 @@ public class MediaObserver {
     private ContentObserver observer;
     private Uri uri;
     private Handler handler;
-    private L3.b_2 outsideSubject;
-    private L3.b_2 selfSubject;
+    private PublishSubject<Boolean> outsideSubject;
+    private PublishSubject<Boolean> selfSubject;
     private ChangeListener listener;
     private AtomicInteger pendingOutside = new AtomicInteger();
     private AtomicInteger pendingSelf = new AtomicInteger();
@@ -38,14 +40,14 @@ public class MediaObserver {
         uri = mediaUri;
         listener = changeListener;
 
-        outsideSubject = L3.b_2.o0();
-        outsideSubject.o(outsideDelay, TimeUnit.MILLISECONDS)
-                .W(p3.a_2.a())
-                .a0(isOutside -> notifyListener((Boolean) isOutside));
-        selfSubject = L3.b_2.o0();
-        selfSubject.o(selfDelay, TimeUnit.MILLISECONDS)
-                .W(p3.a_2.a())
-                .a0(isSelf -> notifyListener((Boolean) isSelf));
+        outsideSubject = PublishSubject.create();
+        outsideSubject.debounce(outsideDelay, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(isOutside -> notifyListener(isOutside));
+        selfSubject = PublishSubject.create();
+        selfSubject.debounce(selfDelay, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(isSelf -> notifyListener(isSelf));
 
         observer = new ContentObserver(handler) {
             @Override
@@ -55,10 +57,10 @@ public class MediaObserver {
                 switch (classifyChange(MediaObserver.this, uri)) {
                     case OUTSIDE:
                         // FALSE means outside. It becomes the listener's fromSelf argument.
-                        getOutsideSubject(MediaObserver.this).b(Boolean.FALSE);
+                        getOutsideSubject(MediaObserver.this).onNext(Boolean.FALSE);
                         break;
                     case SELF:
-                        getSelfSubject(MediaObserver.this).b(Boolean.TRUE);
+                        getSelfSubject(MediaObserver.this).onNext(Boolean.TRUE);
                 }
             }
         };
@@ -66,11 +68,11 @@ public class MediaObserver {
         register(context);
     }
 
-    static L3.b_2 getOutsideSubject(MediaObserver observer) {
+    static PublishSubject<Boolean> getOutsideSubject(MediaObserver observer) {
         return observer.outsideSubject;
     }
 
-    static L3.b_2 getSelfSubject(MediaObserver observer) {
+    static PublishSubject<Boolean> getSelfSubject(MediaObserver observer) {
         return observer.selfSubject;
     }
 

@@ -115,6 +115,6 @@ public class MediaQuery {
     }
 
     public String[] mergeArgs(String[] selectionArgs) {
-        return (String[]) S0.a_2.a(selectionArgs, filterArgs);
+        return kotlin.collections.ArraysKt.plus(selectionArgs, filterArgs);
     }
 }

@@ -5,7 +5,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.inference.db.InferenceDao
-import dao.InferenceEntity
+import app.inference.db.InferenceEntity
 import app.gallery2.ImageContent
 import app.gallery2.ImageFolder
 import app.gallery2.PicnicSkyInference
@@ -46,10 +46,10 @@ abstract class PicnicSkyInferenceRepositoryImpl : RoomDatabase(), SkyInferenceRe
             mediaId = mediaId,
             source = ImageContent.ImageSource.INFERENCE,
             bucketId = "picnic_sky_folder_bucket",
-            imagePath = imagePath,
+            path = imagePath,
             parentPath = "picnic_sky_folder_path",
             modifiedDate = modifiedTime,
-            addedDate = takenTime,
+            addedDate = addedTime,
             orientation = imageOrientation
         )
 
@@ -66,8 +66,8 @@ abstract class PicnicSkyInferenceRepositoryImpl : RoomDatabase(), SkyInferenceRe
                 imagePath = image.path,
                 parentPath = image.parentPath,
                 imageOrientation = image.orientation,
-                takenTime = image.modifiedDate,
-                modifiedTime = image.addedDate,
+                addedTime = image.addedDate,
+                modifiedTime = image.modifiedDate,
                 registeredTime = System.currentTimeMillis() / 1000,
                 probability = probability
             )
@@ -107,10 +107,10 @@ abstract class PicnicSkyInferenceRepositoryImpl : RoomDatabase(), SkyInferenceRe
                 ImageFolder.FolderSource.ERROR
             },
             bucketId = "picnic_sky_folder_bucket",
-            displayName = "picnic_sky_folder_name",
+            folderName = "picnic_sky_folder_name",
             folderPath = "picnic_sky_folder_path",
-            thumbnailPath = latestImagePath,
-            imageCount = folderCount
+            firstContentImagePath = latestImagePath,
+            contentCount = folderCount
         )
     }
 }

@@ -135,5 +135,9 @@ public class PicnicSkyInferenceRepositoryImpl_Impl : PicnicSkyInferenceRepositor
     return _typeConvertersMap
   }
 
+  public override fun clearAllTables() {
+    super.performClear(false, "sky_inference_table")
+  }
+
   public override fun getDao(): InferenceDao = daoLazy.value
 }

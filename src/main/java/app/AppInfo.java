@@ -1,0 +1,11 @@
+package app;
+
+import com.dorvira.picnic.App;
+import com.dorvira.picnic.R;
+
+/** The app's names on the device: the folder under Pictures its photos are saved in. */
+public class AppInfo {
+    public static String getDirectoryName() {
+        return App.getAppContext().getString(R.string.app_name);
+    }
+}
