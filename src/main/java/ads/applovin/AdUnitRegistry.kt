@@ -26,7 +26,7 @@ class AdUnitRegistry private constructor(
          */
         private var instance: AdUnitRegistry? = null
 
-        fun get(context: Context): AdUnitRegistry {
+        fun getInstance(context: Context): AdUnitRegistry {
             return instance ?: synchronized(this) {
                 instance ?: AdUnitRegistry(context).also { instance = it }
             }

@@ -1,6 +1,9 @@
 package ads.applovin
 
+import android.app.Application
 import android.content.Context
+import androidx.lifecycle.ProcessLifecycleOwner
+import app.common.InterstitialLifecycleObserver
 import app.ads.mediation.AdSdkInitializer
 import app.ads.mediation.InitializationListener
 import app.ads.mediation.MuteConfig
@@ -8,6 +11,7 @@ import com.applovin.sdk.AppLovinMediationProvider
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
 import com.applovin.sdk.AppLovinSdkInitializationConfiguration
+import com.dorvira.picnic.R
 
 /**
  * Constructor is private; callers obtain the shared instance through getInstance.
@@ -25,6 +29,17 @@ class AppLovinInitializer private constructor(private val context: Context) : Ad
                 val i = instance ?: AppLovinInitializer(context)
                 instance = i
                 return i
+            }
+        }
+
+        /**
+         * The app's start: the SDK starts muted, then the interstitial poller runs while the app
+         * is started.
+         */
+        fun start(app: Application) {
+            getInstance(app).initialize(MuteConfig.Builder().setMuted(true).build()) {
+                ProcessLifecycleOwner.get().lifecycle
+                    .addObserver(InterstitialLifecycleObserver.obtain(InterstitialAdManager.getInstance(app)))
             }
         }
 
@@ -50,7 +65,7 @@ class AppLovinInitializer private constructor(private val context: Context) : Ad
             .build()
         val settings = AppLovinSdk.getInstance(applicationContext).settings
         // Mute and debugger settings are applied before initialize so they hold from SDK start.
-        settings.isMuted = config.muted
+        settings.isMuted = config.isMuted
         settings.setCreativeDebuggerEnabled(false)
         AppLovinSdk.getInstance(applicationContext)
             .initialize(initializationConfiguration) { sdkConfiguration ->

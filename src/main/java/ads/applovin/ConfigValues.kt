@@ -1,6 +1,7 @@
 package ads.applovin
 
 import android.content.Context
+import com.dorvira.picnic.R
 import app.remoteconfig.RemoteConfigHelper
 
 /**

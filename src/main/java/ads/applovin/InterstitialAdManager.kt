@@ -1,13 +1,14 @@
 package ads.applovin
 
 import android.content.Context
+import com.dorvira.picnic.R
 import android.os.Bundle
 import app.ads.mediation.AdEvent
 import app.ads.mediation.AdHandle
-import app.ads.mediation.AdUnitSource
+import app.ads.mediation.AdUnitProvider
 import app.analytics.FirebaseLogger
-import app.settings.AdSettings
-import app.util.tickerFlow
+import app.ads.settings.AdSettings
+import app.common.tickerFlow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -21,7 +22,7 @@ import kotlinx.coroutines.launch
 class InterstitialAdManager private constructor(
     private val context: Context,
     private val adUnitId: String,
-    private val adUnitSource: AdUnitSource
+    private val adUnitSource: AdUnitProvider
 ) : AdHandle {
 
     /**

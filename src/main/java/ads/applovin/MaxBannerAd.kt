@@ -8,7 +8,7 @@ import app.ads.mediation.AdEvent
 import app.ads.mediation.AdNetwork
 import app.ads.mediation.AdState
 import app.ads.mediation.BannerType
-import app.ads.mediation.ErrorConverter
+import app.ads.mediation.toAdException
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxAdViewAdListener
@@ -96,7 +96,7 @@ class MaxBannerAd(
      * Display failure resets state and is only logged; no event is emitted.
      */
     override fun onAdDisplayFailed(max: MaxAd, error: MaxError) {
-        val exception = ErrorConverter.toAdException(error)
+        val exception = error.toAdException()
         val msg = "banner unit <${max.adUnitId}> display error: ${error.code} ${error.message}"
         state = AdState.IDLE
         FirebaseCrashlytics.getInstance().log(msg)
@@ -113,7 +113,7 @@ class MaxBannerAd(
     }
 
     override fun onAdLoadFailed(unitId: String, error: MaxError) {
-        val exception = ErrorConverter.toAdException(error)
+        val exception = error.toAdException()
         val msg = "banner unit <$unitId> load error: ${error.code} ${error.message}"
         // Back to IDLE so isReady is false; retrying is left to collectors of LoadFailed.
         state = AdState.IDLE

@@ -6,7 +6,7 @@ import app.ads.mediation.AdEvent
 import app.ads.mediation.AdNetwork
 import app.ads.mediation.AdSlot
 import app.ads.mediation.AdState
-import app.ads.mediation.ErrorConverter
+import app.ads.mediation.toAdException
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError
@@ -77,7 +77,7 @@ class MaxInterstitialController(context: Context, private val unitId: String) : 
 
             override fun onAdClicked(ad: MaxAd) {}
             override fun onAdLoadFailed(unitId: String, error: MaxError) {
-                val adException = ErrorConverter.toAdException(error)
+                val adException = error.toAdException()
                 val errorMsg = "interstitial unit <$unitId> load error: ${error.code} ${error.message}"
 
                 //set the result to load failed
@@ -90,7 +90,7 @@ class MaxInterstitialController(context: Context, private val unitId: String) : 
             }
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-                val adException = ErrorConverter.toAdException(error)
+                val adException = error.toAdException()
                 val errorMsg = "interstitial unit <${ad.adUnitId}> display error: ${error.code} ${error.message}"
 
                 state = AdState.IDLE

@@ -153,6 +153,8 @@ class RewardedAdController(unitId: String, private val activity: Activity) : Rew
         }
     }
 
+    override fun cancelLoad() = loadJob.cancel()
+
     override fun show() {
         rewardedAd.showAd(activity)
     }

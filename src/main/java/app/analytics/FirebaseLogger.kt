@@ -8,13 +8,16 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import app.util.Logger2
 
 object FirebaseLogger {
+    val instance: FirebaseLogger get() = this
+
+    fun logEvent(event: String, bundle: Bundle? = null) = logEvent2(event, bundle)
 
     /**
      * A null bundle sends no parameters, and the verbose log line then shows "null".
      */
     fun logEvent2(event: String, bundle: Bundle? = null) {
         Logger2.verbose("Firebase", event + " " + bundle)
-        val mFirebaseAnalytics = FirebaseAnalytics.getInstance(App.instance.context)
+        val mFirebaseAnalytics = FirebaseAnalytics.getInstance(App.getAppContext())
         mFirebaseAnalytics.logEvent(event, bundle)
 
     }

@@ -14,14 +14,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.ads.mediation.AdEvent
-import ads.RewardAd
+import app.ads.mediation.RewardedAdSource
 import app.analytics.FirebaseLogger
-import app.binding.CheckProgressBinding
 import ads.applovin.ConfigValues
 import ads.applovin.RewardedAdController
 import data.AdNetworkClient
-import settings.AdSettings
-import network.NetworkManager
+import app.ads.settings.AdSettings
+import app.common.NetworkUtils
+import com.dorvira.picnic.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -31,7 +31,7 @@ class RewardDialogFragment(
     private val onAdDismissed: () -> Unit = {}
 ) : DialogFragment() {
 
-    private lateinit var binding: CheckProgressBinding
+    private lateinit var binding: DialogRewardBinding
 
     private lateinit var viewModel: RewardedAdViewModel
 
@@ -47,7 +47,7 @@ class RewardDialogFragment(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = CheckProgressBinding.inflate(layoutInflater)
+        binding = DialogRewardBinding.inflate(layoutInflater)
         dialog?.run {
             // A transparent window background means only the inflated layout's own shape is drawn.
             window?.setBackgroundDrawable(ColorDrawable(0))
@@ -96,11 +96,11 @@ class RewardDialogFragment(
         }
         // Load events are collected until lifecycleScope ends, regardless of STARTED.
         lifecycleScope.launch {
-            rewardAd?.getAdEventFlow()?.collect { handleLoadEvent(it) }
+            rewardAd?.adEventFlow?.collect { handleLoadEvent(it) }
         }
 
         // When offline, loading is skipped, and the error state also releases the ad controller.
-        if (NetworkManager.isOnline(requireContext())) {
+        if (NetworkUtils.isNetworkAvailable(requireContext())) {
             viewModel.loadAd()
         } else {
             viewModel.showNetworkError()
@@ -219,7 +219,7 @@ class RewardDialogFragment(
                 // Show events are collected on a scope that outlives the dismissed dialog.
                 scope = CoroutineScope(Dispatchers.Main)
                 scope?.launch {
-                    rewardAd.getAdEventFlow().collect { handleAdEvent(it) }
+                    rewardAd.adEventFlow.collect { handleAdEvent(it) }
                 }
                 rewardAd.show()
                 // The ad keeps playing after the dialog closes, and the companion scope handles
@@ -234,7 +234,7 @@ class RewardDialogFragment(
          * This static state is shared by every instance; destroyResources releases and clears both
          * fields.
          */
-        private var rewardAd: RewardAd? = null
+        private var rewardAd: RewardedAdSource? = null
         private var scope: CoroutineScope? = null
         val TAG = RewardDialogFragment::class.java.simpleName
 

@@ -1,0 +1,5 @@
+package app.ads.mediation
+
+enum class BannerType {
+    Rect, Mrec
+}

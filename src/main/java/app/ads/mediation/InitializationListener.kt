@@ -1,0 +1,5 @@
+package app.ads.mediation
+
+fun interface InitializationListener {
+    fun onInitialized()
+}
