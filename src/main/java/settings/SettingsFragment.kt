@@ -18,11 +18,11 @@ import com.dorvira.picnic.App
 import com.dorvira.picnic.R
 import config.BuildFlags
 import databinding.SettingsBinding
-import flows.AdStateFlows
+import app.common.tickerFlow
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import mediation.RewardedAdControllerImpl
+import ads.applovin.RewardedAdController as RewardedAdControllerImpl
 import app.navigation.intents.Destination.AppSettingsFallbackDestination
 import app.navigation.intents.Destination.LicenceDestination
 import app.navigation.intents.Destination.LocationSettingsDestination
@@ -33,7 +33,7 @@ import app.navigation.intents.IntentLauncher
 import app.navigation.intents.PermissionRequester
 import app.navigation.intents.PermissionRequester.LocationPermission
 import app.navigation.intents.PhotoDialogType
-import reward.RewardPolicy
+import app.ads.settings.AdSettings as RewardPolicy
 
 class SettingsFragment : BaseFragment(), SettingsView {
     private var binding: SettingsBinding? = null
@@ -110,7 +110,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
     // NOTE: 로그 분리
     private fun logAdEvent(event: AdEvent) {
         when (event) {
-            AdEvent.LoadStart ->
+            is AdEvent.LoadStart ->
                 FirebaseLogger.instance.logEvent2("AD4_MAX_Load_Start")
 
             is AdEvent.LoadSucceed ->
@@ -119,7 +119,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
                     Bundle().apply { putString("Adaptor", event.adapter) }
                 )
 
-            AdEvent.LoadFailed ->
+            is AdEvent.LoadFailed ->
                 FirebaseLogger.instance.logEvent2("AD4_MAX_Load_Failed")
 
             is AdEvent.Showed ->
@@ -229,7 +229,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         pendingJob.cancel()
         pendingJob = lifecycleScope.launch {
             // Each emission rechecks staleness, so a ready, fresh ad is never reloaded.
-            AdStateFlows.timeoutFlow(timeoutMs)
+            tickerFlow(timeoutMs)
                 .collect { next ->
                     if (
                         shouldLoadAd(

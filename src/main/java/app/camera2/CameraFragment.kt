@@ -29,7 +29,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import ads.applovin.AdUnitRegistry
 import ads.applovin.InterstitialAdManager
-import app.ads.AdSettings
+import app.ads.settings.AdSettings
 
 class CameraFragment : BaseFragment(), CameraView {
 
@@ -109,8 +109,8 @@ class CameraFragment : BaseFragment(), CameraView {
     }
 
     fun onGalleryTap() {
-        val adManagerIntro = AdUnitRegistry.get(requireContext())
-        val interstitialAd = InterstitialAdManager.from(requireContext())
+        val adManagerIntro = AdUnitRegistry.getInstance(requireContext())
+        val interstitialAd = InterstitialAdManager.getInstance(requireContext())
         val introAdSlot = adManagerIntro.getAdUnit(getString(R.string.ad_unit_id_intro))
         val interstitialAdSlot = adManagerIntro.getAdUnit(getString(R.string.ad_unit_id_inter_camera))
 

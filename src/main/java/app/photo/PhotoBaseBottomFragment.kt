@@ -13,7 +13,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.ads.AdSettings
+import app.ads.settings.AdSettings
 import app.ads.mediation.AdEvent
 import app.ads.mediation.AdType
 import app.analytics.FirebaseLogger
@@ -356,7 +356,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
     }
     fun showInterstitialAd() {
         val context = requireContext()
-        val manager = AdUnitRegistry.get(context)
+        val manager = AdUnitRegistry.getInstance(context)
         val factory = InterstitialAdManager.getInstance(requireContext())
 
         val test1 = getString(R.string.max_splash_ad_unit_id)

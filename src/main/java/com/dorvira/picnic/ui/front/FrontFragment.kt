@@ -2,9 +2,9 @@ package com.dorvira.picnic.ui.front
 
 import app.ads.mediation.AdEvent
 import app.ads.mediation.AdType
-import admanager.AdManager
+import ads.applovin.InterstitialAdManager as AdManager
 import ads.applovin.AdUnitRegistry
-import analytics.AnalyticsLogger
+import app.analytics.FirebaseLogger as AnalyticsLogger
 import android.annotation.SuppressLint
 import android.content.ContentResolver
 import android.content.Intent
@@ -30,7 +30,7 @@ import org.koin.android.ext.android.inject
 import org.koin.android.scope.ext.android.bindScope
 import org.koin.android.scope.ext.android.getOrCreateScope
 import org.koin.core.parameter.parametersOf
-import policy.AdPolicy
+import app.ads.settings.AdSettings as AdPolicy
 import java.io.File
 import java.util.Random
 

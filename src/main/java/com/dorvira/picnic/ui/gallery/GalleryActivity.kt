@@ -1,8 +1,8 @@
 package com.dorvira.picnic.ui.gallery
 
 import app.ads.mediation.AdEvent
-import ads.BannerType
-import ads.BottomBanner
+import app.ads.mediation.BannerType
+import app.ads.mediation.AdBanner as BottomBanner
 import app.analytics.FirebaseLogger
 import android.annotation.SuppressLint
 import android.content.Intent

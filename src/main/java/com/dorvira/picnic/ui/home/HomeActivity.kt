@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import ads.AdBanner
+import app.ads.mediation.AdBanner
 import app.ads.mediation.AdEvent
-import ads.BannerType
+import app.ads.mediation.BannerType
 import app.analytics.FirebaseLogger
 import app.base.BaseActivity
 import app.view.ConfigChangeType

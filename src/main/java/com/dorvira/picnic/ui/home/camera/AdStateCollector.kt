@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.home.camera
 import app.ads.mediation.AdEvent
 import app.ads.mediation.AdHandle
 import app.ads.mediation.AdType
-import config.AdSettings
+import app.ads.settings.AdSettings
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class AdStateCollector(

@@ -8,7 +8,7 @@ import app.analytics.FirebaseLogger
 import anim.AnimationHelper
 import app.base.BaseFragment
 import app.base.BaseGestureListener
-import config.AdSettings
+import app.ads.settings.AdSettings
 import cameracontrols.CameraControlsFragment
 import app.binding.CameraBinding
 import app.binding.CameraScreenBinding
@@ -564,8 +564,8 @@ class CameraFragment :
     }
 
     override fun takePicture() {
-        val registry = AdUnitRegistry.get(requireContext())
-        val intersHandle = InterstitialAdManager.getHandle(requireContext())
+        val registry = AdUnitRegistry.getInstance(requireContext())
+        val intersHandle = InterstitialAdManager.getInstance(requireContext())
         var introAd = registry.getAdUnit(getString(2131951656))
         val interstitialAd = registry.getAdUnit(getString(2131951655))
         // The intro ad is used only when it is enabled and already loaded. Every other case falls
@@ -606,7 +606,7 @@ class CameraFragment :
 
     internal fun showInfoDialog() {
         val dialog = RewardDialogFragment()
-        dialog.show(childFragmentManager, RewardDialogFragment.tag)
+        dialog.show(childFragmentManager, RewardDialogFragment.TAG)
     }
 
     override fun scrollToPageWithCallbacks(

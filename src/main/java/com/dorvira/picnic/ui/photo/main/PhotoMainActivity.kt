@@ -11,8 +11,8 @@ import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import ads.applovin.MaxBannerAd
 import app.ads.mediation.AdEvent
-import app.ads.mediation.AdFormat
-import app.ads.mediation.BannerAd
+import app.ads.mediation.BannerType as AdFormat
+import app.ads.mediation.AdBanner as BannerAd
 import app.ads.settings.AdSettings
 import app.analytics.FirebaseLogger
 import app.camera.settings.FilterListState
@@ -203,7 +203,7 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
         // Cancel the previous collector so only one is collecting when onStart runs again.
         coroutineScope.cancel()
         coroutineScope = lifecycleScope.launch {
-            bannerAd?.getEventFlow()?.collect { event -> dispatchBannerAdEvent(this@PhotoMainActivity, event) }
+            bannerAd?.eventFlow?.collect { event -> dispatchBannerAdEvent(this@PhotoMainActivity, event) }
         }
     }
 
@@ -297,7 +297,7 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
         // Unlike the banner collector, this one is not cancelled in onStop and runs until the
         // lifecycle is destroyed.
         lifecycleScope.launch {
-            mrecAd?.getEventFlow()?.collect { event -> dispatchMrecAdEvent(this@PhotoMainActivity, event) }
+            mrecAd?.eventFlow?.collect { event -> dispatchMrecAdEvent(this@PhotoMainActivity, event) }
         }
     }
 
@@ -306,7 +306,7 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
     private fun showMrecAd() {
         val ad = mrecAd ?: return
         // Shows nothing unless ads are enabled and the ad has finished loading.
-        if (AdSettings.isAdDisabled(this) || ad.isReady.not()) return
+        if (AdSettings.isAdDisabled(this) || ad.isReady().not()) return
 
         binding.mrecContainer.removeAllViews()
         binding.mrecOverlay.visibility = View.VISIBLE
