@@ -7,6 +7,7 @@ import app.gallery2.ImageFolder
 import app.gallery2.PicnicSkyInference
 import app.media.MediaListSource
 import app.media.SkyModelLoaderImpl
+import app.resources.FrontViewModel
 import app.thread.DeleteThreadTransformer
 import app.thread.InferenceThreadTransformer
 import app.thread.ThreadTransformer
@@ -62,7 +63,9 @@ class SkyInferenceTest {
         MediaStoreStandIn.putImage("Trip", "sky.jpg", Color.BLUE)
         MediaStoreStandIn.putImage("Trip", "wall.jpg", Color.RED)
         assertTrue(MediaStoreStandIn.awaitImages(2))
-        assertEquals(2, pipeline().run().blockingGet())
+        // The front screen's start runs it in the background.
+        FrontViewModel(app, pipeline()).start()
+        assertTrue(MediaStoreStandIn.awaitMain { offMain { store.loadFolders(0f, Long.MAX_VALUE) }.size == 2 })
         MediaStoreStandIn.putImage("Home", "sea.jpg", Color.rgb(20, 40, 200))
         assertTrue(MediaStoreStandIn.awaitImages(3))
         assertEquals(1, pipeline().run().blockingGet())
