@@ -11,14 +11,14 @@ import container.KoinContext
 
 import observer.ScopeObserver
 
-import scope.ParametersDefinition
+import app.inject.scope.Scope
 
 /**
- * Bind a [ParametersDefinition] to a [Lifecycle.Event]
+ * Bind a [Scope] to a [Lifecycle.Event]
  */
-public fun LifecycleOwner.bindScope(scope: ParametersDefinition, event: Lifecycle.Event = Lifecycle.Event.ON_DESTROY) {
+public fun LifecycleOwner.bindScope(scope: Scope, event: Lifecycle.Event = Lifecycle.Event.ON_DESTROY) {
     // The observer gets the event (ON_DESTROY unless given), this owner and the scope.
-    lifecycle.a(ScopeObserver(event, this, scope))
+    lifecycle.addObserver(ScopeObserver(event, this, scope))
 }
 
 /**
@@ -33,8 +33,18 @@ private fun componentOf(owner: LifecycleOwner): KoinContext {
 /**
  * Retrieve a Koin scope by id
  *
- * @return [ParametersDefinition]
+ * @return [Scope]
  */
-public fun LifecycleOwner.getScope(id: String): ParametersDefinition {
+public fun LifecycleOwner.getScope(id: String): Scope {
     return componentOf(this).getScope(id)
 }
+
+/**
+ * Open a new Koin scope under [id]
+ */
+public fun LifecycleOwner.createScope(id: String): Scope = componentOf(this).createScope(id)
+
+/**
+ * Get the open Koin scope [id], or open it
+ */
+public fun LifecycleOwner.getOrCreateScope(id: String): Scope = componentOf(this).getOrCreateScope(id)

@@ -1,6 +1,6 @@
 package resolution
 
-import app.definition.BeanDefinition
+import app.inject.bean.BeanDefinition
 import app.error.CyclicResolutionException
 import java.util.EmptyStackException
 import java.util.Stack

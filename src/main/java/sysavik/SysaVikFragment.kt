@@ -7,13 +7,16 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.gallery2.ImageContent
 import app.photo.PhotoPagerFragment
 import com.dorvira.picnic.ui.photo.common.pager.ImageContentParcel
+import component.getKoinContext
+import injection.request.InstanceRequest
+import platform.InjectionDefaults
 
 class SysaVikFragment : PhotoPagerFragment<SysaVikView>(), SysaVikView {
 
     // Looked up from the container on first use
-    private val presenterFactory: PresenterFactory by X4.b_2.a().let { parameters ->
+    private val presenterFactory: PresenterFactory by InjectionDefaults.parameters().let { parameters ->
         lazy<PresenterFactory> {
-            O4.a_2.a(this).a().n(V4.d_2("", PresenterFactory::class, null, parameters))
+            getKoinContext(this).instanceRegistry.resolve(InstanceRequest("", PresenterFactory::class, null, parameters))
         }
     }
 

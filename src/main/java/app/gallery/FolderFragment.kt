@@ -35,7 +35,7 @@ import gallery.folder.FolderPresenter
 import gallery.folder.FolderPresenterFactory
 import gallery.folder.FolderView
 import java.util.Locale
-import org.koin.android.ext.android.inject
+import component.inject
 import O.g
 
 /**

@@ -1,12 +1,13 @@
 package app.module
 
-import T4.b_2
+import app.inject.bean.BeanDefinition
+import container.KoinContext
 
-class ModuleDefinition(val path: String, val createdAtStart: Boolean, val override: Boolean, val koinContext: b_2) {
+class ModuleDefinition(val path: String, val createdAtStart: Boolean, val override: Boolean, val koinContext: KoinContext) {
     /**
      * Both lists start empty; toString reports only path, not their contents.
      */
-    val definitions = ArrayList<Definition<*>>()
+    val definitions = ArrayList<BeanDefinition>()
     val includes = ArrayList<Module>()
 
     override

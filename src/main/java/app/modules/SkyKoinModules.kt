@@ -10,9 +10,13 @@ import app.domain.InferencePipeline
 import app.domain.SkyInferenceUseCase
 import app.front.FrontPresenterFactory
 import app.gallery.ThumbnailPresenterFactory
+import app.inject.bean.BeanDefinition
+import app.inject.bean.Kind
 import app.media.MediaListSource
 import app.media.SkyModelLoaderImpl
 import app.model.SkyModelLoader
+import app.module.ModuleDefinition
+import app.module.module
 import app.photo.center.CenterMenuPresenterFactory
 import app.resources.FrontViewModel
 import app.review.ReviewDialogPresenter
@@ -31,7 +35,10 @@ import com.dorvira.picnic.arch.domain.repo.MediaRepository
 import com.dorvira.picnic.arch.domain.repo.PicnicSkyInferenceRepository
 import com.dorvira.picnic.ui.home.camera.CameraPresenterFactory
 import gallery.folder.FolderPresenterFactory
+import injection.request.InstanceRequest
 import jallalor.millisToSeconds
+import platform.InjectionDefaults
+import platform.ParameterList
 import sysavik.PresenterFactory
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
@@ -41,70 +48,70 @@ import java.util.concurrent.Executors
  * Registers the app-wide singletons. All are lazy except the three eager Unit entries. With
  * allowOverride false, another definition for the same type and qualifier cannot replace these.
  */
-private fun defineCoreModule(module: d5.a_2): Unit {
-    val skyStore = e5.a_2("", SkyStore::class, kind = e5.b_2.Single, isEager = false, allowOverride = false,
+private fun defineCoreModule(module: ModuleDefinition): Unit {
+    val skyStore = BeanDefinition("", SkyStore::class, kind = Kind.Single, isEager = false, allowOverride = false,
         definition = { parameters -> createSkyStore(module, parameters) })
-    module.b().add(skyStore)
-    val reviewInteractor = e5.a_2("", ReviewInteractor::class, kind = e5.b_2.Single, isEager = false, allowOverride = false,
+    module.definitions.add(skyStore)
+    val reviewInteractor = BeanDefinition("", ReviewInteractor::class, kind = Kind.Single, isEager = false, allowOverride = false,
         definition = { parameters -> createSkyRepository(module, parameters) })
-    module.b().add(reviewInteractor)
-    val skyRepository = e5.a_2("", PicnicSkyInferenceRepository::class, kind = e5.b_2.Single, isEager = false, allowOverride = false,
+    module.definitions.add(reviewInteractor)
+    val skyRepository = BeanDefinition("", PicnicSkyInferenceRepository::class, kind = Kind.Single, isEager = false, allowOverride = false,
         definition = { parameters -> createInferenceRepository(module, parameters) })
-    module.b().add(skyRepository)
-    val modelLoader = e5.a_2("", SkyModelLoader::class, kind = e5.b_2.Single, isEager = false, allowOverride = false,
+    module.definitions.add(skyRepository)
+    val modelLoader = BeanDefinition("", SkyModelLoader::class, kind = Kind.Single, isEager = false, allowOverride = false,
         definition = { parameters -> createSkyModelLoader(module, parameters) })
-    module.b().add(modelLoader)
-    val skyDao = e5.a_2("", MediaRepository::class, kind = e5.b_2.Single, isEager = false, allowOverride = false,
+    module.definitions.add(modelLoader)
+    val skyDao = BeanDefinition("", MediaRepository::class, kind = Kind.Single, isEager = false, allowOverride = false,
         definition = { parameters -> createSkyService(parameters) })
-    module.b().add(skyDao)
-    val skyProcessor = e5.a_2("", FrontViewModel::class, kind = e5.b_2.Single, isEager = false, allowOverride = false,
+    module.definitions.add(skyDao)
+    val skyProcessor = BeanDefinition("", FrontViewModel::class, kind = Kind.Single, isEager = false, allowOverride = false,
         definition = { parameters -> createSkyProcessor(module, parameters) })
-    module.b().add(skyProcessor)
+    module.definitions.add(skyProcessor)
     // Eager entries are created at start, unlike the lazy singletons above. Each of these three
     // definitions returns Unit and does nothing, so starting them has no side effect.
-    val splash = e5.a_2("splash", Unit::class, kind = e5.b_2.Single, isEager = true, allowOverride = false,
+    val splash = BeanDefinition("splash", Unit::class, kind = Kind.Single, isEager = true, allowOverride = false,
         definition = { parameters -> ignoreSplash(parameters) })
-    module.b().add(splash)
-    val front = e5.a_2("front", Unit::class, kind = e5.b_2.Single, isEager = true, allowOverride = false,
+    module.definitions.add(splash)
+    val front = BeanDefinition("front", Unit::class, kind = Kind.Single, isEager = true, allowOverride = false,
         definition = { parameters -> ignoreFront(parameters) })
-    module.b().add(front)
-    val pictureSave = e5.a_2("picture_save", Unit::class, kind = e5.b_2.Single, isEager = true, allowOverride = false,
+    module.definitions.add(front)
+    val pictureSave = BeanDefinition("picture_save", Unit::class, kind = Kind.Single, isEager = true, allowOverride = false,
         definition = { parameters -> ignorePictureSave(parameters) })
-    module.b().add(pictureSave)
+    module.definitions.add(pictureSave)
     return Unit
 }
 
-private fun createSkyStore(module: d5.a_2, parameters: X4.a_2): SkyStore {
+private fun createSkyStore(module: ModuleDefinition, parameters: ParameterList): SkyStore {
     val threadTransformer = ThreadTransformer()
     // SkyLocalSource is defined in repositoryModule, so that module must be loaded alongside this
     // one. Otherwise this lookup fails on first use of SkyStore.
-    val localSource = module.c().a().n(V4.d_2("", SkyLocalSource::class, null, X4.b_2.a())) as SkyLocalSource
+    val localSource = module.koinContext.instanceRegistry.resolve(InstanceRequest("", SkyLocalSource::class, null, InjectionDefaults.parameters())) as SkyLocalSource
     return SkyStore(threadTransformer, localSource)
 }
 
-private fun createSkyRepository(module: d5.a_2, parameters: X4.a_2): ReviewInteractor {
+private fun createSkyRepository(module: ModuleDefinition, parameters: ParameterList): ReviewInteractor {
     val threadTransformer = ThreadTransformer()
     // ReviewRepository also comes from repositoryModule.
-    val reviewRepository = module.c().a().n(V4.d_2("", ReviewRepository::class, null, X4.b_2.a())) as ReviewRepository
+    val reviewRepository = module.koinContext.instanceRegistry.resolve(InstanceRequest("", ReviewRepository::class, null, InjectionDefaults.parameters())) as ReviewRepository
     return ReviewInteractor(threadTransformer, reviewRepository)
 }
 
-private fun createInferenceRepository(module: d5.a_2, parameters: X4.a_2): PicnicSkyInferenceRepository {
+private fun createInferenceRepository(module: ModuleDefinition, parameters: ParameterList): PicnicSkyInferenceRepository {
     return PicnicSkyInferenceRepositoryImpl.create(
-        module.c().a().n(V4.d_2("", Context::class, null, X4.b_2.a())) as Context
+        module.koinContext.instanceRegistry.resolve(InstanceRequest("", Context::class, null, InjectionDefaults.parameters())) as Context
     ) as PicnicSkyInferenceRepository
 }
 
-private fun createSkyModelLoader(module: d5.a_2, parameters: X4.a_2): SkyModelLoader {
-    val context = module.c().a().n(V4.d_2("", Context::class, null, X4.b_2.a())) as Context
+private fun createSkyModelLoader(module: ModuleDefinition, parameters: ParameterList): SkyModelLoader {
+    val context = module.koinContext.instanceRegistry.resolve(InstanceRequest("", Context::class, null, InjectionDefaults.parameters())) as Context
     // The "sky_model_path" property must be present as a String, or this cast fails when the
     // loader is first resolved.
-    val modelPath = module.c().c().c("sky_model_path") as String
+    val modelPath = module.koinContext.propertyResolver.getRequired("sky_model_path") as String
     val skyExecutor = newSkyExecutor()
     return SkyModelLoaderImpl(context, modelPath, skyExecutor)
 }
 
-private fun createSkyService(parameters: X4.a_2): MediaRepository {
+private fun createSkyService(parameters: ParameterList): MediaRepository {
     // The repository wraps the process-wide MediaManager instance instead of creating its own.
     val mediaManager = MediaManager.getInstance()
     return MediaListSource(mediaManager)
@@ -114,52 +121,52 @@ private fun createSkyService(parameters: X4.a_2): MediaRepository {
  * Pulls in four other singletons, so the first resolution of FrontViewModel also builds the model
  * loader, the media repository and the inference repository.
  */
-private fun createSkyProcessor(module: d5.a_2, parameters: X4.a_2): FrontViewModel {
-    val context = module.c().a().n(V4.d_2("", Context::class, null, X4.b_2.a())) as Context
-    val skyModelLoader = module.c().a().n(V4.d_2("", SkyModelLoader::class, null, X4.b_2.a())) as SkyModelLoader
-    val skyService = module.c().a().n(V4.d_2("", MediaRepository::class, null, X4.b_2.a())) as MediaRepository
-    val skyRepository = module.c().a().n(V4.d_2("", PicnicSkyInferenceRepository::class, null, X4.b_2.a())) as PicnicSkyInferenceRepository
+private fun createSkyProcessor(module: ModuleDefinition, parameters: ParameterList): FrontViewModel {
+    val context = module.koinContext.instanceRegistry.resolve(InstanceRequest("", Context::class, null, InjectionDefaults.parameters())) as Context
+    val skyModelLoader = module.koinContext.instanceRegistry.resolve(InstanceRequest("", SkyModelLoader::class, null, InjectionDefaults.parameters())) as SkyModelLoader
+    val skyService = module.koinContext.instanceRegistry.resolve(InstanceRequest("", MediaRepository::class, null, InjectionDefaults.parameters())) as MediaRepository
+    val skyRepository = module.koinContext.instanceRegistry.resolve(InstanceRequest("", PicnicSkyInferenceRepository::class, null, InjectionDefaults.parameters())) as PicnicSkyInferenceRepository
     // The pipeline uses InferenceThreadTransformer, not the plain ThreadTransformer the other
     // factories create.
     val threadTransformer = InferenceThreadTransformer()
     return FrontViewModel(context, InferencePipeline(skyModelLoader, skyService, skyRepository, threadTransformer))
 }
 
-private fun ignoreSplash(parameters: X4.a_2): Unit {
+private fun ignoreSplash(parameters: ParameterList): Unit {
 }
 
-private fun ignoreFront(parameters: X4.a_2): Unit {
+private fun ignoreFront(parameters: ParameterList): Unit {
 }
 
-private fun ignorePictureSave(parameters: X4.a_2): Unit {
+private fun ignorePictureSave(parameters: ParameterList): Unit {
 }
 
-val coreModule = f5.a_2.b { defineCoreModule(this) }
+val coreModule = module { defineCoreModule(this) }
 
-private fun defineCameraModule(module: d5.a_2): Unit {
-    val camera = e5.a_2("", CameraPresenterFactory::class, kind = e5.b_2.Scope, isEager = false, allowOverride = false,
+private fun defineCameraModule(module: ModuleDefinition): Unit {
+    val camera = BeanDefinition("", CameraPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createCamera(module, parameters) })
-    module.b().add(camera)
+    module.definitions.add(camera)
     // Bind the definition to its scope after it has been registered
-    a5.a_2.d(camera, "camera")
+    camera.scopeId = "camera"
     return Unit
 }
 
-private fun createCamera(module: d5.a_2, parameters: X4.a_2): CameraPresenterFactory {
+private fun createCamera(module: ModuleDefinition, parameters: ParameterList): CameraPresenterFactory {
     // Destructuring takes the first injection parameter. Callers must pass the Activity first when
     // resolving from the "camera" scope.
     val (activity: Activity) = parameters
-    val reviewInteractor = module.c().a().n(V4.d_2("", ReviewInteractor::class, null, X4.b_2.a())) as ReviewInteractor
+    val reviewInteractor = module.koinContext.instanceRegistry.resolve(InstanceRequest("", ReviewInteractor::class, null, InjectionDefaults.parameters())) as ReviewInteractor
     val dialogPresenter = ReviewDialogPresenter(activity, reviewInteractor)
-    val modelLoader = module.c().a().n(V4.d_2("", SkyModelLoader::class, null, X4.b_2.a())) as SkyModelLoader
+    val modelLoader = module.koinContext.instanceRegistry.resolve(InstanceRequest("", SkyModelLoader::class, null, InjectionDefaults.parameters())) as SkyModelLoader
     // Read as Number and then converted, so an integer or decimal property both work. A string
     // value fails the cast.
-    val positiveThreshold = (module.c().c().c("sky_positive_threshold") as Number).toFloat()
+    val positiveThreshold = (module.koinContext.propertyResolver.getRequired("sky_positive_threshold") as Number).toFloat()
     val threadTransformer = ThreadTransformer()
     return CameraPresenterFactory(dialogPresenter, SkyInferenceUseCase(modelLoader, positiveThreshold, threadTransformer))
 }
 
-val cameraModule = f5.a_2.b { defineCameraModule(this) }
+val cameraModule = module { defineCameraModule(this) }
 
 // Single worker thread for running the sky model
 fun newSkyExecutor(): Executor {
@@ -194,46 +201,46 @@ private fun newSkyThread(runnable: Runnable): Thread {
  * Registers the front presenter factory inside the "front" scope. Like "camera", it needs the
  * Activity as its first parameter.
  */
-private fun defineFrontScopeModule(module: d5.a_2): Unit {
-    val front = e5.a_2("", FrontPresenterFactory::class, kind = e5.b_2.Scope, isEager = false, allowOverride = false,
+private fun defineFrontScopeModule(module: ModuleDefinition): Unit {
+    val front = BeanDefinition("", FrontPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createFrontHolder(module, parameters) })
-    module.b().add(front)
-    a5.a_2.d(front, "front")
+    module.definitions.add(front)
+    front.scopeId = "front"
     return Unit
 }
 
-private fun createFrontHolder(module: d5.a_2, parameters: X4.a_2): FrontPresenterFactory {
+private fun createFrontHolder(module: ModuleDefinition, parameters: ParameterList): FrontPresenterFactory {
     val (activity: Activity) = parameters
-    val reviewInteractor = module.c().a().n(V4.d_2("", ReviewInteractor::class, null, X4.b_2.a())) as ReviewInteractor
+    val reviewInteractor = module.koinContext.instanceRegistry.resolve(InstanceRequest("", ReviewInteractor::class, null, InjectionDefaults.parameters())) as ReviewInteractor
     val dialogPresenter = ReviewDialogPresenter(activity, reviewInteractor)
     return FrontPresenterFactory(dialogPresenter)
 }
 
-val frontModule = f5.a_2.b { defineFrontScopeModule(this) }
+val frontModule = module { defineFrontScopeModule(this) }
 
 /**
  * All four definitions are bound to "gallery_and_photo". The gallery and photo presenter factories
  * below resolve these use cases.
  */
-private fun defineGalleryModule(module: d5.a_2): Unit {
+private fun defineGalleryModule(module: ModuleDefinition): Unit {
     // Registered as a Scope definition bound to "gallery_and_photo". The open time comes from that
     // definition rather than being read separately by each use case.
-    val galleryOpenTime = e5.a_2("gallery_open_time", Long::class, kind = e5.b_2.Scope, isEager = false, allowOverride = false,
+    val galleryOpenTime = BeanDefinition("gallery_open_time", Long::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> nowMillis(parameters) })
-    module.b().add(galleryOpenTime)
-    a5.a_2.d(galleryOpenTime, "gallery_and_photo")
-    val useCase = e5.a_2("", BucketLoader::class, kind = e5.b_2.Scope, isEager = false, allowOverride = false,
+    module.definitions.add(galleryOpenTime)
+    galleryOpenTime.scopeId = "gallery_and_photo"
+    val useCase = BeanDefinition("", BucketLoader::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createGalleryUseCase(module, parameters) })
-    module.b().add(useCase)
-    a5.a_2.d(useCase, "gallery_and_photo")
-    val store = e5.a_2("", FolderListUseCase::class, kind = e5.b_2.Scope, isEager = false, allowOverride = false,
+    module.definitions.add(useCase)
+    useCase.scopeId = "gallery_and_photo"
+    val store = BeanDefinition("", FolderListUseCase::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createGalleryStore(module, parameters) })
-    module.b().add(store)
-    a5.a_2.d(store, "gallery_and_photo")
-    val filter = e5.a_2("", DeleteMediaUseCase::class, kind = e5.b_2.Scope, isEager = false, allowOverride = false,
+    module.definitions.add(store)
+    store.scopeId = "gallery_and_photo"
+    val filter = BeanDefinition("", DeleteMediaUseCase::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createGalleryFilter(module, parameters) })
-    module.b().add(filter)
-    a5.a_2.d(filter, "gallery_and_photo")
+    module.definitions.add(filter)
+    filter.scopeId = "gallery_and_photo"
     return Unit
 }
 
@@ -241,26 +248,26 @@ private fun defineGalleryModule(module: d5.a_2): Unit {
  * Despite the name, this returns seconds: the current epoch millis go through millisToSeconds, for
  * example 1,500 ms becomes 1 s in whole seconds.
  */
-private fun nowMillis(parameters: X4.a_2): Long {
+private fun nowMillis(parameters: ParameterList): Long {
     return millisToSeconds(System.currentTimeMillis())
 }
 
-private fun createGalleryUseCase(module: d5.a_2, parameters: X4.a_2): BucketLoader {
-    val mediaRepository = module.c().a().n(V4.d_2("", MediaRepository::class, null, X4.b_2.a())) as MediaRepository
-    val skyPathInference = module.c().a().n(V4.d_2("", PicnicSkyInferenceRepository::class, null, X4.b_2.a())) as PicnicSkyInferenceRepository
-    val positiveThreshold = (module.c().c().c("sky_positive_threshold") as Number).toFloat()
+private fun createGalleryUseCase(module: ModuleDefinition, parameters: ParameterList): BucketLoader {
+    val mediaRepository = module.koinContext.instanceRegistry.resolve(InstanceRequest("", MediaRepository::class, null, InjectionDefaults.parameters())) as MediaRepository
+    val skyPathInference = module.koinContext.instanceRegistry.resolve(InstanceRequest("", PicnicSkyInferenceRepository::class, null, InjectionDefaults.parameters())) as PicnicSkyInferenceRepository
+    val positiveThreshold = (module.koinContext.propertyResolver.getRequired("sky_positive_threshold") as Number).toFloat()
     // Looked up by the "gallery_open_time" qualifier, cast to Number and widened to Long. This
     // must stay in step with the Long definition registered above.
-    val nowSeconds = (module.c().a().n(V4.d_2("gallery_open_time", Long::class, null, X4.b_2.a())) as Number).toLong()
+    val nowSeconds = (module.koinContext.instanceRegistry.resolve(InstanceRequest("gallery_open_time", Long::class, null, InjectionDefaults.parameters())) as Number).toLong()
     val threadTransformer = ThreadTransformer()
     return BucketLoader(mediaRepository, skyPathInference, positiveThreshold, nowSeconds, threadTransformer)
 }
 
-private fun createGalleryStore(module: d5.a_2, parameters: X4.a_2): FolderListUseCase {
-    val mediaRepository = module.c().a().n(V4.d_2("", MediaRepository::class, null, X4.b_2.a())) as MediaRepository
-    val skyPathInference = module.c().a().n(V4.d_2("", PicnicSkyInferenceRepository::class, null, X4.b_2.a())) as PicnicSkyInferenceRepository
-    val positiveThreshold = (module.c().c().c("sky_positive_threshold") as Number).toFloat()
-    val nowSeconds = (module.c().a().n(V4.d_2("gallery_open_time", Long::class, null, X4.b_2.a())) as Number).toLong()
+private fun createGalleryStore(module: ModuleDefinition, parameters: ParameterList): FolderListUseCase {
+    val mediaRepository = module.koinContext.instanceRegistry.resolve(InstanceRequest("", MediaRepository::class, null, InjectionDefaults.parameters())) as MediaRepository
+    val skyPathInference = module.koinContext.instanceRegistry.resolve(InstanceRequest("", PicnicSkyInferenceRepository::class, null, InjectionDefaults.parameters())) as PicnicSkyInferenceRepository
+    val positiveThreshold = (module.koinContext.propertyResolver.getRequired("sky_positive_threshold") as Number).toFloat()
+    val nowSeconds = (module.koinContext.instanceRegistry.resolve(InstanceRequest("gallery_open_time", Long::class, null, InjectionDefaults.parameters())) as Number).toLong()
     val threadTransformer = ThreadTransformer()
     return FolderListUseCase(mediaRepository, skyPathInference, positiveThreshold, nowSeconds, threadTransformer)
 }
@@ -269,54 +276,54 @@ private fun createGalleryStore(module: d5.a_2, parameters: X4.a_2): FolderListUs
  * Unlike the other gallery use cases, this one takes no open time and uses
  * DeleteThreadTransformer.
  */
-private fun createGalleryFilter(module: d5.a_2, parameters: X4.a_2): DeleteMediaUseCase {
-    val mediaRepository = module.c().a().n(V4.d_2("", MediaRepository::class, null, X4.b_2.a())) as MediaRepository
-    val skyPathInference = module.c().a().n(V4.d_2("", PicnicSkyInferenceRepository::class, null, X4.b_2.a())) as PicnicSkyInferenceRepository
-    val positiveThreshold = (module.c().c().c("sky_positive_threshold") as Number).toFloat()
+private fun createGalleryFilter(module: ModuleDefinition, parameters: ParameterList): DeleteMediaUseCase {
+    val mediaRepository = module.koinContext.instanceRegistry.resolve(InstanceRequest("", MediaRepository::class, null, InjectionDefaults.parameters())) as MediaRepository
+    val skyPathInference = module.koinContext.instanceRegistry.resolve(InstanceRequest("", PicnicSkyInferenceRepository::class, null, InjectionDefaults.parameters())) as PicnicSkyInferenceRepository
+    val positiveThreshold = (module.koinContext.propertyResolver.getRequired("sky_positive_threshold") as Number).toFloat()
     val threadTransformer = DeleteThreadTransformer()
     return DeleteMediaUseCase(mediaRepository, skyPathInference, positiveThreshold, threadTransformer)
 }
 
-val galleryModule = f5.a_2.b { defineGalleryModule(this) }
+val galleryModule = module { defineGalleryModule(this) }
 
 /**
  * The "gallery" scope factories need BucketLoader, FolderListUseCase and DeleteMediaUseCase from
  * the definitions bound to "gallery_and_photo".
  */
-private fun defineGalleryScopeModule(module: d5.a_2): Unit {
-    val gallery = e5.a_2("", ThumbnailPresenterFactory::class, kind = e5.b_2.Scope, isEager = false, allowOverride = false,
+private fun defineGalleryScopeModule(module: ModuleDefinition): Unit {
+    val gallery = BeanDefinition("", ThumbnailPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createGalleryHolder(module, parameters) })
-    module.b().add(gallery)
-    a5.a_2.d(gallery, "gallery")
-    val store = e5.a_2("", FolderPresenterFactory::class, kind = e5.b_2.Scope, isEager = false, allowOverride = false,
+    module.definitions.add(gallery)
+    gallery.scopeId = "gallery"
+    val store = BeanDefinition("", FolderPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createGalleryBundle(module, parameters) })
-    module.b().add(store)
-    a5.a_2.d(store, "gallery")
+    module.definitions.add(store)
+    store.scopeId = "gallery"
     return Unit
 }
 
-private fun createGalleryHolder(module: d5.a_2, parameters: X4.a_2): ThumbnailPresenterFactory {
-    val bucketLoader = module.c().a().n(V4.d_2("", BucketLoader::class, null, X4.b_2.a())) as BucketLoader
+private fun createGalleryHolder(module: ModuleDefinition, parameters: ParameterList): ThumbnailPresenterFactory {
+    val bucketLoader = module.koinContext.instanceRegistry.resolve(InstanceRequest("", BucketLoader::class, null, InjectionDefaults.parameters())) as BucketLoader
     return ThumbnailPresenterFactory(bucketLoader)
 }
 
-private fun createGalleryBundle(module: d5.a_2, parameters: X4.a_2): FolderPresenterFactory {
-    val useCase = module.c().a().n(V4.d_2("", FolderListUseCase::class, null, X4.b_2.a())) as FolderListUseCase
-    val filter = module.c().a().n(V4.d_2("", DeleteMediaUseCase::class, null, X4.b_2.a())) as DeleteMediaUseCase
+private fun createGalleryBundle(module: ModuleDefinition, parameters: ParameterList): FolderPresenterFactory {
+    val useCase = module.koinContext.instanceRegistry.resolve(InstanceRequest("", FolderListUseCase::class, null, InjectionDefaults.parameters())) as FolderListUseCase
+    val filter = module.koinContext.instanceRegistry.resolve(InstanceRequest("", DeleteMediaUseCase::class, null, InjectionDefaults.parameters())) as DeleteMediaUseCase
     return FolderPresenterFactory(useCase, filter)
 }
 
-val galleryScopeModule = f5.a_2.b { defineGalleryScopeModule(this) }
+val galleryScopeModule = module { defineGalleryScopeModule(this) }
 
-private fun definePhotoModule(module: d5.a_2): Unit {
-    val processor = e5.a_2("", CenterMenuPresenterFactory::class, kind = e5.b_2.Scope, isEager = false, allowOverride = false,
+private fun definePhotoModule(module: ModuleDefinition): Unit {
+    val processor = BeanDefinition("", CenterMenuPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createPhotoProcessor(module, parameters) })
-    module.b().add(processor)
-    a5.a_2.d(processor, "photo")
-    val filter = e5.a_2("", PresenterFactory::class, kind = e5.b_2.Scope, isEager = false, allowOverride = false,
+    module.definitions.add(processor)
+    processor.scopeId = "photo"
+    val filter = BeanDefinition("", PresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createPhotoFilter(module, parameters) })
-    module.b().add(filter)
-    a5.a_2.d(filter, "photo")
+    module.definitions.add(filter)
+    filter.scopeId = "photo"
     return Unit
 }
 
@@ -324,53 +331,53 @@ private fun definePhotoModule(module: d5.a_2): Unit {
  * Requires the Activity as the first parameter. It also pulls the gallery use cases, so those
  * definitions must be resolvable here.
  */
-private fun createPhotoProcessor(module: d5.a_2, parameters: X4.a_2): CenterMenuPresenterFactory {
+private fun createPhotoProcessor(module: ModuleDefinition, parameters: ParameterList): CenterMenuPresenterFactory {
     val (activity: Activity) = parameters
-    val reviewInteractor = module.c().a().n(V4.d_2("", ReviewInteractor::class, null, X4.b_2.a())) as ReviewInteractor
+    val reviewInteractor = module.koinContext.instanceRegistry.resolve(InstanceRequest("", ReviewInteractor::class, null, InjectionDefaults.parameters())) as ReviewInteractor
     val dialogPresenter = ReviewDialogPresenter(activity, reviewInteractor)
-    val bucketLoader = module.c().a().n(V4.d_2("", BucketLoader::class, null, X4.b_2.a())) as BucketLoader
-    val modelLoader = module.c().a().n(V4.d_2("", SkyModelLoader::class, null, X4.b_2.a())) as SkyModelLoader
-    val skyPathInference = module.c().a().n(V4.d_2("", PicnicSkyInferenceRepository::class, null, X4.b_2.a())) as PicnicSkyInferenceRepository
-    val positiveThreshold = (module.c().c().c("sky_positive_threshold") as Number).toFloat()
+    val bucketLoader = module.koinContext.instanceRegistry.resolve(InstanceRequest("", BucketLoader::class, null, InjectionDefaults.parameters())) as BucketLoader
+    val modelLoader = module.koinContext.instanceRegistry.resolve(InstanceRequest("", SkyModelLoader::class, null, InjectionDefaults.parameters())) as SkyModelLoader
+    val skyPathInference = module.koinContext.instanceRegistry.resolve(InstanceRequest("", PicnicSkyInferenceRepository::class, null, InjectionDefaults.parameters())) as PicnicSkyInferenceRepository
+    val positiveThreshold = (module.koinContext.propertyResolver.getRequired("sky_positive_threshold") as Number).toFloat()
     val threadTransformer = ThreadTransformer()
     // Each factory builds its own ImageClassifier and ThreadTransformer; they are not shared
     // between the photo factories.
     val imageClassifier = ImageClassifier(modelLoader, skyPathInference, positiveThreshold, threadTransformer)
-    val removeInvalidInference = module.c().a().n(V4.d_2("", DeleteMediaUseCase::class, null, X4.b_2.a())) as DeleteMediaUseCase
+    val removeInvalidInference = module.koinContext.instanceRegistry.resolve(InstanceRequest("", DeleteMediaUseCase::class, null, InjectionDefaults.parameters())) as DeleteMediaUseCase
     return CenterMenuPresenterFactory(dialogPresenter, bucketLoader, imageClassifier, removeInvalidInference)
 }
 
-private fun createPhotoFilter(module: d5.a_2, parameters: X4.a_2): PresenterFactory {
-    val modelLoader = module.c().a().n(V4.d_2("", SkyModelLoader::class, null, X4.b_2.a())) as SkyModelLoader
-    val skyPathInference = module.c().a().n(V4.d_2("", PicnicSkyInferenceRepository::class, null, X4.b_2.a())) as PicnicSkyInferenceRepository
-    val positiveThreshold = (module.c().c().c("sky_positive_threshold") as Number).toFloat()
+private fun createPhotoFilter(module: ModuleDefinition, parameters: ParameterList): PresenterFactory {
+    val modelLoader = module.koinContext.instanceRegistry.resolve(InstanceRequest("", SkyModelLoader::class, null, InjectionDefaults.parameters())) as SkyModelLoader
+    val skyPathInference = module.koinContext.instanceRegistry.resolve(InstanceRequest("", PicnicSkyInferenceRepository::class, null, InjectionDefaults.parameters())) as PicnicSkyInferenceRepository
+    val positiveThreshold = (module.koinContext.propertyResolver.getRequired("sky_positive_threshold") as Number).toFloat()
     val threadTransformer = ThreadTransformer()
     val imageClassifier = ImageClassifier(modelLoader, skyPathInference, positiveThreshold, threadTransformer)
     return PresenterFactory(imageClassifier)
 }
 
-val photoModule = f5.a_2.b { definePhotoModule(this) }
+val photoModule = module { definePhotoModule(this) }
 
 /**
  * Holds the repositories the core singletons depend on. Both are lazy singletons that need a
  * Context registered in the container.
  */
-private fun defineRepositoryModule(module: d5.a_2): Unit {
-    val skyLocalSource = e5.a_2("", SkyLocalSource::class, kind = e5.b_2.Single, isEager = false, allowOverride = false,
+private fun defineRepositoryModule(module: ModuleDefinition): Unit {
+    val skyLocalSource = BeanDefinition("", SkyLocalSource::class, kind = Kind.Single, isEager = false, allowOverride = false,
         definition = { parameters -> createSkyLocalSource(module, parameters) })
-    module.b().add(skyLocalSource)
-    val skyCacheSource = e5.a_2("", ReviewRepository::class, kind = e5.b_2.Single, isEager = false, allowOverride = false,
+    module.definitions.add(skyLocalSource)
+    val skyCacheSource = BeanDefinition("", ReviewRepository::class, kind = Kind.Single, isEager = false, allowOverride = false,
         definition = { parameters -> createSkyCacheSource(module, parameters) })
-    module.b().add(skyCacheSource)
+    module.definitions.add(skyCacheSource)
     return Unit
 }
 
-private fun createSkyLocalSource(module: d5.a_2, parameters: X4.a_2): SkyLocalSource {
-    return SkyLocalSourceImpl(module.c().a().n(V4.d_2("", Context::class, null, X4.b_2.a())) as Context)
+private fun createSkyLocalSource(module: ModuleDefinition, parameters: ParameterList): SkyLocalSource {
+    return SkyLocalSourceImpl(module.koinContext.instanceRegistry.resolve(InstanceRequest("", Context::class, null, InjectionDefaults.parameters())) as Context)
 }
 
-private fun createSkyCacheSource(module: d5.a_2, parameters: X4.a_2): ReviewRepository {
-    return SharedPrefsReviewRepository(module.c().a().n(V4.d_2("", Context::class, null, X4.b_2.a())) as Context)
+private fun createSkyCacheSource(module: ModuleDefinition, parameters: ParameterList): ReviewRepository {
+    return SharedPrefsReviewRepository(module.koinContext.instanceRegistry.resolve(InstanceRequest("", Context::class, null, InjectionDefaults.parameters())) as Context)
 }
 
-val repositoryModule = f5.a_2.b { defineRepositoryModule(this) }
+val repositoryModule = module { defineRepositoryModule(this) }

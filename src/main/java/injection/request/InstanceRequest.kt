@@ -1,6 +1,6 @@
 package injection.request
 
-import scope.ParametersDefinition
+import app.inject.scope.Scope
 import kotlin.reflect.KClass
 
 /**
@@ -10,7 +10,7 @@ import kotlin.reflect.KClass
 data class InstanceRequest(
     val name: String,
     val clazz: KClass<*>,
-    val scope: ParametersDefinition?,
+    val scope: Scope?,
     val parameters: () -> Any?
 ) : Request() {
 

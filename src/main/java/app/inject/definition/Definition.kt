@@ -3,6 +3,7 @@ package app.inject.definition
 import app.inject.bean.BeanDefinition
 import app.inject.error.InstanceCreationException
 import app.inject.provider.ScopeProvider
+import platform.ParameterList
 
 /**
  * Binds a bean to a caching policy; resolve returns the instance plus whether this call built it.
@@ -24,7 +25,7 @@ interface Definition {
                 return try {
                     // The parameters result is cast before the factory runs; a bad cast fails here
                     // and is wrapped.
-                    definition.bean.factory(parameters.invoke() as X4.a_2) as Any
+                    definition.bean.factory(parameters.invoke() as ParameterList) as Any
                 } catch (e: Throwable) {
                     // Stack frames are listed up to the first reflection frame
                     throw InstanceCreationException("Can't create definition for '${definition.bean}' due to error :\n\t\t${e.message}\n\t\t${

@@ -3,6 +3,7 @@ package app.inject.definition
 import app.inject.bean.BeanDefinition
 import app.inject.provider.ScopeProvider
 import app.inject.scope.Scope
+import container.Koin
 
 /**
  * Caches one instance until release, so the next resolve rebuilds it.
@@ -15,7 +16,7 @@ class ScopedDefinition(override val bean: BeanDefinition, val scope: Scope) : De
         // Instantiate never returns null, so the instance is built only once until release.
         val created = instance == null
         if (created) instance = create(parameters)
-        T4.a_2.g.c().a("[Scope] get '${bean.name}' from $scope")
+        Koin.logger.debug("[Scope] get '${bean.name}' from $scope")
         return InstanceResult(instance, created)
     }
 

@@ -5,8 +5,8 @@ import android.view.View
 import app.photo.PhotoPagerFragment
 import app.photo.PhotoPagerPresenter
 import com.dorvira.picnic.ui.photo.main.PhotoMainActivity
-import org.koin.android.ext.android.inject
-import org.koin.core.parameter.parametersOf
+import component.inject
+import platform.parametersOf
 
 class CenterMenuFragment : PhotoPagerFragment<CenterMenuView>(), CenterMenuView {
 

@@ -7,7 +7,7 @@ import app.base.BaseActivity
 import app.binding.FrontBinding
 import com.dorvira.picnic.App
 import com.google.firebase.analytics.FirebaseAnalytics
-import inject.ComponentInjection
+import component.getKoinContext
 import platform.InjectionDefaults
 import injection.request.InstanceRequest
 import app.resources.FrontViewModel
@@ -28,7 +28,7 @@ class FrontActivity : BaseActivity() {
         // resolved on first use, during onCreate.
         val parameters = InjectionDefaults.parameters()
         lazy<FrontViewModel> {
-            ComponentInjection.container(this).scope()
+            getKoinContext(this).instanceRegistry
                 .resolve(InstanceRequest("", FrontViewModel::class, null, parameters))
         }
     }

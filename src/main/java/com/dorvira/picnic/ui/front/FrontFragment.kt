@@ -26,10 +26,10 @@ import mvp.FrontView
 import app.navigation.intents.Destination
 import app.navigation.intents.GalleryExtra
 import app.navigation.intents.IntentLauncher
-import org.koin.android.ext.android.inject
-import org.koin.android.scope.ext.android.bindScope
-import org.koin.android.scope.ext.android.getOrCreateScope
-import org.koin.core.parameter.parametersOf
+import component.inject
+import lifecycle.bindScope
+import lifecycle.getOrCreateScope
+import platform.parametersOf
 import policy.AdPolicy
 import java.io.File
 import java.util.Random

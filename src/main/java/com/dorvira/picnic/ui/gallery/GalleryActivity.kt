@@ -29,8 +29,8 @@ import app.navigation.intents.Destination
 import app.navigation.intents.IntentLauncher
 import permission.PermissionDialog
 import region.isKorea
-import scope.bindScope
-import scope.createScope
+import lifecycle.bindScope
+import lifecycle.createScope
 
 class GalleryActivity : BaseActivity() {
 

@@ -53,8 +53,10 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import org.koin.android.ext.android.inject
-import org.koin.core.parameter.parametersOf
+import component.inject
+import lifecycle.bindScope
+import lifecycle.getOrCreateScope
+import platform.parametersOf
 import java.util.Locale
 
 class CameraFragment :
@@ -107,7 +109,7 @@ class CameraFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        S4.a_2.b(this, S4.a_2.d(this, "camera"))
+        bindScope(getOrCreateScope("camera"))
         App.onCameraScreenCreated()
         touchManager = CameraGestureListener.create(baseContext, this)
 

@@ -1,0 +1,3 @@
+package app.error
+
+class CyclicResolutionException(msg: String) : Exception(msg)

@@ -1,0 +1,3 @@
+package errors
+
+class MissingPropertyException(msg: String) : Exception(msg)
