@@ -147,7 +147,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
           selectionResult.newPosition,
           selectionResult.filter,
           PageDirection.directionBetween(selectionResult.oldPosition, selectionResult.newPosition))
-      FilterSelectEvent.log(view.viewContext, selectionResult.filter.nickname)
+      FilterSelectEvent.trackFilterNickname(view.viewContext, selectionResult.filter.nickname)
     }
   }
 

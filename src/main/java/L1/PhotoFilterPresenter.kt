@@ -176,7 +176,7 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
           selectionResult.newPosition,
           selectionResult.filter,
           PageDirection.directionBetween(selectionResult.oldPosition, selectionResult.newPosition))
-      FilterAdjustEvent.log(view.viewContext, selectionResult.filter.nickname)
+      FilterAdjustEvent.trackFilterNickname(view.viewContext, selectionResult.filter.nickname)
     }
   }
 }

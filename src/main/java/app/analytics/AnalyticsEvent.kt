@@ -9,8 +9,8 @@ abstract class AnalyticsEvent constructor(private val id: String, private val no
     fun fullName() = getIdentifier() + getCategory() + "_" + getEventName()
 
     open fun getIdentifier() = id
-    abstract fun getCategory(): String
-    abstract fun getEventName(): String
+    open fun getCategory() = no
+    open fun getEventName() = event
 
     fun buildNameWith(customEvent: String) = getIdentifier() + getCategory() + "_" + customEvent
 }

@@ -12,15 +12,15 @@ import com.dorvira.picnic.App
  */
 sealed class CameraModeShortcut(
     identifier: String = "TO",
-    override val code: String,
-    override val eventName: String) : AnalyticsEvent(identifier, code, eventName) {
+    code: String,
+    eventName: String) : AnalyticsEvent(identifier, code, eventName) {
 
     private object CAMERA_FACING : CameraModeShortcut(code = "01", eventName = "Camera_Mode_SS")
     private object SCREEN_MODE : CameraModeShortcut(code = "02", eventName = "Screen_Mode_SS")
 
     companion object : ActionLauncher {
         fun launchCameraFacing(context: Context) =
-            logEvent(context, CAMERA_FACING.eventKey(), App.cameraState().cameraSelector().let {
+            logEvent(context, CAMERA_FACING.fullName(), App.cameraState().cameraSelector().let {
                 // Only FRONT maps to FacingFront. Any other facing logs FacingBack.
                 when(it.currentFacing == CameraSelector.CameraFacing.FRONT) {
                     true -> FacingFront
@@ -29,7 +29,7 @@ sealed class CameraModeShortcut(
             })
 
         fun launchScreenMode(context: Context) =
-            logEvent(context, SCREEN_MODE.eventKey(), ViewportState.getViewWidth().let {
+            logEvent(context, SCREEN_MODE.fullName(), ViewportState.getViewWidth().let {
                 // A view width of exactly 0 logs ScreenModeOn. Any other width, including negative
                 // values, logs ScreenModeOff.
                 when ( it == 0) {

@@ -15,8 +15,8 @@ import com.dorvira.picnic.App
  */
 sealed class CameraShortcut(
     identifier: String = "MO",
-    override val code: String,
-    override val eventName: String
+    code: String,
+    eventName: String
     ) : AnalyticsEvent(identifier, code, eventName) {
 
     /**
@@ -41,7 +41,7 @@ sealed class CameraShortcut(
                 AspectRatio.RATIO_1_1  -> Ratio11
             }
 
-            logEvent(context, SCREEN_RATE.eventKey(), parameter.toBundle())
+            logEvent(context, SCREEN_RATE.fullName(), parameter.toBundle())
         }
 
         fun launchFlash(context: Context) {
@@ -51,7 +51,7 @@ sealed class CameraShortcut(
                 FlashMode.OFF -> FlashOff
             }
 
-            logEvent(context, FLASH.eventKey(), parameter.toBundle())
+            logEvent(context, FLASH.fullName(), parameter.toBundle())
         }
 
         fun launchGrid(context: Context) {
@@ -61,7 +61,7 @@ sealed class CameraShortcut(
                 FilterMode.OFF -> GridOff
             }
 
-            logEvent(context, GRID.eventKey(), parameter.toBundle())
+            logEvent(context, GRID.fullName(), parameter.toBundle())
         }
 
         fun launchTimer(context: Context) {
@@ -75,7 +75,7 @@ sealed class CameraShortcut(
                 ZoomLevel.TEN -> Zoom10
             }
 
-            logEvent(context, TIMER.eventKey(), parameter.toBundle())
+            logEvent(context, TIMER.fullName(), parameter.toBundle())
         }
     }
 }

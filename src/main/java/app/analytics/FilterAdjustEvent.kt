@@ -33,21 +33,22 @@ internal sealed class FilterAdjustEvent(identifier: String = "FA",
     companion object FilterAdjustTracker : EventTracker, FilterTracker {
 
         /**
-         * Reads the adjust manager, while FilterSelectEvent reads forSelect().
+         * Reads the photo screen's manager, while FilterSelectEvent reads the camera's (peach).
          */
-        override fun currentFilter(): Filter = FilterManager.forAdjust().currentFilter.second
+        override fun currentFilter(): Filter = FilterManager.original.currentFilter.second
 
 
         fun trackCurrentFilter(context: Context) {
             // Whitespace is stripped and the nickname lowercased in the device's default locale
-            // before m4.k_2.z. "Blue Sky" becomes "bluesky" first, then "FA02_" is put in front.
-            val filterName = FilterAdjustBlankEvent.buildNameWith(m4.k_2.z(currentFilter().nickname.replace("\\s".toRegex(), "").lowercase(Locale.getDefault())))
+            // before its first letter is upper-cased. "Blue Sky" becomes "Bluesky", then
+            // "FA02_" is put in front.
+            val filterName = FilterAdjustBlankEvent.buildNameWith(currentFilter().nickname.replace("\\s".toRegex(), "").lowercase(Locale.getDefault()).replaceFirstChar { it.titlecase(Locale.getDefault()) })
             logEvent(context, filterName, EventParams.empty())
         }
 
         fun trackFilterNickname(context: Context, filterNickname: String) {
             // Same transform on a caller-given nickname, but under category "03" instead of "02".
-            val filterName = FilterAdjustOtherEvent.buildNameWith(m4.k_2.z(filterNickname.replace("\\s".toRegex(), "").lowercase(Locale.getDefault())))
+            val filterName = FilterAdjustOtherEvent.buildNameWith(filterNickname.replace("\\s".toRegex(), "").lowercase(Locale.getDefault()).replaceFirstChar { it.titlecase(Locale.getDefault()) })
             logEvent(context, filterName, EventParams.empty())
         }
 

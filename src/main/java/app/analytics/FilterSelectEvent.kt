@@ -33,21 +33,22 @@ internal sealed class FilterSelectEvent(identifier: String = "FR",
     companion object FilterSelectTracker : EventTracker, FilterTracker {
 
         /**
-         * Reads the select manager, while FilterAdjustEvent reads forAdjust().
+         * Reads the camera's manager, while FilterAdjustEvent reads the photo screen's (original).
          */
-        override fun currentFilter(): Filter = FilterManager.forSelect().currentFilter.second
+        override fun currentFilter(): Filter = FilterManager.peach.currentFilter.second
 
 
         fun trackCurrentFilter(context: Context) {
             // Whitespace is stripped and the nickname lowercased in the device's default locale
-            // before m4.k_2.z. "Blue Sky" becomes "bluesky" first, then "FR02_" is put in front.
-            val filterName = FilterSelectBlankEvent.buildNameWith(m4.k_2.z(currentFilter().nickname.replace("\\s".toRegex(), "").lowercase(Locale.getDefault())))
+            // before its first letter is upper-cased. "Blue Sky" becomes "Bluesky", then
+            // "FR02_" is put in front.
+            val filterName = FilterSelectBlankEvent.buildNameWith(currentFilter().nickname.replace("\\s".toRegex(), "").lowercase(Locale.getDefault()).replaceFirstChar { it.titlecase(Locale.getDefault()) })
             logEvent(context, filterName, EventParams.empty())
         }
 
         fun trackFilterNickname(context: Context, filterNickname: String) {
             // Same transform on a caller-given nickname, but under category "03" instead of "02".
-            val filterName = FilterSelectOtherEvent.buildNameWith(m4.k_2.z(filterNickname.replace("\\s".toRegex(), "").lowercase(Locale.getDefault())))
+            val filterName = FilterSelectOtherEvent.buildNameWith(filterNickname.replace("\\s".toRegex(), "").lowercase(Locale.getDefault()).replaceFirstChar { it.titlecase(Locale.getDefault()) })
             logEvent(context, filterName, EventParams.empty())
         }
 

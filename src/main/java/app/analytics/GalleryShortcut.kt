@@ -6,8 +6,8 @@ import app.analytics.params.*
 
 sealed class GalleryShortcut(
     identifier: String = "SP",
-    override val code: String,
-    override val eventName: String
+    code: String,
+    eventName: String
 ) : AnalyticsEvent(identifier, code, eventName) {
     // Gallery events default to the "SP" identifier. Each object's code comes from its constructor
     // argument, not its position in this list.
@@ -20,18 +20,18 @@ sealed class GalleryShortcut(
     // None of these launchers reads app state. Each one logs its key with empty parameters.
     companion object : ActionLauncher {
         fun launchBackGallery(context: Context) =
-            logEvent(context, BACK_GALLERY.eventKey(), EmptyParam.empty())
+            logEvent(context, BACK_GALLERY.fullName(), EmptyParam.empty())
 
         fun launchEdit(context: Context) =
-            logEvent(context, EDIT.eventKey(), EmptyParam.empty())
+            logEvent(context, EDIT.fullName(), EmptyParam.empty())
 
         fun launchSwipeSelect(context: Context) =
-            logEvent(context, SWIPE_SELECT.eventKey(), EmptyParam.empty())
+            logEvent(context, SWIPE_SELECT.fullName(), EmptyParam.empty())
 
         fun launchShare(context: Context) =
-            logEvent(context, SHARE.eventKey(), EmptyParam.empty())
+            logEvent(context, SHARE.fullName(), EmptyParam.empty())
 
         fun launchSelectPicture(context: Context) =
-            logEvent(context, PICTURE.eventKey(), EmptyParam.empty())
+            logEvent(context, PICTURE.fullName(), EmptyParam.empty())
     }
 }

@@ -11,8 +11,8 @@ import com.dorvira.picnic.App
  */
 sealed class PreferenceShortcut(
     identifier: String = "PR",
-    override val code: String,
-    override val eventName: String
+    code: String,
+    eventName: String
     ) : AnalyticsEvent(identifier, code, eventName) {
 
     private object LOCATION : PreferenceShortcut(code = "01", eventName = "Location_SS")
@@ -26,45 +26,45 @@ sealed class PreferenceShortcut(
         fun launchLocation(context: Context) {
             // The preference is read at call time, so the logged parameter reflects whatever value
             // is stored when this runs.
-            val value = App.appPreferences().positionInfoSave
+            val value = App.config.positionInfoSave
 
             val parameter = when (value) {
                 true -> PositionInfoOn
                 false -> PositionInfoOff
             }
 
-            logEvent(context, LOCATION.eventKey(), parameter.toBundle())
+            logEvent(context, LOCATION.fullName(), parameter.toBundle())
         }
 
         fun launchSilent(context: Context) {
-            val value = App.appPreferences().getSilentTakePicture()
+            val value = App.config.silentTakePicture
 
             val parameter = when (value) {
                 true -> SilentOn
                 false -> SilentOff
             }
 
-            logEvent(context, SILENT.eventKey(), parameter.toBundle())
+            logEvent(context, SILENT.fullName(), parameter.toBundle())
         }
 
         fun launchWatermark(context: Context) {
-            val value = App.appPreferences().waterMarkSave
+            val value = App.config.waterMarkSave
 
             val parameter = when (value) {
                 true -> WatermarkOn
                 false -> WatermarkOff
             }
 
-            logEvent(context, WATERMARK.eventKey(), parameter.toBundle())
+            logEvent(context, WATERMARK.fullName(), parameter.toBundle())
         }
 
         /**
          * Notice and version events carry an empty parameter bundle, only the event key.
          */
         fun launchNotice(context: Context) =
-            logEvent(context, NOTICE.eventKey(), EmptyParam.empty())
+            logEvent(context, NOTICE.fullName(), EmptyParam.empty())
 
         fun launchVersion(context: Context) =
-            logEvent(context, VERSION.eventKey(), EmptyParam.empty())
+            logEvent(context, VERSION.fullName(), EmptyParam.empty())
     }
 }

@@ -6,8 +6,8 @@ import app.analytics.params.*
 
 sealed class ReviewShortcut(
     identifier: String = "PO",
-    override val code: String,
-    override val eventName: String
+    code: String,
+    eventName: String
     ) : AnalyticsEvent(identifier, code, eventName) {
     // The caller picks REVIEW_AGREE's on or off parameter through the launcher it calls, not from
     // stored state. REVIEW_VIEW carries none.
@@ -17,12 +17,12 @@ sealed class ReviewShortcut(
     companion object : ActionLauncher {
 
         fun launchReviewAgreeOn(context : Context) =
-            logEvent(context, REVIEW_AGREE.eventKey(), ReviewAgreeOn.toBundle())
+            logEvent(context, REVIEW_AGREE.fullName(), ReviewAgreeOn.toBundle())
 
         fun launchReviewAgreeOff(context : Context) =
-            logEvent(context, REVIEW_AGREE.eventKey(), ReviewAgreeOff.toBundle())
+            logEvent(context, REVIEW_AGREE.fullName(), ReviewAgreeOff.toBundle())
 
         fun launchReviewView(context: Context) =
-            logEvent(context, REVIEW_VIEW.eventKey(), EmptyParam.empty())
+            logEvent(context, REVIEW_VIEW.fullName(), EmptyParam.empty())
     }
 }

@@ -148,7 +148,7 @@ abstract class EditorPresenter : BasePresenter<EditorView>(), FilterModel.OnMode
 
 		when (filterModel.mode) {
 			FilterListState.OPEN -> {
-				EditEvent.logOpen(view.hostContext)
+				EditEvent.trackEditExit(view.hostContext)
 				// When a save is ready, the exit request replaces closing the panel, and the mode
 				// stays OPEN.
 				if (view.isSaveReady) {
@@ -159,13 +159,13 @@ abstract class EditorPresenter : BasePresenter<EditorView>(), FilterModel.OnMode
 						query = ""
 						mode = FilterListState.CLOSE
 					}
-					GalleryShortcut.logOpen(view.hostContext)
+					GalleryShortcut.launchSelectPicture(view.hostContext)
 				}
 			}
 
 			FilterListState.CLOSE -> {
 				filterModel.mode = FilterListState.OPEN
-				GalleryShortcut.logClose(view.hostContext)
+				GalleryShortcut.launchEdit(view.hostContext)
 			}
 		}
 	}
@@ -237,8 +237,8 @@ abstract class EditorPresenter : BasePresenter<EditorView>(), FilterModel.OnMode
 	fun onCancelClicked() {
 		// Any other UI state logs nothing, but the model is still cleared.
 		when (filterModel.uiState) {
-			UiState.SELECT -> GalleryShortcut.logSelect(view.hostContext)
-			UiState.FULL, UiState.FILTER_ON -> EditEvent.logComplete(view.hostContext)
+			UiState.SELECT -> GalleryShortcut.launchBackGallery(view.hostContext)
+			UiState.FULL, UiState.FILTER_ON -> EditEvent.trackBackGallery(view.hostContext)
 		}
 		filterModel.notifyClear()
 	}

@@ -114,7 +114,7 @@ abstract class PhotoPagerPresenter(
     ) {
         // A swipe is logged only when the page really changes, so re-reporting the same page is
         // not counted. prevSize is taken as the new page index.
-        if (currentPosition != prevSize) GalleryShortcut.logPageSwipe(view.hostContext)
+        if (currentPosition != prevSize) GalleryShortcut.launchSwipeSelect(view.hostContext)
         currentPosition = prevSize
         (view as PhotoPagerView).setCurrentItem(prevSize)
 
@@ -315,7 +315,7 @@ abstract class PhotoPagerPresenter(
                     val isPositive = result.label == ImageClassifier.Label.Positive
                     editManager.setFilterEnabled(isPositive)
                     (view as PhotoPagerView?)?.setSkyFilterEnabled(isPositive)
-                    view?.let { EditEvent.logSkyDetection(it.hostContext, isPositive) }
+                    view?.let { EditEvent.trackAi(it.hostContext, isPositive) }
                 } else {
                     (view as PhotoPagerView?)?.setSkyFilterEnabled(false)
                 }

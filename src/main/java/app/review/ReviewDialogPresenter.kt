@@ -49,7 +49,7 @@ class ReviewDialogPresenter(private val activity: Activity,
         when (type) {
             // Every decision other than SHOW is ignored.
             ReviewDecision.SHOW -> {
-                ReviewShortcut.trackShown(activity)
+                ReviewShortcut.launchReviewView(activity)
                 PhotoDialogType.VIRAL_REVIEW_PICNIC.showDefault(activity,
                         onAcceptAction = { onAcceptClicked() },
                         onCancelAction = { onCancelClicked() })
@@ -60,12 +60,12 @@ class ReviewDialogPresenter(private val activity: Activity,
     }
 
     private fun onCancelClicked() {
-        ReviewShortcut.trackCancelled(activity)
+        ReviewShortcut.launchReviewAgreeOff(activity)
         subscribeCancelDialog()
     }
 
     private fun onAcceptClicked() {
-        ReviewShortcut.trackAccepted(activity)
+        ReviewShortcut.launchReviewAgreeOn(activity)
         subscribeAcceptDialog()
     }
 

@@ -99,7 +99,7 @@ class CameraPresenter : BasePresenter(), CameraState.FlagListener,
     }
 
     fun releaseImages() {
-        AnalysisEvent.trackBackClick((view as CameraView).hostContext)
+        AnalysisEvent.trackCameraExit((view as CameraView).hostContext)
     }
 
     fun toggleTimer() {
