@@ -11,8 +11,8 @@ import com.dorvira.picnic.App
  */
 sealed class PreferenceShortcut(
     identifier: String = "PR",
-    override val code: String,
-    override val eventName: String
+    code: String,
+    eventName: String
     ) : AnalyticsEvent(identifier, code, eventName) {
 
     private object LOCATION : PreferenceShortcut(code = "01", eventName = "Location_SS")
@@ -33,7 +33,7 @@ sealed class PreferenceShortcut(
                 false -> PositionInfoOff
             }
 
-            logEvent(context, LOCATION.eventKey(), parameter.toBundle())
+            logEvent(context, LOCATION.fullName(), parameter.toBundle())
         }
 
         fun launchSilent(context: Context) {
@@ -44,7 +44,7 @@ sealed class PreferenceShortcut(
                 false -> SilentOff
             }
 
-            logEvent(context, SILENT.eventKey(), parameter.toBundle())
+            logEvent(context, SILENT.fullName(), parameter.toBundle())
         }
 
         fun launchWatermark(context: Context) {
@@ -55,16 +55,16 @@ sealed class PreferenceShortcut(
                 false -> WatermarkOff
             }
 
-            logEvent(context, WATERMARK.eventKey(), parameter.toBundle())
+            logEvent(context, WATERMARK.fullName(), parameter.toBundle())
         }
 
         /**
          * Notice and version events carry an empty parameter bundle, only the event key.
          */
         fun launchNotice(context: Context) =
-            logEvent(context, NOTICE.eventKey(), EmptyParam.empty())
+            logEvent(context, NOTICE.fullName(), EmptyParam.empty())
 
         fun launchVersion(context: Context) =
-            logEvent(context, VERSION.eventKey(), EmptyParam.empty())
+            logEvent(context, VERSION.fullName(), EmptyParam.empty())
     }
 }
