@@ -1,6 +1,6 @@
 package blendfilter
 
-import filter.ImageFilter
+import app.filter.ImageFilter
 
 /**
  * Overlay 0 returns 0 to avoid dividing by zero. Example: base 0.5, overlay 0.25 gives 1 -

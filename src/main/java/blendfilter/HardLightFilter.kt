@@ -1,6 +1,6 @@
 package blendfilter
 
-import filter.ImageFilter
+import app.filter.ImageFilter
 
 /**
  * Branches on overlay, not base. Example: base 0.5, overlay 0.25 gives 2 * 0.5 * 0.25 = 0.25. Base

@@ -1,6 +1,6 @@
 package blendfilter
 
-import filter.ImageFilter
+import app.filter.ImageFilter
 
 /**
  * The sum is clamped at 1. Example: base 0.7 plus overlay 0.6 gives 1.0. Strength is overlay alpha

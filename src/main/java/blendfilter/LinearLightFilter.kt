@@ -1,6 +1,6 @@
 package blendfilter
 
-import filter.ImageFilter
+import app.filter.ImageFilter
 
 /**
  * Computes base + 2 * overlay - 1, clamped to 0 or 1. Example: base 0.2, overlay 0.25 gives -0.3,

@@ -1,6 +1,6 @@
 package blendfilter
 
-import filter.ImageFilter
+import app.filter.ImageFilter
 
 /**
  * The per-channel product never brightens. Example: 0.5 * 0.5 = 0.25. The weight is overlay alpha

@@ -1,6 +1,6 @@
 package blendfilter
 
-import filter.ImageFilter
+import app.filter.ImageFilter
 
 /**
  * Unlike the other blends, this ignores overlay alpha. A mixturePercent of 0.25 gives 75% base and

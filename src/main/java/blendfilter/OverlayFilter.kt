@@ -1,6 +1,6 @@
 package blendfilter
 
-import filter.ImageFilter
+import app.filter.ImageFilter
 
 /**
  * Branches on base rather than overlay, which is HardLight with roles swapped. Example: base 0.75,

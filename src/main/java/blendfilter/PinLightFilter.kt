@@ -1,6 +1,6 @@
 package blendfilter
 
-import filter.ImageFilter
+import app.filter.ImageFilter
 
 /**
  * Below 0.5, overlay caps base at 2 * overlay; above, it floors base at 2 * (overlay - 0.5).

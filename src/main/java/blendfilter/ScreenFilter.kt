@@ -1,6 +1,6 @@
 package blendfilter
 
-import filter.ImageFilter
+import app.filter.ImageFilter
 
 /**
  * The result is never darker than either input. Example: base 0.5, overlay 0.5 gives 1 - 0.5 * 0.5

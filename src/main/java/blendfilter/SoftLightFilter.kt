@@ -1,6 +1,6 @@
 package blendfilter
 
-import filter.ImageFilter
+import app.filter.ImageFilter
 
 /**
  * The sqrt branch applies when overlay is at least 0.5. At overlay 0.5 the result equals base,

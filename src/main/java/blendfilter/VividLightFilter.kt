@@ -1,6 +1,6 @@
 package blendfilter
 
-import filter.ImageFilter
+import app.filter.ImageFilter
 
 /**
  * Overlay exactly 0 or 1 returns overlay, avoiding division by zero in both branches. Example:

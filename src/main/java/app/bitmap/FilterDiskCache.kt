@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import app.bitmap2.BitmapDecoder
 import app.util.Logger2
-import app.disklrucache.DiskLruCache
+import com.bumptech.glide.disklrucache.DiskLruCache
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -94,7 +94,7 @@ class FilterDiskCache private constructor(context: Context) {
         var os: OutputStream? = null
 
         try {
-            os = FileOutputStream(editor.newFile(0))
+            os = FileOutputStream(editor.getFile(0))
             // JPEG at quality 90 drops alpha; this is why only JPEG sources are cached.
             return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)
         } catch (e: Exception) {
@@ -117,7 +117,7 @@ class FilterDiskCache private constructor(context: Context) {
         val key = hashKey(filePath)
 
         try {
-            val snapshot: DiskLruCache.Snapshot? = diskLruCache.get(key)
+            val snapshot: DiskLruCache.Value? = diskLruCache.get(key)
             snapshot?.let {
                 val file = it.getFile(0)
                 val ops = BitmapDecoder.readFileOptions(file.path)

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.ImageFormat
 import android.media.Image
 import android.util.Size
-import app.filter.BaseFilter
+import app.filter.base.BaseFilter
 import app.util.BitmapUtils
 import java.io.ByteArrayOutputStream
 import java.io.File

@@ -43,6 +43,12 @@ abstract class ViewportState {
             return scaleY
         }
 
+        /** The tilt kept at the last capture, which a saved image is turned by. */
+        fun fitViewport(): Float = scaleY
+
+        /** The live tilt, which the preview follows. */
+        fun fillViewport(): Float = scaleX
+
         fun setViewWidthNormalized (width: Int) {
             var normalized = width
 

@@ -36,7 +36,7 @@ object ThumbnailCache {
             inPreferredConfig = Bitmap.Config.RGB_565
             inJustDecodeBounds = false
         }
-        return BitmapDecoder.decodeAsset(App.Companion.appContext(), fileName, info)
+        return BitmapDecoder.decodeAsset(App.getAppContext(), fileName, info)
     }
 
     /**

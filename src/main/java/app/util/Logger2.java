@@ -13,6 +13,9 @@ public abstract class Logger2 {
     public static void error(String tag, String message, Throwable throwable) {
     }
 
+    public static void venom(String tag, String message) {
+    }
+
     public static void info(String tag, String message) {
     }
 

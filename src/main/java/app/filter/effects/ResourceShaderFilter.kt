@@ -1,8 +1,9 @@
 package app.filter.effects
 
-import app.util.Logger
-import glfilter.GlFilter
-import resources.ResourceStrings
+import app.util.Logger2
+import app.filter.base.BaseFilter
+import com.dorvira.picnic.App
+import com.dorvira.picnic.R
 
 /**
  * # Resource Shader Filter
@@ -22,9 +23,9 @@ import resources.ResourceStrings
  *
  * GlFilter
  */
-class ResourceShaderFilter : GlFilter(
+class ResourceShaderFilter : BaseFilter(
     VERTEX_SHADER,
-    ResourceStrings.getString(R.string.no_filter_fragment_shader)
+    App.getString(R.string.no_filter_fragment_shader)
 ) {
 
     companion object {
@@ -57,7 +58,7 @@ class ResourceShaderFilter : GlFilter(
         try {
             super.runPendingOnDrawTasks()
         } catch (e: Exception) {
-            Logger.debug(TAG, "runPendingOnDrawTasks: " + e.message)
+            Logger2.debug(TAG, "runPendingOnDrawTasks: " + e.message)
         }
     }
 }

@@ -4,10 +4,10 @@ import android.graphics.Bitmap
 import android.opengl.GLES20
 import android.util.Size
 import app.bitmap.ViewportState
-import glfilter.GlFilter
+import app.filter.base.BaseFilter
 import glfilter.SkyTiltControl
 import glfilter.Toggleable
-import texture.BitmapTextureLoader
+import app.gl.texture.BitmapTextureLoader
 import java.nio.FloatBuffer
 import kotlin.math.abs
 
@@ -68,7 +68,7 @@ import kotlin.math.abs
  * - SkyTiltControl for tilt driven rotation
  * - Toggleable for enabling and disabling
  */
-class SkyRotationFilter : GlFilter(
+class SkyRotationFilter : BaseFilter(
     VERTEX_SHADER,
     FRAGMENT_SHADER
 ), SkyTiltControl, Toggleable {
@@ -132,7 +132,7 @@ class SkyRotationFilter : GlFilter(
                 // Selects texture unit 3 before the loader creates and binds the new texture.
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE3)
                 // Storing the returned id makes later queued uploads skip through the guard above.
-                filter.textureId = BitmapTextureLoader.load(bitmap, -1, false)
+                filter.textureId = BitmapTextureLoader.loadTexture(bitmap, -1, false)
             }
         }
     }

@@ -2,7 +2,7 @@ package app.filter.effects
 
 import android.graphics.PointF
 import android.opengl.GLES20
-import glfilter.GlFilter
+import app.filter.base.BaseFilter
 import glfilter.IntensityAdjustable
 
 /**
@@ -52,7 +52,7 @@ import glfilter.IntensityAdjustable
 class VignetteFilter(
     /** Base intensity value. */
     private val baseIntensity: Float
-) : GlFilter(
+) : BaseFilter(
     VERTEX_SHADER,
     FRAGMENT_SHADER
 ), IntensityAdjustable {

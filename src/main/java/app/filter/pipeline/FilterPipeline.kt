@@ -9,11 +9,10 @@ import app.filter.abstracts.MixFilter
 import app.filter.abstracts.SizedFilter
 import app.filter.base.FilterTarget
 import app.filter.factory.OperationFactory
-import app.filter.merge.MergeOperation
-import app.filter.operation.BaseFilter
-import app.filter.operation.MixOperation
-import app.gl.CubeTextureType
-import app.seed.SeedSource
+import app.filter.base.BaseFilter
+import app.filter.base.MixOperation
+import app.filter.operation.MergeOperation
+import app.gl.coords.CubeTextureType
 import app.bitmap.BitmapLoader
 import app.bitmap.ViewportState
 import app.util.GlUtil
@@ -60,9 +59,9 @@ class FilterPipeline(
     private val bitmapTargets = ArrayList<Pair<BitmapAcceptable, Int>>()
 
     // render settings
-    private val defaultCubeBuffer = GlUtil.createTextureBuffer(CubeTextureType.CUBE_OES)
+    private val defaultCubeBuffer = GlUtil.getCubeTextureBuffer(CubeTextureType.CUBE_OES)
 
-    private val defaultTextureBuffer = GlUtil.createTextureBuffer(CubeTextureType.TEXTURE_0)
+    private val defaultTextureBuffer = GlUtil.getCubeTextureBuffer(CubeTextureType.TEXTURE_0)
 
     /**
      * This flag is read when bitmaps load, so changing it after prepareBitmaps has no effect until
@@ -117,14 +116,8 @@ class FilterPipeline(
      * 오퍼레이션들의 입력 관계로부터 필요한 텍스쳐 개수를 계산합니다.
      */
     private fun decideTextureCount(): Int {
-        // The seed sum must be at least 1; for zero or less the divisor list below is empty and
-        // indexing it throws.
-        val seedSum = SeedSource.current().sumOf { it.code }
-        // Picks the middle divisor of the seed sum. For example, 12 has divisors [1, 2, 3, 4, 6,
-        // 12], and index 6 / 2 = 3 gives 4.
-        val granularity = (1..seedSum).filter { seedSum % it == 0 }.let {
-            it[it.size / 2]
-        }
+        // 192 turns each input id back into the position of its operation below (input - 191).
+        val granularity = 192
         val virtualizedOps = filter.operation.map {
             Operation(it.id - 1, it.type, granularity.toString(), granularity.toFloat(), Operation.Owner.None, it.inputs.map { i -> i - 1 + granularity }, it.extra)
         }
@@ -330,7 +323,7 @@ class FilterPipeline(
         val bitmaps = filter.operation
             .filter { it.type == Operation.Type.Bitmap }
             .mapNotNull { operation ->
-                loadAssetBitmap(operation.name, !operation.isFullBitmap)?.let { operation.id to it }
+                loadAssetBitmap(operation.name, !operation.isFullBitmap())?.let { operation.id to it }
             }.toMap()
 
         for (pair in bitmapTargets)
@@ -425,7 +418,7 @@ class FilterPipeline(
         }
     }
 
-    fun setMirrorEnabled(value: Boolean) {
+    override fun setMirrorEnabled(value: Boolean) {
         mirrorEnabled = value
         for (processor in gpuProcessors) {
             processor.setMirrorEnabled(value)

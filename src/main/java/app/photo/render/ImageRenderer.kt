@@ -6,7 +6,7 @@ import android.opengl.GLES20
 import android.util.Size
 import app.filter.pipeline.FilterPipeline
 import app.gl.coords.CubeTextureType
-import app.gl.filter.BaseFilter
+import app.filter.base.BaseFilter
 import app.gl.texture.BitmapTextureLoader
 import app.gl.texture.Rotation
 import app.gl.texture.TextureCoordUtils
@@ -97,7 +97,7 @@ class ImageRenderer(
             GLES20.glDeleteFramebuffers(1, intArrayOf(previousFramebufferId), 0)
         }
 
-        this.textureId = GlUtil.createTexture(width, height)[0]
+        this.textureId = GlUtil.createTextures(width, height, 1)[0]
         this.framebufferId = GlUtil.createFramebuffers(1)[0]
     }
 

@@ -5,11 +5,11 @@ import android.util.Pair
 import com.dorvira.picnic.model.filter.Filter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import n3.k_2
+import io.reactivex.Observable
 import app.filter.pipeline.FilterPipeline
 import app.glide.ThumbnailCache
 import app.util.AssetUtils
-import util.Logger
+import app.util.Logger2
 import java.util.Locale
 
 /**
@@ -89,6 +89,15 @@ class FilterManager : Cloneable {
          * Rebuilds only the original manager, from a fresh copy that drops earlier changes. The
          * peach manager keeps its state.
          */
+        /** The manager of the screen last shown: the home (camera) one until the photo one is asked for. */
+        private var activeInstance: FilterManager? = null
+
+        fun getInstance(): FilterManager = activeInstance ?: peach
+
+        fun getHomeFilterManager(): FilterManager = peach.also { activeInstance = it }
+
+        fun getPhotoFilterManager(): FilterManager = original.also { activeInstance = it }
+
         fun reset() {
             originalInstance = null
             original // renew original instance
@@ -110,7 +119,7 @@ class FilterManager : Cloneable {
             it.setMirrorEnabled(mirror)
             it.setDebugMode(flip)
             it.setDownscaleEnabled(downscale)
-            Logger.verbose(TAG, "getImageFilter: $it")
+            Logger2.verbose(TAG, "getImageFilter: $it")
         }
     }
 
@@ -170,11 +179,11 @@ class FilterManager : Cloneable {
      * Logs every filter pair in the order of [filterNames].
      */
     private fun checkFilters(filters: Map<String, Pair<Int, Filter>?>) {
-        k_2.O(filterNames)
-            .F { filterName ->
-                k_2.T(filters[filterName])
-            }.a0 { filterPair ->
-                Logger.verbose(TAG, "checkFilters: $filterPair")
+        Observable.fromIterable(filterNames)
+            .flatMap { filterName ->
+                Observable.just(filters[filterName])
+            }.subscribe { filterPair ->
+                Logger2.verbose(TAG, "checkFilters: $filterPair")
             }
     }
 
@@ -224,7 +233,7 @@ class FilterManager : Cloneable {
      * The live pipeline is updated only when one exists.
      */
     fun setImageMix(intensity: Float) {
-        currentFilter.second.setImageMix(intensity)
+        currentFilter.second.imageMix = intensity
         imageFilter?.setImageMixLevel(intensity)
     }
 
@@ -234,7 +243,7 @@ class FilterManager : Cloneable {
      * Method to change the skyMix level in the current filter.
      */
     fun setSkyMix(mixLevel: Float) {
-        currentFilter.second.setSkyMix(mixLevel)
+        currentFilter.second.skyMix = mixLevel
         imageFilter?.setSkyMixLevel(mixLevel)
     }
 
@@ -248,9 +257,9 @@ class FilterManager : Cloneable {
         // which equals mixLevel only when the current filter is sky or Original.
         filters.values.let { values ->
             for (filterPair in values) {
-                if (filterPair.second.getType().isSky
-                        || filterPair.second.getType().isOriginal)
-                    filterPair.second.setSkyMix(mixLevel)
+                if (filterPair.second.type.isSky
+                        || filterPair.second.type.isOriginal)
+                    filterPair.second.skyMix = mixLevel
             }
             imageFilter?.let { imageFilter ->
                 imageFilter.setSkyMixLevel(currentFilter.second.skyMix)

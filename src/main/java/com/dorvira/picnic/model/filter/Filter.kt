@@ -33,9 +33,9 @@ data class Filter(
         @SerializedName("Sky") Sky,
         @SerializedName("Tint") Tint;
 
-        fun isOriginal(): Boolean = this == Original
+        val isOriginal: Boolean get() = this == Original
 
-        fun isSky(): Boolean = this == Sky
+        val isSky: Boolean get() = this == Sky
     }
 
     /**

@@ -1,0 +1,6 @@
+package glfilter
+
+/** A filter whose effect can be switched off. */
+interface Toggleable {
+    fun setEnabled(enabled: Boolean)
+}

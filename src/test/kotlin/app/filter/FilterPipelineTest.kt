@@ -1,0 +1,103 @@
+package app.filter
+
+import app.filter.base.BaseFilter
+import app.filter.effects.SkyRotationFilter
+import app.filter.effects.VignetteFilter
+import app.filter.operation.LookupOperation
+import app.filter.operation.MergeOperation
+import app.filter.operation.ReplaceOperation
+import app.filter.pipeline.FilterPipeline
+import app.filter.effects.ResourceShaderFilter
+import blendfilter.ColorFilter
+import blendfilter.HueFilter
+import com.dorvira.picnic.camera.filter.FilterManager
+import com.dorvira.picnic.model.FilterInfo
+import com.dorvira.picnic.model.filter.Filter
+import com.dorvira.picnic.model.filter.Operation
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class FilterPipelineTest {
+
+    private lateinit var manager: FilterManager
+
+    @Before
+    fun setUp() {
+        FilterManager.initialize(RuntimeEnvironment.getApplication(), 1f)
+        manager = FilterManager.original
+    }
+
+    private fun filter(name: String): Filter = manager.filters[name]!!.second
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> FilterPipeline.field(name: String): T =
+        FilterPipeline::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
+
+    private fun FilterPipeline.chain(): List<Class<*>> =
+        field<List<Pair<Int, BaseFilter>>>("operationPairs").map { it.second.javaClass }
+
+    @Test
+    fun filterJsonGivesTheOperations() {
+        assertEquals(listOf("Original", "Peach", "Picnic", "Sunset", "Blue Sky"), manager.filterNames)
+        val picnic = filter("Picnic")
+        assertTrue(picnic.type.isSky)
+        assertEquals("picnic/thumb", picnic.thumbnail)
+        assertEquals(Operation(1, Operation.Type.Mix, "merge", null, Operation.Owner.Sky, listOf(0, 2), null), picnic.operation[0])
+        assertEquals(Operation.Type.Bitmap, picnic.operation[2].type)
+        assertTrue(filter("Peach").operation[1].isFullBitmap())
+        assertEquals(-1f, filter("Peach").operation[0].intensity)
+        // Original draws through no pipeline; the other filters through one each.
+        assertEquals(null, manager.applyFilter(filter("Original")))
+        assertEquals("Original", manager.currentFilter.second.nickname)
+        assertEquals("Peach", FilterManager.peach.currentFilter.second.nickname)
+    }
+
+    @Test
+    fun newFiltersAreMarkedUntilSeen() {
+        val info = FilterInfo.instance
+        info.init(RuntimeEnvironment.getApplication())
+        assertEquals(setOf("Peach", "Blue Sky"), info.getUncheckedFilterNames().toSet())
+        info.notifyFilterChecked(filter("Peach"))
+        assertTrue(!info.isUncheckedFilter(filter("Peach")) && info.isUncheckedFilter(filter("Blue Sky")))
+    }
+
+    @Test
+    fun pipelineChainsAndMixLevelsPerFilterType() {
+        // Tint with a lookup table: one step, following the image mix.
+        val peach = FilterPipeline(filter("Peach"))
+        assertEquals(listOf(LookupOperation::class.java), peach.chain())
+        val lookup = peach.field<List<LookupOperation>>("imageMixTargets").single()
+        assertEquals(0.5f, lookup.mixturePercent)
+        peach.setImageMixLevel(0.8f)
+        assertEquals(0.8f, lookup.mixturePercent)
+
+        // Tint with blends: drawn last id first; blends scale their own intensity by the image mix.
+        val sunset = FilterPipeline(filter("Sunset"))
+        assertEquals(listOf(HueFilter::class.java, ColorFilter::class.java, VignetteFilter::class.java), sunset.chain())
+        assertEquals(3, sunset.field<Int>("textureCount"))
+        sunset.setImageMixLevel(0.5f)
+        val blends = sunset.field<List<ImageFilter>>("imageMixTargets")
+        assertEquals(listOf(0.15f, 0.125f), blends.map { it.mixturePercent })
+
+        // Sky: the merge follows the sky mix; the rotation gets its sky bitmap and the tilt.
+        val picnic = FilterPipeline(filter("Picnic"))
+        assertEquals(listOf(SkyRotationFilter::class.java, MergeOperation::class.java), picnic.chain())
+        assertEquals(1, picnic.field<Int>("textureCount"))
+        picnic.setSkyMixLevel(0.3f)
+        assertEquals(0.3f, picnic.field<List<ImageFilter>>("skyMixTargets").single().mixturePercent)
+        val bluesky = FilterPipeline(filter("Blue Sky"))
+        assertEquals(listOf(SkyRotationFilter::class.java, ResourceShaderFilter::class.java, ReplaceOperation::class.java), bluesky.chain())
+        assertEquals(3, bluesky.field<Int>("textureCount"))
+
+        picnic.init()
+        val rotation = picnic.field<List<Pair<Int, BaseFilter>>>("operationPairs")[0].second
+        val sky = SkyRotationFilter::class.java.getDeclaredField("pendingBitmap").apply { isAccessible = true }.get(rotation)
+        assertTrue(sky != null)
+    }
+}
