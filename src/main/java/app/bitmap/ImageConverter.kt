@@ -256,6 +256,8 @@ object ImageConverter {
 
     fun setFlipVertical(flipVertical: Boolean) = apply { this.flipVertical = flipVertical }
 
+    fun setFlipHorizontal(flipHorizontal: Boolean) = apply { this.flipHorizontal = flipHorizontal }
+
     fun build() =
       ImageInput(image, options, rotation, format, flipHorizontal, flipVertical, recycleInput)
   }
@@ -287,6 +289,8 @@ object ImageConverter {
     fun setFlipVertical(flipVertical: Boolean) = apply { this.flipVertical = flipVertical }
 
     fun setImage(image: Image?) = apply { this.image = image }
+
+    fun setFlipHorizontal(flipHorizontal: Boolean) = apply { this.flipHorizontal = flipHorizontal }
 
     fun build() =
       SizedImageInput(image, options, size, rotation, format, flipHorizontal, flipVertical, recycleInput)
@@ -329,6 +333,8 @@ object ImageConverter {
     fun setSize(size: Size?) = apply { this.size = size }
 
     fun setFlipVertical(flipVertical: Boolean) = apply { this.flipVertical = flipVertical }
+
+    fun setFlipHorizontal(flipHorizontal: Boolean) = apply { this.flipHorizontal = flipHorizontal }
 
     fun build() = JpegInput(jpegBuffer, options, size, rotation, flipHorizontal, flipVertical, recycleInput)
   }

@@ -163,13 +163,13 @@ class ImageSaver private constructor(numWorker: Int) {
                         "\t target - $tw" +
                         "x$th")
         val bitmap = ImageConverter.convertImage(
-                ImageConverter.ImageInput.builder()
-                        .image(request.image)
-                        .format(request.format)
-                        .filterMode(request.filterMode)
-                        .keepAspect(request.keepAspect)
-                        .filter(filter)
-                        .recycleInput(true)
+                ImageConverter.ImageInput.newBuilder()
+                        .setImage(request.image)
+                        .setFormat(request.format)
+                        .setRotation(request.filterMode)
+                        .setFlipHorizontal(request.keepAspect)
+                        .setOptions(filter)
+                        .setRecycleInput(true)
                         .build()
         )
 
@@ -207,13 +207,13 @@ class ImageSaver private constructor(numWorker: Int) {
         request.listener.onFiltered(path)
         val bitmap: Bitmap
         val input =
-                ImageConverter.JpegInput.builder()
-                        .jpegData(request.jpegData)
-                        .size(request.sourceSize)
-                        .filterMode(request.filterMode)
-                        .keepAspect(request.keepAspect)
-                        .filter(filter)
-                        .recycleInput(true)
+                ImageConverter.JpegInput.newBuilder()
+                        .setJpegBuffer(request.jpegData)
+                        .setSize(request.sourceSize)
+                        .setRotation(request.filterMode)
+                        .setFlipHorizontal(request.keepAspect)
+                        .setOptions(filter)
+                        .setRecycleInput(true)
                         .build()
         bitmap = ImageConverter.convertJpeg(input)
         Logger2.verbose(TAG, "getFilteredBitmapFromCameraJpeg: Filtering end. ")
@@ -250,13 +250,13 @@ class ImageSaver private constructor(numWorker: Int) {
         request.listener.onFiltered(path)
         val bitmap =
                 ImageConverter.convertSizedImage(
-                        ImageConverter.SizedImageInput.builder()
-                                .image(request.image)
-                                .size(request.sourceSize)
-                                .filterMode(request.filterMode)
-                                .keepAspect(request.keepAspect)
-                                .filter(filter)
-                                .recycleInput(true)
+                        ImageConverter.SizedImageInput.newBuilder()
+                                .setImage(request.image)
+                                .setSize(request.sourceSize)
+                                .setRotation(request.filterMode)
+                                .setFlipHorizontal(request.keepAspect)
+                                .setOptions(filter)
+                                .setRecycleInput(true)
                                 .build()
                 )
         Logger2.verbose(TAG, "getFilteredBitmapFromCameraYUV: Filtering end. ")
@@ -300,10 +300,10 @@ class ImageSaver private constructor(numWorker: Int) {
         val filter = createFilterSettings(request)
         request.listener.onFiltered(path)
         return ImageConverter.convertBitmap(
-                ImageConverter.BitmapInput.builder()
-                        .bitmap(bitmap)
-                        .filter(filter)
-                        .recycleInput(true)
+                ImageConverter.BitmapInput.newBuilder()
+                        .setBitmap(bitmap)
+                        .setOptions(filter)
+                        .setRecycleInput(true)
                         .build()
         )
     }
@@ -368,7 +368,7 @@ class ImageSaver private constructor(numWorker: Int) {
 
                 // The watermark is sized from the rotated bitmap, so it follows the final
                 // orientation.
-                if (App.getSettings().waterMarkSave) {
+                if (App.config.waterMarkSave) {
                     bitmap = applyWatermark(bitmap!!)
                 }
                 Logger2.verbose(TAG, "getSaveRunnable: watermark end\t"
@@ -445,11 +445,9 @@ class ImageSaver private constructor(numWorker: Int) {
         val rotated =
                 Bitmap.createBitmap(bitmap, 0, 0, bitmap.width,
                         bitmap.height, m, false)
-        val config = bitmap.config
-        if (config != null) {
-            rotated.setConfig(config)
-        }
-        return rotated
+        // createBitmap gives an immutable bitmap; the watermark draws on the result, so it is copied
+        // as a mutable one in the source's config.
+        return rotated.copy(bitmap.config ?: Bitmap.Config.ARGB_8888, true)
     }
 
     /**
@@ -458,7 +456,7 @@ class ImageSaver private constructor(numWorker: Int) {
      */
     private fun prepareWatermark(width: Int, height: Int) {
         if (watermark == null) {
-            watermark = AssetUtils.loadBitmapFromAssets(App.getContext(), "watermark.png")
+            watermark = AssetUtils.loadBitmapFromAssets(App.getAppContext(), "watermark.png")
         }
         // The watermark is one sixth of the image width and keeps its own aspect ratio. For
         // example, a width of 3000 gives 500, and a 400x100 asset has ratio 0.25, so its height
@@ -524,8 +522,8 @@ class ImageSaver private constructor(numWorker: Int) {
         val filter: FilterPipeline? = when (saveRequest.source) {
             Source.CAMERA,
             Source.CAMERA_YUV,
-            Source.CAMERA_JPEG -> FilterManager.getPeachInstance().createCurrentImageFilter()
-            Source.PHOTO -> FilterManager.getOriginalInstance().createCurrentImageFilter()
+            Source.CAMERA_JPEG -> FilterManager.peach.getImageFilter()
+            Source.PHOTO -> FilterManager.original.getImageFilter()
         }
 
         if (filter != null) {
@@ -536,13 +534,13 @@ class ImageSaver private constructor(numWorker: Int) {
     }
 
     protected fun applyExifInfo(filePath: String, degrees: Int) {
-        val resolver = App.getContext().getContentResolver()
+        val resolver = App.getAppContext().getContentResolver()
         // Only one full turn is removed: 450 becomes 90, while 720 becomes 360 and maps to normal
         // orientation.
         val rotate = if (degrees > 360) degrees - 360 else degrees
         val gps = App.getGpsInfo()
         try {
-            val path = ImageFileUtils.getMediaUriFromPath(App.getContext(), filePath)
+            val path = ImageFileUtils.getMediaUriFromPath(App.getAppContext(), filePath)
             val exif: ExifInterface
             // From API 29 the file is reached through its media store URI, opened read-write,
             // instead of by path.
@@ -556,12 +554,12 @@ class ImageSaver private constructor(numWorker: Int) {
                 exif = ExifInterface(filePath)
             }
             // set GPS values to image
-            if (gps != null && gps.hasLocation()) {
-                Logger2.verbose(TAG, "applyGpsExifInfo: latitude_" + gps.latitude() + " / longitude_" + gps.longitude())
-                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, gps.latitudeDms())
-                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, gps.latitudeRef())
-                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, gps.longitudeDms())
-                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, gps.longitudeRef())
+            if (gps != null && gps.isGpsInfoAvailable()) {
+                Logger2.verbose(TAG, "applyGpsExifInfo: latitude_" + gps.getLatitude() + " / longitude_" + gps.getLongitude())
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, gps.getLatitudeDms())
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, gps.getLatitudeRef())
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, gps.getLongitudeDms())
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, gps.getLongitudeRef())
             }
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, toExifOrientation(rotate));
             exif.saveAttributes()
