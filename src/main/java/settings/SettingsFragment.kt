@@ -62,8 +62,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
     private var rewardStateJob: Job = SupervisorJob().also { it.cancel() }
     private var rewardCompleteJob: Job = SupervisorJob().also { it.cancel() }
 
-    override val rootView: View
-        get() = requireBinding.root
+    override fun getRootView(): View = requireBinding.root
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,7 +91,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
 
         rewardCompleteJob = lifecycleScope.launch {
             rewardAd.rewardFlow.collect { reward ->
-                FirebaseLogger.instance.logEvent2(
+                FirebaseLogger.logEvent2(
                     "AD4_MAX_Reward_Complete",
                     Bundle().apply {
                         putString("Adaptor", reward.adapter)
@@ -110,26 +109,26 @@ class SettingsFragment : BaseFragment(), SettingsView {
     // NOTE: 로그 분리
     private fun logAdEvent(event: AdEvent) {
         when (event) {
-            AdEvent.LoadStart ->
-                FirebaseLogger.instance.logEvent2("AD4_MAX_Load_Start")
+            is AdEvent.LoadStart ->
+                FirebaseLogger.logEvent2("AD4_MAX_Load_Start")
 
             is AdEvent.LoadSucceed ->
-                FirebaseLogger.instance.logEvent2(
+                FirebaseLogger.logEvent2(
                     "AD4_MAX_Load_Success",
                     Bundle().apply { putString("Adaptor", event.adapter) }
                 )
 
-            AdEvent.LoadFailed ->
-                FirebaseLogger.instance.logEvent2("AD4_MAX_Load_Failed")
+            is AdEvent.LoadFailed ->
+                FirebaseLogger.logEvent2("AD4_MAX_Load_Failed")
 
             is AdEvent.Showed ->
-                FirebaseLogger.instance.logEvent2(
+                FirebaseLogger.logEvent2(
                     "AD4_MAX_Remove_Mark_Success",
                     Bundle().apply { putString("Adaptor", event.adapter) }
                 )
 
             is AdEvent.ShowFailed ->
-                FirebaseLogger.instance.logEvent2(
+                FirebaseLogger.logEvent2(
                     "AD4_MAX_Remove_Mark_Failed",
                     Bundle().apply { putString("Adaptor", event.adapter) }
                 )
@@ -337,13 +336,13 @@ class SettingsFragment : BaseFragment(), SettingsView {
     }
 
     override fun showGpsPermissionRationaleDialog() {
-        PhotoDialogType.RATIONAL_GPS_PERMISSION.showDefault(hostContext()) {
+        PhotoDialogType.RATIONAL_GPS_PERMISSION.showDefault(hostContext) {
             requestGpsPermission()
         }
     }
 
     override fun showLocationServiceDenyDialog() {
-        PhotoDialogType.DENIAL_LOCATION_SERVICE.showDefault(hostContext()) {
+        PhotoDialogType.DENIAL_LOCATION_SERVICE.showDefault(hostContext) {
             IntentLauncher.launch(this, LocationSettingsDestination)
         }
     }
@@ -354,8 +353,8 @@ class SettingsFragment : BaseFragment(), SettingsView {
         // Both settings screens return here, so permission and location service state are re-read
         // rather than taken from the result code.
         val location = LocationPermission()
-        val isGranted = location.hasPermissions(hostContext())
-        val isLocation = PermissionRequester.isLocationEnabled(hostContext())
+        val isGranted = location.hasPermissions(hostContext)
+        val isLocation = PermissionRequester.isLocationEnabled(hostContext)
 
         when {
             requestCode == AppSettingsFallbackDestination.requestCode -> {
@@ -383,20 +382,20 @@ class SettingsFragment : BaseFragment(), SettingsView {
         // Both the settings fallback and a plain denial lead to the deny dialog, which opens app
         // settings; the result comes back in onActivityResult.
         location.requestPermissions(
-            act = requireActivity(),
-            onGranted = {
+            activityContext = requireActivity(),
+            onGrant = {
                 onLocationSaveClicked()
             },
-            onSettingsFallback = {
+            onDoNotRequest = {
                 showGpsPermissionDenyDialog()
             },
-            onDenied = {
+            onRevoke = {
                 showGpsPermissionDenyDialog()
             })
     }
 
     fun showGpsPermissionDenyDialog() {
-        PhotoDialogType.DENIAL_GPS_PERMISSION.showDefault(hostContext()) {
+        PhotoDialogType.DENIAL_GPS_PERMISSION.showDefault(hostContext) {
             IntentLauncher.launch(this, AppSettingsFallbackDestination)
         }
     }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
@@ -104,7 +105,7 @@ public final class FrontEntranceBinding2 implements ViewBinding {
      */
     @NonNull
     public static FrontEntranceBinding2 inflate(@NonNull LayoutInflater inflater,
-        @NonNull ViewGroup parent, boolean attachToParent) {
+        @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(2131558477, parent, false);
         if (attachToParent) {
             parent.addView(root);

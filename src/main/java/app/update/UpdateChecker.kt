@@ -2,13 +2,12 @@ package app.update
 
 import android.content.SharedPreferences
 import app.resources.AppFlavor
-import app.rx.MaybeFactory
-import app.rx.SingleFactory
 import app.util.PreferencesUtils
 import com.dorvira.picnic.App
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.Single
 import java.util.regex.Pattern
-import n3.h_2
-import n3.k_2
 import org.jsoup.Jsoup
 
 object UpdateChecker {
@@ -135,26 +134,34 @@ object UpdateChecker {
      * Opened on first use, not when the object loads.
      */
     private val versionPrefs: SharedPreferences by lazy {
-        val prefs = PreferencesUtils.getPreferences(App.Companion.getContext(), "app_version_file")
+        val prefs = PreferencesUtils.getPreferences(App.getAppContext(), "app_version_file")
         prefs
     }
 
     private val defaultVersion: VersionInfo = VersionInfo.Factory.defaultInfo()
 
-    private fun fetchLatestVersion(): h_2<VersionInfo> {
+    /**
+     * The store page's address; the system property [STORE_PAGE_PROPERTY] points it at another
+     * page server (the stand-in one in tests and runs).
+     */
+    private fun storePage(defaultUrl: String): String = System.getProperty(STORE_PAGE_PROPERTY) ?: defaultUrl
+
+    const val STORE_PAGE_PROPERTY = "picnic.update.page"
+
+    private fun fetchLatestVersion(): Maybe<VersionInfo> {
 
         // Scrapes the public store page with a 3000 ms timeout.
         val zip = if (AppFlavor.IS_ALTERNATE) {
-            MaybeFactory.fromCallable {
-                Jsoup.connect("https://play.google.com/store/apps/details?id=com.example.app.alt&hl=en")
+            Maybe.fromCallable {
+                Jsoup.connect(storePage("https://play.google.com/store/apps/details?id=com.example.app.alt&hl=en"))
                         .timeout(3000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
                         .get()
             }
         } else {
-            MaybeFactory.fromCallable {
-                Jsoup.connect("https://play.google.com/store/apps/details?id=com.example.app&hl=en")
+            Maybe.fromCallable {
+                Jsoup.connect(storePage("https://play.google.com/store/apps/details?id=com.example.app&hl=en"))
                         .timeout(3000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
@@ -163,12 +170,12 @@ object UpdateChecker {
         }
 
         return zip
-                .g { k_2.O(it.select(".hAyfc .htlgb")) }     //read version from play store
-                .B { VERSION_PATTERN.matcher(it.ownText()).matches() }
-                .U { VersionInfo.Factory.create(it.ownText(), System.currentTimeMillis()) }
-                .E()
-                .v()
-                .e { saveLatestVersion(it) }      //snap version info to share preference
+                .flatMapObservable { Observable.fromIterable(it.select(".hAyfc .htlgb")) }     //read version from play store
+                .filter { VERSION_PATTERN.matcher(it.ownText()).matches() }
+                .map { VersionInfo.Factory.create(it.ownText(), System.currentTimeMillis()) }
+                .firstElement()
+                .onErrorComplete()
+                .doOnSuccess { saveLatestVersion(it) }      //snap version info to share preference
     }
 
     /**
@@ -185,9 +192,9 @@ object UpdateChecker {
      * defaultVersion, which compares equal to itself and reports no update.
      */
     fun checkForUpdate(expiredTime: Long = 3600000L) = loadSavedVersion()       //read version from share preference
-            .i { if (it.isExpired(expiredTime)) h_2.c(h_2.h(it), fetchLatestVersion().i(h_2.f())) else h_2.h(it).l() }
-            .n { if (it.isInvalid()) defaultVersion else it }
-            .n(this::buildUpdateResult)
+            .flatMap { if (it.isExpired(expiredTime)) fetchLatestVersion().toSingle(it) else Single.just(it) }
+            .map { if (it.isInvalid()) defaultVersion else it }
+            .map(this::buildUpdateResult)
 
 
     private fun buildUpdateResult(it: VersionInfo): VersionResult {
@@ -213,14 +220,14 @@ object UpdateChecker {
         return false
     }
 
-    private fun loadSavedVersion() = SingleFactory.fromCallable(this::readSavedVersionString)
-            .l(this::parseVersionSource)
+    private fun loadSavedVersion() = Single.fromCallable(this::readSavedVersionString)
+            .map(this::parseVersionSource)
 
     private fun parseVersionSource(it: String) = VersionInfo.Factory.parse(it)
 
     private fun readSavedVersionString(): String {
         // With nothing stored, the default serializes to "-1.-1.-1.-1:-1". That parses back as
         // invalid and forces a fetch.
-        return versionPrefs.getString("app_version_latest", VersionInfo.Factory.serialize(VersionInfo.Factory.empty()))
+        return versionPrefs.getString("app_version_latest", VersionInfo.Factory.serialize(VersionInfo.Factory.empty()))!!
     }
 }

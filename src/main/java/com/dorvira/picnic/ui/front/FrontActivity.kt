@@ -53,7 +53,7 @@ class FrontActivity : BaseActivity() {
 
         // The permission description screen opens on every start until the permissionDescription
         // setting turns true.
-        if (!App.settings.permissionDescription) {
+        if (!App.getUserAgreeManager().permissionDescription) {
             openPermissionDescription()
         }
     }

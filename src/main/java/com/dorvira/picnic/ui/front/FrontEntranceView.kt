@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.binding.FrontEntranceBinding
+import app.binding.TextWrapBinding
 import app.resources.ResourceIds
 
 class FrontEntranceView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -19,7 +19,7 @@ class FrontEntranceView @JvmOverloads constructor(context: Context, attrs: Attri
     private var backgroundColor = defaultColor
     private var backgroundColorOver = defaultColor
 
-    private val binding: FrontEntranceBinding
+    private val binding: TextWrapBinding
 
     /**
      * Each value is an index into ResourceIds.frontEntranceAttrs, not the order of declaration.
@@ -34,7 +34,7 @@ class FrontEntranceView @JvmOverloads constructor(context: Context, attrs: Attri
 
     init {
         val inflater = LayoutInflater.from(context)
-        this.binding = FrontEntranceBinding.inflate(inflater, this, true)
+        this.binding = TextWrapBinding.inflate(inflater, this, true)
         applyAttributes(context, attrs)
     }
 
@@ -43,11 +43,11 @@ class FrontEntranceView @JvmOverloads constructor(context: Context, attrs: Attri
         // every lookup falls back to its default.
         val typedArray = context.theme.obtainStyledAttributes(attrs, ResourceIds.frontEntranceAttrs, 0, 0)
         try {
-            binding.title.text = typedArray.getString(Attribute.Text.value)
+            binding.titleText.text = typedArray.getString(Attribute.Text.value)
             iconRes = typedArray.getResourceId(Attribute.Icon.value, defaultIconRes)
-            binding.icon.setImageResource(iconRes)
+            binding.iconImage.setImageResource(iconRes)
             backgroundColor = typedArray.getColor(Attribute.Color.value, defaultColor)
-            (binding.container.background as GradientDrawable).setColor(backgroundColor)
+            (binding.contentLayout.background as GradientDrawable).setColor(backgroundColor)
             backgroundColorOver = typedArray.getColor(Attribute.ColorOver.value, defaultColor)
         } finally {
             // Recycling in finally returns the array even when the cast above fails.
@@ -58,12 +58,12 @@ class FrontEntranceView @JvmOverloads constructor(context: Context, attrs: Attri
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         when (event?.action) {
             MotionEvent.ACTION_DOWN -> {
-                (binding.container.background as GradientDrawable).setColor(backgroundColorOver)
+                (binding.contentLayout.background as GradientDrawable).setColor(backgroundColorOver)
             }
             // CANCEL also restores the normal colour, so it does not stay pressed when a parent
             // takes over the gesture.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                (binding.container.background as GradientDrawable).setColor(backgroundColor)
+                (binding.contentLayout.background as GradientDrawable).setColor(backgroundColor)
             }
         }
         // Colour changes never consume the event, so click handling still runs.

@@ -17,14 +17,14 @@ import androidx.lifecycle.lifecycleScope
 import app.base.BaseFragment
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
-import databinding.FrontEntranceBinding
+import app.binding.FrontEntranceBinding2
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import mvp.FrontComponent
+import app.front.FrontPresenterFactory
 import mvp.FrontPresenter
 import mvp.FrontView
 import app.navigation.intents.Destination
-import app.navigation.intents.GalleryExtra
+import app.navigation.intents.GalleryActivityExtra
 import app.navigation.intents.IntentLauncher
 import org.koin.android.ext.android.inject
 import org.koin.android.scope.ext.android.bindScope
@@ -39,12 +39,12 @@ import java.util.Random
  * This fragment presents [FrontPresenter] using [FrontView] as the interface to be implemented by the view.
  */
 class FrontFragment : BaseFragment(), FrontView {
-  private var _binding: FrontEntranceBinding? = null
+  private var _binding: FrontEntranceBinding2? = null
 
   /**
    * Only valid between onCreateView and onDestroyView. Outside that window the !! throws.
    */
-  private val binding: FrontEntranceBinding
+  private val binding: FrontEntranceBinding2
     get() = _binding!!
 
   /** ---- 광고 관련 ---- */
@@ -54,7 +54,7 @@ class FrontFragment : BaseFragment(), FrontView {
    * Resolved lazily on first access, so requireActivity() runs in onCreate after the fragment is
    * attached.
    */
-  private val frontComponent: FrontComponent by inject { parametersOf(requireActivity()) }
+  private val frontComponent: FrontPresenterFactory by inject { parametersOf(requireActivity()) }
 
   /**
    * Starts out already cancelled, so the first cancel() before a launch does nothing and no null
@@ -111,8 +111,8 @@ class FrontFragment : BaseFragment(), FrontView {
   }
 
   fun openGallery(isReward: Boolean = false) {
-    val param = GalleryExtra(FrontActivity::class.java, isReward)
-    IntentLauncher.openWithExtra(this, Destination.Gallery, param)
+    val param = GalleryActivityExtra(FrontActivity::class.java, isReward)
+    IntentLauncher.openWithExtra(this, Destination.GalleryDestination, param)
   }
 
   private lateinit var presenter: FrontPresenter
@@ -129,12 +129,12 @@ class FrontFragment : BaseFragment(), FrontView {
     /*
      * If you want to display the name of the photo or the caption to the photo, please modify below part.
      */
-    binding.backgroundVideo.setVideoUri(resourceUri(R.raw.plants))
+    binding.backgroundVideo.playUri(resourceUri(R.raw.plants))
     // randomList is filled in onCreate and must be non-empty, because nextInt(0) throws.
     binding.captionText.text = randomList[Random().nextInt(randomList.size)]
     binding.frontEntrance.setOnClickListener {
       presenter.onHomeClicked()
-      IntentLauncher.open(this, Destination.Home)
+      IntentLauncher.open(this, Destination.HomeDestination)
       skipAdCheck = false
     }
     binding.frontEntranceSecond.setOnClickListener {
@@ -200,7 +200,7 @@ class FrontFragment : BaseFragment(), FrontView {
 
     // ---- 권한 관련 ----
     // 권한 동의가 이미 되어있으면 바로 인트로 광고 미리 로딩함
-    val permissionDescription = App.preferences().permissionDescription
+    val permissionDescription = App.getUserAgreeManager().permissionDescription
     val isPermissionGranted = AdPolicy.isPermissionGranted(requireContext())
     if (permissionDescription && !isPermissionGranted) {
       preloadIntroAd()
@@ -215,9 +215,9 @@ class FrontFragment : BaseFragment(), FrontView {
     super.onActivityResult(requestCode, resultCode, data)
     // The caption is re-rolled when returning from any of the three screens this fragment
     // launches.
-    if (requestCode == Destination.Home.requestCode ||
-      requestCode == Destination.Gallery.requestCode ||
-      requestCode == Destination.Setting.requestCode
+    if (requestCode == Destination.HomeDestination.requestCode ||
+      requestCode == Destination.GalleryDestination.requestCode ||
+      requestCode == Destination.SettingDestination.requestCode
     ) {
       binding.captionText.text = randomList[Random().nextInt(randomList.size)]
     }
@@ -238,20 +238,20 @@ class FrontFragment : BaseFragment(), FrontView {
     savedInstanceState: Bundle?,
   ): View? {
     // Assigned before calling super so that getRootView() has a binding to return.
-    _binding = FrontEntranceBinding.inflate(inflater, container, false)
+    _binding = FrontEntranceBinding2.inflate(inflater, container, false)
     return super.onCreateView(inflater, container, savedInstanceState)
   }
 
   override fun onResume() {
     super.onResume()
     presenter.onApplicationForeground()
-    binding.backgroundVideo.resume()
+    binding.backgroundVideo.resumePlayback()
   }
 
   override fun onPause() {
     super.onPause()
     presenter.onApplicationBackground()
-    binding.backgroundVideo.pause()
+    binding.backgroundVideo.pausePlayback()
   }
 
   override fun onDestroy() {
@@ -263,7 +263,7 @@ class FrontFragment : BaseFragment(), FrontView {
     super.onDestroyView()
     // Released before the binding is cleared, because backgroundVideo is only reachable through
     // it.
-    binding.backgroundVideo.release()
+    binding.backgroundVideo.releaseResources()
     _binding = null
   }
 
@@ -308,6 +308,6 @@ class FrontFragment : BaseFragment(), FrontView {
   }
 
   private fun openSetting() {
-    IntentLauncher.open(this, Destination.Setting)
+    IntentLauncher.open(this, Destination.SettingDestination)
   }
 }

@@ -32,7 +32,7 @@ class PermissionDescriptionActivity : BaseActivity() {
     setupEdgeToEdge(binding.root)
     binding.agreeButton.setOnClickListener {
       // Agreement is stored before finish() so the screen is not shown again.
-      App.preferences().saveAgreeInfo(UserAgree.Type.PermissionDescription, true)
+      App.getUserAgreeManager().saveAgreeInfo(UserAgree.Type.PermissionDescription, true)
       finish()
     }
   }

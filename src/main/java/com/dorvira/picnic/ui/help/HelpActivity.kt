@@ -8,7 +8,7 @@ import android.widget.TextView
 import butterknife.BindView
 import butterknife.OnClick
 import com.dorvira.picnic.R
-import m5.BaseActivity
+import base.BaseActivity
 
 class HelpActivity : BaseActivity() {
 
@@ -20,7 +20,7 @@ class HelpActivity : BaseActivity() {
     @JvmField
     var title: TextView? = null
 
-    override val layoutId: Int
+    override val layoutResId: Int
         get() = R.layout.activity_help
 
     override fun onBackPressed() {

@@ -53,7 +53,7 @@ class InfoActivity : BaseActivity() {
 
     private fun showVersion() {
         // The version name is prefixed, so "1.2.0" is shown as "v.1.2.0".
-        val sb = StringBuilder(App.di.getVersionName(false))
+        val sb = StringBuilder(App.getVersionName(false))
         sb.insert(0, "v.")
         binding.versionText.setText(sb)
     }

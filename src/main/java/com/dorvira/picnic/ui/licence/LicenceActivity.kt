@@ -52,7 +52,7 @@ class LicenceActivity : BaseActivity() {
      */
     private fun showLicenceText() {
         // The asset file name comes from a string resource rather than being fixed in code.
-        val fileName = App.di.getString(R.string.file_licence)
+        val fileName = App.getString(R.string.file_licence)
         val text = AssetUtils.readAssetText(
             applicationContext,
             fileName,

@@ -7,7 +7,7 @@ import com.dorvira.picnic.ui.notice.center.CenterMenuFragment
 import com.dorvira.picnic.ui.notice.top.TopMenuFragment
 
 class NoticeActivity : BaseActivity() {
-    override fun getLayoutResId(): Int = R.layout.activity_notice
+    override val layoutResId: Int get() = R.layout.activity_notice
 
     private val topContainerId = R.id.notice_container_top
     private val centerContainerId = R.id.notice_container_center

@@ -23,7 +23,7 @@ class SettingActivity : BaseActivity() {
         val existingMain = fm.findFragmentById(R.id.pnCollageContainer) as? MainSettingFragment
         val existingSecondary = fm.findFragmentById(R.id.main_fragment_placeholder) as? SettingsFragment
         settingFragment = existingMain ?: MainSettingFragment.newInstance()
-        secondaryFragment = existingSecondary ?: SettingsFragment.newInstance()
+        secondaryFragment = existingSecondary ?: SettingsFragment.create()
         // One transaction, so both containers change together.
         fm.commit {
             replace(R.id.pnCollageContainer, settingFragment!!)

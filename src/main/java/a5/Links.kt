@@ -1,0 +1,10 @@
+package a5
+
+/**
+ * Web addresses the app opens (placeholders: no real site).
+ */
+object Links {
+    object Help {
+        const val HOST = "https://example.com/help"
+    }
+}

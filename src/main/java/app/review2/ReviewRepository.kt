@@ -1,0 +1,10 @@
+package app.review2
+
+import app.review.DialogEvent
+
+/**
+ * Records an event and decides whether the review prompt is due.
+ */
+interface ReviewRepository {
+    fun onEvent(event: DialogEvent): ReviewDecision
+}

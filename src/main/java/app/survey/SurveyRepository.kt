@@ -1,0 +1,6 @@
+package app.survey
+
+/**
+ * Where the survey counters are kept.
+ */
+interface SurveyRepository

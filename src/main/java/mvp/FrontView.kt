@@ -1,0 +1,6 @@
+package mvp
+
+/**
+ * The front menu screen, as seen by [FrontPresenter].
+ */
+interface FrontView
