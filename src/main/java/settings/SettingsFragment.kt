@@ -18,11 +18,11 @@ import com.dorvira.picnic.App
 import com.dorvira.picnic.R
 import config.BuildFlags
 import databinding.SettingsBinding
-import flows.AdStateFlows
+import app.common.tickerFlow
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import mediation.RewardedAdControllerImpl
+import ads.applovin.RewardedAdController as RewardedAdControllerImpl
 import app.navigation.intents.Destination.AppSettingsFallbackDestination
 import app.navigation.intents.Destination.LicenceDestination
 import app.navigation.intents.Destination.LocationSettingsDestination
@@ -33,7 +33,7 @@ import app.navigation.intents.IntentLauncher
 import app.navigation.intents.PermissionRequester
 import app.navigation.intents.PermissionRequester.LocationPermission
 import app.navigation.intents.PhotoDialogType
-import reward.RewardPolicy
+import app.ads.settings.AdSettings as RewardPolicy
 
 class SettingsFragment : BaseFragment(), SettingsView {
     private var binding: SettingsBinding? = null
@@ -91,7 +91,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
 
         rewardCompleteJob = lifecycleScope.launch {
             rewardAd.rewardFlow.collect { reward ->
-                FirebaseLogger.logEvent2(
+                FirebaseLogger.instance.logEvent2(
                     "AD4_MAX_Reward_Complete",
                     Bundle().apply {
                         putString("Adaptor", reward.adapter)
@@ -110,25 +110,25 @@ class SettingsFragment : BaseFragment(), SettingsView {
     private fun logAdEvent(event: AdEvent) {
         when (event) {
             is AdEvent.LoadStart ->
-                FirebaseLogger.logEvent2("AD4_MAX_Load_Start")
+                FirebaseLogger.instance.logEvent2("AD4_MAX_Load_Start")
 
             is AdEvent.LoadSucceed ->
-                FirebaseLogger.logEvent2(
+                FirebaseLogger.instance.logEvent2(
                     "AD4_MAX_Load_Success",
                     Bundle().apply { putString("Adaptor", event.adapter) }
                 )
 
             is AdEvent.LoadFailed ->
-                FirebaseLogger.logEvent2("AD4_MAX_Load_Failed")
+                FirebaseLogger.instance.logEvent2("AD4_MAX_Load_Failed")
 
             is AdEvent.Showed ->
-                FirebaseLogger.logEvent2(
+                FirebaseLogger.instance.logEvent2(
                     "AD4_MAX_Remove_Mark_Success",
                     Bundle().apply { putString("Adaptor", event.adapter) }
                 )
 
             is AdEvent.ShowFailed ->
-                FirebaseLogger.logEvent2(
+                FirebaseLogger.instance.logEvent2(
                     "AD4_MAX_Remove_Mark_Failed",
                     Bundle().apply { putString("Adaptor", event.adapter) }
                 )
@@ -228,7 +228,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         pendingJob.cancel()
         pendingJob = lifecycleScope.launch {
             // Each emission rechecks staleness, so a ready, fresh ad is never reloaded.
-            AdStateFlows.timeoutFlow(timeoutMs)
+            tickerFlow(timeoutMs)
                 .collect { next ->
                     if (
                         shouldLoadAd(
