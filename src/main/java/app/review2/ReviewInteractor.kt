@@ -1,12 +1,11 @@
 package app.review2
 
 import app.review.DialogEvent
-import n3.p_2
-import x2.SingleCreator
-import x2.SingleTransformer
+import app.thread.ThreadTransformer
+import io.reactivex.rxjava3.core.Single
 
 class ReviewInteractor(
-  private val transformer: SingleTransformer,
+  private val transformer: ThreadTransformer,
   private val reviewRepository: ReviewRepository
 ) {
 
@@ -17,8 +16,8 @@ class ReviewInteractor(
   private fun evaluateEvent(event: DialogEvent): ReviewDecision =
     reviewRepository.onEvent(event)
 
-  fun observeEvent(event: DialogEvent): p_2<ReviewDecision> =
-    SingleCreator.fromCallable { evaluateEvent(event) }
-      .compose(transformer)
+  fun observeEvent(event: DialogEvent): Single<ReviewDecision> =
+    Single.fromCallable { evaluateEvent(event) }
+      .compose(transformer.single())
 
 }
