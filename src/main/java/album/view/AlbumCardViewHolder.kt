@@ -2,7 +2,7 @@ package album.view
 
 import app.binding.AlbumCardBinding
 
-import app.dispatch.CacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import app.glide.GlideBitmapDecoder
 import app.glide.GlideBitmapEncoder
@@ -19,25 +19,25 @@ import androidx.core.content.ContextCompat
 
 import com.dorvira.picnic.App
 
-import decode.FileStreamDecoder
+import com.bumptech.glide.load.resource.file.FileToStreamDecoder
 
-import gallery.folder.AlbumItem
+import gallery.folder.FolderItem
 import gallery.folder.Folder
 import gallery.folder.FolderViewHolder
 
-import listener.LoadListener
+import com.bumptech.glide.request.RequestListener
 
-import loader.ImageRequester
+import com.bumptech.glide.RequestManager
 
-import target.LoadTarget
+import com.bumptech.glide.request.target.Target
 
-internal class AlbumCardViewHolder(private val binding: AlbumCardBinding) : FolderViewHolder(binding.root), LoadListener {
-    override fun onResourceReady(resource: Any?, model: Any?, target: LoadTarget?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+internal class AlbumCardViewHolder(private val binding: AlbumCardBinding) : FolderViewHolder(binding.root), RequestListener<Any, Bitmap> {
+    override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
         // The cast fails for a non-Bitmap resource; a null resource passes through.
-        return handleBitmap(resource as Bitmap?, model, target, isFromMemoryCache, isFirstResource)
+        return handleBitmap(resource, model, target, isFromMemoryCache, isFirstResource)
     }
 
-    override fun onLoadFailed(e: Exception?, model: Any?, target: LoadTarget?, isFirstResource: Boolean): Boolean {
+    override fun onException(e: Exception?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
         with(itemView) {
             binding.errorView.visibility = View.VISIBLE
 
@@ -51,7 +51,7 @@ internal class AlbumCardViewHolder(private val binding: AlbumCardBinding) : Fold
     fun handleBitmap(
         bitmap: Bitmap?,
         model: Any?,
-        target: LoadTarget?,
+        target: Target<Bitmap>?,
         isFromMemoryCache: Boolean,
         isFirstResource: Boolean
     ): Boolean {
@@ -64,7 +64,7 @@ internal class AlbumCardViewHolder(private val binding: AlbumCardBinding) : Fold
         binding.thumbnailView.setOnClickListener(listener)
     }
 
-    override fun bind(glide: ImageRequester, album: AlbumItem) {
+    override fun bind(glide: RequestManager, album: FolderItem) {
         val imageFolder = (album as Folder).imageFolder
         val imageFilePath = imageFolder.firstContentImagePath
         // Decides whether the first image path is requested or the fixed fallback path is.
@@ -79,7 +79,7 @@ internal class AlbumCardViewHolder(private val binding: AlbumCardBinding) : Fold
             ImageFolder.FolderSource.INFERENCE -> App.getString(2131951827)
             else -> App.getString(2131951825)
         }
-        val contentCountLabel = "${imageFolder.getContentCount()}"
+        val contentCountLabel = "${imageFolder.contentCount}"
 
         binding.countText.text = contentCountLabel
         binding.titleText.text = folderName
@@ -92,14 +92,14 @@ internal class AlbumCardViewHolder(private val binding: AlbumCardBinding) : Fold
         // Inference folders always show the bundled asset image, whatever their contents.
         val builder = if (imageFolder.source == ImageFolder.FolderSource.INFERENCE) {
             val INF_IMAGE_URI = "file:///android_asset/bg_sky_folder.jpg"
-            glide.loadUri(Uri.parse(INF_IMAGE_URI))
+            glide.load(Uri.parse(INF_IMAGE_URI))
         } else {
             if (validImageFile) {
-                glide.loadPath(imageFilePath)
+                glide.load(imageFilePath)
             } else {
                 // Files that fail isSmallImageFile are never loaded; this fixed path is requested
                 // instead.
-                glide.loadPath("self.error")
+                glide.load("self.error")
             }
         }
 
@@ -108,15 +108,15 @@ internal class AlbumCardViewHolder(private val binding: AlbumCardBinding) : Fold
             // The thumbnail request loads at 0.1 of the full size, so a 300×300 px target gets a
             // 30×30 preview until the full bitmap arrives. Both requests cache the RESULT.
             val requestOption = builder.asBitmap().dontAnimate()
-                .diskCacheStrategy(CacheStrategy.RESULT)
-                .thumbnail(builder.asBitmap().diskCacheStrategy(CacheStrategy.RESULT).sizeMultiplier(0.1f).dontAnimate())
-                .decoder(GlideBitmapDecoder(context, sizeMode = GlideBitmapDecoder.SizeMode.BIGGER_BOTH))
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .thumbnail(builder.asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).sizeMultiplier(0.1f).dontAnimate())
+                .imageDecoder(GlideBitmapDecoder(context, sizePolicy = GlideBitmapDecoder.SizePolicy.BIGGER_BOTH))
                 .encoder(GlideBitmapEncoder())
 
             // Stored results are read back with FileStreamDecoder, while fresh loads use the
             // BIGGER_BOTH decoder.
             requestOption
-                .cacheDecoder(FileStreamDecoder(GlideBitmapDecoder(context)))
+                .cacheDecoder(FileToStreamDecoder(GlideBitmapDecoder(context)))
                 .dontAnimate()
                 .listener(this@AlbumCardViewHolder)
                 .into(binding.thumbnailView)

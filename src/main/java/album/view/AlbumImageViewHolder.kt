@@ -1,6 +1,6 @@
 package album.view
 
-import app.binding.TextWrapBinding
+import app.binding.AlbumRowBinding
 
 import app.bitmap.BitmapLoader
 
@@ -13,30 +13,30 @@ import android.widget.ImageView
 
 import com.dorvira.picnic.App
 
-import format.BitmapFormat
+import com.bumptech.glide.load.DecodeFormat
 
-import gallery.folder.AlbumItem
+import gallery.folder.FolderItem
 import gallery.folder.Folder
 import gallery.folder.FolderViewHolder
 
-import listener.LoadListener
+import com.bumptech.glide.request.RequestListener
 
-import loader.ImageRequester
+import com.bumptech.glide.RequestManager
 
-import target.LoadTarget
+import com.bumptech.glide.request.target.Target
 
-internal class AlbumImageViewHolder(private val binding: TextWrapBinding) : FolderViewHolder(binding.root), LoadListener {
+internal class AlbumImageViewHolder(private val binding: AlbumRowBinding) : FolderViewHolder(binding.root), RequestListener<Any, Bitmap> {
     init {
         // Clips the drawn bitmap to the view's outline, so the image follows the background's
         // shape.
         binding.thumbnailView.clipToOutline = true
     }
 
-    override fun onResourceReady(resource: Any?, model: Any?, target: LoadTarget?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
-        return handleBitmap(resource as Bitmap?, model, target, isFromMemoryCache, isFirstResource)
+    override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+        return handleBitmap(resource, model, target, isFromMemoryCache, isFirstResource)
     }
 
-    override fun onLoadFailed(e: Exception?, model: Any?, target: LoadTarget?, isFirstResource: Boolean): Boolean {
+    override fun onException(e: Exception?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
         with(binding.thumbnailView) {
             // CENTER draws the fallback image at its own size, unscaled.
             this.scaleType = ImageView.ScaleType.CENTER
@@ -51,7 +51,7 @@ internal class AlbumImageViewHolder(private val binding: TextWrapBinding) : Fold
     fun handleBitmap(
         bitmap: Bitmap?,
         model: Any?,
-        target: LoadTarget?,
+        target: Target<Bitmap>?,
         isFromMemoryCache: Boolean,
         isFirstResource: Boolean
     ): Boolean {
@@ -67,7 +67,7 @@ internal class AlbumImageViewHolder(private val binding: TextWrapBinding) : Fold
         binding.clickArea.setOnClickListener(listener)
     }
 
-    override fun bind(glide: ImageRequester, album: AlbumItem) {
+    override fun bind(glide: RequestManager, album: FolderItem) {
         val imageFolder = (album as Folder).imageFolder
         val imageFilePath = imageFolder.firstContentImagePath
         val validImageFile = BitmapLoader.isSmallImageFile(imageFilePath)
@@ -76,18 +76,18 @@ internal class AlbumImageViewHolder(private val binding: TextWrapBinding) : Fold
             ImageFolder.FolderSource.INFERENCE -> App.getString(2131951828)
             else -> imageFolder.folderName
         }
-        val contentCountLabel = "${imageFolder.getContentCount()}"
+        val contentCountLabel = "${imageFolder.contentCount}"
 
         // Inference folders always show the bundled asset image; other folders use the first
         // image, or the fixed fallback path when it fails isSmallImageFile.
         val builder = if (imageFolder.source == ImageFolder.FolderSource.INFERENCE) {
             val INF_IMAGE_URI = "file:///android_asset/bg_sky_folder.jpg"
-            glide.loadUri(Uri.parse(INF_IMAGE_URI))
+            glide.load(Uri.parse(INF_IMAGE_URI))
         } else {
             if (validImageFile) {
-                glide.loadPath(imageFilePath)
+                glide.load(imageFilePath)
             } else {
-                glide.loadPath("self.error")
+                glide.load("self.error")
             }
         }
 
@@ -96,7 +96,7 @@ internal class AlbumImageViewHolder(private val binding: TextWrapBinding) : Fold
 
         /*___Set Glide Options___*/
         builder.asBitmap()
-            .format(BitmapFormat.PREFER_ARGB_8888)
+            .format(DecodeFormat.PREFER_ARGB_8888)
             .dontAnimate()
             .listener(this@AlbumImageViewHolder)
             .into(binding.thumbnailView)

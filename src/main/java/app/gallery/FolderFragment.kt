@@ -36,7 +36,7 @@ import gallery.folder.FolderPresenterFactory
 import gallery.folder.FolderView
 import java.util.Locale
 import org.koin.android.ext.android.inject
-import O.g
+import com.bumptech.glide.Glide
 
 /**
  * Fragment for the folder picker (center pager and top list) and the thumbnail grid. It is the
@@ -155,7 +155,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        folderCenterAdapter = FolderCenterAdapter(g.t(context), this)
+        folderCenterAdapter = FolderCenterAdapter(Glide.with(this), this)
         binding.footerBar.folderPager.folderHorizontalRecyclerView.run {
             adapter = folderCenterAdapter
             setItemTransitionTimeMillis(100)
@@ -165,7 +165,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
         }
         binding.footerBar.folderPager.pagerIndicator.attachTo(binding.footerBar.folderPager.folderHorizontalRecyclerView)
 
-        folderTopAdapter = FolderTopAdapter(g.t(context), this)
+        folderTopAdapter = FolderTopAdapter(Glide.with(this), this)
         binding.list.run{
             adapter = folderTopAdapter
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -174,7 +174,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
         // Both folder adapters receive the presenter's folder events.
         folderPresenter.listeners.addAll(listOf(folderCenterAdapter, folderTopAdapter))
 
-        thumbnailAdapter = ThumbnailAdapter(g.t(context), requireContext(), this)
+        thumbnailAdapter = ThumbnailAdapter(Glide.with(this), requireContext(), this)
         // The grid has 3 columns, and the spacing decoration below uses the same span count.
         // Change both together.
         layoutManager = WrapGridLayoutManager(requireContext(), 3)
@@ -239,7 +239,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
 
     override fun getRootView(): View = binding.root
 
-    override fun showFolderPanel(visible: Boolean) = setTopPanelVisible(visible, true)
+    override fun setFoldersVisible(visible: Boolean) = setTopPanelVisible(visible, true)
 
     /**
      * When hidden, the list moves up by its own height plus the panel height. For example, a 600
@@ -253,7 +253,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
         binding.list.animate().translationY(translate).setInterpolator(AccelerateInterpolator()).setDuration(duration)
     }
 
-    override fun hideFolderPanel() = setTopPanelVisible(false, false)
+    override fun showFolderPicker() = setTopPanelVisible(false, false)
 
     /**
      * Photo launches are blocked for 300 ms. The delayed reset only touches a field, so it is
@@ -262,7 +262,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
     override fun showThumbnailPanel() {
         if(!isFragmentActive()) return
         transitioning = true
-        App.handler.postDelayed({
+        App.mainHandler.postDelayed({
             transitioning = false
         }, 300)
         binding.footerBar.thumbnailPanel.visibility = View.INVISIBLE
@@ -274,7 +274,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
     /**
      * Bucket ids not in the pager give a negative position and are ignored.
      */
-    override fun scrollToFolder(bucketId: String, scroll: Boolean) {
+    override fun selectFolder(bucketId: String, scroll: Boolean) {
         val position = folderCenterAdapter.positionOf(bucketId)
         if (position < 0) return
         if (scroll) binding.footerBar.folderPager.folderHorizontalRecyclerView.smoothScrollToPosition(position)
@@ -306,7 +306,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
         isFragmentActive()
     }
 
-    override fun rotateArrow(expanded: Boolean) {
+    override fun setEmptyVisible(expanded: Boolean) {
         // The arrow turns to 180° when expanded and back to 0° otherwise, over 300 ms.
         binding.iconImage.animate().rotation(if(expanded) 180.0f else 0.0f).setDuration(300)
     }
@@ -327,7 +327,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
      * Only exactly 0 gets the light style. Any progress above 0, however small, switches to the
      * blue style.
      */
-    override fun applyScrollTint(progress: Float) {
+    override fun onCollapsing(progress: Float) {
         val context = requireContext()
 
         if(progress == 0.0f){
@@ -393,7 +393,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
             if(shouldShowAdRemovalDialog){
                 // Hosts other than GalleryActivity skip the dialog.
                 val activity : GalleryActivity? = requireActivity() as? GalleryActivity
-                activity?.showAdRemovalDialog()
+                activity?.emitAdRemovalEvent()
             }
         }
     }
@@ -406,6 +406,9 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
         folderPresenter.setActive(active)
         setFolderButtonEnabled(active)
     }
+
+    /** The folder button works only while the folder pager is expanded. */
+    override fun onExpandedChanged(isExpanded: Boolean) = onFolderModeChanged(isExpanded)
 
     override fun onFolderSelected(bucketId: String, count: Int) {
         folderPresenter.selectBucket(bucketId)

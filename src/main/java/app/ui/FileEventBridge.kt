@@ -24,11 +24,11 @@ class FileEventBridge private constructor() : ImageSaver.SaveListener {
             // Model listeners run before the analytics events are recorded.
             App.filterModel.notifyFileSaved(path)
 
-            EditEvent.trackSave(App.context)
-            EditEvent.trackNone(App.context)
-            FilterAdjustEvent.trackAdjustColorAndSky(App.context)
-            FilterAdjustEvent.trackCurrentFilter(App.context)
-            SaveTracker.Events.onFileSaved(App.context)
+            EditEvent.trackSave(App.getAppContext())
+            EditEvent.trackNone(App.getAppContext())
+            FilterAdjustEvent.trackAdjustColorAndSky(App.getAppContext())
+            FilterAdjustEvent.trackCurrentFilter(App.getAppContext())
+            SaveTracker.Events.onFileSaved(App.getAppContext())
         }
 
         private fun dispatchFileTagged(path: String, tag: String?) {
@@ -37,9 +37,9 @@ class FileEventBridge private constructor() : ImageSaver.SaveListener {
     }
 
     override fun onStart(filePath: String) {
-        // Posted to App.handler, so listeners run later on that handler's thread rather than
+        // Posted to App.mainHandler, so listeners run later on that handler's thread rather than
         // inside the saver callback.
-        App.handler.post {
+        App.mainHandler.post {
             dispatchFileSaved(filePath)
         }
     }
@@ -56,13 +56,13 @@ class FileEventBridge private constructor() : ImageSaver.SaveListener {
     }
 
     override fun onSaved(filePath: String, time: Long) {
-        App.handler.post {
+        App.mainHandler.post {
             dispatchFileOpened(filePath)
         }
     }
 
     override fun onError(filePath: String, error: String?) {
-        App.handler.post {
+        App.mainHandler.post {
             dispatchFileTagged(filePath, error)
         }
     }

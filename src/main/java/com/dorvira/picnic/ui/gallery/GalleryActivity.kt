@@ -14,9 +14,10 @@ import androidx.lifecycle.lifecycleScope
 import ads.applovin.MaxBannerAd
 import app.base.BaseActivity
 import app.base.BaseFragment
+import app.gallery.FolderFragment
+import app.gallery.thumbnail.ThumbnailStore
 import com.dorvira.picnic.R
 import com.dorvira.picnic.ui.front.FrontActivity
-import com.dorvira.picnic.ui.gallery.thumbnail.ThumbnailFragment
 import databinding.GalleryBinding
 import app.rewarddialog.RewardDialogFragment
 import feature.GalleryFunction
@@ -31,6 +32,7 @@ import permission.PermissionDialog
 import region.isKorea
 import scope.bindScope
 import scope.createScope
+import selection.SelectionStore
 
 class GalleryActivity : BaseActivity() {
 
@@ -49,6 +51,11 @@ class GalleryActivity : BaseActivity() {
     private var job: Job = Job().also { it.cancel() }
 
     lateinit var function: GalleryFunction
+    /** The selected folder, the open folder list and the grid's load state, shared by the gallery's presenters. */
+    val store = ThumbnailStore()
+    val selectionStore: SelectionStore get() = store
+    /** Handed to the photo screen as its caller. */
+    val photoActivityClass: Class<*>? get() = javaClass
     var callerClass: Class<*>? = null
         private set
 
@@ -72,7 +79,7 @@ class GalleryActivity : BaseActivity() {
                 this@GalleryActivity,
                 {
                     binding.permissionGuide.visibility = View.INVISIBLE
-                    (fragment as ThumbnailFragment).initialize()
+                    (fragment as FolderFragment).reloadFolders()
                 },
                 this@GalleryActivity::finish,
                 {
@@ -111,7 +118,7 @@ class GalleryActivity : BaseActivity() {
     }
 
     private fun showThumbnailFragment() {
-        val newFragment = ThumbnailFragment.newInstance()
+        val newFragment = FolderFragment.create()
         supportFragmentManager.beginTransaction().apply {
             replace(R.id.frame_top, newFragment)
             commit()
@@ -150,7 +157,7 @@ class GalleryActivity : BaseActivity() {
 
             AppPermission.StoragePermission().requestPermissions(
                     this,
-                    (fragment as ThumbnailFragment)::initialize,
+                    (fragment as FolderFragment)::reloadFolders,
                     this::finish,
                     { finish() }
             )
@@ -176,7 +183,7 @@ class GalleryActivity : BaseActivity() {
         // onCreate runs.
         bindScope(createScope("gallery_and_photo"))
         bindScope(createScope("gallery"))
-        function = GalleryFunction()
+        function = GalleryFunction(store)
 
         super.onCreate(savedInstanceState)
 

@@ -95,11 +95,11 @@ class CustomCoordinateLayout @JvmOverloads constructor(
         listeners.remove(listener)
     }
 
-    private val recyclerView: RecyclerView by lazy { findViewById(R.id.recycler_view) }
-    private val recyclerContainer: ViewGroup by lazy { findViewById(R.id.block_of_container) }
-    private val appbarLayout: CustomAppBarLayout by lazy { findViewById(R.id.appbar_layout) }
-    private val toolbarSpace: View by lazy { findViewById(R.id.toolbar_space) }
-    private val layoutDim: View by lazy { findViewById(R.id.layout_dim) }
+    private val recyclerView: RecyclerView by lazy { requireViewById<RecyclerView>(R.id.recycler_view) }
+    private val recyclerContainer: ViewGroup by lazy { requireViewById<ViewGroup>(R.id.block_of_container) }
+    private val appbarLayout: CustomAppBarLayout by lazy { requireViewById<CustomAppBarLayout>(R.id.appbar_layout) }
+    private val toolbarSpace: View by lazy { requireViewById<View>(R.id.toolbar_space) }
+    private val layoutDim: View by lazy { requireViewById<View>(R.id.layout_dim) }
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

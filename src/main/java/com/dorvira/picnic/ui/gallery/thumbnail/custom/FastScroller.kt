@@ -1,7 +1,5 @@
 package com.dorvira.picnic.ui.gallery.thumbnail.custom
 
-import J3.f
-import L3.a_2
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
@@ -15,6 +13,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
 
@@ -37,21 +37,21 @@ class FastScroller @JvmOverloads constructor(
         fun sectionName(position: Int): String?
     }
 
-    private val scrollSignals: a_2<Unit> = a_2.o0(Unit)
+    private val scrollSignals: BehaviorSubject<Unit> = BehaviorSubject.createDefault(Unit)
 
     init {
         inflate(context, R.layout.layout_fast_scroller, this)
-        bubble = findViewById(R.id.fastScrollerBubble)
+        bubble = requireViewById<TextView>(R.id.fastScrollerBubble)
         bubble.visibility = View.INVISIBLE
-        handle = findViewById(R.id.fastScrollerHandle)
+        handle = requireViewById<ImageView>(R.id.fastScrollerHandle)
 
         orientation = HORIZONTAL
         clipChildren = false
 
         // The handle is hidden only if no drag is in progress when this runs.
-        scrollSignals.o(2000, TimeUnit.MILLISECONDS)
-                .f {
-                    if (!handle.isSelected) App.instance.mainHandler.post {
+        scrollSignals.debounce(2000, TimeUnit.MILLISECONDS)
+                .subscribeBy {
+                    if (!handle.isSelected) App.mainHandler.post {
                         handle.visibility = View.INVISIBLE
                     }
                 }
@@ -66,7 +66,7 @@ class FastScroller @JvmOverloads constructor(
                 updateFromRecyclerScroll()
                 handle.visibility = View.VISIBLE
 
-                scrollSignals.b(Unit)
+                scrollSignals.onNext(Unit)
             }
         }
     }
@@ -229,7 +229,7 @@ class FastScroller @JvmOverloads constructor(
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        scrollSignals.b(Unit)
+        scrollSignals.onNext(Unit)
 
         return when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {

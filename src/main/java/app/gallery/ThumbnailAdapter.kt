@@ -1,4 +1,4 @@
-package com.dorvira.picnic.ui.gallery.thumbnail
+package app.gallery
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -12,37 +12,39 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import butterknife.BindDrawable
-import butterknife.BindView
-import butterknife.ButterKnife
-import butterknife.Unbinder
+import androidx.core.content.ContextCompat
+import app.gallery2.ImageContent
+import app.glide.GlideBitmapDecoder
+import app.glide.GlideBitmapEncoder
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.file.FileToStreamDecoder
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.signature.MediaStoreSignature
 import com.dorvira.picnic.R
 import com.dorvira.picnic.ui.gallery.thumbnail.custom.FastScroller
 import gallery.ContentReceiver
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import model.MediaContent
-import r2.d_2
-import t1.j_2
-import transform.ResizeTransformation
-import transform.ThumbnailEncoder
 import transition.VisibleThumbnails
-import util.FileUtils
 
 class ThumbnailAdapter (
 
-    private val glide: j_2,
+    private val glide: RequestManager,
     private val context: Context,
-    private val itemClickListener: ItemClickListener): RecyclerView.Adapter<ThumbnailAdapter.PictureHolder>(), ContentReceiver,
-        FastScroller.TitleProvider{
+    private val itemClickListener: Listener): RecyclerView.Adapter<ThumbnailAdapter.PictureHolder>(), ContentReceiver,
+        ThumbnailAdapterContract, FastScroller.SectionNameProvider{
 
     /**
      * Locale.ENGLISH keeps the month abbreviations the same whatever the device locale.
      */
     private val dateFormatter = SimpleDateFormat("MMM yyyy", Locale.ENGLISH)
 
-    private var items: MutableList<MediaContent> = mutableListOf()
+    private var items: MutableList<ImageContent> = mutableListOf()
     /**
      * A set, so binding the same holder again adds it only once. It holds only holders that are
      * bound and not yet recycled.
@@ -58,11 +60,11 @@ class ThumbnailAdapter (
      * existing item equal to content is left alone and not notified. For example, with 3 items,
      * putItem(x, 3) adds x as index 3.
      */
-    override fun putItem(content: MediaContent, position: Int) {
-        val item: MediaContent? = if (items.size <= position) null else items[position]
+    override fun putItem(content: ImageContent, position: Int) {
+        val item: ImageContent? = if (items.size <= position) null else items[position]
         if(item == null) {
             items.add(content)
-            notifyItemChanged(position)
+            notifyItemInserted(items.size - 1)
         }else if(item != content) {
             items[position] = content
             notifyItemChanged(position)
@@ -91,15 +93,15 @@ class ThumbnailAdapter (
      * Out-of-range positions, and any position on an empty list, give an empty title instead of
      * throwing.
      */
-    override fun getDateTitle(position: Int): String {
+    override fun sectionName(position: Int): String {
         if(items.size == 0) {
             return ""
         }
         if(items.size <= position) {
             return ""
         }
-        // dateTaken is taken as milliseconds since the epoch.
-        val date = Date(items[position].dateTaken)
+        // addedDate is taken as milliseconds since the epoch.
+        val date = Date(items[position].addedDate)
         return dateFormatter.format(date)
     }
 
@@ -107,10 +109,24 @@ class ThumbnailAdapter (
      * Only holders that are currently bound are searched, so an item whose holder was recycled
      * gives null.
      */
-    fun findViewForId(id: String): View? {
+    fun getSharedView(name: String): View? {
         return boundHolders.find {
-            it.content?.id == id
+            it.content?.key == name
         }?.pictureImage
+    }
+
+    /** Positions put since the last load start; a finished load drops the items past them. */
+    private var loadedCount = 0
+
+    override fun addContent(content: ImageContent, position: Int) {
+        putItem(content, position)
+        loadedCount = position + 1
+    }
+
+    override fun clearSelection() = clearItems()
+
+    override fun updateLoadState(state: Int) {
+        if (state == 0) loadedCount = 0 else truncateItems(loadedCount)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PictureHolder {
@@ -124,38 +140,31 @@ class ThumbnailAdapter (
         boundHolders.add(holder)
         // bind2 has just set content, so the !! holds here. Together with onViewRecycled, this
         // keeps VisibleThumbnails.ids tracking the ids of bound thumbnails.
-        VisibleThumbnails.ids.add(holder.content!!.id)
+        VisibleThumbnails.ids.add(holder.content!!.key)
     }
 
     override fun onViewRecycled(holder: PictureHolder) {
         super.onViewRecycled(holder)
         boundHolders.remove(holder)
         // Only holders that were bound earlier get recycled, so content is set.
-        VisibleThumbnails.ids.remove(holder.content!!.id)
+        VisibleThumbnails.ids.remove(holder.content!!.key)
     }
 
     inner class PictureHolder @SuppressLint("ClickableViewAccessibility") constructor(itemView: View?) :
-            RecyclerView.ViewHolder(itemView!!), d_2<String, Bitmap> {
+            RecyclerView.ViewHolder(itemView!!), RequestListener<String, Bitmap> {
 
-        @BindView(R.id.gallery_thumbnail_container)
-        lateinit var container: View
+        var container: View = itemView!!.requireViewById<View>(R.id.gallery_thumbnail_container)
 
-        @BindView(R.id.gallery_thumbnail_image)
-        lateinit var pictureImage: ImageView
+        var pictureImage: ImageView = itemView!!.requireViewById<ImageView>(R.id.gallery_thumbnail_image)
 
-        @BindView(R.id.gallery_enlarge_btn)
-        lateinit var enlargeBtn: ImageView
+        var enlargeBtn: ImageView = itemView!!.requireViewById<ImageView>(R.id.gallery_enlarge_btn)
 
-        @BindDrawable(R.drawable.icon_error_small)
-        lateinit var errorDrawable: Drawable
+        var errorDrawable: Drawable = ContextCompat.getDrawable(itemView!!.context, R.drawable.icon_error_small)!!
 
-        var content: MediaContent? = null
+        var content: ImageContent? = null
             private set
 
-        private val unbinder: Unbinder
-
         init {
-            unbinder = ButterKnife.bind(this, itemView!!)
             pictureImage.setOnClickListener { onImageClick(it) }
             enlargeBtn.setOnClickListener { onEnlargeClick(it) }
             pictureImage.setOnTouchListener { view: View, event: MotionEvent -> onImageTouch(view, event) }
@@ -195,10 +204,10 @@ class ThumbnailAdapter (
             dispatchClick(this, ClickAction.Enlarge)
         }
 
-        override fun a(
-                e: Exception,
+        override fun onException(
+                e: Exception?,
                 model: String?,
-                target: t2.j_2<Bitmap>,
+                target: Target<Bitmap>,
                 isFirstResource: Boolean): Boolean {
             pictureImage.scaleType = ImageView.ScaleType.CENTER
             pictureImage.setBackgroundResource(R.drawable.bg_thumbnail_item_disable)
@@ -206,10 +215,10 @@ class ThumbnailAdapter (
             return true
         }
 
-        override fun b(
+        override fun onResourceReady(
                 resource: Bitmap?,
                 model: String?,
-                target: t2.j_2<Bitmap>,
+                target: Target<Bitmap>,
                 isFromMemoryCache: Boolean,
                 isFirstResource: Boolean): Boolean {
             pictureImage.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -217,27 +226,27 @@ class ThumbnailAdapter (
             return false
         }
 
-        fun bind2(content: MediaContent) {
+        fun bind2(content: ImageContent) {
             this.content = content
             // Clears the background left on this recycled holder by the callbacks of an earlier
             // load.
             pictureImage.setBackgroundColor(Color.TRANSPARENT)
-            // The transition name is the content id, the same key findViewForId matches on.
-            pictureImage.transitionName = content.id
+            // The transition name is the content key, the same key getSharedView and the photo screen match on.
+            pictureImage.transitionName = content.key
 
             glide
-                    .s(if (FileUtils.exists(content.path)) content.path else "self.error")
-                    .L()
-                    .J(x1.a_2.PREFER_RGB_565)
-                    .k(z1.b_2.RESULT)
-                    .K(ResizeTransformation(context, 2, ResizeTransformation.Mode.BIGGER_BOTH))
-                    .H(ThumbnailEncoder())
-                    .B(k2.c_2(ResizeTransformation(context, 2)))
-                    .u(u2.b_2("", content.modifiedTime, content.orientation))
-                    .A(R.anim.alpha_fade_in_default)
-                    .C()
-                    .L(this)
-                    .o(pictureImage)
+                    .load(if (File(content.path).exists()) content.path else "self.error")
+                    .asBitmap()
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .imageDecoder(GlideBitmapDecoder(context, sizePolicy = GlideBitmapDecoder.SizePolicy.BIGGER_BOTH))
+                    .encoder(GlideBitmapEncoder())
+                    .cacheDecoder(FileToStreamDecoder(GlideBitmapDecoder(context)))
+                    .signature(MediaStoreSignature("", content.modifiedDate, content.orientation))
+                    .animate(R.anim.alpha_fade_in_default)
+                    .dontTransform()
+                    .listener(this)
+                    .into(pictureImage)
         }
     }
 
@@ -247,21 +256,21 @@ class ThumbnailAdapter (
 
     private fun dispatchClick(holder: PictureHolder, action: ClickAction) {
         // adapterPosition is RecyclerView.NO_POSITION (-1) when the holder has no current adapter
-        // position. group is true only for the enlarge button.
-        itemClickListener.onItemClick(
+        // position. preview is true only for the enlarge button.
+        itemClickListener.openThumbnail(
                 content = holder.content!!,
-                view = holder.pictureImage,
+                sharedElementView = holder.pictureImage,
                 position = holder.adapterPosition,
-                group = action == ClickAction.Enlarge
+                preview = action == ClickAction.Enlarge
         )
     }
 
-    interface ItemClickListener {
-        fun onItemClick(
-            content: MediaContent,
-            view: View,
+    interface Listener {
+        fun openThumbnail(
+            content: ImageContent,
+            sharedElementView: View,
             position: Int,
-            group: Boolean
+            preview: Boolean
         )
     }
 
