@@ -1,8 +1,8 @@
 package com.dorvira.picnic.ui.gallery
 
 import app.ads.mediation.AdEvent
-import ads.BannerType
-import ads.BottomBanner
+import app.ads.mediation.BannerType
+import app.ads.mediation.AdBanner as BottomBanner
 import app.analytics.FirebaseLogger
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -30,8 +30,8 @@ import app.navigation.intents.Destination
 import app.navigation.intents.IntentLauncher
 import permission.PermissionDialog
 import region.isKorea
-import scope.bindScope
-import scope.createScope
+import lifecycle.bindScope
+import lifecycle.createScope
 import selection.SelectionStore
 
 class GalleryActivity : BaseActivity() {

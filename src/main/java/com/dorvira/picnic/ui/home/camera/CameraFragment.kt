@@ -8,7 +8,7 @@ import app.analytics.FirebaseLogger
 import anim.AnimationHelper
 import app.base.BaseFragment
 import app.base.BaseGestureListener
-import config.AdSettings
+import app.ads.settings.AdSettings
 import cameracontrols.CameraControlsFragment
 import app.binding.CameraBinding
 import app.binding.CameraScreenBinding
@@ -53,8 +53,10 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import org.koin.android.ext.android.inject
-import org.koin.core.parameter.parametersOf
+import component.inject
+import lifecycle.bindScope
+import lifecycle.getOrCreateScope
+import platform.parametersOf
 import java.util.Locale
 
 class CameraFragment :
@@ -107,7 +109,7 @@ class CameraFragment :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        S4.a_2.b(this, S4.a_2.d(this, "camera"))
+        bindScope(getOrCreateScope("camera"))
         App.onCameraScreenCreated()
         touchManager = CameraGestureListener.create(baseContext, this)
 
@@ -564,8 +566,8 @@ class CameraFragment :
     }
 
     override fun takePicture() {
-        val registry = AdUnitRegistry.get(requireContext())
-        val intersHandle = InterstitialAdManager.getHandle(requireContext())
+        val registry = AdUnitRegistry.getInstance(requireContext())
+        val intersHandle = InterstitialAdManager.getInstance(requireContext())
         var introAd = registry.getAdUnit(getString(2131951656))
         val interstitialAd = registry.getAdUnit(getString(2131951655))
         // The intro ad is used only when it is enabled and already loaded. Every other case falls
@@ -606,7 +608,7 @@ class CameraFragment :
 
     internal fun showInfoDialog() {
         val dialog = RewardDialogFragment()
-        dialog.show(childFragmentManager, RewardDialogFragment.tag)
+        dialog.show(childFragmentManager, RewardDialogFragment.TAG)
     }
 
     override fun scrollToPageWithCallbacks(
