@@ -5,6 +5,7 @@ import app.domain.ImageClassifier
 import app.gallery2.ImageContent
 import app.photo.PhotoPagerPresenter
 import app.ui.UiException
+import io.reactivex.rxjava3.core.Completable
 import java.io.File
 
 class CenterMenuPresenter(
@@ -13,14 +14,14 @@ class CenterMenuPresenter(
 
     lateinit var content: ImageContent
 
-    override fun createViewState(): n3.a_2 = n3.a_2.e()
+    override fun createSaveObservable(): Completable = Completable.complete()
 
     /**
      * Touches stay blocked after a save until onFileOpened clears the flag.
      */
     override fun onFileSaved(filePath: String) {
         super.onFileSaved(filePath)
-        (viewNotNull as SysaVikView).addWindowFlag()
+        (view as SysaVikView).addWindowFlag()
     }
 
     /**
@@ -30,11 +31,11 @@ class CenterMenuPresenter(
     override fun loadContents(): ArrayList<ImageContent> {
         val result = ArrayList<ImageContent>()
         if (content.source == ImageContent.ImageSource.ERROR) { //expose ui exception
-            (viewNotNull as SysaVikView).showError(UiException("Error occurred"))
+            (view as SysaVikView).showError(UiException("Error occurred"))
             return result
         }
         if (!BitmapLoader.isSmallImageFile(content.path)) {
-            (viewNotNull as SysaVikView).showError(UiException("Not supporting this image format"))
+            (view as SysaVikView).showError(UiException("Not supporting this image format"))
             return result
         }
         result.addAll(listOf(content))
@@ -46,7 +47,7 @@ class CenterMenuPresenter(
             onContentsEmpty()
             return
         }
-        adapterContract.updateContents(contents)
+        adapterContract.setItems(contents)
         with(editManager) {
             visible = false
             query = filePath
@@ -55,12 +56,12 @@ class CenterMenuPresenter(
             if (ready) {
                 notifyClear()
                 ready = false
-                (viewNotNull as SysaVikView).clearWindowFlag()
+                (view as SysaVikView).clearWindowFlag()
                 return
             }
         }
-        (viewNotNull as SysaVikView).animateMenu()
-        (viewNotNull as SysaVikView).clearWindowFlag()
+        (view as SysaVikView).animateMenu()
+        (view as SysaVikView).clearWindowFlag()
     }
 
     override fun onSelectionChanged(position: Int, isSelected: Boolean) {
@@ -72,12 +73,12 @@ class CenterMenuPresenter(
         // closed.
         val file = File(content.path)
         if (!file.exists()) {
-            (viewNotNull as SysaVikView).showError(UiException("file is not exist"))
+            (view as SysaVikView).showError(UiException("file is not exist"))
             onContentsEmpty()
         }
     }
 
     override fun onContentsEmpty() {
-        (viewNotNull as SysaVikView).closeTask()
+        (view as SysaVikView).closeTask()
     }
 }

@@ -78,6 +78,10 @@ class SysaVikFragment : PhotoPagerFragment<SysaVikView>(), SysaVikView {
         lo.animate().alpha(0f).setDuration(500).start()
     }
 
+    override fun closeTask() {
+        requireActivity().finishAndRemoveTask()
+    }
+
     override fun addWindowFlag() {
         requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
     }

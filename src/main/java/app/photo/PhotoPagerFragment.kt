@@ -19,7 +19,7 @@ import app.navigation.intents.ShareExtra
 import app.photo.render.FilterGLView
 import app.photo.render.PhotoImageView
 import app.photo.render.PhotoStateListener
-import app.photo.load.ViewMode
+import app.photo.loader.ViewMode
 import app.result.ResultChannel
 import app.ui.ApiException
 import app.ui.EmptyResultException
@@ -122,6 +122,14 @@ abstract class PhotoPagerFragment<T : PhotoPagerView> : BaseFragment(), PhotoPag
 		binding.filterNameAnimContainer.run {
 			startAnimation(direction.loadAnimation(requireContext(), binding.filterNameAnimContainer))
 		}
+	}
+
+	/**
+	 * Shows the sky indicator while the classifier finds sky in the current photo.
+	 */
+	override fun setSkyFilterEnabled(enabled: Boolean) {
+		if (isFragmentActive().not()) return
+		binding.skyIndicator.visibility = if (enabled) View.VISIBLE else View.INVISIBLE
 	}
 
 	/**
@@ -274,7 +282,7 @@ abstract class PhotoPagerFragment<T : PhotoPagerView> : BaseFragment(), PhotoPag
 	/**
 	 * Marks the filter view as ready and shows the editing overlay.
 	 */
-	override fun markReady() {
+	override fun onViewReady() {
 		if (isFragmentActive().not()) return
 
 		editView?.let {

@@ -10,7 +10,7 @@ import app.camera.settings.FilterListStateListener
 import app.camera.settings.UiState
 import app.domain.ImageClassifier
 import app.gallery2.ImageContent
-import app.jallalor.errorEntity
+import jallalor.errorEntity
 import app.ui.ErrorException
 import app.ui.FileEventBridge
 import app.ui.FilterModel
@@ -94,7 +94,7 @@ abstract class PhotoPagerPresenter(
         filter: Filter,
         contentType: FilterModel.FilterListener.ContentType
     ) {
-        (view as PhotoPagerView).refreshFilter()
+        (view as PhotoPagerView).resumeEditing()
     }
 
     override fun onDirectionChanged(
@@ -103,9 +103,9 @@ abstract class PhotoPagerPresenter(
         direction: PageDirection
     ) {
         val pagerView = view as PhotoPagerView
-        pagerView.setFilter(filter)
-        pagerView.setDirection(direction)
-        pagerView.showFilterTitle(filter)
+        pagerView.applyFilter(filter)
+        pagerView.animateFilterName(direction)
+        pagerView.showFilterInfo(filter)
     }
 
     override fun onSizeChanged(
@@ -116,7 +116,7 @@ abstract class PhotoPagerPresenter(
         // not counted. prevSize is taken as the new page index.
         if (currentPosition != prevSize) GalleryShortcut.logPageSwipe(view.hostContext)
         currentPosition = prevSize
-        (view as PhotoPagerView).setCurrentItem(prevSize)
+        (view as PhotoPagerView).setCurrentPage(prevSize)
 
         // With no state known yet for this page, the position is queued so onInvalidList can
         // notify it later.
@@ -128,14 +128,14 @@ abstract class PhotoPagerPresenter(
 
         val content = currentContent
         // The error placeholder has no real file, so no path change is announced for it.
-        if (content.source != ImageContent.Source.ERROR)
+        if (content.source != ImageContent.ImageSource.ERROR)
             editManager.notifyPathChanged(content.path, content.key)
     }
 
     override fun onRefresh() {
         val content = currentContent
         // currentContent yields the error entity when the position is past the end of the list.
-        if (content.source == ImageContent.Source.ERROR) {
+        if (content.source == ImageContent.ImageSource.ERROR) {
             view.showError(ErrorException("current content is invalid"))
             _releaseResources()
             return
@@ -179,10 +179,10 @@ abstract class PhotoPagerPresenter(
         // Otherwise a non-empty edit query is shared. Otherwise there is nothing to share.
         val candidate: String = when {
             editManager.uiState == UiState.SELECT -> currentContent.path
-            type != null && type.isOriginal -> currentContent.path
+            type != null && type.isOriginal() -> currentContent.path
             editManager.query.isNotEmpty() -> editManager.query
             else -> {
-                (view as PhotoPagerView).onNothingToShare()
+                (view as PhotoPagerView).onShareClicked()
                 return
             }
         }
@@ -192,7 +192,7 @@ abstract class PhotoPagerPresenter(
             // A null Uri is turned into an exception so it reaches the "not supported" branch. Any
             // other exception reports the generic failure.
             val uri = PicnicFileProvider.getUri(content) ?: throw NullPointerException()
-            (view as PhotoPagerView).shareImage(uri)
+            (view as PhotoPagerView).onUriReceived(uri)
         } catch (e: NullPointerException) {
             view.showError(ImageNotSupportedException("Not Supported Image"))
         } catch (e: Exception) {
@@ -207,6 +207,7 @@ abstract class PhotoPagerPresenter(
                 adapterContract.animateToPage(currentPosition, object : Pager.AnimationListener {
                     override fun onAnimationStart() {
                         _showCurrentPath()
+                        keepLatestPending()
                     }
 
                     override fun onAnimationEnd() {}
@@ -266,13 +267,13 @@ abstract class PhotoPagerPresenter(
         currentPosition = initialPosition
 
         this.adapterContract = adapterContract
-        this.adapterContract.setOnSelectionChangedListener(object : Pager.OnSelectionChangedListener {
-            override fun onSelectionChanged(position: Int, selected: Boolean) {
+        this.adapterContract.setOnPageChangeListener(object : Pager.OnPageSelectedListener {
+            override fun onPageSelected(position: Int, selected: Boolean) {
                 this@PhotoPagerPresenter.onSelectionChanged(position, selected)
             }
         })
-        this.adapterContract.setOnInvalidListListener(object : Pager.OnInvalidListListener {
-            override fun onInvalidList(invalidList: SparseBooleanArray) {
+        this.adapterContract.setOnSelectionChangeListener(object : Pager.SelectionListener {
+            override fun onCheckedStatesChanged(invalidList: SparseBooleanArray) {
                 this@PhotoPagerPresenter.onInvalidList(invalidList)
             }
         })
@@ -281,8 +282,8 @@ abstract class PhotoPagerPresenter(
             adapterContract.setItems(contents)
 
             val pagerView = view as PhotoPagerView
-            pagerView.setFilter(initialFilterSet)
-            pagerView.setCurrentItem(initialPosition)
+            pagerView.applyFilter(initialFilterSet)
+            pagerView.setCurrentPage(initialPosition)
         }
 
         // Runs even when the contents were empty.
@@ -323,6 +324,11 @@ abstract class PhotoPagerPresenter(
         ).addTo(disposables)
     }
 
+    /** Gives a filter view created after the last filter change the current filter. */
+    fun applyPendingFilter() {
+        (view as PhotoPagerView).applyFilter(FilterManager.getInstance().currentFilter.second)
+    }
+
     fun closeEdit() {
         editManager.mode = FilterListState.CLOSE
     }
@@ -338,8 +344,8 @@ abstract class PhotoPagerPresenter(
 
         // Only in-range neighbours are prefetched: at index 0 only the next page, at the last
         // index only the previous one.
-        if (prev > -1) adapterContract.prefetch(prev)
-        if (next < contents.size) adapterContract.prefetch(next)
+        if (prev > -1) adapterContract.scrollToPage(prev)
+        if (next < contents.size) adapterContract.scrollToPage(next)
     }
 
     fun updatePageCount(itemIndex: Int, size: Int) {
@@ -390,20 +396,20 @@ abstract class PhotoPagerPresenter(
 
         // If the view's working file is no longer the current item, for example after the list
         // changed, the view is closed.
-        val workingPath = (view as PhotoPagerView).workingPath()
+        val workingPath = (view as PhotoPagerView).getWorkingImagePath()
         if (workingPath != null && !isCurrentPath(workingPath)) {
-            view.closeView()
+            (view as PhotoPagerView).clearFilterView()
             onContentsEmpty()
         }
     }
 
     private fun _releaseResources() {
-        (view as PhotoPagerView).resetEditMode()
+        (view as PhotoPagerView).clearFilterView()
         disposables.clear()
     }
 
     private fun _showCurrentPath() {
-        (view as PhotoPagerView).showPath(currentContent.path)
+        (view as PhotoPagerView).createFilterView(currentContent.path)
     }
 
     /**

@@ -8,7 +8,8 @@ import app.photo.PhotoPagerPresenter
 import app.photo.PhotoPagerView
 import app.review.DialogEvent
 import app.review.ReviewDialogPresenter
-import app.ui.ViewState
+import app.gallery2.ImageContent
+import io.reactivex.rxjava3.core.Completable
 import app.util.ImageFileUtils
 import com.dorvira.picnic.App
 
@@ -23,53 +24,53 @@ constructor(
     private var folderBucketId: String? = null
 
     // Routes the base call to the CenterMenuView overload. Any other view type fails the cast.
-    override fun bindView(view: PhotoPagerView) {
-        bindView(view as CenterMenuView)
+    override fun attachView(mvpView: PhotoPagerView) {
+        bindView(mvpView as CenterMenuView)
     }
 
     fun bindView(view: CenterMenuView) {
         // The dialog presenter is registered for cleanup before the base binding runs.
         addCleanable(eventDialogManager)
-        super.bindView(view)
+        super.attachView(view)
     }
 
     // A path counts as valid only when it resolves to a media URI.
-    fun isFileValid(filePath: String) = ImageFileUtils.getMediaUriFromPath(App.getContext(), filePath) != null
+    fun isFileValid(filePath: String) = ImageFileUtils.getMediaUriFromPath(App.getAppContext(), filePath) != null
     override fun onAttached() {
         super.onAttached()
         // Every attach starts from reset edit preferences.
-        getEditManager().resetPreferences()
+        editManager.resetPreferences()
     }
 
     // Blocks until the bucket loads. A null bucket id or a non-Success result gives an empty list.
-    override fun loadContents(): List<MediaContent> {
+    override fun loadContents(): List<ImageContent> {
         val folderId = folderBucketId
         val result = folderId?.let { getImageContents.loadBucketBlocking(it) }
         return if (result is BucketLoader.BucketResult.Success) {
             result.contents.toMutableList()
-        } else ArrayList<MediaContent>()
+        } else ArrayList<ImageContent>()
     }
 
     override fun onFileOpened(filePath: String) {
         eventDialogManager.handleEvent(DialogEvent.PHOTO_SAVE)
         // Contents are reloaded from the bucket after every opened file.
-        setContents(loadContents())
+        contents = loadContents()
         if (contents.isEmpty()) {
             // An empty bucket finishes the activity instead of showing the pager.
             onContentsEmpty()
         } else {
-            adapterContract.submit(contents)
-            val filterModel = getEditManager()
+            adapterContract.setItems(contents)
+            val filterModel = editManager
             // The edit manager is pointed at the new file but kept hidden.
-            filterModel.isVisible = false
-            filterModel.setQuery(filePath)
+            filterModel.visible = false
+            filterModel.query = filePath
         }
 
-        val filterModel = getEditManager()
+        val filterModel = editManager
         // This runs in both branches, so any ready edit state is cleared once per opened file.
-        if (filterModel.isReady) {
+        if (filterModel.ready) {
             filterModel.notifyClear()
-            filterModel.isReady = false
+            filterModel.ready = false
         }
     }
 
@@ -78,7 +79,7 @@ constructor(
     }
 
     val thumbnailView: View
-        get() = adapterContract.viewAt(currentPosition)
+        get() = adapterContract.getPageView(currentPosition)
 
     fun setFolderBucketId(bucketId: String?) {
         folderBucketId = bucketId
@@ -86,6 +87,6 @@ constructor(
 
     override fun onContentsEmpty() = (view as CenterMenuView).finishActivity()
 
-    override fun createSaveObservable(): ViewState = getRemoveInvalidInference.deleteMedia()
+    override fun createSaveObservable(): Completable = getRemoveInvalidInference.deleteMedia()
 
 }

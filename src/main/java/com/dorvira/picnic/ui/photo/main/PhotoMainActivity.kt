@@ -27,12 +27,12 @@ import app.view.ConfigChangeType
 import app.view.ConfigChangeUtils
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
-import com.dorvira.picnic.ui.base.BaseFragment
+import app.base.BaseFragment
 import app.photo.PhotoActivity
 import app.photo.PhotoBaseBottomFragment
 import app.photo.PhotoPagerFragment
 import com.dorvira.picnic.ui.front.FrontActivity
-import com.dorvira.picnic.ui.photo.main.center.CenterMenuFragment
+import app.photo.center.CenterMenuFragment
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.io.File
@@ -173,7 +173,7 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
         super.onStart()
 
         val fragment = pagerFragment as CenterMenuFragment
-        if (fragment.coachMarkWall != null) showMrecAd()
+        if (centerFragment?.getCoachMarkWall() != null) showMrecAd()
 
         loadBannerAd()
     }

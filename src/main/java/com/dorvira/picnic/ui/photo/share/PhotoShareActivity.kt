@@ -43,16 +43,16 @@ class PhotoShareActivity : PhotoActivity() {
         }
     }
 
-    override fun setupFragments() {
+    override fun initFragments() {
         val fm = supportFragmentManager
 
         setTopFragment(
-            fm.findFragmentById(R.id.pnCollageContainer) as? PhotoBaseTopFragment
+            fm.findFragmentById(R.id.top_fragment) as? PhotoBaseTopFragment
                 ?: ShareTopFragment.newInstance()
         )
 
         setBottomFragment(
-            (fm.findFragmentById(R.id.emptyRooView) as? PhotoBaseBottomFragment)
+            (fm.findFragmentById(R.id.bottom_fragment) as? PhotoBaseBottomFragment)
                 ?: ShareBottomFragment.newInstance(sharedFileSaved)
         )
 
@@ -60,17 +60,17 @@ class PhotoShareActivity : PhotoActivity() {
         // none exists. The pager needs sharedContent to be non-null, so this must run after
         // loading.
         setPagerFragment(
-            (fm.findFragmentById(R.id.vPager2Photo) as? PhotoPagerFragment)
+            (fm.findFragmentById(R.id.pager_fragment) as? PhotoPagerFragment)
                 ?: SysaVikFragment.newInstance(sharedContent!!)
         )
 
-        setFilterFragment(
-            fm.findFragmentById(R.id.flTypeFacePlaceHolder) as? BaseFilterFragment
+        setCenterFragment(
+            fm.findFragmentById(R.id.center_fragment) as? BaseFilterFragment
                 ?: BaseFilterFragment.newInstance()
         )
 
         // Called last so the base class sees all four fragments set.
-        super.setupFragments()
+        super.initFragments()
     }
 
     /**
@@ -78,7 +78,7 @@ class PhotoShareActivity : PhotoActivity() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        when (ConfigChangeUtils.classifyConfigChange(this, oldConfig, newConfig)) {
+        when (ConfigChangeUtils.classifyConfigChange(this, configuration, newConfig)) {
             ConfigChangeType.NONE -> Unit
             ConfigChangeType.LOCALE -> finishAndRemoveTask()
         }
@@ -122,9 +122,9 @@ class PhotoShareActivity : PhotoActivity() {
             sharedImagePath = ImageFileUtils.getPathFromUri(this, imageUri) ?: ""
             // Tells the bottom fragment whether the cache already holds a file with this name.
             sharedFileSaved = ImageFileUtils.hasCacheFile(this, File(sharedImagePath).name)
-            val content = MediaManager.getInstance().getContentFromPath(sharedImagePath)
+            val content = MediaManager.getInstance().getContent(sharedImagePath)
             sharedContent = content.toEntity(ImageContent.ImageSource.ANDROID)
-            setupFragments()
+            initFragments()
         } else {
             finishWithAnimation()
         }

@@ -93,7 +93,7 @@ class PhotoHolderFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            content = it.getParcelable<ImageContentParcel>("PhotoHolderFragment.content")?.toContent()
+            content = it.getParcelable<ImageContentParcel>("PhotoHolderFragment.content")?.toImageContent()
             imagePath = it.getString("PhotoHolderFragment.image_path")
             position = it.getInt("PhotoHolderFragment.position")
         }
@@ -336,7 +336,7 @@ class PhotoHolderFragment :
         ): PhotoHolderFragment {
             val fragment = PhotoHolderFragment()
             val args = Bundle()
-            args.putParcelable("PhotoHolderFragment.content", ImageContentParcel.from(content))
+            args.putParcelable("PhotoHolderFragment.content", ImageContentParcel.fromImageContent(content))
             args.putInt("PhotoHolderFragment.position", position)
             fragment.arguments = args
             return fragment

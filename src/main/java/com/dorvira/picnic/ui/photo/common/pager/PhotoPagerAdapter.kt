@@ -16,7 +16,7 @@ class PhotoPagerAdapter(
     private var contents: MutableList<ImageContent>
     private val selectedPages: SparseBooleanArray
 
-    private var pageSelectedListener: Pager.PageSelectedListener? = null
+    private var pageSelectedListener: Pager.OnPageSelectedListener? = null
     private var selectionListener: Pager.SelectionListener? = null
 
     private var firstFragmentPending = true
@@ -101,7 +101,7 @@ class PhotoPagerAdapter(
         }
     }
 
-    override fun setOnPageChangeListener(listener: Pager.PageSelectedListener) {
+    override fun setOnPageChangeListener(listener: Pager.OnPageSelectedListener) {
         pageSelectedListener = listener
     }
 
@@ -109,9 +109,10 @@ class PhotoPagerAdapter(
         selectionListener = listener
     }
 
-    override fun setItems(contents: MutableList<ImageContent>) {
+    @Suppress("UNCHECKED_CAST")
+    override fun setItems(contents: MutableList<Any?>) {
         // The list is kept by reference, so the caller's later edits change getCount.
-        this.contents = contents
+        this.contents = contents as MutableList<ImageContent>
         notifyDataSetChanged()
     }
 
@@ -132,7 +133,7 @@ class PhotoPagerAdapter(
         return when {
             // A position past the end yields an empty content instead of throwing.
             contents.size > position -> contents[position]
-            else -> MediaEntityFactories.empty()
+            else -> MediaEntityFactories.createErrorEntity()
         }
     }
     private fun findFragment(position: Int): PhotoHolderFragment? {
