@@ -1,12 +1,12 @@
 package com.dorvira.picnic.glide
 
-import O.g
-import O.h_2
-import W.f
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import android.content.Context
-import k0.a_2
+import com.bumptech.glide.module.GlideModule
 
-class PicnicGlideModule : a_2 {
+class PicnicGlideModule : GlideModule {
 
     /**
      * Heap limit in KB: a 256 MB heap gives 262144, so memoryCacheSize becomes 32768 KB.
@@ -14,13 +14,13 @@ class PicnicGlideModule : a_2 {
     private val maxMemoryKb: Int = (Runtime.getRuntime().maxMemory() / 1024).toInt()
     private val memoryCacheSize: Int = maxMemoryKb / 8 // 1/8 of the max memory
 
-    override fun a(context: Context, builder: h_2) {
-        builder.b(f(context, "cache", DISK_CACHE_SIZE))
-        .c(W.h_2(memoryCacheSize))
+    override fun applyOptions(context: Context, builder: GlideBuilder) {
+        builder.setDiskCache(InternalCacheDiskCacheFactory(context, "cache", DISK_CACHE_SIZE))
+        .setMemoryCache(com.bumptech.glide.load.engine.cache.LruResourceCache(memoryCacheSize))
 
     }
 
-    override fun b(context: Context, glide: g) {}
+    override fun registerComponents(context: Context, glide: Glide) {}
 
     companion object {
         /**
