@@ -8,6 +8,9 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import app.util.Logger2
 
 object FirebaseLogger {
+    val instance: FirebaseLogger get() = this
+
+    fun logEvent(event: String, bundle: Bundle? = null) = logEvent2(event, bundle)
 
     /**
      * A null bundle sends no parameters, and the verbose log line then shows "null".

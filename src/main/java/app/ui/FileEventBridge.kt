@@ -37,7 +37,7 @@ class FileEventBridge private constructor() : ImageSaver.SaveListener {
     }
 
     override fun onStart(filePath: String) {
-        // Posted to App.handler, so listeners run later on that handler's thread rather than
+        // Posted to App.mainHandler, so listeners run later on that handler's thread rather than
         // inside the saver callback.
         App.mainHandler.post {
             dispatchFileSaved(filePath)

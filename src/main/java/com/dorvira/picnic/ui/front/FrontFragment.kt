@@ -2,9 +2,9 @@ package com.dorvira.picnic.ui.front
 
 import app.ads.mediation.AdEvent
 import app.ads.mediation.AdType
-import admanager.AdManager
+import ads.applovin.InterstitialAdManager as AdManager
 import ads.applovin.AdUnitRegistry
-import analytics.AnalyticsLogger
+import app.analytics.FirebaseLogger as AnalyticsLogger
 import android.annotation.SuppressLint
 import android.content.ContentResolver
 import android.content.Intent
@@ -26,11 +26,11 @@ import mvp.FrontView
 import app.navigation.intents.Destination
 import app.navigation.intents.GalleryActivityExtra
 import app.navigation.intents.IntentLauncher
-import org.koin.android.ext.android.inject
-import org.koin.android.scope.ext.android.bindScope
-import org.koin.android.scope.ext.android.getOrCreateScope
-import org.koin.core.parameter.parametersOf
-import policy.AdPolicy
+import component.inject
+import lifecycle.bindScope
+import lifecycle.getOrCreateScope
+import platform.parametersOf
+import app.ads.settings.AdSettings as AdPolicy
 import java.io.File
 import java.util.Random
 

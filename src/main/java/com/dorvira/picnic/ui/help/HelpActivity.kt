@@ -8,7 +8,7 @@ import android.widget.TextView
 import butterknife.BindView
 import butterknife.OnClick
 import com.dorvira.picnic.R
-import app.base.BaseActivity
+import base.BaseActivity
 
 class HelpActivity : BaseActivity() {
 

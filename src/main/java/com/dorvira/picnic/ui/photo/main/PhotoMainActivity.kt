@@ -11,8 +11,8 @@ import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import ads.applovin.MaxBannerAd
 import app.ads.mediation.AdEvent
-import app.ads.mediation.AdFormat
-import app.ads.mediation.BannerAd
+import app.ads.mediation.BannerType as AdFormat
+import app.ads.mediation.AdBanner as BannerAd
 import app.ads.settings.AdSettings
 import app.analytics.FirebaseLogger
 import app.camera.settings.FilterListState
@@ -27,12 +27,12 @@ import app.view.ConfigChangeType
 import app.view.ConfigChangeUtils
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
-import com.dorvira.picnic.ui.base.BaseFragment
+import app.base.BaseFragment
 import app.photo.PhotoActivity
 import app.photo.PhotoBaseBottomFragment
 import app.photo.PhotoPagerFragment
 import com.dorvira.picnic.ui.front.FrontActivity
-import com.dorvira.picnic.ui.photo.main.center.CenterMenuFragment
+import app.photo.center.CenterMenuFragment
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.io.File
@@ -173,7 +173,7 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
         super.onStart()
 
         val fragment = pagerFragment as CenterMenuFragment
-        if (fragment.coachMarkWall != null) showMrecAd()
+        if (centerFragment?.getCoachMarkWall() != null) showMrecAd()
 
         loadBannerAd()
     }
@@ -203,7 +203,7 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
         // Cancel the previous collector so only one is collecting when onStart runs again.
         coroutineScope.cancel()
         coroutineScope = lifecycleScope.launch {
-            bannerAd?.getEventFlow()?.collect { event -> dispatchBannerAdEvent(this@PhotoMainActivity, event) }
+            bannerAd?.eventFlow?.collect { event -> dispatchBannerAdEvent(this@PhotoMainActivity, event) }
         }
     }
 
@@ -297,7 +297,7 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
         // Unlike the banner collector, this one is not cancelled in onStop and runs until the
         // lifecycle is destroyed.
         lifecycleScope.launch {
-            mrecAd?.getEventFlow()?.collect { event -> dispatchMrecAdEvent(this@PhotoMainActivity, event) }
+            mrecAd?.eventFlow?.collect { event -> dispatchMrecAdEvent(this@PhotoMainActivity, event) }
         }
     }
 
@@ -306,7 +306,7 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
     private fun showMrecAd() {
         val ad = mrecAd ?: return
         // Shows nothing unless ads are enabled and the ad has finished loading.
-        if (AdSettings.isAdDisabled(this) || ad.isReady.not()) return
+        if (AdSettings.isAdDisabled(this) || ad.isReady().not()) return
 
         binding.mrecContainer.removeAllViews()
         binding.mrecOverlay.visibility = View.VISIBLE
