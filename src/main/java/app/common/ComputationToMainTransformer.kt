@@ -1,12 +1,18 @@
 package app.common
 
+import io.reactivex.Completable
+import io.reactivex.CompletableSource
+import io.reactivex.CompletableTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
 /**
  * Holds no state, so one instance can be shared across streams.
  */
 @Suppress("unused")
-class ComputationToMainTransformer: n3.d_2 {
-    override fun a(upstream: n3.a_2): n3.c_2 {
-        return upstream.o(K3.a_2.a())
-            .j(p3.a_2.a())
+class ComputationToMainTransformer: CompletableTransformer {
+    override fun apply(upstream: Completable): CompletableSource {
+        return upstream.subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -1,12 +1,17 @@
 package app.common
 
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
 /**
  * Holds no state, so one instance can be shared across streams.
  */
 class SingleIoToMainTransformer :SingleTransformer<Any>() {
 
-    override fun a(upstream: n3.p_2<Any>): n3.r_2<Any> {
-        return upstream.r(K3.a_2.c())
-            .m(p3.a_2.a())
+    override fun apply(upstream: Single<Any>): SingleSource<Any> {
+        return upstream.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
     }
 }

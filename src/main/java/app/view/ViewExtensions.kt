@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
+import com.dorvira.picnic.R
 
 fun View.setEnabledWithAlpha(enabled: Boolean) {
     // Disabled views stay visible but dimmed to 30% opacity.
