@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.dorvira.picnic.R;
 
-import f1.b_2;
-import f1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public final class InfoActivity_ViewBinding implements Unbinder {
 
@@ -24,20 +24,20 @@ public final class InfoActivity_ViewBinding implements Unbinder {
     public InfoActivity_ViewBinding(final InfoActivity target, View source) {
         this.target = target;
 
-        target.version = c_2.c(source, R.id.program_info_version, "field 'version'", TextView.class);
+        target.version = Utils.findRequiredViewAsType(source, R.id.program_info_version, "field 'version'", TextView.class);
 
-        moveBackView = c_2.b(source, R.id.program_info_move_back, "method 'onMoveBackClick'");
-        moveBackView.setOnClickListener(new b_2() {
+        moveBackView = Utils.findRequiredView(source, R.id.program_info_move_back, "method 'onMoveBackClick'");
+        moveBackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {
+            public void doClick(View view) {
                 target.onMoveBackClick();
             }
         });
 
-        openSourceLicenceView = c_2.b(source, R.id.program_info_open_source_licence, "method 'onOpenSourceLicence'");
-        openSourceLicenceView.setOnClickListener(new b_2() {
+        openSourceLicenceView = Utils.findRequiredView(source, R.id.program_info_open_source_licence, "method 'onOpenSourceLicence'");
+        openSourceLicenceView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {
+            public void doClick(View view) {
                 target.onOpenSourceLicence();
             }
         });

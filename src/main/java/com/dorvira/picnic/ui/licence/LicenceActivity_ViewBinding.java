@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.dorvira.picnic.R;
 
-import f1.b_2;
-import f1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public final class LicenceActivity_ViewBinding implements Unbinder {
 
@@ -23,12 +23,12 @@ public final class LicenceActivity_ViewBinding implements Unbinder {
     public LicenceActivity_ViewBinding(final LicenceActivity target, View source) {
         this.target = target;
 
-        target.desc = c_2.c(source, R.id.licence_desc, "field 'desc'", TextView.class);
+        target.desc = Utils.findRequiredViewAsType(source, R.id.licence_desc, "field 'desc'", TextView.class);
 
-        moveBackView = c_2.b(source, R.id.licence_move_back, "method 'onMoveBackClick'");
-        moveBackView.setOnClickListener(new b_2() {
+        moveBackView = Utils.findRequiredView(source, R.id.licence_move_back, "method 'onMoveBackClick'");
+        moveBackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {
+            public void doClick(View view) {
                 target.onMoveBackClick();
             }
         });
