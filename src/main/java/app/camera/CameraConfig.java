@@ -4,6 +4,7 @@ import android.hardware.Camera;
 import android.util.Size;
 
 import app.util.Logger2;
+import snapshot.CameraSnapshot;
 
 /**
  * One shared instance holds the selected camera and sizes. Sizes stay null and cameraId stays 0
@@ -63,6 +64,10 @@ public class CameraConfig {
         return exposureLevel;
     }
 
+    public Size getPictureSize() {
+        return pictureSize;
+    }
+
     public Size getCropSize() {
         return cropSize;
     }
@@ -72,7 +77,7 @@ public class CameraConfig {
      * Only cameraId and exposureLevel come from the settings. Rotation, mirroring and sizes are
      * written later, when a camera opens and its sizes are chosen.
      */
-    void applyParams(CameraSettings cameraSettings) {
+    void applyParams(CameraSnapshot cameraSettings) {
         this.cameraId = cameraSettings.getCameraId();
         this.exposureLevel = cameraSettings.getExposureLevel();
         logSupportedCameras();

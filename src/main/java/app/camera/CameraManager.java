@@ -11,7 +11,9 @@ import app.capture.CapturePictureCallback;
 import app.capture.CaptureShutterCallback;
 import app.filter.FilterTarget;
 import app.orientation.CameraOrientation;
-import app.preview.FrameCallback;
+import app.preview.PreviewController;
+import focus.FocusListener;
+import snapshot.CameraSnapshot;
 import app.util.Logger2;
 
 import java.util.List;
@@ -67,6 +69,7 @@ public class CameraManager implements CameraPreview.PreviewListener, CameraSessi
         Logger2.verbose(TAG, "onCreatedCameraInstance: ");
         CameraConfig.getInstance().setDisplayRotation(displayRotation);
         CameraConfig.getInstance().setMirrored(isMirorred);
+        PreviewController.getInstance().setOrientation(displayRotation, isMirorred);
     }
 
     @Override
@@ -118,7 +121,7 @@ public class CameraManager implements CameraPreview.PreviewListener, CameraSessi
         }
     }
 
-    public void setFrameCallback(FrameCallback callback) {
+    public void setFrameCallback(FocusListener callback) {
         preview.setFrameCallback(callback);
     }
 
@@ -168,7 +171,7 @@ public class CameraManager implements CameraPreview.PreviewListener, CameraSessi
      * The listener, camera id and supported sizes are set before cameraView.init receives preview,
      * since onTextureResized reads them when opening.
      */
-    public void start(CameraManagerListener listener, CameraSettings cameraSettings, FilterTarget filterTarget) {
+    public void start(CameraManagerListener listener, CameraSnapshot cameraSettings, FilterTarget filterTarget) {
         this.listener = listener;
         CameraConfig.getInstance().applyParams(cameraSettings);
         preview.registerSupportedViewSizes(windowManager);

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.dorvira.camera_common.camera1.view.CameraViewEx;
 
 import app.config.CameraOptions;
-import app.preview.FrameCallback;
+import focus.FocusListener;
 import app.preview.PreviewController;
 import app.util.Logger2;
 import app.util.ScreenUtils;
@@ -337,7 +337,7 @@ public class CameraPreview implements CameraViewEx.RenderListener, Camera.Previe
         previewController.start(this.device);
     }
 
-    public void setFrameCallback(FrameCallback callback) {
+    public void setFrameCallback(FocusListener callback) {
         previewController.setCallback(callback);
     }
 

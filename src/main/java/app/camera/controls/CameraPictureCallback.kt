@@ -2,8 +2,8 @@ package app.camera.controls
 
 import android.hardware.Camera
 import android.util.Size
-import app.bitmap.DeviceOrientation
 import app.bitmap.ImageSaver
+import app.bitmap.ViewportState
 import app.camera.CameraSession
 import app.geometry.SizeCalculator
 import app.picture.BasePictureCallback
@@ -21,9 +21,9 @@ internal class CameraPictureCallback(
    */
   public override fun onPictureTaken(data: ByteArray, camera: Camera) {
     super.onPictureTaken(data, camera)
-    val degrees: Int = cameraFunction.getCameraConfig().getOrientation()
-    val rotation: Int = DeviceOrientation.getRotation()
-    val isFront: Boolean = cameraFunction.getCameraConfig().isFrontFacing()
+    val degrees: Int = cameraFunction.getCameraConfig().getDisplayRotation()
+    val rotation: Int = ViewportState.getViewWidth()
+    val isFront: Boolean = cameraFunction.getCameraConfig().isMirrored()
     val imageFile: File? = ImageFileUtils.createImageFile()
     val rawSize: Size? = cameraFunction.getCameraConfig().getPictureSize()
     // rawSize and imageFile are force-unwrapped, so a null picture size or a failed file creation
@@ -31,7 +31,7 @@ internal class CameraPictureCallback(
     val alignedSize: Size = SizeCalculator.rotate(rawSize!!, degrees)
     // The size is rotated by the sensor orientation before cropping, so the square crop applies to
     // the upright image.
-    val cropped: Size = if (App.getState().shutterMode.isSquare()) SizeCalculator.cropToRatio(alignedSize, Size(1, 1)) else alignedSize
+    val cropped: Size = if (App.cameraState.shutterMode.isSquare()) SizeCalculator.cropToRatio(alignedSize, Size(1, 1)) else alignedSize
     val saver: ImageSaver = ImageSaver.Companion.getInstance()
     saver.saveJpeg(data, rawSize, cropped, rotation, degrees, isFront, imageFile!!, mediaCallback)
     // Preview restarts after the save is handed off. A RuntimeException here is logged and not
@@ -73,25 +73,25 @@ internal class CameraPictureCallback(
       }
 
       public override fun onProcessing(filePath: String) {
-        App.getMainHandler().post {
+        App.mainHandler.post {
           reportSaved(filePath)
         }
       }
 
       public override fun onFiltered(filePath: String) {
-        App.getMainHandler().post {
+        App.mainHandler.post {
           reportFailed(filePath)
         }
       }
 
       public override fun onSaved(filePath: String, id: Long) {
-        App.getMainHandler().post {
+        App.mainHandler.post {
           reportDone()
         }
       }
 
       public override fun onError(filePath: String, errorMessage: String?) {
-        App.getMainHandler().post {
+        App.mainHandler.post {
           reportProcessed(filePath)
         }
       }

@@ -34,7 +34,7 @@ object CameraSettings {
      * prefs must be assigned first, because every load function below reads it.
      */
     init {
-        prefs = PreferencesUtils.getPreferences(App.Companion.getContext(), "default_policy")
+        prefs = PreferencesUtils.getPreferences(App.getAppContext(), "default_policy")
         defaultFilter = FilterMode.OFF
         defaultPanel = PanelState.CLOSE
         defaultZoom = ZoomLevel.ZERO

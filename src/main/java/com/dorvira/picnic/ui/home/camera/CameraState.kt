@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.subjects.BehaviorSubject
 import app.camera.settings.Alignment
 import app.camera.settings.AspectRatio
 import app.camera.settings.CameraSelector
-import settings.CameraSettings
+import app.camera.settings.CameraSettings
 import app.camera.settings.FilterListState
 import app.camera.settings.FilterMode
 import app.camera.settings.FlashMode
@@ -37,64 +37,76 @@ class CameraState {
      * Every field below is seeded once, at construction, from CameraSettings; later changes go
      * through the setters.
      */
-    private var currentIndex = CameraSettings.getDefaultQuality()
+    var currentIndex = CameraSettings.defaultQuality
+        private set
 
-    private var aspectRatio = CameraSettings.getDefaultFilter()
+    var aspectRatio = CameraSettings.defaultFilter
+        private set
 
-    private var timerMode = CameraSettings.getDefaultPanel()
+    var timerMode = CameraSettings.defaultPanel
+        private set
 
-    private var focusMode = CameraSettings.getDefaultZoom()
+    var focusMode = CameraSettings.defaultZoom
+        private set
 
-    private var lensFacing = CameraSettings.getDefaultAlign()
+    var lensFacing = CameraSettings.defaultAlign
+        private set
 
-    private var exposureMode = CameraSettings.getDefaultFlash()
+    var exposureMode = CameraSettings.defaultFlash
+        private set
 
-    private var gridMode = CameraSettings.getFilterListState()
+    var gridMode = CameraSettings.filterListState
+        private set
 
-    private var flashMode = CameraSettings.getCameraSelector()
+    var flashMode = CameraSettings.cameraSelector
+        private set
 
-    private var shutterMode = CameraSettings.getAspectRatio()
+    var shutterMode = CameraSettings.aspectRatio
+        private set
 
-    private var skySetting = CameraSettings.isSoundEnabled()
+    var skySetting = CameraSettings.isSoundEnabled
+        private set
 
-    private var trackingEnabled = CameraSettings.isFlag()
+    var trackingEnabled = CameraSettings.flag
+        private set
 
     /**
-     * This value is read from and written to App.di preferences, not CameraSettings.
+     * This value is read from and written to App.config, not CameraSettings.
      */
-    private var silentTakePicture = App.di.preferences().getSilentTakePicture()
+    var silentTakePicture = App.config.silentTakePicture
+        private set
 
-    private val aspectRatioListeners = mutableListOf<AspectRatioListener>()
+    val aspectRatioListeners = mutableListOf<AspectRatioListener>()
 
-    private val modeListeners = mutableListOf<ModeListener>()
+    val modeListeners = mutableListOf<ModeListener>()
 
-    private val gestureListeners = mutableListOf<GridListener>()
+    val gestureListeners = mutableListOf<GridListener>()
 
-    private val exposureListeners = mutableListOf<ExposureListener>()
+    val exposureListeners = mutableListOf<ExposureListener>()
 
-    private val focusListeners = mutableListOf<FocusListener>()
+    val focusListeners = mutableListOf<FocusListener>()
 
-    private val flashListeners = mutableListOf<FlashListener>()
+    val flashListeners = mutableListOf<FlashListener>()
 
-    private val stateListeners = mutableListOf<TimerListener>()
+    val stateListeners = mutableListOf<TimerListener>()
 
-    private val flagListeners = mutableListOf<FlagListener>()
+    val flagListeners = mutableListOf<FlagListener>()
 
-    private val filterListeners = mutableListOf<FilterListener>()
+    val filterListeners = mutableListOf<FilterListener>()
 
-    private val zoomListeners = mutableListOf<ZoomListener>()
+    val zoomListeners = mutableListOf<ZoomListener>()
 
-    private val captureListeners = mutableListOf<CaptureListener>()
+    val captureListeners = mutableListOf<CaptureListener>()
 
-    private val saveListeners = mutableListOf<SaveListener>()
+    val saveListeners = mutableListOf<SaveListener>()
 
-    private val shutterListeners = mutableListOf<ShutterListener>()
+    val shutterListeners = mutableListOf<ShutterListener>()
 
-    private val resetListeners = mutableListOf<ResetListener>()
+    val resetListeners = mutableListOf<ResetListener>()
 
-    private val pathListeners = mutableListOf<PathListener>()
+    val pathListeners = mutableListOf<PathListener>()
 
-    private val skyListeners = mutableListOf<SkyListener>()
+    val skyListeners = mutableListOf<SkyListener>()
 
     /**
      * Seeded with the currently selected filter so readyState has a value before any
@@ -122,12 +134,11 @@ class CameraState {
      */
     fun setShutterMode(mode: AspectRatio) {
         shutterMode = mode
-        CameraSettings.setAspectRatio(mode)
+        CameraSettings.aspectRatio = mode
         modeListeners.forEach {
             it.onModeChanged(mode)
         }
     }
-
 
     /**
      * Only updates memory: nothing is persisted and no listener is notified.
@@ -138,7 +149,7 @@ class CameraState {
 
     fun setFilterListState(mode: FilterListState) {
         gridMode = mode
-        CameraSettings.setFilterListState(mode)
+        CameraSettings.filterListState = mode
         gestureListeners.forEach {
             it.onGridChanged(mode)
         }
@@ -188,7 +199,8 @@ class CameraState {
      */
     fun setSilentTakePicture2(mode: Boolean) {
         silentTakePicture = mode
-        App.di.preferences().setSilentTakePicture(silentTakePicture)
+        App.config.silentTakePicture = silentTakePicture
+        App.config.saveConfigFile()
     }
 
     /**
@@ -221,7 +233,7 @@ class CameraState {
     /**
      * Only the flash mode's config id and currentIndex are captured.
      */
-    fun createSnapshot() = CameraSnapshot(flashMode.getConfig().getId(), currentIndex)
+    fun createSnapshot() = CameraSnapshot(flashMode.currentFacing.currentId, currentIndex)
 
     fun notifyFlagChanged(value: Boolean) {
         flagListeners.forEach {
@@ -288,69 +300,16 @@ class CameraState {
             it.onPathChanged(path)
         }
     }
-    fun getShutterMode() = shutterMode
 
     /**
-     * Listener getters return the backing mutable lists; callers register and unregister by
-     * mutating them.
+     * The listener lists are public; callers register and unregister by mutating them.
      */
-    fun getModeListeners() = modeListeners
-
-    fun getFlagListeners() = flagListeners
-
-    fun getCurrentIndex() = currentIndex
-
-    fun getGridMode() = gridMode
-
-    fun getGestureListeners() = gestureListeners
-
-    fun getFilterListeners() = filterListeners
-
-    fun getExposureMode() = exposureMode
-
-    fun getExposureListeners() = exposureListeners
-
-    fun getLensFacing() = lensFacing
-
-    fun getAspectRatio() = aspectRatio
-
-    fun getAspectRatioListeners() = aspectRatioListeners
-
-    fun getFlashMode() = flashMode
-
-    fun getFlashListeners() = flashListeners
-
-    fun getTimerMode() = timerMode
-
-    fun getStateListeners() = stateListeners
-
-    fun getSilentTakePicture2() = silentTakePicture
-    
-    fun getSkySetting() = skySetting
 
     /**
      * Each subscriber gets its own combineLatest chain, which delivers the current value at
      * subscription.
      */
     fun getReadyState() = readyState
-
-    fun getSkyListeners() = skyListeners
-
-    fun getResetListeners() = resetListeners
-
-    fun getSaveListeners() = saveListeners
-
-    fun getCaptureListeners() = captureListeners
-
-    fun getShutterListeners() = shutterListeners
-
-    fun getZoomListeners() = zoomListeners
-
-    fun getPathListeners() = pathListeners
-
-    fun getFocusMode() = focusMode
-
-    fun getFocusListeners() = focusListeners
 
     interface AspectRatioListener {
         fun onAspectRatioChanged(mode: FilterMode)
@@ -385,7 +344,7 @@ class CameraState {
     }
 
     interface PathListener {
-        fun onPathChanged(path: String?)
+        fun onPathChanged(path: String)
     }
 
     interface FilterListener {
@@ -393,11 +352,11 @@ class CameraState {
     }
 
     interface CaptureListener {
-        fun onCaptured(capturedPath: String?)
+        fun onCaptured(capturedPath: String)
     }
 
     interface SaveListener {
-        fun onSaved(path: String?)
+        fun onSaved(path: String)
     }
 
     interface ShutterListener {
