@@ -15,10 +15,10 @@ class SkyCameraResultView @JvmOverloads constructor(
 ) :
     SkyResultView(context, attrs, defStyleAttr) {
 
-    override fun getLayoutId(): Int = R.layout.view_sky_camera_result
+    override val layoutId get() = R.layout.view_sky_camera_result
 
-    override fun getPositiveTextId(): Int = R.string.capture_save
+    override val positiveTextId get() = R.string.capture_save
 
-    override fun getNegativeTextId(): Int = R.string.capture_retake
+    override val negativeTextId get() = R.string.capture_retake
 
 }
