@@ -3,7 +3,7 @@ package L1
 import android.view.animation.AlphaAnimation
 import app.analytics.FilterSelectEvent
 import app.camera.settings.FilterListState
-import app.rx.subscribeBy
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import app.ui.animation.FilterView
 import app.ui.animation.PageDirection
 import app.ui.camera.CameraFilterView
@@ -24,7 +24,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
   /**
    * Shared camera state; this presenter registers as six of its listener kinds.
    */
-  private val cameraController = App.getCameraState()
+  private val cameraController = App.cameraState
 
   override fun onFilterChanged(index: Int, filter: Filter, direction: PageDirection) {
   }
@@ -103,7 +103,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
   }
 
   override fun onGridChanged(result: FilterListState) {
-    if (result.isVisible) {
+    if (result.isOpen()) {
       val anim = AlphaAnimation(0f, 1f)
       // Fades the view in over 300 ms.
       anim.duration = 300
@@ -124,11 +124,11 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
     cameraController.setSkySetting(expanded)
   }
 
-  override fun onFilterApplied(applied: Boolean) {
+  override fun onZoomChanged(applied: Boolean) {
     view.setLoading(false)
   }
 
-  override fun onSkyEnabledChanged(enabled: Boolean) {
+  override fun onSkyChanged(enabled: Boolean) {
     // Sliders are reset before every filter's sky mix is forced to fully on (1) or off (0); the
     // progress values are then read back from the current filter.
     view.resetSliders()

@@ -18,8 +18,8 @@ class CameraControlsFragment : BaseFragment(), CameraControlsView {
     private val requireBinding: ResultPreviewBinding
         get() = binding!!
 
-    override val rootView: View
-        get() = requireBinding.root
+    override fun getRootView(): View
+        = requireBinding.root
 
     private lateinit var presenter : CameraControlsPresenter
 
@@ -32,16 +32,16 @@ class CameraControlsFragment : BaseFragment(), CameraControlsView {
     override fun setControlsEnabled(enabled: Boolean){
         // The presenter listens from onCreate to onDestroy, longer than the view lives, so
         // callbacks can arrive while binding is null.
-        if (!isFragmentActive) return
-        requireBinding.grid.isEnabled = enabled
-        requireBinding.flash.isEnabled = enabled
-        requireBinding.timer.isEnabled = enabled
-        requireBinding.silent.isEnabled = enabled
+        if (!isFragmentActive()) return
+        requireBinding.previewImageOne.isEnabled = enabled
+        requireBinding.previewImageTwo.isEnabled = enabled
+        requireBinding.previewImageThree.isEnabled = enabled
+        requireBinding.previewImageFour.isEnabled = enabled
     }
 
     override fun updateFlashIcon(value: Boolean) {
-        if (!isFragmentActive) return
-        requireBinding.flash.setImageResource(if (value) {
+        if (!isFragmentActive()) return
+        requireBinding.previewImageTwo.setImageResource(if (value) {
             R.drawable.ic_flash_on
         } else {
             R.drawable.ic_flash_off
@@ -49,12 +49,12 @@ class CameraControlsFragment : BaseFragment(), CameraControlsView {
     }
 
     fun hideFlashButton() {
-        requireBinding.flash.visibility = View.GONE
+        requireBinding.previewImageTwo.visibility = View.GONE
     }
 
     override fun updateGridIcon(value: Boolean) {
-        if (!isFragmentActive) return
-        requireBinding.grid.setImageResource(if (value) {
+        if (!isFragmentActive()) return
+        requireBinding.previewImageOne.setImageResource(if (value) {
             R.drawable.ic_grid_on
         } else {
             R.drawable.ic_grid_off
@@ -78,15 +78,15 @@ class CameraControlsFragment : BaseFragment(), CameraControlsView {
     }
 
     fun showFlashButton() {
-        if (!isFragmentActive) return
-        requireBinding.flash.visibility = View.VISIBLE
+        if (!isFragmentActive()) return
+        requireBinding.previewImageTwo.visibility = View.VISIBLE
     }
 
     override fun updateTimerIcon(seconds: ZoomLevel) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         // The when has no else and covers every ZoomLevel, so a new entry fails to compile here
         // until it gets an icon.
-        requireBinding.timer.setImageResource(when (seconds) {
+        requireBinding.previewImageThree.setImageResource(when (seconds) {
             ZoomLevel.ZERO -> R.drawable.ic_timer_0
             ZoomLevel.THREE -> R.drawable.ic_timer_3
             ZoomLevel.SEVEN -> R.drawable.ic_timer_7
@@ -95,8 +95,8 @@ class CameraControlsFragment : BaseFragment(), CameraControlsView {
     }
 
     override fun updateSilentIcon(value: Boolean) {
-        if (!isFragmentActive) return
-        requireBinding.silent.setImageResource(if (value) {
+        if (!isFragmentActive()) return
+        requireBinding.previewImageFour.setImageResource(if (value) {
             R.drawable.ic_sound_off
         } else {
             R.drawable.ic_sound_on
@@ -132,10 +132,10 @@ class CameraControlsFragment : BaseFragment(), CameraControlsView {
         super.onRotationChanged(rotation, animationDuration)
         val duration = animationDuration.toLong()
         // All four controls use the same rotation and duration so they turn together.
-        animateRotation(requireBinding.grid, rotation, duration)
-        animateRotation(requireBinding.flash, rotation, duration)
-        animateRotation(requireBinding.timer, rotation, duration)
-        animateRotation(requireBinding.silent, rotation, duration)
+        requireBinding.previewImageOne.animateRotation(rotation, duration)
+        requireBinding.previewImageTwo.animateRotation(rotation, duration)
+        requireBinding.previewImageThree.animateRotation(rotation, duration)
+        requireBinding.previewImageFour.animateRotation(rotation, duration)
     }
 
     override fun onPause() {
@@ -150,10 +150,10 @@ class CameraControlsFragment : BaseFragment(), CameraControlsView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireBinding.grid.setOnClickListener { cycleGrid() }
-        requireBinding.flash.setOnClickListener { cycleFlash() }
-        requireBinding.timer.setOnClickListener { cycleTimer() }
-        requireBinding.silent.setOnClickListener { toggleSilent() }
+        requireBinding.previewImageOne.setOnClickListener { cycleGrid() }
+        requireBinding.previewImageTwo.setOnClickListener { cycleFlash() }
+        requireBinding.previewImageThree.setOnClickListener { cycleTimer() }
+        requireBinding.previewImageFour.setOnClickListener { toggleSilent() }
 
         // Pushes the current state once the views exist, so the icons are correct before any
         // change is reported.

@@ -9,7 +9,7 @@ import app.camera.settings.ZoomLevel
 import com.dorvira.picnic.App
 import com.dorvira.picnic.ui.home.camera.CameraState
 
-class CameraControlsPresenter : BasePresenter(),
+class CameraControlsPresenter : BasePresenter<CameraControlsView>(),
     CameraState.FlagListener,
     CameraState.AspectRatioListener,
     CameraState.FocusListener,
@@ -44,12 +44,12 @@ class CameraControlsPresenter : BasePresenter(),
         cameraModel.flashListeners.remove(this)
         cameraModel.focusListeners.remove(this)
         // Detaching also leaves timerMode at CLOSE in the shared state.
-        cameraModel.timerMode = PanelState.CLOSE
+        cameraModel.setTimerMode(PanelState.CLOSE)
     }
 
     override fun onAttached() {
         super.onAttached()
-        cameraModel.exposureMode = FlashMode.OFF
+        cameraModel.setExposureMode(FlashMode.OFF)
     }
 
     override fun onFlagChanged(flag: Boolean) {
@@ -68,28 +68,27 @@ class CameraControlsPresenter : BasePresenter(),
         view.updateFlashIcon(cameraModel.exposureMode.isEnabled())
         view.updateTimerIcon(cameraModel.focusMode)
         view.updateGridIcon(cameraModel.aspectRatio.isEnabled())
-        view.updateSilentIcon(cameraModel.silentTakePicture2)
+        view.updateSilentIcon(cameraModel.silentTakePicture)
         cameraModel.flashMode.let { onFlashChanged(it) }
     }
     fun cycleFlash() {
         // Only the state changes here. The icon is left to onExposureChanged.
-        cameraModel.exposureMode = cameraModel.exposureMode.next()
+        cameraModel.setExposureMode(cameraModel.exposureMode.next())
     }
 
     fun cycleGrid() {
-        cameraModel.aspectRatio = cameraModel.aspectRatio.next()
+        cameraModel.setAspectRatio(cameraModel.aspectRatio.next())
     }
 
     fun toggleSilent() {
         // Silent mode has no listener in this class, so its icon is updated directly after the
         // toggle.
-        cameraModel.silentTakePicture2 =
-            !cameraModel.silentTakePicture2
-        view.updateSilentIcon(cameraModel.silentTakePicture2)
+        cameraModel.setSilentTakePicture2(!cameraModel.silentTakePicture)
+        view.updateSilentIcon(cameraModel.silentTakePicture)
     }
 
     fun cycleTimer() {
-        cameraModel.focusMode = cameraModel.focusMode.next()
+        cameraModel.setFocusMode(cameraModel.focusMode.next())
     }
 
     override fun onAspectRatioChanged(result: FilterMode) {

@@ -9,7 +9,7 @@ import com.dorvira.camera_common.camera1.view.FrameRequest;
 
 import app.capture.CapturePictureCallback;
 import app.capture.CaptureShutterCallback;
-import app.filter.FilterTarget;
+import app.filter.base.FilterTarget;
 import app.orientation.CameraOrientation;
 import app.preview.PreviewController;
 import focus.FocusListener;

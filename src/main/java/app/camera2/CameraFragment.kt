@@ -17,7 +17,7 @@ import app.base.BaseAspectRatio
 import app.base.BaseFragment
 import app.binding.ShutterBinding
 import app.navigation.intents.Destination
-import app.navigation.intents.GalleryExtra
+import app.navigation.intents.GalleryActivityExtra
 import app.navigation.intents.IntentLauncher
 import app.util.ScreenUtils
 import app.view.animateRotation
@@ -97,11 +97,11 @@ class CameraFragment : BaseFragment(), CameraView {
     fun navigateToHome(shouldShowAd: Boolean = false) {
         presenter.prepareNavigation()
         val extra =
-            GalleryExtra(
-                from = HomeActivity::class.java,
-                listAdd = shouldShowAd
+            GalleryActivityExtra(
+                callerClass = HomeActivity::class.java,
+                shouldShowAdRemovalDialog = shouldShowAd
             )
-        IntentLauncher.launch(this, Destination.Gallery, extra)
+        IntentLauncher.launch(this, Destination.GalleryDestination, extra)
     }
 
     fun handleFilterTap() {
@@ -237,10 +237,10 @@ class CameraFragment : BaseFragment(), CameraView {
         savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
-        safeBinding.filter.setOnClickListener { handleFilterTap() }
-        safeBinding.gallery.setOnClickListener { onGalleryTap() }
-        safeBinding.shutter.setOnClickListener { onShutterTap() }
-        safeBinding.extraButton.setOnClickListener { onExtraAction() }
+        safeBinding.iconOne.setOnClickListener { handleFilterTap() }
+        safeBinding.iconTwo.setOnClickListener { onGalleryTap() }
+        safeBinding.shutterView.setOnClickListener { onShutterTap() }
+        safeBinding.iconThree.setOnClickListener { onExtraAction() }
         presenter.onViewReady()
     }
 
@@ -248,19 +248,19 @@ class CameraFragment : BaseFragment(), CameraView {
         // Returns early unless the fragment is active, so safeBinding is not touched while the
         // view is gone.
         if (!isFragmentActive()) return
-        safeBinding.shutter.startRotation()
+        safeBinding.shutterView.startRotation()
     }
 
     override fun resetShutter() {
         if (!isFragmentActive()) return
-        safeBinding.shutter.stopRotation()
+        safeBinding.shutterView.stopRotation()
     }
 
     override fun setControlsEnabled(enabled: Boolean) {
         if (!isFragmentActive()) return
-        safeBinding.filter.setEnabledWithAlpha(enabled)
-        safeBinding.gallery.setEnabledWithAlpha(enabled)
-        safeBinding.shutter.setEnabledWithAlpha(enabled)
+        safeBinding.iconOne.setEnabledWithAlpha(enabled)
+        safeBinding.iconTwo.setEnabledWithAlpha(enabled)
+        safeBinding.shutterView.setEnabledWithAlpha(enabled)
     }
 
     override fun setFilterIcon(
@@ -283,12 +283,12 @@ class CameraFragment : BaseFragment(), CameraView {
                     if (isSnapshot) R.drawable.dra_01_nofilter_sn else R.drawable.dra_01_nofilter
                 }
             }
-        safeBinding.filter.setImageResource(filterIcon)
+        safeBinding.iconOne.setImageResource(filterIcon)
     }
 
     override fun setShutterMode(isGift: Boolean) {
         if (!isFragmentActive()) return
-        safeBinding.shutter.state =
+        safeBinding.shutterView.state =
             if (isGift) {
                 ShutterView.ShutterState.GIFT
             } else {
@@ -304,7 +304,7 @@ class CameraFragment : BaseFragment(), CameraView {
             } else {
                 R.drawable.dra_02_no_gallery
             }
-        safeBinding.gallery.setImageResource(iconRes)
+        safeBinding.iconTwo.setImageResource(iconRes)
     }
 
     override fun getRootView(): View {
@@ -316,14 +316,14 @@ class CameraFragment : BaseFragment(), CameraView {
         duration: Int
     ) {
         super.onRotationChanged(degrees, duration)
-        safeBinding.filter.apply {
-            animateRotation(this, degrees, duration.toLong())
+        safeBinding.iconOne.apply {
+            animateRotation(degrees, duration.toLong())
         }
-        safeBinding.gallery.apply {
-            animateRotation(this, degrees, duration.toLong())
+        safeBinding.iconTwo.apply {
+            animateRotation(degrees, duration.toLong())
         }
-        safeBinding.shutter.apply {
-            animateRotation(this, degrees, duration.toLong())
+        safeBinding.shutterView.apply {
+            animateRotation(degrees, duration.toLong())
         }
     }
 
@@ -367,13 +367,13 @@ class CameraFragment : BaseFragment(), CameraView {
             if (isCompactMode) {
                 constraintSet.setGuidelinePercent(safeBinding.guidelineI.id, guidelinePercent)
                 // Compact mode shrinks the shutter to two thirds of its size.
-                safeBinding.shutter.animate()
+                safeBinding.shutterView.animate()
                     .scaleX(0.6666667f)
                     .scaleY(0.6666667f)
                     .setDuration(getAnimationDuration())
             } else {
                 constraintSet.setGuidelinePercent(safeBinding.guidelineI.id, 0f)
-                safeBinding.shutter.animate()
+                safeBinding.shutterView.animate()
                     .scaleX(1f)
                     .scaleY(1f)
                     .setDuration(getAnimationDuration())
@@ -386,7 +386,7 @@ class CameraFragment : BaseFragment(), CameraView {
     }
 
     fun onBackPressed(): Boolean {
-        if (safeBinding.shutter.isEnabled) {
+        if (safeBinding.shutterView.isEnabled) {
             applyShutterState(true)
         }
         // Always consumes the back press.

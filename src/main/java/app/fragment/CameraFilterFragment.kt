@@ -13,7 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseAspectRatio
 import app.binding.FilterSliderAiMenuBinding
 import L1.BaseFilterPresenter
-import app.presenter.CameraFilterPresenter
+import L1.HomeFilterPresenter
+import app.ui.camera.CameraFilterView
 import com.dorvira.picnic.ui.filter.view.slider.FilterSliderMenuView
 
 /**
@@ -62,7 +63,7 @@ class CameraFilterFragment : BaseFilterFragment(), CameraFilterView {
     // ======================================================================
     // BaseFilterFragment (Overrides)
     // ======================================================================
-    override fun createPresenter(): BaseFilterPresenter = CameraFilterPresenter()
+    override fun createPresenter(): BaseFilterPresenter = HomeFilterPresenter()
 
     override fun adjustLayout() {
         val view = getRootView()
@@ -87,7 +88,7 @@ class CameraFilterFragment : BaseFilterFragment(), CameraFilterView {
         }
     }
 
-    override fun setSliderEnabled(value: Boolean) {
+    override fun setSkyEnabled(value: Boolean) {
         binding.sliderContainer.setExpanded(value)
     }
 
@@ -104,14 +105,14 @@ class CameraFilterFragment : BaseFilterFragment(), CameraFilterView {
         super.onViewCreated(view, savedInstanceState)
         // The cast requires createPresenter to return a CameraFilterPresenter; any other presenter
         // throws ClassCastException.
-        binding.sliderContainer.addListener(presenter as CameraFilterPresenter)
+        binding.sliderContainer.addListener(presenter as HomeFilterPresenter)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // The listener is removed before _binding is cleared, because the getter throws once it is
         // null.
-        binding.sliderContainer.removeListener(presenter as CameraFilterPresenter)
+        binding.sliderContainer.removeListener(presenter as HomeFilterPresenter)
         _binding = null
     }
 }

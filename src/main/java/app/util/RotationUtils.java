@@ -2,7 +2,7 @@ package app.util;
 
 import android.util.SparseIntArray;
 
-import image.Rotation;
+import app.gl.texture.Rotation;
 
 public abstract class RotationUtils {
     private static final SparseIntArray rotationDegrees = new SparseIntArray();

@@ -18,7 +18,7 @@ internal class AspectRatioPresenter(
     super.initialize(resolution)
     // Seeded from the current shutter mode, so a first setAspectRatio to the same ratio does not
     // crossfade.
-    previousAspectRatio = App.getState().shutterMode
+    previousAspectRatio = App.cameraState.shutterMode
     val handleOffset: Int = getTopOffset()
     view.setDisplayRotation(handleOffset)
     view.animateToPage(-handleOffset, false, null, null)
@@ -44,7 +44,7 @@ internal class AspectRatioPresenter(
     val doCrossFade: Boolean = previousAspectRatio !== aspectRatio
     when (aspectRatio) {
       AspectRatio.RATIO_FULL -> {
-        val fullPreview: Runnable = crossFadeRunnable
+        val fullPreview: Runnable? = crossFadeRunnable
         val contentOverlay: Runnable = Runnable {
           applyRatio34Preview(presenter)
         }
@@ -55,7 +55,7 @@ internal class AspectRatioPresenter(
       }
 
       AspectRatio.RATIO_3_4 -> {
-        val fullPreview: Runnable = crossFadeRunnable
+        val fullPreview: Runnable? = crossFadeRunnable
         val contentOverlay: Runnable = Runnable {
           applyRatio34Layout(presenter)
         }

@@ -2,36 +2,38 @@ package app.camera.controls
 
 import app.camera.CameraManager.CameraManagerListener
 import app.camera.settings.Alignment
+import app.camera.settings.FlashMode
 import app.ui.animation.PageDirection
 import app.util.Logger2
 import com.dorvira.picnic.App
 import com.dorvira.picnic.camera.filter.FilterManager
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.home.camera.CameraView
-import com.dorvira.picnic.ui.home.camera.VMState2
+import com.dorvira.picnic.ui.home.camera.CameraState
+import controls.CameraControlsListener
 
 /**
  * Forwards camera lifecycle events to the view. All view work except onOpened is posted with
- * runOnUiThread.
+ * the main handler.
  */
 internal class CameraCaptureCallback(
   private val view: CameraView,
-  private val contract: AspectRatioContract,
+  private val contract: CameraControlsListener,
 ) : CameraManagerListener {
   public override fun onOpened() {
     Logger2.verbose(TAG, "onCompletedCameraOpen: ")
-    contract.onCameraOpenCompleted()
+    contract.onCameraStarted()
   }
 
   public override fun onStarted() {
     val presenter: CameraCaptureCallback = this
-    view.runOnUiThread {
+    App.mainHandler.post {
       onAspectRatioCompleted(presenter)
     }
   }
 
   public override fun onReleased() {
-    view.runOnUiThread {
+    App.mainHandler.post {
       disableFlash()
     }
   }
@@ -41,13 +43,13 @@ internal class CameraCaptureCallback(
    */
   public override fun onOpenFailed(msg: String) {
     val presenter: CameraCaptureCallback = this
-    view.runOnUiThread {
+    App.mainHandler.post {
       onCameraReady(presenter)
     }
   }
 
   private fun disableFlash() {
-    val state: VMState2 = App.getState()
+    val state: CameraState = App.cameraState
     val flash: Boolean = false
     // The flag is cleared on release and set back to true once the camera has started.
     state.notifyFlagChanged(flash)
@@ -61,12 +63,12 @@ internal class CameraCaptureCallback(
     Logger2.verbose(TAG, "onCompletedCameraAspectRatio: ")
     callback.view.hidePreview()
     val filterManager: FilterManager = FilterManager.Companion.getInstance()
-    val currentFilter: Filter = filterManager.getCurrentFilter().second
+    val currentFilter: Filter = filterManager.currentFilter.second
     callback.view.applyFilter(currentFilter)
-    callback.view.movePage(PageDirection.PREVIOUS)
-    val state: VMState2 = App.getState()
+    callback.view.setOnCameraListener(PageDirection.PREVIOUS)
+    val state: CameraState = App.cameraState
     // Writes the current exposure mode back unchanged.
-    val currentMode: Int = state.getExposureMode()
+    val currentMode: FlashMode = state.exposureMode
     state.setExposureMode(currentMode)
     val lensFacing: Alignment = Alignment.CENTER
     state.setLensFacing(lensFacing)

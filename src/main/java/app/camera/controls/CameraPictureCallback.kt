@@ -53,19 +53,19 @@ internal class CameraPictureCallback(
      */
     private val mediaCallback: ImageSaver.SaveListener = object : ImageSaver.SaveListener {
       private fun reportSaved(filePath: String) {
-        App.getState().notifySaveListeners(filePath)
+        App.cameraState.notifySaveListeners(filePath)
       }
 
       private fun reportFailed(filePath: String) {
-        App.getState().notifyCaptureListeners(filePath)
+        App.cameraState.notifyCaptureListeners(filePath)
       }
 
       private fun reportProcessed(filePath: String) {
-        App.getState().notifyPathChanged(filePath)
+        App.cameraState.notifyPathChanged(filePath)
       }
 
       private fun reportDone() {
-        App.getState().notifyShutterListeners()
+        App.cameraState.notifyShutterListeners()
       }
 
       // onStart triggers nothing. Notifications begin at onProcessing.

@@ -4,22 +4,22 @@ import android.widget.SeekBar
 import app.camera.CameraSession
 import com.dorvira.picnic.App
 import com.dorvira.picnic.ui.home.camera.CameraView
-import n3.k_2
-import p3.a_2
-import q3.b_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 internal class DebouncedSeekBarListener(
   private val view: CameraView,
   private val listener: CameraSession,
 ) : SeekBar.OnSeekBarChangeListener {
-  private val debouncedEvents: k_2<Long> = k_2.f0(2L, TimeUnit.SECONDS)
-      .W(a_2.a())
+  private val debouncedEvents: Observable<Long> = Observable.timer(2L, TimeUnit.SECONDS)
+      .observeOn(AndroidSchedulers.mainThread())
 
-  private var subscription: b_2? = null
+  private var subscription: Disposable? = null
 
   public fun resetProgress() {
-    val initialProgress: Int = App.getState().currentIndex
+    val initialProgress: Int = App.cameraState.currentIndex
     // Maps the stored index back to seek progress. For example, 50 * 40 / 100.0 = 20.0, which
     // rounds to progress 20, the neutral point.
     val normalized: Float = initialProgress * 40 / 100.0f
@@ -35,7 +35,7 @@ internal class DebouncedSeekBarListener(
     val debouncedStart: (Long) -> Unit = { aLong: Long ->
       onDebouncedTrue(aLong)
     }
-    subscription = debouncedEvents.a0 { aLong ->
+    subscription = debouncedEvents.subscribe { aLong ->
       debouncedStart.invoke(aLong)
     }
     return true
@@ -47,9 +47,9 @@ internal class DebouncedSeekBarListener(
   }
 
   private fun disposeSubscription() {
-    val current: b_2? = subscription
-    if (current != null && !current.A()) {
-      current.z()
+    val current: Disposable? = subscription
+    if (current != null && !current.isDisposed) {
+      current.dispose()
       subscription = null
     }
   }
@@ -76,7 +76,7 @@ internal class DebouncedSeekBarListener(
     // 20 gives stepIndex 50 and level 0.0.
     val scaled: Double = Math.round(progress * rangeFactor * 10.0).toDouble()
     val stepIndex: Int = (scaled / 10.0).toInt()
-    App.getState().currentIndex = stepIndex
+    App.cameraState.setCurrentIndex(stepIndex)
     // Levels move in 0.1 steps, so only progress 20 falls strictly inside (-0.1, 0.1). At progress
     // 21, 0.1f widened to double is slightly above 0.1.
     val nearZero: Boolean = -0.1 < level.toDouble() && level.toDouble() < 0.1
@@ -95,7 +95,7 @@ internal class DebouncedSeekBarListener(
     val debouncedStop: (Long) -> Unit = { aLong: Long ->
       onDebouncedTrueStop(aLong)
     }
-    subscription = debouncedEvents.a0 { aLong ->
+    subscription = debouncedEvents.subscribe { aLong ->
       debouncedStop.invoke(aLong)
     }
   }

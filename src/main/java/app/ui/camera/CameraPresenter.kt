@@ -8,7 +8,7 @@ import app.camera.settings.AspectRatio
 import app.camera.settings.FlashMode
 import app.camera.settings.PanelState
 
-class CameraPresenter : BasePresenter(), CameraState.FlagListener,
+class CameraPresenter : BasePresenter<app.base.FeedbackView>(), CameraState.FlagListener,
     CameraState.TimerListener, CameraState.ModeListener,
     CameraState.ZoomListener, CameraState.SaveListener,
     CameraState.ResetListener, CameraState.PathListener {
@@ -18,7 +18,7 @@ class CameraPresenter : BasePresenter(), CameraState.FlagListener,
      * removes it.
      */
     private val cameraModel: CameraState =
-        App.cameraState()
+        App.cameraState
 
     /**
      * Reset reuses onSaved, which re-shows the view and enables the controls; the path argument is
@@ -28,7 +28,7 @@ class CameraPresenter : BasePresenter(), CameraState.FlagListener,
 
     override fun onTimerChanged(result: PanelState) {
         (view as CameraView).updateMoreIcon(
-            hasTimer = result.isOn,
+            hasTimer = result.isOpen(),
             hasRotate = cameraModel.shutterMode.isFull
         )
     }
@@ -94,7 +94,7 @@ class CameraPresenter : BasePresenter(), CameraState.FlagListener,
                 if (!rotate.isFull) {
                     cameraModel.notifyFlagChanged(false)
                 }
-                shutterMode = rotate
+                setShutterMode(rotate)
             }
     }
 
@@ -109,10 +109,10 @@ class CameraPresenter : BasePresenter(), CameraState.FlagListener,
     fun toggleFlash() {
         // The flag is cleared, and active flash is switched OFF, before the flash mode advances.
         cameraModel.notifyFlagChanged(false)
-        if (cameraModel.flashMode.current.isActive) {
-            cameraModel.setFlash(FlashMode.OFF)
+        if (cameraModel.exposureMode.isEnabled()) {
+            cameraModel.setExposureMode(FlashMode.OFF)
         }
-        cameraModel.setFlashMode(cameraModel.flashMode.next())
+        cameraModel.setFlashMode(cameraModel.flashMode.switchCamera())
     }
 
     override fun onFlagChanged(hasTimer: Boolean) {
@@ -127,7 +127,7 @@ class CameraPresenter : BasePresenter(), CameraState.FlagListener,
     override fun onModeChanged(result: AspectRatio) {
         val mvpView = view as CameraView
         mvpView.updateMoreIcon(
-            hasTimer = cameraModel.timerMode.isOn,
+            hasTimer = cameraModel.timerMode.isOpen(),
             hasRotate = result.isFull,
         )
         mvpView.updateRotateIcon(result.isFull)

@@ -5,12 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.dorvira.picnic.R
-import com.dorvira.picnic.ui.base.BaseActivity
+import app.base.BaseActivity
 import app.base.BaseFragment
 import app.binding.GalleryGridBinding
 import app.camera.settings.AspectRatio
-import view.animateRotation
-import view.setEnabledWithAlpha
+import app.view.animateRotation
+import app.view.setEnabledWithAlpha
 
 class EditFragment : BaseFragment(), CameraView {
     companion object {
@@ -70,16 +70,16 @@ class EditFragment : BaseFragment(), CameraView {
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        getBinding().back.setOnClickListener {
+        getBinding().thumbnailOne.setOnClickListener {
             handleBack()
         }
-        getBinding().more.setOnClickListener {
+        getBinding().thumbnailTwo.setOnClickListener {
             handleMore()
         }
-        getBinding().rotate.setOnClickListener {
+        getBinding().thumbnailThree.setOnClickListener {
             handleRotate()
         }
-        getBinding().aspectRatio.setOnClickListener {
+        getBinding().thumbnailFour.setOnClickListener {
             handleAspectRatio()
         }
 
@@ -112,7 +112,7 @@ class EditFragment : BaseFragment(), CameraView {
     ) {
         // Presenter callbacks can arrive while no view exists, and getBinding would throw then.
         if (!isFragmentActive()) return
-        val more = getBinding().more
+        val more = getBinding().thumbnailTwo
         // Timer and rotate flags together select one of four icons.
         val res =
             when (hasTimer) {
@@ -128,13 +128,13 @@ class EditFragment : BaseFragment(), CameraView {
     ) {
         // All four controls rotate by the same angle over the same duration.
         super.onRotationChanged(rotation, time)
-        val ivZoomIn = getBinding().back
+        val ivZoomIn = getBinding().thumbnailOne
         ivZoomIn.animateRotation(rotation, time.toLong())
-        val ivZoomMore = getBinding().more
+        val ivZoomMore = getBinding().thumbnailTwo
         ivZoomMore.animateRotation(rotation, time.toLong())
-        val ivRotate = getBinding().rotate
+        val ivRotate = getBinding().thumbnailThree
         ivRotate.animateRotation(rotation, time.toLong())
-        val ivRatio = getBinding().aspectRatio
+        val ivRatio = getBinding().thumbnailFour
         ivRatio.animateRotation(rotation, time.toLong())
     }
 
@@ -143,7 +143,7 @@ class EditFragment : BaseFragment(), CameraView {
         isFull: Boolean,
     ) {
         if (!isFragmentActive()) return
-        val aspectRatio = getBinding().aspectRatio
+        val aspectRatio = getBinding().thumbnailFour
         val resId =
             when (ratio) {
                 // isFull picks the gallery or the reset variant of each ratio icon.
@@ -158,7 +158,7 @@ class EditFragment : BaseFragment(), CameraView {
 
     override fun updateRotateIcon(hasRotate: Boolean) {
         if (!isFragmentActive()) return
-        val rotate = getBinding().rotate
+        val rotate = getBinding().thumbnailThree
         val res =
             when (hasRotate) {
                 true -> R.drawable.ic_gallery_rotate
@@ -169,7 +169,7 @@ class EditFragment : BaseFragment(), CameraView {
 
     override fun updateBackIcon(hasBack: Boolean) {
         if (!isFragmentActive()) return
-        val back = getBinding().back
+        val back = getBinding().thumbnailOne
         val res =
             when (hasBack) {
                 true -> R.drawable.ic_gallery_resize_in
@@ -180,14 +180,14 @@ class EditFragment : BaseFragment(), CameraView {
 
     override fun setControlsVisible(visible: Boolean) {
         if (!isFragmentActive()) return
-        val ivZoomIn = getBinding().back
+        val ivZoomIn = getBinding().thumbnailOne
         // Each control's enabled state and alpha change together.
         ivZoomIn.setEnabledWithAlpha(visible)
-        val ivZoomMore = getBinding().more
+        val ivZoomMore = getBinding().thumbnailTwo
         ivZoomMore.setEnabledWithAlpha(visible)
-        val ivRotate = getBinding().rotate
+        val ivRotate = getBinding().thumbnailThree
         ivRotate.setEnabledWithAlpha(visible)
-        val ivRatio = getBinding().aspectRatio
+        val ivRatio = getBinding().thumbnailFour
         ivRatio.setEnabledWithAlpha(visible)
     }
 }

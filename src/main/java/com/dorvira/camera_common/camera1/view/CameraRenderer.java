@@ -2,11 +2,11 @@ package com.dorvira.camera_common.camera1.view;
 
 import filter.CameraFilter;
 
-import filter.FilterTarget;
-import gpufilter.BaseFilter;
-import rotation.Rotation;
-import rotation.TextureCoordUtils;
-import coords.CubeTextureType;
+import app.filter.base.FilterTarget;
+import app.filter.base.BaseFilter;
+import app.gl.texture.Rotation;
+import app.gl.texture.TextureCoordUtils;
+import app.gl.coords.CubeTextureType;
 
 import glinfo.GlInfo;
 import preview.SurfaceTextureCallback;
@@ -79,10 +79,10 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         GLES20.glDeleteTextures(1, new int[]{this.textureId}, 0);
     }
 
-    private FloatBuffer vertexBufferOes = GlUtil.createFloatBuffer(CubeTextureType.CUBE_OES);
-    private FloatBuffer cropTexCoords = GlUtil.createFloatBuffer(CubeTextureType.TEXTURE_90);
-    private FloatBuffer vertexBuffer2d = GlUtil.createFloatBuffer(CubeTextureType.CUBE_2D);
-    private FloatBuffer texCoords = GlUtil.createFloatBuffer(CubeTextureType.TEXTURE_0);
+    private FloatBuffer vertexBufferOes = GlUtil.getCubeTextureBuffer(CubeTextureType.CUBE_OES);
+    private FloatBuffer cropTexCoords = GlUtil.getCubeTextureBuffer(CubeTextureType.TEXTURE_90);
+    private FloatBuffer vertexBuffer2d = GlUtil.getCubeTextureBuffer(CubeTextureType.CUBE_2D);
+    private FloatBuffer texCoords = GlUtil.getCubeTextureBuffer(CubeTextureType.TEXTURE_0);
 
     void requestCapture(FrameRequest frameRequest) {
         this.captureQueue.offer(frameRequest);
@@ -155,7 +155,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         float verticalCrop = 1.0f - (1.0f / ((float) scaledSize.getHeight() / inputSize.getHeight()));
         boolean z = this.flipHorizontal;
         boolean z2 = this.flipVertical;
-        float[] cropCoordinates = TextureCoordUtils.getRotatedCoords(this.rotation, z, z2);
+        float[] cropCoordinates = TextureCoordUtils.getTextureCoords(this.rotation, z, z2);
         float[] coordinates = {flipCoord(cropCoordinates[0], horizontalCrop / 2.0f), flipCoord(cropCoordinates[1], verticalCrop / 2.0f), flipCoord(cropCoordinates[2], horizontalCrop / 2.0f), flipCoord(cropCoordinates[3], verticalCrop / 2.0f), flipCoord(cropCoordinates[4], horizontalCrop / 2.0f), flipCoord(cropCoordinates[5], verticalCrop / 2.0f), flipCoord(cropCoordinates[6], horizontalCrop / 2.0f), flipCoord(cropCoordinates[7], verticalCrop / 2.0f)};
         this.cropTexCoords.clear();
         this.cropTexCoords.put(coordinates).position(0);
@@ -290,8 +290,8 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         GLES20.glDeleteTextures(2, new int[]{this.sourceTextureId, this.filteredTextureId}, 0);
         GLES20.glDeleteFramebuffers(1, new int[]{this.framebufferId}, 0);
         this.framebufferId = GlUtil.createFramebuffers(1)[0];
-        this.sourceTextureId = GlUtil.createTexture(this.renderSize.getWidth(), this.renderSize.getHeight())[0];
-        this.filteredTextureId = GlUtil.createFilteredTexture(this.renderSize.getWidth(), renderSize.getHeight(), 9728, 9984)[0];
+        this.sourceTextureId = GlUtil.createTextures(this.renderSize.getWidth(), this.renderSize.getHeight(), 1)[0];
+        this.filteredTextureId = GlUtil.createTextures(this.renderSize.getWidth(), renderSize.getHeight(), 1, 9728, 9984)[0];
     }
 
     /**
@@ -344,7 +344,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
             if (baseFilter2 != null) {
                 // Points the user filter at the offscreen framebuffer so its output lands in
                 // filteredTextureId.
-                baseFilter2.setFramebuffer(this.framebufferId);
+                baseFilter2.bindOutput(this.framebufferId);
                 this.userFilter.draw(this.sourceTextureId, this.vertexBufferOes, this.texCoords);
             } else {
                 this.baseFilter.draw(this.sourceTextureId, this.vertexBufferOes, this.texCoords);

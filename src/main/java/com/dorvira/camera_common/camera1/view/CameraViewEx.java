@@ -3,7 +3,7 @@ package com.dorvira.camera_common.camera1.view;
 import preview.SurfaceTextureCallback;
 
 import app.util.Logger2;
-import filter.FilterTarget;
+import app.filter.base.FilterTarget;
 
 import android.content.Context;
 import android.graphics.Rect;

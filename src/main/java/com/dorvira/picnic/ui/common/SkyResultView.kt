@@ -39,11 +39,11 @@ open class SkyResultView @JvmOverloads constructor(context: Context, attrs: Attr
 
     // UI Property
     private val rootView: View = inflate(context, layoutId, this)
-    private val iconView: ImageView = rootView.findViewById(R.id.image_result)
-    private val messageView: TextView = rootView.findViewById(R.id.text_result_message)
-    private val animationView: LottieAnimationView = rootView.findViewById(R.id.view_animation)
-    private val captionView: TextView = rootView.findViewById(R.id.text_caption)
-    private val pulseView: View = rootView.findViewById(R.id.view_pulse)
+    private val iconView: ImageView = rootView.requireViewById(R.id.image_result)
+    private val messageView: TextView = rootView.requireViewById(R.id.text_result_message)
+    private val animationView: LottieAnimationView = rootView.requireViewById(R.id.view_animation)
+    private val captionView: TextView = rootView.requireViewById(R.id.text_caption)
+    private val pulseView: View = rootView.requireViewById(R.id.view_pulse)
 
     // Logic Property
 

@@ -12,14 +12,14 @@ import app.ads.mediation.BannerType
 import app.analytics.FirebaseLogger
 import app.base.BaseActivity
 import app.view.ConfigChangeType
-import config.classifyConfigChange
+import app.view.classifyConfigChange
 import databinding.HomeBinding
 import device.DeviceSupport
 import ads.applovin.MaxBannerAd
-import navigation.IntentDestination.AppSettingsDestination
-import navigation.IntentDestination.FrontDestination
+import app.navigation.intents.Destination.AppSettingsDestination
+import app.navigation.intents.Destination.FrontDestination
 import app.navigation.intents.IntentLauncher
-import navigation.PermissionRequest.CameraStoragePermission
+import app.navigation.intents.PermissionRequester.CameraStoragePermission
 import app.navigation.intents.PhotoDialogType
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
@@ -54,7 +54,7 @@ class HomeActivity : BaseActivity() {
         binding = HomeBinding.inflate(layoutInflater)
         val rootView = binding.root
         setupEdgeToEdge(rootView)
-        tiltDegreeProvider = OrientationManager.getInstance(this)
+        tiltDegreeProvider = OrientationManager.forActivity(this)
         decorView = window.decorView
         uiFlags = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         // A copy is kept so later changes are compared against the values from creation, not the
@@ -97,21 +97,18 @@ class HomeActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == AppSettingsDestination.requestCode) {
             CameraStoragePermission().requestPermissions(
-                activity = this,
-                onGranted = { notifyCameraReady() },
-                onShowRationale = { finish() },
-                onDenied = ::closeOnPermissionResult
+                activityContext = this,
+                onGrant = { notifyCameraReady() },
+                onRevoke = { finish() },
+                onDoNotRequest = ::closeOnPermissionResult
             )
         }
-
-        // Runs for every result, not only for returns from app settings.
-        App.refreshState()
     }
 
     /** 설정 변경 중 언어 변경이 감지되면 첫 화면으로 이동 */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        when (classifyConfigChange(this, originalConfiguration, newConfig)) {
+        when (classifyConfigChange(originalConfiguration, newConfig)) {
             ConfigChangeType.LOCALE -> IntentLauncher.launch(this, FrontDestination)
             ConfigChangeType.NONE -> Unit
         }
@@ -196,10 +193,10 @@ class HomeActivity : BaseActivity() {
         }
 
         CameraStoragePermission().requestPermissions(
-            activity = this,
-            onGranted = ::hidePermissionLabels,
-            onShowRationale = ::finish,
-            onDenied = ::onPermissionsDenied
+            activityContext = this,
+            onGrant = ::hidePermissionLabels,
+            onRevoke = ::finish,
+            onDoNotRequest = ::onPermissionsDenied
         )
     }
 
@@ -211,10 +208,10 @@ class HomeActivity : BaseActivity() {
 
     private fun onPermissionsDenied(permissions: List<String>) {
         PhotoDialogType.DENIAL_PERMISSION.show(
-            activity = this,
-            onOk = ::openPermissionSettings,
-            onCancel = ::finish,
-            deniedPermissions = permissions
+            context = this,
+            onPositive = ::openPermissionSettings,
+            onNegative = ::finish,
+            messageHeader = permissions
         )
     }
 

@@ -11,18 +11,19 @@ import app.base.BaseGestureListener
 import app.ads.settings.AdSettings
 import cameracontrols.CameraControlsFragment
 import app.binding.CameraBinding
-import app.binding.CameraScreenBinding
 import app.navigation.intents.PermissionRequester
 import app.navigation.intents.PhotoDialogType
-import gallery.CameraGalleryFragment
-import intro.IntroAdFragment
+import app.camera2.CameraFragment as CameraGalleryFragment
+import app.fragment.CameraFilterFragment
+import app.ui.camera.EditFragment
 import app.ui.animation.PageDirection
 import app.rewarddialog.RewardDialogFragment
 import app.util.ScreenUtils
-import shutter.ShutterFragment
 import com.dorvira.camera_common.camera1.view.CameraViewEx
 import com.dorvira.picnic.App
 import com.dorvira.picnic.model.filter.Filter
+import com.dorvira.picnic.R
+import com.dorvira.picnic.camera.filter.FilterManager
 import com.dorvira.picnic.model.filter.getLocalName
 import com.dorvira.picnic.ui.common.SkyResultView
 import com.dorvira.picnic.ui.common.VerticalSeekBar
@@ -80,13 +81,13 @@ class CameraFragment :
     private val presenterFactory: CameraPresenterFactory by inject { parametersOf(requireActivity()) }
 
     private var cameraControlsFragment: CameraControlsFragment? = null
-    private var shutterFragment: ShutterFragment? = null
+    private var editFragment: EditFragment? = null
     private var galleryFragment: CameraGalleryFragment? = null
-    private var introAdFragment: IntroAdFragment? = null
+    private var introAdFragment: CameraFilterFragment? = null
 
     private var viewBinding: ViewBinding? = null
 
-    private lateinit var presenter: ICameraPresenter
+    private lateinit var presenter: CameraPresenter
     /**
      * Empty until setFocusArea runs. An empty Rect contains no point, so every gesture is rejected
      * by isTouchInside until then.
@@ -110,11 +111,11 @@ class CameraFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         bindScope(getOrCreateScope("camera"))
-        App.onCameraScreenCreated()
-        touchManager = CameraGestureListener.create(baseContext, this)
+        FilterManager.getHomeFilterManager()
+        touchManager = CameraGestureListener.create(requireContext(), this)
 
-        presenter = presenterFactory.createPresenter()
-        presenter.attachView(this)
+        presenter = presenterFactory.create()
+        presenter.attach(this)
     }
 
     override fun onCreateView(
@@ -122,20 +123,14 @@ class CameraFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // The two layouts are used through the same view ids, so every findViewById below must
-        // exist in both.
-        viewBinding = if (App.config().cameraLayout().isEnabled()) {
-            CameraScreenBinding.inflate(inflater)
-        } else {
-            CameraBinding.inflate(inflater)
-        }
+        viewBinding = CameraBinding.inflate(inflater)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         presenter.detachView()
-        presenter.pauseCameraView()
+        presenter.pauseCamera()
     }
 
     override fun onDestroyView() {
@@ -145,18 +140,18 @@ class CameraFragment :
 
     override fun onGlobalLayout() {
         super.onGlobalLayout()
-        presenter.onResolutionChanged(ScreenUtils.getDeviceResolution(activity))
+        presenter.onPreviewResolution(ScreenUtils.getActivityRealSize(requireActivity()))
     }
 
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
         // Returning false leaves key handling to the system while permissions are missing.
-        if (PermissionRequester.Checker().isMissing(baseContext)) return false
+        if (PermissionRequester.CameraStoragePermission().isMissingPermissions(requireContext())) return false
 
         // Back is consumed on ACTION_DOWN only. The matching ACTION_UP falls through to the when
         // below and returns false.
         if (event?.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
-            if (presenter.isCaptureInProgress()) {
-                presenter.reloadSettings()
+            if (presenter.isCapturing()) {
+                presenter.refreshSettings()
             } else {
                 finishActivity2()
             }
@@ -204,10 +199,10 @@ class CameraFragment :
         requestKeyFocus()
         releaseCamera()
 
-        presenter.bindCameraViews(
-            binding.root.findViewById<CameraViewEx>(2131361980),
-            binding.root.findViewById<FocusImageView>(2131361976),
-            binding.root.findViewById<VerticalSeekBar>(2131362149),
+        presenter.initCamera(
+            binding.root.requireViewById<CameraViewEx>(2131361980),
+            binding.root.requireViewById<FocusImageView>(2131361976),
+            binding.root.requireViewById<VerticalSeekBar>(2131362149),
             requireActivity().windowManager
         )
 
@@ -225,12 +220,12 @@ class CameraFragment :
         // not stack a second copy in each container.
         val cf = childFragmentManager.findFragmentById(2131362959) as? CameraControlsFragment
             ?: CameraControlsFragment.newInstance()
-        val sf = childFragmentManager.findFragmentById(2131362615) as? ShutterFragment
-            ?: ShutterFragment.newInstance()
+        val sf = childFragmentManager.findFragmentById(2131362615) as? EditFragment
+            ?: EditFragment.newInstance()
         val gf = childFragmentManager.findFragmentById(2131361938) as? CameraGalleryFragment
-            ?: CameraGalleryFragment.newInstance()
-        val af = childFragmentManager.findFragmentById(2131362168) as? IntroAdFragment
-            ?: IntroAdFragment.newInstance()
+            ?: CameraGalleryFragment.create()
+        val af = childFragmentManager.findFragmentById(2131362168) as? CameraFilterFragment
+            ?: CameraFilterFragment.newInstance()
         // All four containers are filled in one commit. The fields are assigned afterwards, and
         // the commit runs asynchronously.
         childFragmentManager.beginTransaction().apply {
@@ -242,13 +237,13 @@ class CameraFragment :
         }
 
         cameraControlsFragment = cf
-        shutterFragment = sf
+        editFragment = sf
         galleryFragment = gf
         introAdFragment = af
     }
 
     override fun releaseCamera() {
-        if (!isFragmentActive || view == null) return
+        if (!isFragmentActive() || view == null) return
 
         // Touches reach touchManager only while this listener is set. startPreview removes it
         // again.
@@ -256,7 +251,7 @@ class CameraFragment :
     }
 
     fun requestKeyFocus() {
-        if (!isFragmentActive || view == null) return
+        if (!isFragmentActive() || view == null) return
 
         requireView().apply {
             // Without focusable-in-touch-mode the root cannot hold focus in touch mode, and onKey
@@ -268,7 +263,7 @@ class CameraFragment :
     }
 
     private fun adjustLayoutForNavBar() {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
 
         // The infix `and` binds tighter than `!=`, so this is true when the hide-navigation flag
         // is not set.
@@ -287,7 +282,7 @@ class CameraFragment :
         val hasNoPhysicalButtons = !ViewConfiguration.get(context)
             .hasPermanentMenuKey() && !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)
 
-        val root = binding.root.findViewById<View>(2131362653)
+        val root = binding.root.requireViewById<View>(2131362653)
 
         // The view is resized to the navigation bar height only when the bar is shown, the screen
         // is tall, and the device has no hardware menu or back key.
@@ -315,18 +310,18 @@ class CameraFragment :
         }
         return when (type) {
             BaseGestureListener.GestureEvent.ON_SINGLE_TAB_UP -> {
-                presenter.handleTouchEvent(e1)
+                presenter.onSingleTap(e1)
             }
 
             BaseGestureListener.GestureEvent.ON_SWIPE_BOTTOM -> {
-                presenter.tryCancelCountdown()
+                presenter.onSwipeBottom()
             }
 
             BaseGestureListener.GestureEvent.ON_SWIPE_LEFT -> {
                 // The swipe is reported as handled only when the presenter accepts it and the
                 // intro ad fragment also consumes it. Otherwise it returns false even if the
                 // presenter moved.
-                if (presenter.trySwipeNext()) {
+                if (presenter.onSwipeNext()) {
                     if (introAdFragment?.onSwipe(
                             type,
                             e1,
@@ -340,7 +335,7 @@ class CameraFragment :
             }
 
             BaseGestureListener.GestureEvent.ON_SWIPE_RIGHT -> {
-                if (presenter.trySwipePrevious()) {
+                if (presenter.onSwipePrevious()) {
                     if (introAdFragment?.onSwipe(
                             type,
                             e1,
@@ -372,11 +367,11 @@ class CameraFragment :
     }
 
     override fun setGridVisible(visible: Boolean) {
-        binding.root.findViewById<SkyResultView>(2131362864).showResult(visible, true)
+        binding.root.requireViewById<SkyResultView>(2131362864).showResult(visible, true)
     }
 
     override fun setFocusArea(rect: Rect) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
 
         previewAreaRect = rect
     }
@@ -395,9 +390,9 @@ class CameraFragment :
             2131230908
         }
 
-        binding.root.findViewById<TextView>(2131362151)
+        binding.root.requireViewById<TextView>(2131362151)
             .setTextColor(ContextCompat.getColor(requireActivity(), textColor))
-        val seekBar = binding.root.findViewById<VerticalSeekBar>(2131362149)
+        val seekBar = binding.root.requireViewById<VerticalSeekBar>(2131362149)
         seekBar.thumb =
             ContextCompat.getDrawable(seekBar.context, seekbarThumb)
         seekBar.progressDrawable =
@@ -406,22 +401,22 @@ class CameraFragment :
 
     override fun setFlashEnabled(enabled: Boolean) {
         if (enabled) {
-            shutterFragment?.showFlashButton()
+            cameraControlsFragment?.showFlashButton()
         } else {
-            shutterFragment?.hideFlashButton()
+            cameraControlsFragment?.hideFlashButton()
         }
     }
 
     override fun setZoomLevel(zoom: Float) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         // Locale.ENGLISH keeps the decimal point fixed: 1.5f shows as "1.5" on every device, never
         // "1,5".
-        binding.root.findViewById<TextView>(2131362151).text = String.format(Locale.ENGLISH, "%.1f", zoom)
+        binding.root.requireViewById<TextView>(2131362151).text = String.format(Locale.ENGLISH, "%.1f", zoom)
     }
 
     override fun setCropRect(crop: Rect) {
-        if (!isFragmentActive) return
-        binding.root.findViewById<ConstraintLayout>(2131361981).apply {
+        if (!isFragmentActive()) return
+        binding.root.requireViewById<ConstraintLayout>(2131361981).apply {
             layoutParams.apply {
                 width = crop.width()
                 height = crop.height()
@@ -433,9 +428,9 @@ class CameraFragment :
     }
 
     override fun setCameraOrientation(height: Int) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
 
-        binding.root.findViewById<View>(2131362958).apply {
+        binding.root.requireViewById<View>(2131362958).apply {
             layoutParams.apply {
                 this.height = height
                 this@apply.layoutParams = this
@@ -443,10 +438,10 @@ class CameraFragment :
         }
     }
 
-    override fun setBottomPanelHeight(height: Int) {
-        if (!isFragmentActive) return
+    override fun setDisplayRotation(height: Int) {
+        if (!isFragmentActive()) return
 
-        binding.root.findViewById<View>(2131361937).apply {
+        binding.root.requireViewById<View>(2131361937).apply {
             layoutParams.apply {
                 this.height = height
                 this@apply.layoutParams = this
@@ -459,7 +454,7 @@ class CameraFragment :
     }
 
     override fun showError() {
-        PhotoDialogType.ERROR_CAMERA.showDefault(baseContext, requireActivity()::finish)
+        PhotoDialogType.ERROR_CAMERA.show(requireActivity(), onPositive = requireActivity()::finish)
     }
 
     override fun hideGrid() {
@@ -467,8 +462,8 @@ class CameraFragment :
     }
 
     override fun setPreviewArea(rect: Rect) {
-        if (!isFragmentActive) return
-        binding.root.findViewById<ImageView>(2131361977).apply {
+        if (!isFragmentActive()) return
+        binding.root.requireViewById<ImageView>(2131361977).apply {
             // This is the target height divided by the view's current height. For example, 1500 /
             // 2000 scales to 0.75.
             val heightFactor = rect.height().toFloat() / height
@@ -483,51 +478,51 @@ class CameraFragment :
     }
 
     override fun applyFilter(filter: Filter) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
 
         when (filter.type) {
-            Filter.Type.Sky -> binding.root.findViewById<ImageView>(2131362166).visibility = View.VISIBLE
-            Filter.Type.Original, Filter.Type.Tint -> binding.root.findViewById<ImageView>(2131362166).visibility =
+            Filter.Type.Sky -> binding.root.requireViewById<ImageView>(2131362166).visibility = View.VISIBLE
+            Filter.Type.Original, Filter.Type.Tint -> binding.root.requireViewById<ImageView>(2131362166).visibility =
                 View.INVISIBLE
         }
 
-        binding.root.findViewById<TextView>(2131362172).text = filter.nickname
-        binding.root.findViewById<TextView>(2131362173).text = filter.getLocalName(Locale.getDefault())
+        binding.root.requireViewById<TextView>(2131362172).text = filter.nickname
+        binding.root.requireViewById<TextView>(2131362173).text = getLocalName(filter, Locale.getDefault())
     }
 
     override fun focusCamera() {
-        val focus = binding.root.findViewById<View>(2131361975)
-        val anim = AnimationUtils.loadAnimation(baseContext, 2130771984)
-        AnimationHelper.prepare(binding.root.findViewById<View>(2131361975))
+        val focus = binding.root.requireViewById<View>(2131361975)
+        val anim = AnimationUtils.loadAnimation(requireContext(), R.anim.camera_capture_flash)
+        AnimationHelper.prepare(binding.root.requireViewById<View>(2131361975))
         focus.startAnimation(anim)
     }
 
     override fun hidePreview() {
-        if (!isFragmentActive) return
-        binding.root.findViewById<CameraViewEx>(2131361980).alpha = 1f
-        binding.root.findViewById<FocusImageView>(2131361976).alpha = 1f
+        if (!isFragmentActive()) return
+        binding.root.requireViewById<CameraViewEx>(2131361980).alpha = 1f
+        binding.root.requireViewById<FocusImageView>(2131361976).alpha = 1f
     }
 
     override fun switchCamera() {
-        if (!isFragmentActive) return
-        binding.root.findViewById<FocusImageView>(2131361976).clearAnimation()
-        binding.root.findViewById<FocusImageView>(2131361976).alpha = 0f
-        binding.root.findViewById<CameraViewEx>(2131361980).alpha = 0f
+        if (!isFragmentActive()) return
+        binding.root.requireViewById<FocusImageView>(2131361976).clearAnimation()
+        binding.root.requireViewById<FocusImageView>(2131361976).alpha = 0f
+        binding.root.requireViewById<CameraViewEx>(2131361980).alpha = 0f
     }
 
     override fun setOnCameraListener(direction: PageDirection) {
-        if (!isFragmentActive || isReady()) return
-        binding.root.findViewById<ConstraintLayout>(2131362170).startAnimation(
+        if (!isFragmentActive() || isReady()) return
+        binding.root.requireViewById<ConstraintLayout>(2131362170).startAnimation(
             direction.loadAnimation(
                 requireActivity(),
-                binding.root.findViewById<View>(2131362170)
+                binding.root.requireViewById<View>(2131362170)
             )
         )
     }
 
     override fun hideControls() {
-        val zoomTextView = binding.root.findViewById<TextView>(2131362151)
-        val zoomSeekBar = binding.root.findViewById<VerticalSeekBar>(2131362149)
+        val zoomTextView = binding.root.requireViewById<TextView>(2131362151)
+        val zoomSeekBar = binding.root.requireViewById<VerticalSeekBar>(2131362149)
         val marginTop = zoomSeekBar.resources.getDimension(2131165276)
         val scrollPadding = zoomSeekBar.paddingLeft + zoomSeekBar.paddingRight
         // The track length excludes the padding, and the integer part truncates before marginTop
@@ -543,8 +538,8 @@ class CameraFragment :
     }
 
     override fun resetZoom() {
-        if (!isFragmentActive) return
-        binding.root.findViewById<ConstraintLayout>(2131362150).apply {
+        if (!isFragmentActive()) return
+        binding.root.requireViewById<ConstraintLayout>(2131362150).apply {
             visibility = View.VISIBLE
 
             // run ui animation
@@ -555,14 +550,14 @@ class CameraFragment :
         }
     }
 
-    override fun closeCamera() {
-        if (!isFragmentActive) return
-        binding.root.findViewById<ImageView>(2131361977).visibility = View.VISIBLE
+    override fun showLoading() {
+        if (!isFragmentActive()) return
+        binding.root.requireViewById<ImageView>(2131361977).visibility = View.VISIBLE
     }
 
     override fun openCamera() {
-        if (!isFragmentActive) return
-        binding.root.findViewById<ImageView>(2131361977).visibility = View.INVISIBLE
+        if (!isFragmentActive()) return
+        binding.root.requireViewById<ImageView>(2131361977).visibility = View.INVISIBLE
     }
 
     override fun takePicture() {
@@ -617,28 +612,28 @@ class CameraFragment :
         startAction: Runnable?,
         endAction: Runnable?
     ) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
 
         // With animation, the callbacks run at the animation's start and end. Without it, the view
         // is moved at once and both run synchronously, start first.
         if (animated) {
-            binding.root.findViewById<View>(2131361937).animate()
+            binding.root.requireViewById<View>(2131361937).animate()
                 .translationY(translationY.toFloat())
                 .withStartAction(startAction)
                 .withEndAction(endAction)
                 .setDuration(getAnimationDuration())
         } else {
-            binding.root.findViewById<View>(2131361937).y =
+            binding.root.requireViewById<View>(2131361937).y =
                 translationY.toFloat()
             startAction?.run()
             endAction?.run()
         }
     }
 
-    override fun scrollRoot(position: Int, animated: Boolean, action: Runnable?, callback: Runnable?) {
-        if (!isFragmentActive) return
+    override fun animateToPage(position: Int, animated: Boolean, action: Runnable?, callback: Runnable?) {
+        if (!isFragmentActive()) return
 
-        val scrollView = binding.root.findViewById<View>(2131362958)
+        val scrollView = binding.root.requireViewById<View>(2131362958)
         if (animated) {
             scrollView.animate().apply {
                 translationY(position.toFloat())
@@ -653,14 +648,14 @@ class CameraFragment :
     }
 
     fun showCameraView() {
-        if (!isFragmentActive) return
-        binding.root.findViewById<CameraViewEx>(2131361980).visibility = View.VISIBLE
+        if (!isFragmentActive()) return
+        binding.root.requireViewById<CameraViewEx>(2131361980).visibility = View.VISIBLE
     }
 
     override fun setShutterEnabled(enabled: Boolean) {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
 
-        val shutterRoot = binding.root.findViewById<ConstraintLayout>(2131362150)
+        val shutterRoot = binding.root.requireViewById<ConstraintLayout>(2131362150)
         if (enabled) {
             // Cancelling clears a fade already in progress, so two end actions cannot race before
             // this fade starts.
@@ -678,7 +673,7 @@ class CameraFragment :
     }
 
     override fun setPageIndex(index: Int, simpleTimer: Boolean) {
-        val pagerLabel = binding.root.findViewById<TextView>(2131361979)
+        val pagerLabel = binding.root.requireViewById<TextView>(2131361979)
         pagerLabel.alpha = 1f
         val pagerText = "$index${if (simpleTimer) "s" else ""}"
         // Index 0 shows "OFF". Otherwise the label is the number, with "s" added for the simple
@@ -695,21 +690,21 @@ class CameraFragment :
 
     override fun setRecording(recording: Boolean) {
         if (recording) {
-            binding.root.findViewById<SkyResultView>(2131362864).showLoading()
+            binding.root.requireViewById<SkyResultView>(2131362864).showLoading()
         } else {
-            binding.root.findViewById<SkyResultView>(2131362864).hideLoading()
+            binding.root.requireViewById<SkyResultView>(2131362864).hideLoading()
         }
     }
 
     override fun startPreview() {
-        if (!isFragmentActive) return
+        if (!isFragmentActive()) return
         view?.apply {
             setOnTouchListener(null)
         }
     }
 
     fun isCameraShown(): Boolean {
-        return isFragmentActive && binding.root.findViewById<CameraViewEx>(2131361980).isShown
+        return isFragmentActive() && binding.root.requireViewById<CameraViewEx>(2131361980).isShown
     }
 
     private fun hideLayout(layout: ConstraintLayout?) {
@@ -718,14 +713,14 @@ class CameraFragment :
 
     override fun onRotationChanged(rotation: Float, duration: Int) {
         super.onRotationChanged(rotation, duration)
-        binding.root.findViewById<TextView>(2131361979).animate()
+        binding.root.requireViewById<TextView>(2131361979).animate()
             .rotation(rotation).setDuration(duration.toLong()).start()
-        binding.root.findViewById<ConstraintLayout>(2131362171).animate()
+        binding.root.requireViewById<ConstraintLayout>(2131362171).animate()
             .rotation(rotation)
             .setDuration(duration.toLong())
             .start()
 
-        presenter.onDeviceTilt(rotation)
+        presenter.updateRotation(rotation)
     }
 
     internal suspend fun sendEventIfEnabled() {

@@ -27,7 +27,7 @@ class CameraGestureListener private constructor(
         // A NullPointerException from the listener is logged instead of crashing the gesture
         // handling.
         try {
-            swipeListener.onSwipe(GestureEvent.ON_SWIPE_RIGHT, start, end)
+            listener.onSwipe(GestureEvent.ON_SWIPE_RIGHT, start, end)
         } catch (ex: NullPointerException) {
             ex.printStackTrace()
             Logger2.verbose(TAG, "onSingleTapUp: Not created View")
@@ -36,7 +36,7 @@ class CameraGestureListener private constructor(
 
     override fun onSwipeLeft(start: MotionEvent, end: MotionEvent) {
         try {
-            swipeListener.onSwipe(GestureEvent.ON_SWIPE_LEFT, start, end)
+            listener.onSwipe(GestureEvent.ON_SWIPE_LEFT, start, end)
         } catch (ex: NullPointerException) {
             ex.printStackTrace()
             Logger2.verbose(TAG, "onSingleTapUp: Not created View")
@@ -46,7 +46,7 @@ class CameraGestureListener private constructor(
     override fun onSwipeDown(start: MotionEvent, end: MotionEvent) {
         try {
             // Swipe down is reported as ON_SWIPE_BOTTOM.
-            swipeListener.onSwipe(GestureEvent.ON_SWIPE_BOTTOM, start, end)
+            listener.onSwipe(GestureEvent.ON_SWIPE_BOTTOM, start, end)
         } catch (ex: NullPointerException) {
             ex.printStackTrace()
             Logger2.verbose(TAG, "onSingleTapUp: Not created View")
@@ -56,7 +56,7 @@ class CameraGestureListener private constructor(
     override fun onSingleTapUp(event: MotionEvent) {
         try {
             // A tap has no end event, so null goes in its place.
-            swipeListener.onSwipe(GestureEvent.ON_SINGLE_TAB_UP, event, null)
+            listener.onSwipe(GestureEvent.ON_SINGLE_TAB_UP, event, null)
         } catch (ex: NullPointerException) {
             ex.printStackTrace()
             Logger2.verbose(TAG, "onSingleTapUp: Not created View")

@@ -19,28 +19,31 @@ import app.camera.settings.FilterMode
 import app.camera.settings.FlashMode
 import app.camera.settings.PanelState
 import app.camera.settings.ZoomLevel
+import app.camera.settings.CameraSettings
 import com.dorvira.camera_common.camera1.view.CameraViewEx
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
 import com.dorvira.picnic.camera.filter.FilterManager
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.common.VerticalSeekBar
-import config.AppInfo
 import app.camera.controls.AspectRatioPresenter
 import app.camera.controls.CameraCaptureCallback
 import controls.CameraControlsListener
 import app.camera.controls.CameraPictureCallback
 import app.camera.controls.DebouncedSeekBarListener
 import debug.DebugFlags
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
 import app.domain.SkyInferenceUseCase
 import java.util.concurrent.TimeUnit
 import app.ui.animation.PageDirection
 import app.review.DialogEvent
 import app.review.ReviewDialogPresenter
-import stats.CaptureStats
-import tutorial.Tutorial
 import app.util.Logger2
-import app.util.ScreenUtils
 
 /**
  * Presenter of the camera screen and its view.
@@ -62,14 +65,14 @@ class CameraPresenter(
     private lateinit var exposureSliderCallback: DebouncedSeekBarListener
     private lateinit var cameraSkyDetectHelper: SkyCaptureScheduler
     /** Emits on a swipe to the bottom */
-    private var timerSubject: L3.b_2<Int>? = null
+    private var timerSubject: PublishSubject<Int>? = null
     /** Disposable of the capture countdown */
-    private var captureTimerDisposable: q3.b_2? = null
+    private var captureTimerDisposable: Disposable? = null
     /** Disposable of the swipe-to-bottom subscription */
-    private var autoCaptureDisposable: q3.b_2? = null
+    private var autoCaptureDisposable: Disposable? = null
     /** Zipped together before the sky state is read */
-    private val previewReadySubject: L3.b_2<Unit> = L3.b_2.o0()
-    private val captureSubject: L3.b_2<Unit> = L3.b_2.o0()
+    private val previewReadySubject: PublishSubject<Unit> = PublishSubject.create()
+    private val captureSubject: PublishSubject<Unit> = PublishSubject.create()
 
     companion object {
         // Kept in the companion, so the count is shared by every presenter instance and outlives
@@ -78,131 +81,129 @@ class CameraPresenter(
     }
 
     /** Camera settings state */
-    private val settings = App.cameraState()
+    private val settings = App.cameraState
 
-    override fun onFilterModeChanged(result: FilterMode) {
+    override fun onAspectRatioChanged(result: FilterMode) {
         when (result) {
-            FilterMode.ON -> view().showFilterModeOn()
-            FilterMode.OFF -> view().showFilterModeOff()
+            FilterMode.ON -> view.showLoading()
+            FilterMode.OFF -> view.openCamera()
         }
     }
 
-    override fun onPictureTaken() {
+    override fun onShutter() {
         // Every third call shows the periodic notice
         if (++callCounter % 3 == 0) {
             // Shown on the 3rd, 6th, 9th and every further third picture taken in the process.
-            view().showPeriodicNotice()
+            view.takePicture()
         }
 
     }
 
     private fun showDebugToast(presenter: CameraPresenter, detected: Boolean) {
         if (DebugFlags.enabled) {
-            Toast.makeText(presenter.view().context(), detected.toString(), Toast.LENGTH_SHORT).show()
+            Toast.makeText(presenter.view.hostContext, detected.toString(), Toast.LENGTH_SHORT).show()
         }
     }
 
     private fun onSkyDetectChanged(presenter: CameraPresenter, detected: Boolean) {
-        presenter.settings.setSkyDetected(detected)
-        presenter.view().showSkyDetected(detected)
+        presenter.settings.setTrackingEnabled(detected)
+        presenter.view.setGridVisible(detected)
         with(AnalysisEvent) {
-            trackSkyDetection(presenter.view().context())
-            trackSkyDetected(presenter.view().context(), detected)
+            trackAnalyzingView(presenter.view.hostContext)
+            trackAutoAnalyzing(presenter.view.hostContext, detected)
         }
     }
 
-    override fun onCaptureDone() {
+    override fun onReset() {
         // Ends the capture through the same path as a save, so the shutter and progress are reset
         // and the countdown cleared. The empty path is not read there.
-        onPhotoSaved("")
+        onSaved("")
     }
 
-    override fun onCameraSelected(result: CameraSelector) {
-        cameraView?.switchCamera(result.facing().cameraId())
+    override fun onFlashChanged(result: CameraSelector) {
+        cameraView?.restartWithCameraId(result.currentFacing.currentId)
     }
 
-    override fun onFlashModeChanged(result: FlashMode) {
+    override fun onExposureChanged(result: FlashMode) {
         if (cameraView != null) {
-            view()?.updateFlash(cameraView!!.setFlashMode(result.value()))
+            view.setFlashEnabled(cameraView!!.setFlashEnabled(result.isEnabled()))
         }
     }
 
     override fun onFilterChanged(i1: Int, filter: Filter, direction: PageDirection) {
-        with(view()) {
-            showFilter(filter)
-            moveFilter(direction)
+        with(view) {
+            applyFilter(filter)
+            setOnCameraListener(direction)
         }
-        cameraView?.setFilter(FilterManager.getInstance().createGpuFilter(filter))
+        cameraView?.setViewListener(FilterManager.getInstance().applyFilter(filter))
     }
 
-    override fun onZoomLevelChanged(result: ZoomLevel) {
-        view().showTimerCount(result.level(), true)
+    override fun onFocusChanged(result: ZoomLevel) {
+        view.setPageIndex(result.seconds(), true)
     }
 
-    override fun onAspectRatioChanged(result: AspectRatio) {
-        if (!result.isFull()) {
-            view().hidePopup()
+    override fun onModeChanged(result: AspectRatio) {
+        if (!result.isFull) {
+            view.setShutterEnabled(false)
         }
-        aspectRatioCallback.apply(result)
+        aspectRatioCallback.setAspectRatio(result)
     }
 
-    override fun onShutter(alternate: Boolean) {
+    override fun onZoomChanged(alternate: Boolean) {
         // Each tick is durationSecond minus the elapsed interval. With 3 seconds, intervals 0 to 3
         // give ticks 3, 2, 1, 0, and the picture follows tick 0.
         val durationSecond = settings.focusMode.seconds()
         // Read when the shutter is pressed, so changing the silent setting during the countdown
         // does not affect this picture.
-        val silentTake = settings.silentTakePicture2
+        val silentTake = settings.silentTakePicture
 
-        view().prepareCountdown()
+        view.hideProgress()
         // Counts down once per second, then takes the picture when the count reaches zero
-        captureTimerDisposable = J3.b_2.f(
-            n3.k_2.R(0L, durationSecond + 1L, 0L, 1L, TimeUnit.SECONDS)
-                .m { interval: Long -> n3.k_2.T(durationSecond - interval) }
-                .W(p3.a_2.a())
-                .w { tick -> onCountdownTick(this, tick) }
-                .B { it == 0L }
-                .W(K3.a_2.c()),
-            { _: Throwable ->
-                Logger2.log("CameraPresenter", "onTakePicture: Error.")
-            },
-            null,
-            { _: Long -> takePictureAfterTimer(alternate, this, silentTake) },
-            2,
-            null
-        )
+        captureTimerDisposable =
+            Observable.intervalRange(0L, durationSecond + 1L, 0L, 1L, TimeUnit.SECONDS)
+                .flatMap { interval: Long -> Observable.just(durationSecond - interval) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { tick -> onCountdownTick(this, tick) }
+                .filter { it == 0L }
+                .observeOn(Schedulers.io())
+                .subscribeBy(
+                    onError = { _: Throwable ->
+                        Logger2.verbose("CameraPresenter", "onTakePicture: Error.")
+                    },
+                    onNext = { _: Long -> takePictureAfterTimer(alternate, this, silentTake) }
+                )
     }
 
     fun onSwipeBottom(): Boolean {
         // Swipes are ignored while isCapturing() holds, so filters and settings cannot change
         // during a countdown.
-        if (captureTimerDisposable?.A() == false) {
+        if (captureTimerDisposable?.isDisposed == false) {
             return false
         }
 
         // Before initCamera creates the subject this does nothing, yet the swipe is still reported
         // as handled.
-        timerSubject?.b(0)
+        timerSubject?.onNext(0)
 
         return true
     }
 
     fun onSwipeNext(): Boolean {
-        if (captureTimerDisposable?.A() == false) {
+        if (captureTimerDisposable?.isDisposed == false) {
             return false
         }
 
-        view().moveFilter(PageDirection.NEXT)
+        view.setOnCameraListener(PageDirection.NEXT)
 
         return true
     }
 
     fun onSwipePrevious(): Boolean {
-        if (captureTimerDisposable?.A() == false) {
+        if (captureTimerDisposable?.isDisposed == false) {
             return false
         }
 
-        view().moveFilter(PageDirection.PREVIOUS)
+        view.setOnCameraListener(PageDirection.PREVIOUS)
 
         return true
     }
@@ -210,7 +211,7 @@ class CameraPresenter(
     fun onSingleTap(event: MotionEvent): Boolean {
         // While the timer panel is open, a tap only closes it and is consumed without focusing.
         if (settings.timerMode.isOpen()) {
-            settings.setPanelState(PanelState.CLOSE)
+            settings.setTimerMode(PanelState.CLOSE)
             return true
         }
 
@@ -219,30 +220,29 @@ class CameraPresenter(
         // Without a camera the focus part counts as true. The exposure slider is shown only when
         // focusing returns true. exposureSliderCallback is set in initCamera, which must run
         // first.
-        return (cameraView?.touchFocus(event.x, event.y) ?: true) && exposureSliderCallback.show()
+        return (cameraView?.focusAt(event.x, event.y) ?: true) && exposureSliderCallback.startTimer()
     }
 
     /**
      * A null disposable, as left by cancel or dispose, counts as not capturing.
      */
-    fun isCapturing(): Boolean = captureTimerDisposable?.A() == false
+    fun isCapturing(): Boolean = captureTimerDisposable?.isDisposed == false
 
-    override fun onPhotoSaved(filePath: String) {
+    override fun onSaved(filePath: String) {
         // Shutter and progress are reset before the dialog event, and the countdown is dropped so
         // isCapturing() turns false.
         prepareForCapture()
         disposePendingCapture()
-        eventDialogManager.onEvent(DialogEvent.PHOTO_TAKE)
+        eventDialogManager.handleEvent(DialogEvent.PHOTO_TAKE)
     }
 
-    override fun onPhotoSaveFailed(filePath: String) {
+    override fun onPathChanged(filePath: String) {
         // Resets the shutter as a successful save would, then shows the error toast.
-        onPhotoSaved("")
-        view().showToast(view().activity().getString(R.string.camera_save_video_error))
+        onSaved("")
+        Toast.makeText(view.hostContext, R.string.camera_save_video_error, Toast.LENGTH_SHORT).show()
     }
 
     fun attach(mvpView: CameraView) {
-        addEventDialogManager(eventDialogManager)
         super.attachView(mvpView)
         // settings is the shared App.cameraState(), so each registration must be undone in
         // detachView or the state keeps calling this presenter.
@@ -261,6 +261,7 @@ class CameraPresenter(
 
     override fun detachView() =
         super.detachView().apply {
+            eventDialogManager.clear()
             // Inside apply, this is the result of super.detachView(), so the presenter is named
             // explicitly.
             settings.aspectRatioListeners -= this@CameraPresenter
@@ -276,39 +277,39 @@ class CameraPresenter(
             settings.shutterListeners -= this@CameraPresenter
         }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onAttached() {
+        super.onAttached()
 
-        App.mainHandler().post { startCameraPreview(this) }
+        App.mainHandler.post { startCameraPreview(this) }
 
-        view().hidePopup()
+        view.setShutterEnabled(false)
 
         // Drops the countdown so no picture is taken after the screen pauses, and resets the
         // exposure slider.
         cancelPendingCapture()
 
-        settings.save()
+        settings.resetSettings()
 
         // Stops the sky helper. After resume it is re-enabled through the zipped preview and
         // camera-start signals.
         setSkyDetectEnabled(false)
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onDestroy() {
+        super.onDestroy()
 
         prepareForCapture()
         disposePendingCapture()
 
-        App.mainHandler().post { stopCameraPreview(this) }
+        App.mainHandler.post { stopCameraPreview(this) }
 
-        view().hidePopup()
+        view.setShutterEnabled(false)
 
         showCameraTutorialIfNeeded()
 
         // One half of the zip in initCamera. It pairs with captureSubject from onCameraStarted
         // before the sky state is read.
-        previewReadySubject.b(Unit)
+        previewReadySubject.onNext(Unit)
     }
 
     /** Pauses the camera */
@@ -318,38 +319,36 @@ class CameraPresenter(
 
     override fun onCameraStarted() {
         // The other half of the zip. Each camera start pairs with one resume.
-        captureSubject.b(Unit)
+        captureSubject.onNext(Unit)
 
         // The previous swipe subscription is disposed so only one is active per camera start.
-        if (autoCaptureDisposable?.A() == false) {
-            autoCaptureDisposable?.z()
+        if (autoCaptureDisposable?.isDisposed == false) {
+            autoCaptureDisposable?.dispose()
         }
 
         // Rebuilt on each camera start. A swipe to the bottom then turns the effect and flash off
         // and restores the default brightness.
         autoCaptureDisposable = timerSubject
-            ?.C(0)
-            ?.let { single ->
-                J3.b_2.d(
-                    single,
-                    { _: Throwable ->
-                        Logger2.log("CameraPresenter", "registerSubscribeSwipeBottom: Error.")
-                    },
-                    { _: Int ->
-                        settings.setEffectEnabled(false)
-                        settings.setFlashMode(FlashMode.OFF)
-                        settings.setBrightness(settings.brightnessRange().defaultValue())
-                    }
-                )
-            }
+            ?.firstOrError()
+            ?.subscribeBy(
+                onError = { _: Throwable ->
+                    Logger2.verbose("CameraPresenter", "registerSubscribeSwipeBottom: Error.")
+                },
+                onSuccess = { _: Int ->
+                    settings.setSkySetting(false)
+                    settings.setExposureMode(FlashMode.OFF)
+                    settings.setCurrentIndex(CameraSettings.defaultQuality)
+                    exposureSliderCallback.resetProgress()
+                }
+            )
     }
 
     private fun stopCameraPreview(presenter: CameraPresenter) {
-        presenter.cameraView?.stopPreview()
+        presenter.cameraView?.resume()
     }
 
     private fun startCameraPreview(presenter: CameraPresenter) {
-        presenter.cameraView?.startPreview()
+        presenter.cameraView?.pause()
     }
 
     /**
@@ -365,8 +364,8 @@ class CameraPresenter(
         val filterManager = FilterManager.getInstance()
         // Throws if no filter is selected. The same filter feeds both the GPU filter and
         // showFilter.
-        val nowFilter = filterManager.getSelectedFilter().second!!
-        val gpuFilter = filterManager.createGpuFilter(nowFilter)
+        val nowFilter = filterManager.currentFilter.second!!
+        val gpuFilter = filterManager.applyFilter(nowFilter)
 
         val manager = CameraManager.create(cameraView, windowManager)
         this.cameraView = manager
@@ -374,68 +373,47 @@ class CameraPresenter(
         // built.
         this.cameraSkyDetectHelper = SkyCaptureScheduler(getSkyBitmapInference, manager)
 
-        this.glCameraCallback = CameraCaptureCallback(view(), this)
-        this.aspectRatioCallback = AspectRatioPresenter(view())
+        this.glCameraCallback = CameraCaptureCallback(view, this)
+        this.aspectRatioCallback = AspectRatioPresenter(view)
         this.cameraView?.let {
             this.jpegImageDataCallback = CameraPictureCallback(it)
         }
         this.cameraView?.let {
-            this.exposureSliderCallback = DebouncedSeekBarListener(view(), it)
+            this.exposureSliderCallback = DebouncedSeekBarListener(view, it)
         }
         // Created before the camera starts because onCameraStarted subscribes to it.
-        this.timerSubject = L3.b_2.o0()
-        onFilterModeChanged(settings.getAspectRatio())
+        this.timerSubject = PublishSubject.create()
+        onAspectRatioChanged(settings.aspectRatio)
 
         this.cameraView?.let {
-            it.start(glCameraCallback, settings.getShutterMode(), gpuFilter)
-            it.setFocusView(focusImageView)
+            it.start(glCameraCallback, settings.createSnapshot(), gpuFilter)
+            it.setFrameCallback(focusImageView)
         }
-
-        with(App) {
-            AppInfo.setContext(context())
-            AppInfo.setResources(resources())
-            AppInfo.setPreferences(preferences())
-            AppInfo.setHandler(mainHandler())
-        }
-
-        AppInfo.setScreenSize(ScreenUtils.getScreenSize(windowManager))
 
         // Multiplying before dividing keeps the value: max 200 at 35% gives 7000 / 100 = 70, while
         // 35 / 100 alone would be 0. Integer division truncates, so max 50 at 35% gives 17.
-        sliderSeekBar.progress = sliderSeekBar.max * settings.exposurePercent() / 100
+        sliderSeekBar.progress = sliderSeekBar.max * settings.currentIndex / 100
         // Attached after progress is set, so the initial value does not reach the listener.
         sliderSeekBar.setOnSeekBarChangeListener(this.exposureSliderCallback)
 
-        view().showFilter(nowFilter)
+        view.applyFilter(nowFilter)
 
         addDisposable(
-            J3.b_2.f(
-                settings.skyReady
-                    .Z(1L)
-                    .t(),
-                null,
-                null,
-                { ready: Boolean -> setSkyDetectEnabled(ready) },
-                3,
-                null
-            )
+            settings.getReadyState()
+                .skip(1L)
+                .distinctUntilChanged()
+                .subscribeBy(onNext = { ready: Boolean -> setSkyDetectEnabled(ready) })
         )
 
         // Once both subjects have emitted, read the first sky state
         addDisposable(
-            J3.b_2.f(
-                previewReadySubject
-                    .m0(captureSubject) { _: Unit, _: Unit -> Unit }
-                    .L { _: Unit -> settings.skyReady.D() },
-                null,
-                null,
-                { ready: Boolean ->
-                    view()?.setSkyReady(ready)
+            previewReadySubject
+                .zipWith(captureSubject) { _: Unit, _: Unit -> Unit }
+                .flatMapSingle { _: Unit -> settings.getReadyState().firstOrError() }
+                .subscribeBy(onNext = { ready: Boolean ->
+                    view.setRecording(ready)
                     setSkyDetectEnabled(ready)
-                },
-                3,
-                null
-            )
+                })
         )
     }
 
@@ -444,28 +422,27 @@ class CameraPresenter(
      * fails.
      */
     private fun takePictureAfterTimer(alternate: Boolean, presenter: CameraPresenter, silent: Boolean) {
-        ViewportState.onCapture()
+        ViewportState.copyWidthToHeight()
+        val context = presenter.view.hostContext
         if (alternate) {
-            AnalysisEvent.trackAlternateCapture(presenter.view().context())
+            AnalysisEvent.trackVolumeShoot(context)
         } else {
-            AnalysisEvent.trackCapture(presenter.view().context())
+            AnalysisEvent.trackShoot(context)
         }
-        AnalysisEvent.trackCaptureFilter(presenter.view().context())
-        AnalysisEvent.trackCaptureFlash(presenter.view().context())
-        AnalysisEvent.trackCaptureRatio(presenter.view().context())
-        AnalysisEvent.trackCaptureSky(presenter.view().context(), presenter.settings.skySetting)
-        CameraModeShortcut.trackMode(presenter.view().context())
-        CameraModeShortcut.trackModeShortcut(presenter.view().context())
-        CameraShortcut.trackShortcut(presenter.view().context())
-        CameraShortcut.trackShortcutTimer(presenter.view().context())
-        CameraShortcut.trackShortcutFlash(presenter.view().context())
-        CameraShortcut.trackShortcutRatio(presenter.view().context())
-        PreferenceShortcut.trackPreference(presenter.view().context())
-        PreferenceShortcut.trackPreferenceSound(presenter.view().context())
-        PreferenceShortcut.trackPreferenceLocation(presenter.view().context())
-        FilterSelectEvent.trackFilterSelect(presenter.view().context())
-        FilterSelectEvent.trackFilterStrength(presenter.view().context())
-        CaptureStats.Tracker.trackCapture(presenter.view().context())
+        AnalysisEvent.trackExposure(context)
+        AnalysisEvent.trackFocusMode(context)
+        AnalysisEvent.trackAiAnalysis(context, presenter.settings.skySetting)
+        CameraModeShortcut.launchCameraFacing(context)
+        CameraModeShortcut.launchScreenMode(context)
+        CameraShortcut.launchGrid(context)
+        CameraShortcut.launchTimer(context)
+        CameraShortcut.launchFlash(context)
+        CameraShortcut.launchRatio(context)
+        PreferenceShortcut.launchWatermark(context)
+        PreferenceShortcut.launchSilent(context)
+        PreferenceShortcut.launchLocation(context)
+        FilterSelectEvent.trackCurrentFilter(context)
+        FilterSelectEvent.trackAdjustColorAndSky(context)
 
         presenter.cameraView?.takePicture(presenter.jpegImageDataCallback, !silent)
     }
@@ -474,69 +451,62 @@ class CameraPresenter(
         // Nonzero ticks show the remaining count. Tick 0 hides it and plays the shutter effect
         // just before the picture.
         if (tick != 0L) {
-            presenter.view().showTimerCount(tick.toInt(), false)
+            presenter.view.setPageIndex(tick.toInt(), false)
         } else {
-            presenter.view().hideTimerCount()
-            presenter.view().showShutterEffect()
+            presenter.view.focusCamera()
         }
     }
 
-    fun refreshSettings() = settings.notifyListeners()
+    fun refreshSettings() = settings.notifyResetListeners()
 
     /** Applies the preview resolution and the aspect ratio */
     fun onPreviewResolution(resolution: Point) {
         // The resolution is set first so the ratio applied next uses the new preview size. The
         // slider is refreshed afterwards.
-        this.aspectRatioCallback.setResolution(resolution)
-        this.aspectRatioCallback.apply(this.settings.currentAspectRatio())
-        this.exposureSliderCallback.refresh()
+        this.aspectRatioCallback.initialize(resolution)
+        this.aspectRatioCallback.setAspectRatio(this.settings.shutterMode)
+        this.exposureSliderCallback.resetProgress()
     }
 
     /** Passes the rotation to the sky detector */
-    fun updateRotation(angle: Float) = cameraSkyDetectHelper.setRotation(-angle)
+    fun updateRotation(angle: Float) = cameraSkyDetectHelper.setOrientation(-angle)
 
     /** Enable/disable sky detection */
     private fun setSkyDetectEnabled(enabled: Boolean) {
         if (enabled) {
             addDisposable(
-                J3.b_2.f(
-                    this.cameraSkyDetectHelper.observeSky()
-                        .w { detected -> showDebugToast(this, detected) }
-                        .t(),
-                    null,
-                    null,
-                    { detected: Boolean -> onSkyDetectChanged(this, detected) },
-                    3,
-                    null
-                )
+                this.cameraSkyDetectHelper.start()
+                    .doOnNext { detected -> showDebugToast(this, detected) }
+                    .distinctUntilChanged()
+                    .subscribeBy(onNext = { detected: Boolean -> onSkyDetectChanged(this, detected) })
             )
         } else {
-            this.cameraSkyDetectHelper.stop()
+            this.cameraSkyDetectHelper.release()
         }
     }
 
-    private fun prepareForCapture() = view().resetShutter().also { view().hideProgress() }
+    private fun prepareForCapture() = view.releaseCamera().also { view.hideGrid() }
 
     /**
      * Differs from disposePendingCapture only by also resetting the exposure slider. Setting null
      * makes isCapturing() false.
      */
     private fun cancelPendingCapture() {
-        captureTimerDisposable?.z()
+        captureTimerDisposable?.dispose()
         captureTimerDisposable = null
-        exposureSliderCallback.reset()
+        exposureSliderCallback.stopTimer()
     }
 
     private fun disposePendingCapture() {
-        captureTimerDisposable?.z()
+        captureTimerDisposable?.dispose()
         captureTimerDisposable = null
     }
 
     private fun showCameraTutorialIfNeeded() {
-        if (Tutorial.Checker().isNeeded(view().context())) {
+        if (!App.getUserAgreeManager().homeCoachMark) {
             // Only records analytics when the tutorial check says it is needed. Nothing is shown
             // here.
-            AnalysisEvent.trackTutorial(view().context())
+            AnalysisEvent.trackCameraView(view.hostContext)
         }
     }
 

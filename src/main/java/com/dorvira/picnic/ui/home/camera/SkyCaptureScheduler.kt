@@ -4,13 +4,13 @@ import android.graphics.Bitmap
 import android.media.ExifInterface
 import app.camera.CameraSession
 import app.domain.SkyInferenceUseCase
-import app.rx.subscribeBy
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import app.util.Logger2
 import com.dorvira.camera_common.camera1.view.FrameRequest
-import subjects.EventSubject
-import disposables.CompositeDisposable
-import disposables.Disposable
-import core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -58,7 +58,7 @@ class SkyCaptureScheduler(
 
         running.set(true)
 
-        val subject = EventSubject.create<Boolean>()
+        val subject = PublishSubject.create<Boolean>()
         val callback = CaptureCallback(subject)
         // Requests a preview frame after one second, then every five seconds.
         val interval = Observable.interval(1000, 5000, TimeUnit.MILLISECONDS)
@@ -87,7 +87,7 @@ class SkyCaptureScheduler(
         )
     }
 
-    inner class CaptureCallback(private val subscriber: EventSubject<Boolean>) :
+    inner class CaptureCallback(private val subscriber: PublishSubject<Boolean>) :
         FrameRequest.CaptureCallback {
         override fun onCaptureStart() {
         }

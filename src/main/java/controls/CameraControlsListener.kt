@@ -1,0 +1,6 @@
+package controls
+
+/** Told when the camera has opened and shows its first frame. */
+interface CameraControlsListener {
+    fun onCameraStarted()
+}
