@@ -24,7 +24,7 @@ import mvp.FrontComponent
 import mvp.FrontPresenter
 import mvp.FrontView
 import app.navigation.intents.Destination
-import app.navigation.intents.GalleryExtra
+import app.navigation.intents.GalleryActivityExtra
 import app.navigation.intents.IntentLauncher
 import component.inject
 import lifecycle.bindScope
@@ -111,8 +111,8 @@ class FrontFragment : BaseFragment(), FrontView {
   }
 
   fun openGallery(isReward: Boolean = false) {
-    val param = GalleryExtra(FrontActivity::class.java, isReward)
-    IntentLauncher.openWithExtra(this, Destination.Gallery, param)
+    val param = GalleryActivityExtra(FrontActivity::class.java, isReward)
+    IntentLauncher.launch(this, Destination.GalleryDestination, param)
   }
 
   private lateinit var presenter: FrontPresenter
@@ -134,7 +134,7 @@ class FrontFragment : BaseFragment(), FrontView {
     binding.captionText.text = randomList[Random().nextInt(randomList.size)]
     binding.frontEntrance.setOnClickListener {
       presenter.onHomeClicked()
-      IntentLauncher.open(this, Destination.Home)
+      IntentLauncher.launch(this, Destination.HomeDestination)
       skipAdCheck = false
     }
     binding.frontEntranceSecond.setOnClickListener {
@@ -200,7 +200,7 @@ class FrontFragment : BaseFragment(), FrontView {
 
     // ---- 권한 관련 ----
     // 권한 동의가 이미 되어있으면 바로 인트로 광고 미리 로딩함
-    val permissionDescription = App.preferences().permissionDescription
+    val permissionDescription = App.getUserAgreeManager().permissionDescription
     val isPermissionGranted = AdPolicy.isPermissionGranted(requireContext())
     if (permissionDescription && !isPermissionGranted) {
       preloadIntroAd()
@@ -215,9 +215,9 @@ class FrontFragment : BaseFragment(), FrontView {
     super.onActivityResult(requestCode, resultCode, data)
     // The caption is re-rolled when returning from any of the three screens this fragment
     // launches.
-    if (requestCode == Destination.Home.requestCode ||
-      requestCode == Destination.Gallery.requestCode ||
-      requestCode == Destination.Setting.requestCode
+    if (requestCode == Destination.HomeDestination.requestCode ||
+      requestCode == Destination.GalleryDestination.requestCode ||
+      requestCode == Destination.SettingDestination.requestCode
     ) {
       binding.captionText.text = randomList[Random().nextInt(randomList.size)]
     }
@@ -308,6 +308,6 @@ class FrontFragment : BaseFragment(), FrontView {
   }
 
   private fun openSetting() {
-    IntentLauncher.open(this, Destination.Setting)
+    IntentLauncher.launch(this, Destination.SettingDestination)
   }
 }

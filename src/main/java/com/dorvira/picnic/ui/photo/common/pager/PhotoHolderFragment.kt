@@ -93,7 +93,7 @@ class PhotoHolderFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            content = it.getParcelable<ImageContentParcel>("PhotoHolderFragment.content")?.toContent()
+            content = it.getParcelable<ImageContentParcel>("PhotoHolderFragment.content")?.toImageContent()
             imagePath = it.getString("PhotoHolderFragment.image_path")
             position = it.getInt("PhotoHolderFragment.position")
         }
@@ -259,7 +259,7 @@ class PhotoHolderFragment :
     private fun showPendingBitmap() {
         // Both the timer and the transition listener can call this. The second call finds
         // pendingBitmap null, and bitmapShown lets later results through directly.
-        if (!isFragmentActive) {
+        if (!isFragmentActive()) {
             return
         }
 
@@ -336,7 +336,7 @@ class PhotoHolderFragment :
         ): PhotoHolderFragment {
             val fragment = PhotoHolderFragment()
             val args = Bundle()
-            args.putParcelable("PhotoHolderFragment.content", ImageContentParcel.from(content))
+            args.putParcelable("PhotoHolderFragment.content", ImageContentParcel.fromImageContent(content))
             args.putInt("PhotoHolderFragment.position", position)
             fragment.arguments = args
             return fragment
