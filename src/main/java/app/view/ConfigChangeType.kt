@@ -1,6 +1,6 @@
 package app.view
 
-/** What a configuration change touched, as far as the screens care: the locale or nothing. */
+/** What a configuration change means to a screen: a new locale, or nothing it reacts to. */
 enum class ConfigChangeType {
     LOCALE, NONE
 }
