@@ -61,7 +61,6 @@ class FilterPipelineTest {
     @Test
     fun newFiltersAreMarkedUntilSeen() {
         val info = FilterInfo.instance
-        info.init(RuntimeEnvironment.getApplication())
         assertEquals(setOf("Peach", "Blue Sky"), info.getUncheckedFilterNames().toSet())
         info.notifyFilterChecked(filter("Peach"))
         assertTrue(!info.isUncheckedFilter(filter("Peach")) && info.isUncheckedFilter(filter("Blue Sky")))

@@ -5,7 +5,12 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import ads.applovin.AppLovinInitializer
 import app.common.GpsInfo
+import com.dorvira.camera_common.media.service.MediaFilterConfig
+import com.dorvira.camera_common.media.service.MediaManager
+import com.dorvira.picnic.camera.filter.FilterManager
+import com.dorvira.picnic.model.FilterInfo
 import com.dorvira.picnic.model.Config
 import com.dorvira.picnic.model.UserAgree
 
@@ -28,6 +33,11 @@ class App : Application() {
                 it.getBoolean("home_coach_mark_13", false), it.getBoolean("photo_coach_mark_13", false),
                 it.getBoolean("permission_description", false))
         }
+        // The info lives as long as the process, which may outlive one App (as under a test host).
+        if (!FilterInfo.instance.initialized) FilterInfo.instance.init(this)
+        FilterManager.initialize(this, 1f)
+        MediaManager.initialize(this, MediaFilterConfig.builder())
+        AppLovinInitializer.start(this)
     }
 
     companion object {

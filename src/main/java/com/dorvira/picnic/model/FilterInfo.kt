@@ -23,7 +23,8 @@ class FilterInfo private constructor() {
 
     private val uncheckedFilterNameSet = HashSet<String>()
 
-    private var initialized = false
+    var initialized = false
+        private set
 
     companion object {
         private val TAG = FilterInfo::class.java.simpleName
