@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import com.dorvira.camera_common.camera1.view.CameraViewEx;
 
 import app.config.CameraOptions;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 import focus.FocusListener;
 import app.preview.PreviewController;
 import app.util.Logger2;
@@ -33,8 +35,8 @@ public class CameraPreview implements CameraViewEx.RenderListener, Camera.Previe
      */
     private static final Size MAX_SIZE = new Size(5000, 5000);
     private CameraHardware device;
-    private L3.b_2 openEvents;
-    private L3.b_2 releaseEvents;
+    private PublishSubject<Integer> openEvents;
+    private PublishSubject<Integer> releaseEvents;
     /**
      * True after the one-shot callback delivers a frame from the current camera. It is reset on
      * each successful open and on stop.
@@ -157,11 +159,12 @@ public class CameraPreview implements CameraViewEx.RenderListener, Camera.Previe
         cameraPreview.device = new CameraHardware();
         cameraPreview.supportedViewSizes = new ArrayList();
         cameraPreview.previewController = PreviewController.getInstance();
-        cameraPreview.openEvents = L3.b_2.o0();
-        L3.b_2 releaseEvents = cameraPreview.releaseEvents = L3.b_2.o0();
-        cameraPreview.openEvents.Y(releaseEvents)
-                .W(p3.a_2.a())
-                .b0(integer -> listener.onPreviewStarted(), throwable -> {});
+        cameraPreview.openEvents = PublishSubject.create();
+        PublishSubject<Integer> releaseEvents = cameraPreview.releaseEvents = PublishSubject.create();
+        // An open counts as started at the first frame after it.
+        cameraPreview.openEvents.sample(releaseEvents)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> listener.onPreviewStarted(), throwable -> {});
 
         return cameraPreview;
     }
@@ -230,7 +233,7 @@ public class CameraPreview implements CameraViewEx.RenderListener, Camera.Previe
 
     @Override
     public void onFrameReady() {
-        releaseEvents.b(0);
+        releaseEvents.onNext(0);
     }
 
     @Override
@@ -294,7 +297,7 @@ public class CameraPreview implements CameraViewEx.RenderListener, Camera.Previe
 
         // The controller receives the texture size as passed, not the swapped viewSize.
         previewController.setViewSize(width, height);
-        openEvents.b(0);
+        openEvents.onNext(0);
 
         listener.onSizeSelected(previewSize);
     }

@@ -88,5 +88,5 @@ class CameraPresenter : BasePresenter<CameraView>(), CameraState.FlagListener, C
     }
 
     private fun showFilterIcon(filter: Filter) =
-        view.setFilterIcon(hasFilter = !filter.type.isOriginal(), isSuperLens = false, isSnapshot = false)
+        view.setFilterIcon(hasFilter = !filter.type.isOriginal, isSuperLens = false, isSnapshot = false)
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.SystemClock
 import com.dorvira.picnic.model.Config
 import com.dorvira.picnic.model.UserAgree
+import com.dorvira.picnic.ui.home.camera.CameraState
 
 /**
  * The manifest's application. Loads the settings ("SettingInfo") and the user's agreements
@@ -14,6 +15,8 @@ import com.dorvira.picnic.model.UserAgree
  * has no context of its own.
  */
 class App : Application() {
+
+    private val state by lazy { CameraState() }
 
     override fun onCreate() {
         super.onCreate()
@@ -41,6 +44,10 @@ class App : Application() {
 
         @JvmStatic
         val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
+
+        /** The camera screen's settings and listeners, made on first use. */
+        @JvmStatic
+        val cameraState: CameraState get() = instance.state
 
         @JvmStatic
         fun getAppContext(): Context = instance.applicationContext

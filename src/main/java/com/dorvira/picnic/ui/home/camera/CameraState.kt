@@ -30,7 +30,7 @@ class CameraState {
             skySetting: Boolean
         ) = !filterOrigin && skySetting
 
-        private fun isOriginalFilter(filter: Filter) = filter.type.isOriginal()
+        private fun isOriginalFilter(filter: Filter) = filter.type.isOriginal
     }
 
     /**
@@ -113,7 +113,7 @@ class CameraState {
      * notifyFilterChanged call.
      */
     private val filterHistory =
-        BehaviorSubject.createDefault<Filter>(FilterManager.getInstance().getSelectedFilter().second)
+        BehaviorSubject.createDefault<Filter>(FilterManager.getInstance().currentFilter.second)
 
     /**
      * Seeded with skySetting so combineLatest can emit as soon as it is subscribed, without
