@@ -7,7 +7,8 @@ import kotlin.math.min
 
 /**
  * The camera preview's areas for a screen of the given resolution: the full screen, 3:4 and 1:1,
- * all as wide as the screen. The 3:4 area is centred vertically and the 1:1 area is centred in it.
+ * all as wide as the screen. The 3:4 area starts at the top and the 1:1 area is centred in it;
+ * the top offset is where the 1:1 area ends (the bottom cover's height).
  */
 abstract class BaseAspectRatio {
 
@@ -19,10 +20,10 @@ abstract class BaseAspectRatio {
     open fun initialize(resolution: Point) {
         val width = resolution.x
         val height34 = width * 4 / 3
-        topOffset = max(0, (resolution.y - height34) / 2)
+        val top11 = (height34 - width) / 2
+        topOffset = height34 - top11
         rectFull.set(0, 0, width, resolution.y)
-        rect3x4.set(0, topOffset, width, topOffset + height34)
-        val top11 = topOffset + (height34 - width) / 2
+        rect3x4.set(0, 0, width, height34)
         rect1x1.set(0, top11, width, top11 + width)
     }
 

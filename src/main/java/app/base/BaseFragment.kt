@@ -37,6 +37,8 @@ abstract class BaseFragment : Fragment(), FeedbackView, ViewTreeObserver.OnGloba
 
     fun isReady(): Boolean = ready
 
+    fun getAnimationDuration(): Long = resources.getInteger(R.integer.base_view_anim_duration).toLong()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         fragmentId = idCounter.incrementAndGet()

@@ -97,10 +97,10 @@ class HomeActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == AppSettingsDestination.requestCode) {
             CameraStoragePermission().requestPermissions(
-                activityContext = this,
-                onGrant = { notifyCameraReady() },
-                onRevoke = { finish() },
-                onDoNotRequest = ::closeOnPermissionResult
+                activity = this,
+                onGranted = { notifyCameraReady() },
+                onShowRationale = { finish() },
+                onDenied = ::closeOnPermissionResult
             )
         }
     }
@@ -172,7 +172,7 @@ class HomeActivity : BaseActivity() {
     private fun checkPermissions() {
         // Focus returns when a dialog closes, so this guard stops a second denial dialog from
         // stacking on the one already open.
-        if (PhotoDialogType.DENIAL_PERMISSION.isShowing()) {
+        if (PhotoDialogType.DENIAL_PERMISSION.isShowing) {
             return
         }
 
@@ -193,10 +193,10 @@ class HomeActivity : BaseActivity() {
         }
 
         CameraStoragePermission().requestPermissions(
-            activityContext = this,
-            onGrant = ::hidePermissionLabels,
-            onRevoke = ::finish,
-            onDoNotRequest = ::onPermissionsDenied
+            activity = this,
+            onGranted = ::hidePermissionLabels,
+            onShowRationale = ::finish,
+            onDenied = ::onPermissionsDenied
         )
     }
 

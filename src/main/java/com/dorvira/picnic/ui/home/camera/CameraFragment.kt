@@ -416,13 +416,13 @@ class CameraFragment :
 
     override fun setCropRect(crop: Rect) {
         if (!isFragmentActive()) return
-        binding.root.requireViewById<ConstraintLayout>(2131361981).apply {
+        binding.root.requireViewById<ConstraintLayout>(2131361981).apply view@{
             layoutParams.apply {
                 width = crop.width()
                 height = crop.height()
                 // Reassigning layoutParams requests a new layout. Changing the fields alone would
                 // not trigger a relayout.
-                this@apply.layoutParams = this
+                this@view.layoutParams = this
             }
         }
     }
@@ -430,10 +430,10 @@ class CameraFragment :
     override fun setCameraOrientation(height: Int) {
         if (!isFragmentActive()) return
 
-        binding.root.requireViewById<View>(2131362958).apply {
+        binding.root.requireViewById<View>(2131362958).apply view@{
             layoutParams.apply {
                 this.height = height
-                this@apply.layoutParams = this
+                this@view.layoutParams = this
             }
         }
     }
@@ -441,10 +441,10 @@ class CameraFragment :
     override fun setDisplayRotation(height: Int) {
         if (!isFragmentActive()) return
 
-        binding.root.requireViewById<View>(2131361937).apply {
+        binding.root.requireViewById<View>(2131361937).apply view@{
             layoutParams.apply {
                 this.height = height
-                this@apply.layoutParams = this
+                this@view.layoutParams = this
             }
         }
     }
