@@ -118,7 +118,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        _binding = RecyclerLayoutBinding.inflate(inflater, container, false)
+        _binding = RecyclerLayoutBinding.inflate(inflater, container!!, false)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
@@ -155,7 +155,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        folderCenterAdapter = FolderCenterAdapter(Glide.with(this), this)
+        folderCenterAdapter = FolderCenterAdapter(Glide.with(requireActivity()), this)
         binding.footerBar.folderPager.folderHorizontalRecyclerView.run {
             adapter = folderCenterAdapter
             setItemTransitionTimeMillis(100)
@@ -165,7 +165,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
         }
         binding.footerBar.folderPager.pagerIndicator.attachTo(binding.footerBar.folderPager.folderHorizontalRecyclerView)
 
-        folderTopAdapter = FolderTopAdapter(Glide.with(this), this)
+        folderTopAdapter = FolderTopAdapter(Glide.with(requireActivity()), this)
         binding.list.run{
             adapter = folderTopAdapter
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -174,7 +174,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
         // Both folder adapters receive the presenter's folder events.
         folderPresenter.listeners.addAll(listOf(folderCenterAdapter, folderTopAdapter))
 
-        thumbnailAdapter = ThumbnailAdapter(Glide.with(this), requireContext(), this)
+        thumbnailAdapter = ThumbnailAdapter(Glide.with(requireActivity()), requireContext(), this)
         // The grid has 3 columns, and the spacing decoration below uses the same span count.
         // Change both together.
         layoutManager = WrapGridLayoutManager(requireContext(), 3)

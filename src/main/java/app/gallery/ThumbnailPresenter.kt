@@ -10,8 +10,8 @@ import app.gallery.thumbnail.ThumbnailStore
 import app.ui.FilterModel
 import com.dorvira.picnic.App
 import com.dorvira.picnic.ui.gallery.GalleryActivity
-import io.reactivex.disposables.Disposable
-import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.kotlin.subscribeBy
 
 /**
  * Presenter for the thumbnail grid. It follows filter size changes and the gallery store, and

@@ -58,7 +58,7 @@ class FilterModel {
      * Read once at construction, and the initial value notifies no listener. Every assignment
      * notifies, even one that leaves the value unchanged.
      */
-    var filterEnabled: Boolean = CameraSettings.isFlag()
+    var filterEnabled: Boolean = CameraSettings.flag
         set(value) {
             field = value
             enabledListeners.forEach { listener ->

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.os.SystemClock
 import ads.applovin.AppLovinInitializer
 import app.common.GpsInfo
+import app.ui.FilterModel
 import com.dorvira.camera_common.media.service.MediaFilterConfig
 import com.dorvira.camera_common.media.service.MediaManager
 import com.dorvira.picnic.camera.filter.FilterManager
@@ -59,6 +60,9 @@ class App : Application() {
         /** The camera screen's settings and listeners, made on first use. */
         @JvmStatic
         val cameraState: CameraState get() = instance.state
+
+        @JvmStatic
+        val filterModel by lazy { FilterModel() }
 
         @JvmStatic
         fun getAppContext(): Context = instance.applicationContext

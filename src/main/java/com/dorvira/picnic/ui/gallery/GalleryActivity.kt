@@ -29,7 +29,7 @@ import app.navigation.intents.PermissionRequester as AppPermission
 import app.navigation.intents.Destination
 import app.navigation.intents.IntentLauncher
 import app.navigation.intents.PhotoDialogType as PermissionDialog
-import region.isKorea
+import app.common.isKorea
 import lifecycle.bindScope
 import lifecycle.createScope
 import selection.SelectionStore
