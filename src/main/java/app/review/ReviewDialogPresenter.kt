@@ -9,7 +9,7 @@ import app.navigation.intents.PhotoDialogType
 import app.review2.ReviewDecision
 import app.review2.ReviewInteractor
 import app.rx.SafeSubscriber
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
  * Shows the review dialog when the interactor answers SHOW and reports the user's choice back

@@ -15,8 +15,9 @@ import androidx.fragment.app.Fragment
 import butterknife.BindInt
 import butterknife.ButterKnife
 import butterknife.Unbinder
+import com.dorvira.picnic.R
 import cache.CacheManager
-import com.dorvira.picnic.ui.common.OrientationManager
+import com.dorvira.picnic.ui.common.RotationObserver
 import java.util.concurrent.atomic.AtomicInteger
 import mvp.BaseView
 import orientation.Orientation as ScreenOrientation
@@ -32,14 +33,14 @@ import orientation.Orientation as ScreenOrientation
  */
 
 abstract class BaseFragment: Fragment(), BaseView, ViewTreeObserver.OnGlobalLayoutListener,
-        ViewTreeObserver.OnWindowFocusChangeListener, OrientationManager.OrientationListener {
+        ViewTreeObserver.OnWindowFocusChangeListener, RotationObserver.RotationListener {
 
     /**
      * Filled by ButterKnife.bind in onCreateView. It reads 0 before that, and rotate passes it on
      * as the duration.
      */
     @JvmField
-    @BindInt
+    @BindInt(R.integer.base_view_anim_duration)
     var defaultDuration: Int = 0
 
     /**
@@ -125,14 +126,14 @@ abstract class BaseFragment: Fragment(), BaseView, ViewTreeObserver.OnGlobalLayo
 
     override fun onPause() {
         super.onPause()
-        OrientationManager.getInstance().unregister(fragmentId)
+        RotationObserver.obtain().removeListener(fragmentId)
     }
 
     override fun onResume() {
         super.onResume()
         // Registration lasts only from onResume to onPause, so rotation callbacks reach resumed
         // fragments only.
-        OrientationManager.getInstance().register(this, fragmentId)
+        RotationObserver.obtain().addListener(this, fragmentId)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -213,6 +214,9 @@ abstract class BaseFragment: Fragment(), BaseView, ViewTreeObserver.OnGlobalLayo
         onRotationChanged(this.rotation, defaultDuration)
         onRotationUpdated(this.rotation, defaultDuration, animated)
     }
+
+    override fun onOrientationChanged(orientation: ScreenOrientation, angle: Float, rotationLocked: Boolean) =
+        rotate(orientation, angle, true)
 
     override fun showError(e: Throwable) {
         showToast(e.message)

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.dorvira.picnic.R;
 
-import f1.b_2;
-import f1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public final class HelpActivity_ViewBinding implements Unbinder {
 
@@ -26,23 +26,23 @@ public final class HelpActivity_ViewBinding implements Unbinder {
     public HelpActivity_ViewBinding(final HelpActivity target, View source) {
         this.target = target;
 
-        target.title = c_2.c(source, R.id.help_top_title, "field 'title'", TextView.class);
-        target.desc = c_2.c(source, R.id.help_desc, "field 'desc'", TextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.help_top_title, "field 'title'", TextView.class);
+        target.desc = Utils.findRequiredViewAsType(source, R.id.help_desc, "field 'desc'", TextView.class);
 
-        moveBackView = c_2.b(source, R.id.help_move_back, "method 'onMoveBackClick'");
+        moveBackView = Utils.findRequiredView(source, R.id.help_move_back, "method 'onMoveBackClick'");
         // The listener captures the final target parameter rather than the field, so clicks reach
         // the activity until the listener is removed.
-        moveBackView.setOnClickListener(new b_2() {
+        moveBackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {
+            public void doClick(View view) {
                 target.onMoveBackClick();
             }
         });
 
-        helpButton = c_2.b(source, R.id.help_button, "method 'onDescriptionAndResourceClick'");
-        helpButton.setOnClickListener(new b_2() {
+        helpButton = Utils.findRequiredView(source, R.id.help_button, "method 'onDescriptionAndResourceClick'");
+        helpButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {
+            public void doClick(View view) {
                 target.onDescriptionAndResourceClick();
             }
         });

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.dorvira.picnic.R;
 import com.dorvira.picnic.ui.base.BaseFragment_ViewBinding;
 
-import f1.c_2;
+import butterknife.internal.Utils;
 
 public final class CenterMenuFragment_ViewBinding extends BaseFragment_ViewBinding {
 
@@ -17,7 +17,7 @@ public final class CenterMenuFragment_ViewBinding extends BaseFragment_ViewBindi
         super(target, source.getContext());
         this.target = target;
 
-        target.notice = c_2.c(source, R.id.notice_center_view, "field 'notice'", WebView.class);
+        target.notice = Utils.findRequiredViewAsType(source, R.id.notice_center_view, "field 'notice'", WebView.class);
     }
 
     @Override

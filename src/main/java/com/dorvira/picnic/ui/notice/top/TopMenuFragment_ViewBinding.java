@@ -5,8 +5,8 @@ import android.view.View;
 import com.dorvira.picnic.R;
 import com.dorvira.picnic.ui.base.BaseFragment_ViewBinding;
 
-import f1.b_2;
-import f1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public final class TopMenuFragment_ViewBinding extends BaseFragment_ViewBinding {
 
@@ -19,10 +19,10 @@ public final class TopMenuFragment_ViewBinding extends BaseFragment_ViewBinding 
         super(target, source.getContext());
         this.target = target;
 
-        moveBackView = c_2.b(source, R.id.notice_top_move_back, "method 'onMoveBackClick'");
-        moveBackView.setOnClickListener(new b_2() {
+        moveBackView = Utils.findRequiredView(source, R.id.notice_top_move_back, "method 'onMoveBackClick'");
+        moveBackView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {
+            public void doClick(View view) {
                 target.onMoveBackClick();
             }
         });
