@@ -17,10 +17,10 @@ import androidx.lifecycle.lifecycleScope
 import app.base.BaseFragment
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
-import databinding.FrontEntranceBinding
+import app.binding.FrontEntranceBinding2 as FrontEntranceBinding
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import mvp.FrontComponent
+import app.front.FrontPresenterFactory
 import mvp.FrontPresenter
 import mvp.FrontView
 import app.navigation.intents.Destination
@@ -54,7 +54,7 @@ class FrontFragment : BaseFragment(), FrontView {
    * Resolved lazily on first access, so requireActivity() runs in onCreate after the fragment is
    * attached.
    */
-  private val frontComponent: FrontComponent by inject { parametersOf(requireActivity()) }
+  private val frontComponent: FrontPresenterFactory by inject { parametersOf(requireActivity()) }
 
   /**
    * Starts out already cancelled, so the first cancel() before a launch does nothing and no null
@@ -129,7 +129,7 @@ class FrontFragment : BaseFragment(), FrontView {
     /*
      * If you want to display the name of the photo or the caption to the photo, please modify below part.
      */
-    binding.backgroundVideo.setVideoUri(resourceUri(R.raw.plants))
+    binding.backgroundVideo.playUri(resourceUri(R.raw.plants))
     // randomList is filled in onCreate and must be non-empty, because nextInt(0) throws.
     binding.captionText.text = randomList[Random().nextInt(randomList.size)]
     binding.frontEntrance.setOnClickListener {
@@ -245,13 +245,13 @@ class FrontFragment : BaseFragment(), FrontView {
   override fun onResume() {
     super.onResume()
     presenter.onApplicationForeground()
-    binding.backgroundVideo.resume()
+    binding.backgroundVideo.resumePlayback()
   }
 
   override fun onPause() {
     super.onPause()
     presenter.onApplicationBackground()
-    binding.backgroundVideo.pause()
+    binding.backgroundVideo.pausePlayback()
   }
 
   override fun onDestroy() {
@@ -263,7 +263,7 @@ class FrontFragment : BaseFragment(), FrontView {
     super.onDestroyView()
     // Released before the binding is cleared, because backgroundVideo is only reachable through
     // it.
-    binding.backgroundVideo.release()
+    binding.backgroundVideo.releaseResources()
     _binding = null
   }
 

@@ -1,7 +1,6 @@
 package com.dorvira.picnic.ui.setting
 
 import android.os.Bundle
-import androidx.fragment.app.commit
 import app.base.BaseActivity
 import com.dorvira.picnic.R
 import app.binding.FrameStackBinding
@@ -25,10 +24,10 @@ class SettingActivity : BaseActivity() {
         settingFragment = existingMain ?: MainSettingFragment.newInstance()
         secondaryFragment = existingSecondary ?: SettingsFragment.create()
         // One transaction, so both containers change together.
-        fm.commit {
-            replace(R.id.pnCollageContainer, settingFragment!!)
-            replace(R.id.main_fragment_placeholder, secondaryFragment!!)
-        }
+        fm.beginTransaction()
+            .replace(R.id.pnCollageContainer, settingFragment!!)
+            .replace(R.id.main_fragment_placeholder, secondaryFragment!!)
+            .commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
