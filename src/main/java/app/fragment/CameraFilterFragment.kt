@@ -74,7 +74,7 @@ class CameraFilterFragment : BaseFilterFragment(), CameraFilterView {
 
             binding.recyclerView.apply {
                 val layoutParameters = binding.recyclerView.layoutParams as ConstraintLayout.LayoutParams
-                layoutParameters.j = screenHalf.id
+                layoutParameters.topToBottom = screenHalf.id
                 // Reassigning layoutParams makes the view request a new layout with the changed
                 // constraint.
                 layoutParams = layoutParameters
@@ -82,7 +82,7 @@ class CameraFilterFragment : BaseFilterFragment(), CameraFilterView {
 
             binding.sliderContainer.apply {
                 val layoutParameters = binding.sliderContainer.layoutParams as ConstraintLayout.LayoutParams
-                layoutParameters.l = screenHalf.id
+                layoutParameters.bottomToBottom = screenHalf.id
                 layoutParams = layoutParameters
             }
         }
