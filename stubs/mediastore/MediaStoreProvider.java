@@ -92,7 +92,7 @@ public class MediaStoreProvider extends ContentProvider {
             row.put(FileColumns.DISPLAY_NAME, file.getName());
         } else {
             String relative = row.getAsString(FileColumns.RELATIVE_PATH);
-            file = new File(new File(Environment.getExternalStorageDirectory(),
+            file = new File(Environment.getExternalStoragePublicDirectory(
                     relative == null ? Environment.DIRECTORY_PICTURES : relative), row.getAsString(FileColumns.DISPLAY_NAME));
             row.put(FileColumns.DATA, file.getPath());
         }

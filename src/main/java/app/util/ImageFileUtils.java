@@ -214,7 +214,7 @@ public abstract class ImageFileUtils {
    * prefix. The file itself is not created.
    */
   public static File createImageFile() {
-    String fileName = (AppInfo.getFilePrefix() == null ? "ERROR" : AppInfo.getFilePrefix()) + "_"
+    String fileName = (AppInfo.getDirectoryName() == null ? "ERROR" : AppInfo.getDirectoryName()) + "_"
         + timestampFormat.format(new Date(System.currentTimeMillis()));
     return new File(ImageFileUtils.getPicturesDir(), fileName + ".jpg");
   }
@@ -256,7 +256,7 @@ public abstract class ImageFileUtils {
    */
   public static File getPicturesDir() {
     File externalDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-    File picturesDir = new File(externalDir, AppInfo.getAlbumName());
+    File picturesDir = new File(externalDir, AppInfo.getDirectoryName());
     if (!picturesDir.exists()) {
       picturesDir.mkdirs();
     }
