@@ -63,7 +63,7 @@ class FilterAdapter(private val listener: SelectionListener) : RecyclerView.Adap
         // Only user-driven selections mark the filter as checked, which the unchecked badge reads
         // on rebind.
         if (selection.isUserInput) {
-            FilterInfo.getInstance().notifyFilterChecked(filters[selectedPosition])
+            FilterInfo.instance.notifyFilterChecked(filters[selectedPosition])
         }
 
         // The position must lie within filters; an out-of-range index throws here.

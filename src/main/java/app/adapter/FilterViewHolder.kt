@@ -1,7 +1,7 @@
 package app.adapter
 
-import O.g
-import U.b_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +26,7 @@ class FilterViewHolder(private val binding: FilterSelectBinding) : RecyclerView.
      * Unchecked Badge marks a filter that the user has not checked yet.
      */
     private fun updateUncheckedBadge(filter: Filter) {
-        binding.topImage.visibility = if (FilterInfo.getInstance().isUncheckedFilter(filter)) View.VISIBLE else View.INVISIBLE
+        binding.topImage.visibility = if (FilterInfo.instance.isUncheckedFilter(filter)) View.VISIBLE else View.INVISIBLE
     }
 
     /***
@@ -62,11 +62,11 @@ class FilterViewHolder(private val binding: FilterSelectBinding) : RecyclerView.
                 if (bitmap != null) { // Bind Bitmap Cache Thumbnails to the view
                     binding.overlayImage.setImageBitmap(bitmap)
                 } else { // Bind Glide Loaded Thumbnails to the view
-                    g.t(itemView.context.applicationContext)
-                        .s("file:///android_asset/" + filter.thumbnail + ".jpg")
-                        .m(b_2.RESULT)
-                        .H()
-                        .q(binding.overlayImage)
+                    Glide.with(itemView.context.applicationContext)
+                        .load("file:///android_asset/" + filter.thumbnail + ".jpg")
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .dontAnimate()
+                        .into(binding.overlayImage)
                 }
             }
         }
@@ -95,7 +95,7 @@ class FilterViewHolder(private val binding: FilterSelectBinding) : RecyclerView.
      * Update the selection shadow of the View
      */
     private fun updateSelectionState(filter: Filter, selectedPosition: Int) {
-        binding.selectShadowView.updateShadow(layoutPosition == selectedPosition, filter.type.isOriginal)
+        binding.selectShadowView.setShadowVisibility(layoutPosition == selectedPosition, filter.type.isOriginal)
     }
 
     // ======================================================================

@@ -8,12 +8,12 @@ class FilterSliderListener constructor(private val callback: SliderCallback?) : 
         // Only user drags are forwarded, so progress set from code does not loop back into the
         // callback.
         if (fromUser) {
-            // The bar's tag must be a FilterSliderMenuView.TAG; a null bar or another tag makes
+            // The bar's tag must be a FilterSliderMenuView.SliderType; a null bar or another tag makes
             // this cast throw.
-            val type = bar?.tag as FilterSliderMenuView.TAG
+            val type = bar?.tag as FilterSliderMenuView.SliderType
             when (type) {
-                FilterSliderMenuView.TAG.SKY -> callback?.onSkyChanged(progress)
-                FilterSliderMenuView.TAG.TINT -> callback?.onTintChanged(progress)
+                FilterSliderMenuView.SliderType.SKY -> callback?.onSkyChanged(progress)
+                FilterSliderMenuView.SliderType.TINT -> callback?.onTintChanged(progress)
             }
         }
     }

@@ -49,13 +49,13 @@ class FilterSliderAIMenuView @JvmOverloads constructor(
      * lookups find their views.
      */
     private val textView: TextView =
-            rootView.findViewById(R.id.text_ai_title)
+            rootView.findViewById<TextView>(R.id.text_ai_title)!!
     private val lottieView: LottieAnimationView =
-            rootView.findViewById(R.id.lottie_filter_ai)
+            rootView.findViewById<LottieAnimationView>(R.id.lottie_filter_ai)!!
     private val container: ConstraintLayout =
-            rootView.findViewById(R.id.layout_filter_ai_container)
+            rootView.findViewById<ConstraintLayout>(R.id.layout_filter_ai_container)!!
     private val icon: ImageView =
-            rootView.findViewById(R.id.image_filter_ai)
+            rootView.findViewById<ImageView>(R.id.image_filter_ai)!!
 
     /**
      * Computed once, on first use. Example: 1080 px at density 3 is 360 dp, which is not above
@@ -124,7 +124,7 @@ class FilterSliderAIMenuView @JvmOverloads constructor(
     fun setExpanded(expand: Boolean) {
         if (expand) {
             lottieView.repeatCount = LottieDrawable.INFINITE
-            lottieView.x()
+            lottieView.playAnimation()
         } else {
             // With no repeats the animation stops looping.
             lottieView.repeatCount = 0
@@ -142,8 +142,8 @@ class FilterSliderAIMenuView @JvmOverloads constructor(
     override fun createInnerLayout() = inflate(context, R.layout.filter_slider_ai_root, null) as ConstraintLayout
     override fun createOuterLayout() = inflate(context, R.layout.filter_slider_ai_hidden_root, null) as ConstraintLayout
 
-    override fun findOuterView() = rootView.findViewById<ConstraintLayout>(R.id.filter_ai_text_container)
-    override fun findInnerView() = rootView.findViewById<ConstraintLayout>(R.id.filter_ai_slider_container)
+    override fun findOuterView() = rootView.findViewById<ConstraintLayout>(R.id.filter_ai_text_container)!!
+    override fun findInnerView() = rootView.findViewById<ConstraintLayout>(R.id.filter_ai_slider_container)!!
 
     init {
         // A tap does not expand or collapse anything by itself; listeners decide and call

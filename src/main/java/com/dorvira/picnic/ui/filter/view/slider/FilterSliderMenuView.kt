@@ -22,7 +22,7 @@ import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.common.CancelableSeekBar
 import com.dorvira.picnic.ui.common.RotationTransition
 
-import slider.SliderListener
+import app.ui.slider.FilterSliderListener
 
 open class FilterSliderMenuView @JvmOverloads constructor(
     context: Context,
@@ -31,23 +31,23 @@ open class FilterSliderMenuView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private val skySlider: CancelableSeekBar
-            by lazy { findViewById(R.id.slider_filter_sky) }
+            by lazy { findViewById<CancelableSeekBar>(R.id.slider_filter_sky)!! }
     private val tintSlider: CancelableSeekBar
-            by lazy { findViewById(R.id.slider_filter_tinttemp) }
+            by lazy { findViewById<CancelableSeekBar>(R.id.slider_filter_tinttemp)!! }
     private val skyIcon: ImageView
-            by lazy { findViewById(R.id.image_filter_sky) }
+            by lazy { findViewById<ImageView>(R.id.image_filter_sky)!! }
     private val skyIntensity: TextView
-            by lazy { findViewById(R.id.text_filter_sky_intensity) }
+            by lazy { findViewById<TextView>(R.id.text_filter_sky_intensity)!! }
     private val tintIntensity: TextView
-            by lazy { findViewById(R.id.text_filter_tint_intensity) }
+            by lazy { findViewById<TextView>(R.id.text_filter_tint_intensity)!! }
     private val tintIcon: ImageView
-            by lazy { findViewById(R.id.image_filter_tinttemp) }
+            by lazy { findViewById<ImageView>(R.id.image_filter_tinttemp)!! }
     private val outerView: ConstraintLayout
-            by lazy { findOuterView() }
+            by lazy { findOuterView()!! }
     private val innerView: ConstraintLayout
-            by lazy { findInnerView() }
+            by lazy { findInnerView()!! }
     private val filterSliderView: View
-            by lazy { findThumbView() }
+            by lazy { findThumbView()!! }
 
     var slidersEnable: Boolean = true
         set(enabled) {
@@ -58,11 +58,11 @@ open class FilterSliderMenuView @JvmOverloads constructor(
 
     var currentFilterType: SliderType = SliderType.SKY
 
-    var listener: SliderListener.SliderCallback? = null
+    var listener: FilterSliderListener.SliderCallback? = null
         set(value) {
             field = value
             // One listener serves both sliders; the tag tells it which slider changed.
-            SliderListener(value).also {
+            FilterSliderListener(value).also {
                 skySlider.apply {
                     tag = SliderType.SKY
                     setOnSeekBarChangeListener(it)
