@@ -60,10 +60,12 @@ class FilterPipelineTest {
 
     @Test
     fun newFiltersAreMarkedUntilSeen() {
+        // App inits the info once per process; other tests of this JVM may have seen some filters already.
         val info = FilterInfo.instance
-        assertEquals(setOf("Peach", "Blue Sky"), info.getUncheckedFilterNames().toSet())
+        assertTrue(setOf("Peach", "Blue Sky").containsAll(info.getUncheckedFilterNames()))
+        assertTrue(!info.isUncheckedFilter(filter("Original")) && !info.isUncheckedFilter(filter("Picnic")))
         info.notifyFilterChecked(filter("Peach"))
-        assertTrue(!info.isUncheckedFilter(filter("Peach")) && info.isUncheckedFilter(filter("Blue Sky")))
+        assertTrue(!info.isUncheckedFilter(filter("Peach")))
     }
 
     @Test
