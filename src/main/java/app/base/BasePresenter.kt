@@ -28,4 +28,7 @@ abstract class BasePresenter<V : Any> {
 
     open fun onDestroy() {
     }
+
+    open fun onResume() {
+    }
 }

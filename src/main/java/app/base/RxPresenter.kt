@@ -1,5 +1,6 @@
 package app.base
 
+import app.lifecycle.Clearable
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -9,6 +10,7 @@ abstract class RxPresenter<V : Any> : BasePresenter<V>() {
 
     private val disposables = CompositeDisposable()
     private val disposables3 = io.reactivex.rxjava3.disposables.CompositeDisposable()
+    private val cleanables = mutableListOf<Clearable>()
 
     fun addDisposable(disposable: io.reactivex.disposables.Disposable) {
         disposables.add(disposable)
@@ -18,9 +20,16 @@ abstract class RxPresenter<V : Any> : BasePresenter<V>() {
         disposables3.add(disposable)
     }
 
+    /** Cleared, with the subscriptions, when the view is detached. */
+    fun addCleanable(cleanable: Clearable) {
+        cleanables += cleanable
+    }
+
     override fun detachView() {
         disposables.clear()
         disposables3.clear()
+        cleanables.forEach { it.clear() }
+        cleanables.clear()
         super.detachView()
     }
 }

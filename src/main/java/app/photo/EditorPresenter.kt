@@ -40,7 +40,7 @@ abstract class EditorPresenter : BasePresenter<EditorView>(), FilterModel.OnMode
 		val iconState = when {
 			// The share icon is disabled whenever the second element of the current filter pair is
 			// locked, and enabled otherwise.
-			FilterManager.instance.currentFilter.second.isLocked -> ViewState.Inactive
+			FilterManager.getInstance().currentFilter.second.isLocked -> ViewState.Inactive
 			else -> ViewState.Active
 		}
 
@@ -53,20 +53,20 @@ abstract class EditorPresenter : BasePresenter<EditorView>(), FilterModel.OnMode
 	 * @param state The new filter list state.
 	 */
 	private fun showResult(state: FilterListState, animated: Boolean) {
-		if (state.isOpen) {
+		if (state.isOpen()) {
 			view.run {
-				animateGuideline(state.isOpen)
+				animateGuideline(state.isOpen())
 				updateShareIcon()
 				bindSaveIcon(ViewState.Visible)
-				updateFilterIcon(FilterInfo.instance.isExistUncheckedFilters, ViewState.Active)
+				updateFilterIcon(FilterInfo.instance.isExistUncheckedFilters(), ViewState.Active)
 			}
 		} else {
 			view.run {
-				animateGuideline(state.isOpen)
+				animateGuideline(state.isOpen())
 				updateShareIcon()
 				showProhibited()
 				bindSaveIcon(ViewState.Invisible)
-				updateFilterIcon(FilterInfo.instance.isExistUncheckedFilters, ViewState.Inactive)
+				updateFilterIcon(FilterInfo.instance.isExistUncheckedFilters(), ViewState.Inactive)
 			}
 		}
 	}
@@ -198,12 +198,12 @@ abstract class EditorPresenter : BasePresenter<EditorView>(), FilterModel.OnMode
 
 		// This is the same rule as in showResult: the filter icon is active only while the panel
 		// is open.
-		val iconState = when (filterModel.mode.isOpen) {
+		val iconState = when (filterModel.mode.isOpen()) {
 			true -> ViewState.Active
 			false -> ViewState.Inactive
 		}
 
-		view.updateFilterIcon(FilterInfo.instance.isExistUncheckedFilters, iconState)
+		view.updateFilterIcon(FilterInfo.instance.isExistUncheckedFilters(), iconState)
 	}
 
 	/**
@@ -223,7 +223,7 @@ abstract class EditorPresenter : BasePresenter<EditorView>(), FilterModel.OnMode
 	/**
 	 * Stops the animation, activates the view and shows the ready state.
 	 */
-	override fun onFileTagged(file: String, displayName: String) {
+	override fun onFileTagged(file: String, displayName: String?) {
 		view.run {
 			stopAnimation()
 			bindViewState(ViewState.Active)
@@ -237,8 +237,8 @@ abstract class EditorPresenter : BasePresenter<EditorView>(), FilterModel.OnMode
 	fun onCancelClicked() {
 		// Any other UI state logs nothing, but the model is still cleared.
 		when (filterModel.uiState) {
-			UiState.SELECT -> GalleryShortcut.launchBackGallery(view.hostContext)
-			UiState.FULL, UiState.FILTER_ON -> EditEvent.trackBackGallery(view.hostContext)
+			UiState.SELECT -> GalleryShortcut.launchShare(view.hostContext)
+			UiState.FULL, UiState.FILTER_ON -> EditEvent.trackShare(view.hostContext)
 		}
 		filterModel.notifyClear()
 	}

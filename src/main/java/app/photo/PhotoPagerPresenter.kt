@@ -6,11 +6,11 @@ import app.analytics.GalleryShortcut
 import app.base.RxPresenter
 import app.bitmap.ImageSaver
 import app.camera.settings.FilterListState
-import app.camera.settings.FilterListStateListener
 import app.camera.settings.UiState
 import app.domain.ImageClassifier
 import app.gallery2.ImageContent
 import jallalor.errorEntity
+import listener.MediaListener
 import app.ui.ErrorException
 import app.ui.FileEventBridge
 import app.ui.FilterModel
@@ -18,7 +18,7 @@ import app.ui.ImageNotSupportedException
 import app.ui.OreoFailureException
 import app.ui.animation.PageDirection
 import app.util.ImageFileUtils
-import com.dorvira.camera_common.media.service.MediaService
+import com.dorvira.camera_common.media.service.MediaManager
 import com.dorvira.picnic.App
 import com.dorvira.picnic.camera.filter.FilterManager
 import com.dorvira.picnic.model.filter.Filter
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit
 abstract class PhotoPagerPresenter(
     private val getSkyPathInference: ImageClassifier
 ) : RxPresenter<app.base.FeedbackView>(),
-    FilterListStateListener,
+    MediaListener,
     FilterModel.SizeListener,
     FilterModel.RefreshListener,
     FilterModel.OnModeChangedListener,
@@ -87,7 +87,7 @@ abstract class PhotoPagerPresenter(
         // default empty
     }
 
-    override fun onStart() {}
+    override fun onRegistered() {}
 
     override fun onFilterChanged(
         position: Int,
@@ -145,7 +145,7 @@ abstract class PhotoPagerPresenter(
         ImageSaver.getInstance().save(content.path, dst, saveProcess)
     }
 
-    override fun onRequestSave(animation: Boolean) {
+    override fun onMediaChanged(animation: Boolean) {
         // Save errors are swallowed so the page still refreshes. Only a failure inside refreshPage
         // falls through to onContentsEmpty.
         val disposable = createSaveObservable()
@@ -179,7 +179,7 @@ abstract class PhotoPagerPresenter(
         // Otherwise a non-empty edit query is shared. Otherwise there is nothing to share.
         val candidate: String = when {
             editManager.uiState == UiState.SELECT -> currentContent.path
-            type != null && type.isOriginal() -> currentContent.path
+            type != null && type.isOriginal -> currentContent.path
             editManager.query.isNotEmpty() -> editManager.query
             else -> {
                 (view as PhotoPagerView).onShareClicked()
@@ -187,7 +187,7 @@ abstract class PhotoPagerPresenter(
             }
         }
 
-        val content = MediaService.getInstance().getContent(candidate)
+        val content = MediaManager.getInstance().getContent(candidate)
         try {
             // A null Uri is turned into an exception so it reaches the "not supported" branch. Any
             // other exception reports the generic failure.
@@ -232,7 +232,7 @@ abstract class PhotoPagerPresenter(
             fileTagListeners -= this@PhotoPagerPresenter
         }
 
-        MediaService.getInstance().removeListener(this@PhotoPagerPresenter)
+        MediaManager.getInstance().removeListener(this@PhotoPagerPresenter)
         disposables.clear()
     }
 
@@ -251,7 +251,7 @@ abstract class PhotoPagerPresenter(
             fileTagListeners += this@PhotoPagerPresenter
         }
 
-        MediaService.getInstance().addListener(this@PhotoPagerPresenter)
+        MediaManager.getInstance().addListener(this@PhotoPagerPresenter)
     }
 
     fun initPager(
@@ -314,7 +314,7 @@ abstract class PhotoPagerPresenter(
             onSuccess = { result ->
                 if (result is ImageClassifier.Result.Success) {
                     val isPositive = result.label == ImageClassifier.Label.Positive
-                    editManager.setFilterEnabled(isPositive)
+                    editManager.filterEnabled = isPositive
                     (view as PhotoPagerView?)?.setSkyFilterEnabled(isPositive)
                     view?.let { EditEvent.trackAi(it.hostContext, isPositive) }
                 } else {

@@ -1,0 +1,6 @@
+package app.lifecycle
+
+/** Something that holds subscriptions or listeners until its owner clears it. */
+interface Clearable {
+    fun clear()
+}
