@@ -82,12 +82,12 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
         val layoutParams = binding!!.saveIcon.layoutParams as ConstraintLayout.LayoutParams
 
         // Re-anchor the save icon only when it is not already attached to the target guidelines
-        if (layoutParams.t != startGuide.id) {
+        if (layoutParams.startToStart != startGuide.id) {
             ConstraintSet().apply {
-                p(binding!!.container)
-                s(binding!!.saveIcon.id, ConstraintSet.START, startGuide.id, ConstraintSet.START)
-                s(binding!!.saveIcon.id, ConstraintSet.END, endGuide.id, ConstraintSet.END)
-                i(binding!!.container)
+                clone(binding!!.container)
+                connect(binding!!.saveIcon.id, ConstraintSet.START, startGuide.id, ConstraintSet.START)
+                connect(binding!!.saveIcon.id, ConstraintSet.END, endGuide.id, ConstraintSet.END)
+                applyTo(binding!!.container)
             }
         }
     }
@@ -110,19 +110,19 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
         // If the root is not a ConstraintLayout, the guideline is left unchanged.
         val constraintLayout = view as? ConstraintLayout ?: return
         val constraintSet = ConstraintSet()
-        constraintSet.p(constraintLayout)
+        constraintSet.clone(constraintLayout)
 
         if (isLock) {
-            constraintSet.T(
+            constraintSet.setGuidelinePercent(
                 binding!!.panelGuideline.id,
                 percentage
             )
         } else {
-            constraintSet.T(binding!!.panelGuideline.id, 0f)
+            constraintSet.setGuidelinePercent(binding!!.panelGuideline.id, 0f)
         }
-        val transition = TransitionSet().z(ChangeBounds()).M(1)
-        TransitionManager.b(constraintLayout, transition)
-        constraintSet.i(constraintLayout)
+        val transition = TransitionSet().addTransition(ChangeBounds()).setOrdering(1)
+        TransitionManager.beginDelayedTransition(constraintLayout, transition)
+        constraintSet.applyTo(constraintLayout)
     }
 
     override fun getRootView(): View = binding!!.root
@@ -131,7 +131,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
         if (!isFragmentActive()) {
             return
         }
-        binding!!.saveIcon.state = SaveView.SaveState.READY
+        binding!!.saveIcon.setState(SaveView.SaveState.READY)
         updateSaveLayout(false)
     }
 
@@ -139,7 +139,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
         if (!isFragmentActive()) {
             return
         }
-        binding!!.saveIcon.state = SaveView.SaveState.SUCCESS
+        binding!!.saveIcon.setState(SaveView.SaveState.SUCCESS)
         updateSaveLayout(false)
     }
 
@@ -207,7 +207,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
         if (!isFragmentActive()) {
             return
         }
-        binding!!.saveIcon.state = SaveView.SaveState.PROHIBIT
+        binding!!.saveIcon.setState(SaveView.SaveState.PROHIBIT)
         updateSaveLayout(false)
     }
 
@@ -268,7 +268,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
         if (!isFragmentActive()) {
             return
         }
-        binding!!.saveIcon.state = SaveView.SaveState.LOCKED
+        binding!!.saveIcon.setState(SaveView.SaveState.LOCKED)
         updateSaveLayout(true)
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -276,7 +276,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
         val presenter = createPresenter()
         // Subclasses must themselves implement T. Because of type erasure this cast is unchecked,
         // so a subclass that is not a T fails only when the presenter calls a T-specific method.
-        presenter.setView(this as T)
+        presenter.attachView(this as T)
         this.presenter = presenter
     }
 

@@ -85,11 +85,11 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
             ?: PhotoTopFragmentFactory.newInstance(bucketId, position)
         setTopFragment(topFragment)
 
-        val bottomFragment = fm.findFragmentById(R.id.bottom_fragment) as? PhotoBaseBottomFragment
+        val bottomFragment = fm.findFragmentById(R.id.bottom_fragment) as? PhotoBaseBottomFragment<*>
             ?: PhotoBottomFragmentFactory.newInstance()
         setBottomFragment(bottomFragment)
 
-        val pagerFragment = fm.findFragmentById(R.id.pager_fragment) as? PhotoPagerFragment
+        val pagerFragment = fm.findFragmentById(R.id.pager_fragment) as? PhotoPagerFragment<*>
             ?: CenterMenuFragment.newInstance(position, bucketId)
         setPagerFragment(pagerFragment)
 

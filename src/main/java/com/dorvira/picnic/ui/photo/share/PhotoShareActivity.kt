@@ -47,12 +47,12 @@ class PhotoShareActivity : PhotoActivity() {
         val fm = supportFragmentManager
 
         setTopFragment(
-            fm.findFragmentById(R.id.top_fragment) as? PhotoBaseTopFragment
+            fm.findFragmentById(R.id.top_fragment) as? PhotoBaseTopFragment<*>
                 ?: ShareTopFragment.newInstance()
         )
 
         setBottomFragment(
-            (fm.findFragmentById(R.id.bottom_fragment) as? PhotoBaseBottomFragment)
+            (fm.findFragmentById(R.id.bottom_fragment) as? PhotoBaseBottomFragment<*>)
                 ?: ShareBottomFragment.newInstance(sharedFileSaved)
         )
 
@@ -60,7 +60,7 @@ class PhotoShareActivity : PhotoActivity() {
         // none exists. The pager needs sharedContent to be non-null, so this must run after
         // loading.
         setPagerFragment(
-            (fm.findFragmentById(R.id.pager_fragment) as? PhotoPagerFragment)
+            (fm.findFragmentById(R.id.pager_fragment) as? PhotoPagerFragment<*>)
                 ?: SysaVikFragment.newInstance(sharedContent!!)
         )
 
