@@ -5,8 +5,15 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import ads.applovin.AppLovinInitializer
+import app.common.GpsInfo
+import com.dorvira.camera_common.media.service.MediaFilterConfig
+import com.dorvira.camera_common.media.service.MediaManager
+import com.dorvira.picnic.camera.filter.FilterManager
+import com.dorvira.picnic.model.FilterInfo
 import com.dorvira.picnic.model.Config
 import com.dorvira.picnic.model.UserAgree
+import com.dorvira.picnic.ui.home.camera.CameraState
 
 /**
  * The manifest's application. Loads the settings ("SettingInfo") and the user's agreements
@@ -14,6 +21,8 @@ import com.dorvira.picnic.model.UserAgree
  * has no context of its own.
  */
 class App : Application() {
+
+    private val state by lazy { CameraState() }
 
     override fun onCreate() {
         super.onCreate()
@@ -27,6 +36,11 @@ class App : Application() {
                 it.getBoolean("home_coach_mark_13", false), it.getBoolean("photo_coach_mark_13", false),
                 it.getBoolean("permission_description", false))
         }
+        // The info lives as long as the process, which may outlive one App (as under a test host).
+        if (!FilterInfo.instance.initialized) FilterInfo.instance.init(this)
+        FilterManager.initialize(this, 1f)
+        MediaManager.initialize(this, MediaFilterConfig.builder())
+        AppLovinInitializer.start(this)
     }
 
     companion object {
@@ -41,6 +55,10 @@ class App : Application() {
 
         @JvmStatic
         val mainHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
+
+        /** The camera screen's settings and listeners, made on first use. */
+        @JvmStatic
+        val cameraState: CameraState get() = instance.state
 
         @JvmStatic
         fun getAppContext(): Context = instance.applicationContext
@@ -58,6 +76,12 @@ class App : Application() {
         /** Blocks the calling thread for [millis] ms. */
         @JvmStatic
         fun delay(millis: Int) = SystemClock.sleep(millis.toLong())
+
+        private val gps: GpsInfo by lazy { GpsInfo(instance) }
+
+        /** The one location source for the EXIF GPS tags; asks for a fresh fix on each call. */
+        @JvmStatic
+        fun getGpsInfo(): GpsInfo = gps.also { it.refreshLocation() }
 
         /** What the user has agreed to or been shown (permissions, GPS, coach marks, permission description). */
         @JvmStatic
