@@ -22,13 +22,13 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
   /**
    * Shared filter model; every listener list joined here must be left in detachView.
    */
-  private val filterEvents = App.getFilterModel()
+  private val filterEvents = App.filterModel
 
   override val filterRepository: FilterManager
     get() = FilterManager.getPhotoFilterManager()
 
   override fun prepareFilterSource() {
-    FilterManager.preparePhotoFilterManager()
+    FilterManager.getPhotoFilterManager()
   }
 
   override fun attachFilterView(mvpView: FilterView) {
@@ -59,7 +59,7 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
   override fun onDirectionChanged(index: Int, filter: Filter, direction: PageDirection) {
   }
 
-  override fun onFilterValueChanged(value: Int, filter: Filter, type: FilterModel.FilterListener.ContentType) {
+  override fun onFilterChanged(value: Int, filter: Filter, type: FilterModel.FilterListener.ContentType) {
     // The repository and view are updated here, because onSkyChanged and onTintChanged only notify
     // filterEvents.
     when (type) {
@@ -79,7 +79,7 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
     App.getUserAgreeManager().saveAgreeInfo(UserAgree.Type.PhotoCoachMark, true)
   }
 
-  override fun onSelectionStateChanged(value: Boolean) {
+  override fun onSelectionChanged(value: Boolean) {
     view.setLoading(value)
   }
 
@@ -91,7 +91,7 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
     view.setLoading(false)
   }
 
-  override fun onFileTagged(filePath: String, tag: String) {
+  override fun onFileTagged(filePath: String, tag: String?) {
     // Tagging is handled like opening a file, so it also shows loading.
     onFileOpened(filePath)
   }
@@ -118,7 +118,7 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
   }
 
   private fun applyResultState(result: FilterListState, animate: Boolean) {
-    if (result.isVisible) {
+    if (result.isOpen()) {
       view.showSliderPanel()
       // Only live mode changes fade in; updateViewState passes false, so startAnimation receives
       // null.

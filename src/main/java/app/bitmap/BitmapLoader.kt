@@ -59,7 +59,7 @@ object BitmapLoader {
         return inSampleSize
     }
 
-    private fun isImageFile(path: String): Boolean {
+    fun isImageFile(path: String): Boolean {
         return IMAGE_EXTENSIONS.asSequence()
             .any { path.split(".").last().lowercase(Locale.getDefault()).contains(it) }
     }

@@ -315,7 +315,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
         // The save icon is set to PROHIBIT before the close event is posted, so no save can start
         // during exit.
         showProhibited()
-        App.bus().post(FilterListState.CLOSE)
+        App.filterModel.mode = FilterListState.CLOSE
     }
 
     fun onFilterClick() {

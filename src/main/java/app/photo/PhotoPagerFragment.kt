@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import android.net.Uri
 
 import androidx.viewpager.widget.ViewPager
@@ -146,7 +147,7 @@ abstract class PhotoPagerFragment<T : PhotoPagerView> : BaseFragment(), PhotoPag
 			Filter.Type.Original -> binding.skyIndicator.visibility = View.INVISIBLE
 		}
 		binding.nicknameText.text = filter.nickname
-		binding.localNameText.text = filter.getLocalName(Locale.getDefault())
+		binding.localNameText.text = getLocalName(filter, Locale.getDefault())
 	}
 
 	/**
@@ -204,6 +205,10 @@ abstract class PhotoPagerFragment<T : PhotoPagerView> : BaseFragment(), PhotoPag
 			is EmptyResultException -> showMessage(getString(2131951756))
 		}
 		Logger2.error(javaClass.simpleName, "showErrorMessage: ", e)
+	}
+
+	private fun showMessage(message: String?) {
+		message?.let { Toast.makeText(activity, it, Toast.LENGTH_SHORT).show() }
 	}
 
 	/**

@@ -142,7 +142,7 @@ abstract class PhotoPagerPresenter(
         }
 
         val dst = ImageFileUtils.createImageFile()
-        ImageSaver.getInstance().save(content.path, dst, saveProcess)
+        ImageSaver.getInstance().savePhoto(content.path, dst, saveProcess)
     }
 
     override fun onMediaChanged(animation: Boolean) {
@@ -191,7 +191,7 @@ abstract class PhotoPagerPresenter(
         try {
             // A null Uri is turned into an exception so it reaches the "not supported" branch. Any
             // other exception reports the generic failure.
-            val uri = PicnicFileProvider.getUri(content) ?: throw NullPointerException()
+            val uri = PicnicFileProvider.getShareUri(content) ?: throw NullPointerException()
             (view as PhotoPagerView).onUriReceived(uri)
         } catch (e: NullPointerException) {
             view.showError(ImageNotSupportedException("Not Supported Image"))

@@ -24,7 +24,7 @@ import app.photo.top.PhotoTopFragmentFactory
 import app.transition.TopMenuSharedElementCallback
 import app.ui.FilterModel
 import app.view.ConfigChangeType
-import app.view.ConfigChangeUtils
+import app.view.classifyConfigChange
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
 import app.base.BaseFragment
@@ -109,7 +109,7 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        when (ConfigChangeUtils.classifyConfigChange(this, configuration, newConfig)) {
+        when (classifyConfigChange(configuration, newConfig)) {
             // A locale change relaunches the front screen; other changes need no action.
             ConfigChangeType.LOCALE -> IntentLauncher.launch(this, Destination.FrontDestination)
             ConfigChangeType.NONE -> return
@@ -129,8 +129,8 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
         initFragments()
 
         // Both registrations are undone in onDestroy.
-        App.photoState.callback = this
-        App.photoState.listeners.add(this)
+        App.filterModel.callback = this
+        App.filterModel.fileOpenListeners.add(this)
 
         // When ads are disabled mrecAd stays null, and showMrecAd returns early.
         if (AdSettings.isAdDisabled(this).not()) setupMrecAd()
@@ -139,8 +139,8 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
     override fun onDestroy() {
         super.onDestroy()
 
-        App.photoState.callback = null
-        App.photoState.listeners.remove(this)
+        App.filterModel.callback = null
+        App.filterModel.fileOpenListeners.remove(this)
         mrecAd?.destroy()
     }
 
@@ -228,7 +228,7 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
             // Only on first creation, so a restored activity keeps the current filter list state.
             if (savedInstanceState == null) {
                 val openFilter = it.getBooleanExtra("OPEN_FILTER", false)
-                App.photoState.mode = if (openFilter) FilterListState.OPEN else FilterListState.CLOSE
+                App.filterModel.mode = if (openFilter) FilterListState.OPEN else FilterListState.CLOSE
             }
         }
     }

@@ -8,7 +8,7 @@ import com.dorvira.camera_common.media.service.MediaManager
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
 import app.view.ConfigChangeType
-import app.view.ConfigChangeUtils
+import app.view.classifyConfigChange
 import app.fragment.BaseFilterFragment
 import app.camera.settings.FilterListState
 import app.gallery2.ImageContent
@@ -78,7 +78,7 @@ class PhotoShareActivity : PhotoActivity() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        when (ConfigChangeUtils.classifyConfigChange(this, configuration, newConfig)) {
+        when (classifyConfigChange(configuration, newConfig)) {
             ConfigChangeType.NONE -> Unit
             ConfigChangeType.LOCALE -> finishAndRemoveTask()
         }
@@ -88,9 +88,9 @@ class PhotoShareActivity : PhotoActivity() {
         super.onCreate(savedInstanceState)
         // The filter callback is reset on every create, but the mode is forced to OPEN only on a
         // fresh start, so a restored activity keeps its mode.
-        App.filterStateManager().callback?.onReset()
+        App.filterModel.callback?.onReset()
         if (savedInstanceState == null) {
-            App.filterStateManager().setMode(FilterListState.OPEN)
+            App.filterModel.mode = FilterListState.OPEN
         }
         // Runs on recreation too, so the shared image is reloaded from the intent each time.
         loadSharedImage(savedInstanceState)

@@ -18,20 +18,26 @@ import com.dorvira.picnic.App
 import com.dorvira.picnic.R
 import com.dorvira.picnic.ui.photo.main.PhotoMainActivity
 import java.util.concurrent.TimeUnit
-import m0.d_2
-import n3.k_2
-import o0.j_2
-import O.g
+import com.bumptech.glide.BitmapRequestBuilder
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.signature.MediaStoreSignature
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import app.navigation.intents.PermissionRequester as Permissions
 import transition.TransitionListenerAdapter
-import util.FileUtil
+import app.bitmap.BitmapLoader
 
 class PhotoHolderFragment :
     BaseFragment() {
 
     private var binding: PhotoHolderBinding? = null
         get() = field
-    private var disposable: q3.b_2? = null
+    private var disposable: Disposable? = null
     var content: ImageContent? = null
         private set
     private var imagePath: String? = null
@@ -40,8 +46,8 @@ class PhotoHolderFragment :
     private var pendingBitmap: Bitmap? = null
     private var bitmapShown = false
 
-    private var mainRequest: O.a_2<String, Bitmap>? = null
-    private var thumbnailRequest: O.a_2<String, Bitmap>? = null
+    private var mainRequest: BitmapRequestBuilder<String, Bitmap>? = null
+    private var thumbnailRequest: BitmapRequestBuilder<String, Bitmap>? = null
 
     @JvmField
     var position: Int = 0
@@ -66,26 +72,26 @@ class PhotoHolderFragment :
     val isLoadSucceeded: Boolean
         get() = loadSucceeded
 
-    private val mainListener = object : d_2<String, Bitmap> {
-        override fun a(resource: Bitmap, model: String?, target: j_2<Bitmap>, isFromCache: Boolean, isFirstResource: Boolean): Boolean {
+    private val mainListener = object : RequestListener<String, Bitmap> {
+        override fun onResourceReady(resource: Bitmap, model: String?, target: Target<Bitmap>, isFromCache: Boolean, isFirstResource: Boolean): Boolean {
             // A result can arrive after onDestroyView has cleared the binding. Checking first
             // keeps photoView from failing on the null binding.
             return binding != null && handleLoadSuccess(resource, false);
         }
 
-        override fun b(e: Exception, model: String?, target: j_2<Bitmap>, isFirstResource: Boolean): Boolean {
+        override fun onException(e: Exception?, model: String?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
             return handleLoadFailure(e, false);
         }
     }
 
-    private val thumbnailListener = object : d_2<String, Bitmap> {
-        override fun a(resource: Bitmap, model: String?, target: j_2<Bitmap>, isFromCache: Boolean, isFirstResource: Boolean): Boolean {
+    private val thumbnailListener = object : RequestListener<String, Bitmap> {
+        override fun onResourceReady(resource: Bitmap, model: String?, target: Target<Bitmap>, isFromCache: Boolean, isFirstResource: Boolean): Boolean {
             // Same guard as the main listener, since the thumbnail result can also arrive after
             // the view is gone.
             return binding != null && handleLoadSuccess(resource, true);
         }
 
-        override fun b(e: Exception, model: String?, target: j_2<Bitmap>, isFirstResource: Boolean): Boolean {
+        override fun onException(e: Exception?, model: String?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
             return handleLoadFailure(e, true);
         }
     }
@@ -103,7 +109,7 @@ class PhotoHolderFragment :
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         binding = PhotoHolderBinding.inflate(inflater, container, false)
         return super.onCreateView(inflater, container, savedInstanceState)
     }
@@ -128,12 +134,12 @@ class PhotoHolderFragment :
                 }
 
                 // Shows the pending bitmap when the enter transition ends, or after two seconds at the latest.
-                disposable = k_2.f0(2L, TimeUnit.SECONDS)
-                    .W(p3.a_2.a())
-                    .c0(
-                        s3.d_2<Long> { showPendingBitmap() },
-                        s3.d_2<Throwable> { showPendingBitmap() },
-                        s3.a_2 { disposable = null }
+                disposable = Observable.timer(2L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(
+                        { showPendingBitmap() },
+                        { showPendingBitmap() },
+                        { disposable = null }
                     )
                 // Skips the immediate release below, so the transition or the timer decides when
                 // to show the bitmap.
@@ -147,9 +153,9 @@ class PhotoHolderFragment :
 
     override fun onDestroy() {
         super.onDestroy()
-        disposable?.z()
-        mainRequest?.N(null)
-        thumbnailRequest?.N(null)
+        disposable?.dispose()
+        mainRequest?.listener(null)
+        thumbnailRequest?.listener(null)
     }
 
     override fun onDestroyView() {
@@ -176,27 +182,27 @@ class PhotoHolderFragment :
         // Without content, the modified time and orientation both fall back to 0.
         val modifiedTime = content?.modifiedDate ?: 0L
         val orientation = content?.orientation ?: 0
-        if (FileUtil.isImageFile(imagePath)) {
-            thumbnailRequest = g
-                .t(context)
-                .s(imagePath)
-                .N()
-                .m(U.b_2.RESULT)
-                .Q(0.2f)
-                .N(thumbnailListener)
+        if (BitmapLoader.isImageFile(imagePath)) {
+            thumbnailRequest = Glide
+                .with(context)
+                .load(imagePath)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .sizeMultiplier(0.2f)
+                .listener(thumbnailListener)
 
-            mainRequest = g
-                .t(context)
-                .s(imagePath)
-                .N()
-                .L(S.a_2.PREFER_ARGB_8888)
-                .m(U.b_2.NONE)
-                .S(thumbnailRequest!!)
-                .M(GlideBitmapDecoder(requireContext()))
-                .w(p0.b_2("", modifiedTime, orientation))
-                .I()
-                .N(mainListener)
-                .apply { q(photoView) }
+            mainRequest = Glide
+                .with(context)
+                .load(imagePath)
+                .asBitmap()
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .thumbnail(thumbnailRequest!!)
+                .imageDecoder(GlideBitmapDecoder(requireContext()))
+                .signature(MediaStoreSignature("", modifiedTime, orientation))
+                .dontAnimate()
+                .listener(mainListener)
+                .apply { into(photoView) }
 
         } else {
             // A non-image path goes straight to the error state. It passes false so the failure
