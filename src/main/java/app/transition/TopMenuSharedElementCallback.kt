@@ -7,18 +7,19 @@ import app.base.BaseFragment
 import app.photo.center.CenterMenuFragment
 
 /**
- * Maps the shared name to the page that is shown now, so that the return transition lands on the
- * photo the user paged to; the top menu is hidden while the shared element moves.
+ * Set when the photo screen goes back: maps the shared name to the page that is shown now, so that
+ * the return transition lands on the photo the user paged to; the top menu is hidden while the
+ * shared element moves.
  */
 class TopMenuSharedElementCallback(
-    private val activity: Activity,
+    activity: Activity,
     private val topMenu: View,
     private val topFragment: BaseFragment,
     private val centerFragment: CenterMenuFragment
 ) : SharedElementCallback() {
 
     override fun onMapSharedElements(names: MutableList<String>, sharedElements: MutableMap<String, View>) {
-        if (activity.isFinishing.not() || centerFragment.isFragmentActive().not()) return
+        if (centerFragment.isFragmentActive().not()) return
         val name = names.firstOrNull() ?: return
         sharedElements[name] = centerFragment.getMenuView()
     }
