@@ -1,6 +1,8 @@
 package app.lifecycle
 
-/** Something that holds subscriptions or listeners until its owner clears it. */
+/**
+ * Something holding work that its owner ends, with clear(), when its view goes.
+ */
 interface Clearable {
     fun clear()
 }
