@@ -1,11 +1,18 @@
 package app.common
 
+import io.reactivex.Maybe
+import io.reactivex.MaybeObserver
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.exceptions.Exceptions
+import io.reactivex.internal.functions.ObjectHelper
+import io.reactivex.plugins.RxJavaPlugins
 import java.util.concurrent.Callable
 
 /**
  * Also exposes call(), which runs the callable directly without any observer.
  */
-class CallableMaybe private constructor(private val callable: Callable<*>): n3.h_2<Any>(), Callable<Any?> {
+class CallableMaybe private constructor(private val callable: Callable<*>): Maybe<Any>(), Callable<Any?> {
     override fun call(): Any? {
         return callable.call()
     }
@@ -14,18 +21,18 @@ class CallableMaybe private constructor(private val callable: Callable<*>): n3.h
     /**
      * The callable runs synchronously inside this method, once per subscriber.
      */
-    override fun k(observer: n3.i<in Any>) {
-        val disposable: q3.b_2 = q3.c_2.b()
-        observer.a(disposable)
+    override fun subscribeActual(observer: MaybeObserver<in Any>) {
+        val disposable: Disposable = Disposables.empty()
+        observer.onSubscribe(disposable)
         // The same check guards calling, error delivery and result delivery, since it can change
         // while the callable runs.
-        if (!disposable.A()) {
+        if (!disposable.isDisposed) {
             var v: Any? =  null
             try {
                 v = callable.call()
             } catch (ex: Throwable) {
-                r3.b_2.b(ex)
-                if (!disposable.A()) {
+                Exceptions.throwIfFatal(ex)
+                if (!disposable.isDisposed) {
                     observer.onError(ex)
                 } else {
                     // Failures that cannot be delivered are printed rather than lost silently.
@@ -34,7 +41,7 @@ class CallableMaybe private constructor(private val callable: Callable<*>): n3.h
                 return
             }
 
-            if (!disposable.A()) {
+            if (!disposable.isDisposed) {
                 // A null result completes empty; anything else arrives through onSuccess.
                 if (v == null) {
                     observer.onComplete()
@@ -46,15 +53,15 @@ class CallableMaybe private constructor(private val callable: Callable<*>): n3.h
     }
 
     companion object {
-        fun fromFunction(call: () -> Any?): n3.h_2<Any> {
+        fun fromFunction(call: () -> Any?): Maybe<Any> {
             return fromCallable(Callable {
                 call()
             })
         }
 
-        fun fromCallable(callable: Callable<*>): n3.h_2<Any> {
-            u3.b_2.e(callable, "callable is null")
-            return I3.a_2.m(CallableMaybe(callable))
+        fun fromCallable(callable: Callable<*>): Maybe<Any> {
+            ObjectHelper.requireNonNull(callable, "callable is null")
+            return RxJavaPlugins.onAssembly(CallableMaybe(callable))
         }
     }
 }

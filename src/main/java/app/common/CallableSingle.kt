@@ -1,23 +1,29 @@
 package app.common
 
+import io.reactivex.Single
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposables
+import io.reactivex.exceptions.Exceptions
+import io.reactivex.internal.functions.ObjectHelper
+import io.reactivex.plugins.RxJavaPlugins
 import java.util.concurrent.Callable
 
-class CallableSingle private constructor(private val callable: Callable<*>): n3.p_2<Any>() {
+class CallableSingle private constructor(private val callable: Callable<*>): Single<Any>() {
     /**
      * The callable runs synchronously inside this method, once per subscriber.
      */
-    override fun q(observer: n3.q_2<in Any>) {
-        val disposable = q3.c_2.b()
-        observer.a(disposable)
+    override fun subscribeActual(observer: SingleObserver<in Any>) {
+        val disposable = Disposables.empty()
+        observer.onSubscribe(disposable)
         // The same check guards calling, error delivery and result delivery, since it can change
         // while the callable runs.
-        if (!disposable.A()) {
+        if (!disposable.isDisposed) {
             var v: Any
             try {
-                v = u3.b_2.e<Any>(callable.call(), "The callable returned a null value")
+                v = ObjectHelper.requireNonNull<Any>(callable.call(), "The callable returned a null value")
             } catch (ex: Throwable) {
-                r3.b_2.b(ex)
-                if (!disposable.A()) {
+                Exceptions.throwIfFatal(ex)
+                if (!disposable.isDisposed) {
                     observer.onError(ex)
                 } else {
                     // Failures that cannot be delivered are printed rather than lost silently.
@@ -26,23 +32,23 @@ class CallableSingle private constructor(private val callable: Callable<*>): n3.
                 return
             }
 
-            if (!disposable.A()) {
+            if (!disposable.isDisposed) {
                 observer.onSuccess(v)
             }
         }  
     }
 
     companion object {
-        fun fromFunction(call: () -> Any?): n3.p_2<Any> {
+        fun fromFunction(call: () -> Any?): Single<Any> {
             return fromCallable(Callable {
                 call()
             })
         }
 
 
-        fun fromCallable(callable: Callable<*>): n3.p_2<Any> {
-            u3.b_2.e(callable, "callable is null")
-            return I3.a_2.o(CallableSingle(callable))
+        fun fromCallable(callable: Callable<*>): Single<Any> {
+            ObjectHelper.requireNonNull(callable, "callable is null")
+            return RxJavaPlugins.onAssembly(CallableSingle(callable))
         }
     }
 }

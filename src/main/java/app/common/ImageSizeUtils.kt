@@ -27,5 +27,5 @@ object ImageSizeUtils {
         }
     }
 
-    fun getOutputCropSize2(originSize: Size, ratioSize: Size): Size = SizeUtils.getOutputCropSize(originSize, ratioSize)
+    fun getOutputCropSize2(originSize: Size, ratioSize: Size): Size = SizeUtils.getFittingSize(originSize, ratioSize)
 }

@@ -24,7 +24,7 @@ import app.photo.top.PhotoTopFragmentFactory
 import app.transition.TopMenuSharedElementCallback
 import app.ui.FilterModel
 import app.view.ConfigChangeType
-import app.view.ConfigChangeUtils
+import app.view.classifyConfigChange
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
 import app.base.BaseFragment
@@ -109,7 +109,7 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        when (ConfigChangeUtils.classifyConfigChange(this, configuration, newConfig)) {
+        when (classifyConfigChange(configuration, newConfig)) {
             // A locale change relaunches the front screen; other changes need no action.
             ConfigChangeType.LOCALE -> IntentLauncher.launch(this, Destination.FrontDestination)
             ConfigChangeType.NONE -> return

@@ -8,7 +8,7 @@ import com.dorvira.camera_common.media.service.MediaManager
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
 import app.view.ConfigChangeType
-import app.view.ConfigChangeUtils
+import app.view.classifyConfigChange
 import app.fragment.BaseFilterFragment
 import app.camera.settings.FilterListState
 import app.gallery2.ImageContent
@@ -78,7 +78,7 @@ class PhotoShareActivity : PhotoActivity() {
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        when (ConfigChangeUtils.classifyConfigChange(this, configuration, newConfig)) {
+        when (classifyConfigChange(configuration, newConfig)) {
             ConfigChangeType.NONE -> Unit
             ConfigChangeType.LOCALE -> finishAndRemoveTask()
         }
