@@ -1,6 +1,7 @@
 package app.navigation.intents
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
@@ -10,6 +11,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(RobolectricTestRunner::class)
 class PermissionRequesterTest {
@@ -28,7 +31,11 @@ class PermissionRequesterTest {
         if (answer != null) {
             val asked = shadowOf(activity).lastRequestedPermission
             assertEquals(listOf(camera), asked.requestedPermissions.toList())
-            activity.onRequestPermissionsResult(asked.requestCode, arrayOf(camera), intArrayOf(answer))
+            // Answered the way the system does, which also ends the activity's pending request.
+            val result = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf(camera))
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(answer))
+            ReflectionHelpers.callInstanceMethod<Unit>(activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(Int::class.javaPrimitiveType, asked.requestCode), ClassParameter.from(Intent::class.java, result))
             ShadowLooper.idleMainLooper()
         }
         return outcome
@@ -47,9 +54,8 @@ class PermissionRequesterTest {
         packageManager.setShouldShowRequestPermissionRationale(camera, false)
         assertEquals("denied [$camera]", request(activity, PackageManager.PERMISSION_DENIED))
 
-        // Granted by the user, then already held: granted without asking again.
-        val next = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        assertEquals("granted", request(next, PackageManager.PERMISSION_GRANTED))
+        // Back from the settings and asked again on the same screen: each answer is a fresh one.
+        assertEquals("granted", request(activity, PackageManager.PERMISSION_GRANTED))
         shadowOf(activity.application).grantPermissions(camera)
         assertEquals(true, PermissionRequester.CameraPermission().hasPermissions(activity))
         assertEquals("granted", request(activity, null))

@@ -10,7 +10,7 @@ data class Config(
     var silentTakePicture: Boolean
 ) {
     companion object {
-        val preferences: SharedPreferences = PreferencesUtils.getPreferences(App.getAppContext(), "SettingInfo")
+        val preferences: SharedPreferences get() = PreferencesUtils.getPreferences(App.getAppContext(), "SettingInfo")
     }
 
     /**

@@ -20,7 +20,7 @@ data class UserAgree(
     }
 
     companion object {
-        val preferences: SharedPreferences = PreferencesUtils.getPreferences(App.getAppContext(), "AgreeInfo")
+        val preferences: SharedPreferences get() = PreferencesUtils.getPreferences(App.getAppContext(), "AgreeInfo")
 
         class Exception : kotlin.Exception()
     }
