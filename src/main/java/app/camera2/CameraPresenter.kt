@@ -50,7 +50,7 @@ class CameraPresenter : BasePresenter<CameraView>(), CameraState.FlagListener, C
         view.resetShutter()
     }
 
-    fun onResume() {
+    override fun onResume() {
         view.showControls()
     }
 
