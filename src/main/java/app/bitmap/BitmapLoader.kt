@@ -191,7 +191,7 @@ object BitmapLoader {
         return cacheBmp
     }
 
-    private fun readExifRotation(path: String): Int {
+    fun readExifRotation(path: String): Int {
         val ei = runCatching {
             ExifInterface(path)
         }.onFailure {

@@ -11,7 +11,7 @@ import android.view.Gravity
 import android.view.ViewParent
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.image.SizeCalculator
+import app.geometry.SizeCalculator
 import app.photo.loader.ImageLoader
 import app.photo.loader.ViewMode
 import app.util.Logger2
@@ -148,8 +148,8 @@ class PhotoImageView(
             y = if (updatedViewSize.height % 2 == 1 && y.toInt() % 2 == 0) y + 1.0f else y
         } else if (parentView is ConstraintLayout) {
             val params = ConstraintLayout.LayoutParams(viewSize.width, this.height)
-            params.t = 0
-            params.v = 0
+            params.startToStart = 0
+            params.endToEnd = 0
             layoutParams = params
         } else {
             Logger2.warn(this.tag, "rotate : parent is not attached or not implemented")
