@@ -31,7 +31,7 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
   /**
    * Snapshot of unchecked names, compared with the live list each time syncUncheckedFilters runs.
    */
-  private var uncheckedFilterNames = FilterInfo.instance.uncheckedFilterNames
+  private var uncheckedFilterNames = FilterInfo.instance.getUncheckedFilterNames().toMutableList()
 
   override fun onDestroy() {
     super.onDestroy()
@@ -54,13 +54,13 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
   protected abstract fun prepareFilterSource()
 
   open fun onResetRequested() {
-    view.reset()
+    view.hideCoachMark()
   }
 
   open fun updateViewState() {
-    view.setSkyProgress((skyMix * 100).toInt())
-    view.setImageProgress((imageMix * 100).toInt())
-    view.setSelection(selectedIndex, false)
+    view.setSelectedPosition((skyMix * 100).toInt())
+    view.setSliderValue((imageMix * 100).toInt())
+    view.scrollToFilter(selectedIndex, false)
   }
 
   protected abstract fun onFilterSelected(selectionResult: SelectionResult)
@@ -82,26 +82,26 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
     selectedIndex = adapterContract.indexOf(currentFilter)
     val filter = selectionResult.filter
 
-    view.setSkyProgress((filter.skyMix * 100).toInt())
-    view.setImageProgress((filter.imageMix * 100).toInt())
-    view.setSelection(selectionResult.newPosition, true)
+    view.setSelectedPosition((filter.skyMix * 100).toInt())
+    view.setSliderValue((filter.imageMix * 100).toInt())
+    view.scrollToFilter(selectionResult.newPosition, true)
 
     if (filter.type.isOriginal) {
-      view.setOriginalSelected(true)
+      view.setSliderVisible(true)
     } else {
-      view.setSlidersVisible(true)
+      view.showSlider(true)
     }
 
     if (filter.type.isOriginal) {
-      view.setNicknameEnabled(true)
+      view.setSliderLocked(true)
     } else {
       // The hint appears only when the user picks a filter with the same nickname as the current
       // one.
       if (selectionResult.isUserInput && filter.nickname == currentFilter.nickname) {
-        view.showNicknameHint()
+        view.resetSlider()
       }
     }
-    view.setResetEnabled(filter.type.isOriginal)
+    view.setSliderDisabled(filter.type.isOriginal)
     onFilterSelected(selectionResult)
   }
 
@@ -110,7 +110,7 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
     val filters = filterRepository.filterNames.map { filterRepository.filters[it]!!.second }.map { it as Filter }
     adapterContract.clear()
     adapterContract.addFilters(filters)
-    view.setSelection(0, false)
+    view.scrollToFilter(0, false)
   }
 
   private fun restoreSelection() {
@@ -121,7 +121,7 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
   private fun syncUncheckedFilters() {
     // An empty snapshot skips this and is never replaced.
     if (uncheckedFilterNames.size > 0) {
-      val filterNames = FilterInfo.instance.uncheckedFilterNames
+      val filterNames = FilterInfo.instance.getUncheckedFilterNames().toMutableList()
       // Names that dropped out of the live list get their nickname refreshed. Example: snapshot
       // {a, b}, live {b} refreshes a, and the snapshot becomes {b}.
       uncheckedFilterNames.removeAll(filterNames)

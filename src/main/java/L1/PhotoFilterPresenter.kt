@@ -64,11 +64,11 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
     // filterEvents.
     when (type) {
       FilterModel.FilterListener.ContentType.Image -> {
-        view.setImageProgress(value)
+        view.setSliderValue(value)
         filterRepository.setImageMixPercent(value)
       }
       FilterModel.FilterListener.ContentType.Sky -> {
-        view.setSkyProgress(value)
+        view.setSelectedPosition(value)
         filterRepository.setSkyMixPercent(value)
       }
     }
@@ -80,15 +80,15 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
   }
 
   override fun onSelectionChanged(value: Boolean) {
-    view.setLoading(value)
+    view.setInteractive(!value)
   }
 
   override fun onFileOpened(filePath: String) {
-    view.setLoading(true)
+    view.setInteractive(false)
   }
 
   override fun onFileSaved(filePath: String) {
-    view.setLoading(false)
+    view.setInteractive(true)
   }
 
   override fun onFileTagged(filePath: String, tag: String?) {
@@ -119,7 +119,7 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
 
   private fun applyResultState(result: FilterListState, animate: Boolean) {
     if (result.isOpen()) {
-      view.showSliderPanel()
+      view.clearSliderAnimation()
       // Only live mode changes fade in; updateViewState passes false, so startAnimation receives
       // null.
       val anim: Animation? = if (animate) {
@@ -129,11 +129,11 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
       } else {
         null
       }
-      view.startAnimation(anim)
+      view.showWithAnimation(anim)
     } else {
       // Hiding the list rebuilds it from a freshly prepared manager and resets the sliders.
       applyDefaultFilterState()
-      view.clearAnimation(null)
+      view.hideWithAnimation(null)
     }
   }
 
@@ -143,9 +143,9 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
     // Needs adapterContract to be already bound, since it is lateinit.
     bindAdapter(adapterContract)
 
-    view.setImageProgress((imageMix * 100).toInt())
-    view.setSkyProgress((skyMix * 100).toInt())
-    view.setSelection(0, false)
+    view.setSliderValue((imageMix * 100).toInt())
+    view.setSelectedPosition((skyMix * 100).toInt())
+    view.scrollToFilter(0, false)
   }
 
   override fun onInteractionStart(enabled: Boolean): Boolean {
@@ -157,9 +157,9 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
   override fun onEnabledChanged(enabled: Boolean) {
     // Unlike the home screen, the sliders are not reset before the sky mix is forced to 1 or 0.
     filterRepository.setAllSkyMix(if (enabled) 1f else 0f)
-    view.setSkyProgress((skyMix * 100).toInt())
-    view.setImageProgress((imageMix * 100).toInt())
-    view.setAutoHideDelay(1000)
+    view.setSelectedPosition((skyMix * 100).toInt())
+    view.setSliderValue((imageMix * 100).toInt())
+    view.setSliderProgress(1000)
   }
 
   override fun onInteractionEnd(enabled: Boolean): Boolean {
@@ -176,7 +176,7 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
           selectionResult.newPosition,
           selectionResult.filter,
           PageDirection.directionBetween(selectionResult.oldPosition, selectionResult.newPosition))
-      FilterAdjustEvent.trackFilterNickname(view.viewContext, selectionResult.filter.nickname)
+      FilterAdjustEvent.trackFilterNickname(view.hostContext, selectionResult.filter.nickname)
     }
   }
 }

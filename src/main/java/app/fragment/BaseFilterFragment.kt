@@ -69,15 +69,15 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
         return requireBinding().root
     }
 
-    open fun getCoachMarkWall(): FrameLayout = requireBinding().coachMarkWall
+    open fun getCoachMarkWall(): FrameLayout = requireBinding().frameView
 
-    open fun getCoachMark(): AppCompatTextView = requireBinding().coachMark
+    open fun getCoachMark(): AppCompatTextView = requireBinding().titleText
 
-    open fun getGuideline(): Guideline = requireBinding().guideline
+    open fun getGuideline(): Guideline = requireBinding().guideThree
 
-    open fun getRecyclerView(): RecyclerView = requireBinding().recyclerView
+    open fun getRecyclerView(): RecyclerView = requireBinding().listView
 
-    open fun getSliderContainer(): FilterSliderMenuView = requireBinding().sliderContainer
+    open fun getSliderContainer(): FilterSliderMenuView = requireBinding().sliderMenuView
 
     /**
      * Runs on every global layout. The guideline moves only when BaseAspectRatio.initialize
@@ -107,7 +107,7 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
         // Freezing the list stops scrolling while non-interactive; setSelectable separately blocks
         // item clicks.
         getRecyclerView().setLayoutFrozen(!value)
-        getSliderContainer().setSlidersEnable(value)
+        getSliderContainer().slidersEnable = value
         adapter.setSelectable(value)
     }
 
@@ -170,9 +170,9 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
 
     }
 
-    override fun setSliderValue(value: Int) = getSliderContainer().setValue(value)
+    override fun setSliderValue(value: Int) = getSliderContainer().setTintIntensity(value)
 
-    override fun resetSlider() = getSliderContainer().resetValue()
+    override fun resetSlider() = getSliderContainer().resetSliders()
 
     /**
      * Feeds the slider's sky intensity; the adapter's selection is not touched.
@@ -221,7 +221,7 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
 
         // The presenter is both the adapter's selection listener and the slider listener.
         adapter = FilterAdapter(presenter)
-        getSliderContainer().setListener(presenter)
+        getSliderContainer().listener = presenter
 
         getCoachMarkWall().setOnClickListener { onCoachMarkWallClick() }
 
@@ -254,7 +254,7 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
         super.onCreate(savedInstanceState)
         // Attach and detach follow the fragment lifecycle, not the view's, so the presenter
         // outlives onDestroyView.
-        presenter.attachView(this)
+        presenter.attachFilterView(this)
     }
 
     override fun onDestroy() {
@@ -269,12 +269,12 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
 
     override fun onResume() {
         super.onResume()
-        presenter.onViewResumed()
+        presenter.onDestroy()
     }
 
     override fun onPause() {
         super.onPause()
-        presenter.onViewPaused()
+        presenter.onAttached()
     }
 
     // ======================================================================

@@ -1,0 +1,61 @@
+package app.fragment
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.FilterModel
+import com.dorvira.picnic.App
+import com.dorvira.picnic.R
+import com.dorvira.picnic.camera.filter.FilterManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BaseFilterFragmentTest {
+    private fun open(): BaseFilterFragment {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = BaseFilterFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        return fragment
+    }
+
+    @Test
+    fun photoStripListsTheFiltersAndTheTintSliderSetsTheMix() {
+        val fragment = open()
+        val strip = fragment.requireView().findViewById<RecyclerView>(R.id.v_slider_masgic_list)!!
+        assertEquals(FilterManager.getPhotoFilterManager().filterNames.size, strip.adapter!!.itemCount)
+
+        val manager = FilterManager.getPhotoFilterManager()
+        App.filterModel.notifyFilterChanged(40, manager.currentFilter.second, FilterModel.FilterListener.ContentType.Image)
+        assertEquals(0.4f, manager.currentFilter.second.imageMix, 0.001f)
+        assertEquals("40", fragment.requireView().findViewById<TextView>(R.id.text_filter_tint_intensity)!!.text.toString())
+    }
+
+    @Test
+    fun openingAFileFreezesTheStripUntilItIsSaved() {
+        val fragment = open()
+        val strip = fragment.requireView().findViewById<RecyclerView>(R.id.v_slider_masgic_list)!!
+        App.filterModel.notifyFileOpened("a.jpg")
+        assertTrue(strip.isLayoutFrozen)
+        App.filterModel.notifyFileSaved("a.jpg")
+        assertFalse(strip.isLayoutFrozen)
+    }
+
+    @Test
+    fun tappingTheCoachMarkHidesItAndRecordsIt() {
+        val fragment = open()
+        val wall = fragment.requireView().findViewById<View>(R.id.v_slider_menu_title_panel)!!
+        fragment.onCoachMarkWallClick()
+        assertEquals(View.INVISIBLE, wall.visibility)
+        assertTrue(App.getUserAgreeManager().photoCoachMark)
+    }
+}
