@@ -1,10 +1,12 @@
 package app.fragment
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseGestureListener.GestureEvent
 import app.ui.FilterModel
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
@@ -57,5 +59,19 @@ class BaseFilterFragmentTest {
         fragment.onCoachMarkWallClick()
         assertEquals(View.INVISIBLE, wall.visibility)
         assertTrue(App.getUserAgreeManager().photoCoachMark)
+    }
+
+    @Test
+    fun swipingMovesAlongTheStripAndTheOriginalHidesTheSliders() {
+        val fragment = open()
+        val manager = FilterManager.getPhotoFilterManager()
+        val types = manager.filterNames.map { manager.filters[it]!!.second.type.isOriginal }
+        assertEquals(listOf(true, false), types.take(2))
+        val sliders = fragment.requireView().findViewById<View>(R.id.v_slider_menu)!!
+        val touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0)
+        assertTrue(fragment.onSwipe(GestureEvent.ON_SWIPE_LEFT, touch, touch))
+        assertEquals(View.VISIBLE, sliders.visibility)
+        assertTrue(fragment.onSwipe(GestureEvent.ON_SWIPE_RIGHT, touch, touch))
+        assertEquals(View.INVISIBLE, sliders.visibility)
     }
 }
