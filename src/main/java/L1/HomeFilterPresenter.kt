@@ -33,7 +33,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
     get() = FilterManager.getHomeFilterManager()
 
   override fun onReset() {
-    view.setLoading(true)
+    view.setInteractive(false)
   }
 
   override fun onDestroy() {
@@ -49,7 +49,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
   }
 
   override fun onSaved(filePath: String) {
-    view.setLoading(true)
+    view.setInteractive(false)
   }
 
   override fun detachView() {
@@ -93,12 +93,12 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
 
   override fun onSkyChanged(value: Int) {
     // Slider values are already percents, so no scaling is needed here.
-    view.setSkyProgress(value)
+    view.setSelectedPosition(value)
     filterRepository.setSkyMixPercent(value)
   }
 
   override fun onTintChanged(value: Int) {
-    view.setImageProgress(value)
+    view.setSliderValue(value)
     filterRepository.setImageMixPercent(value)
   }
 
@@ -107,9 +107,9 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
       val anim = AlphaAnimation(0f, 1f)
       // Fades the view in over 300 ms.
       anim.duration = 300
-      view.startAnimation(anim)
+      view.showWithAnimation(anim)
     } else {
-      view.clearAnimation(null)
+      view.hideWithAnimation(null)
     }
   }
 
@@ -125,17 +125,17 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
   }
 
   override fun onZoomChanged(applied: Boolean) {
-    view.setLoading(false)
+    view.setInteractive(true)
   }
 
   override fun onSkyChanged(enabled: Boolean) {
     // Sliders are reset before every filter's sky mix is forced to fully on (1) or off (0); the
     // progress values are then read back from the current filter.
-    view.resetSliders()
+    view.stopSlider()
     filterRepository.setAllSkyMix(if (enabled) 1f else 0f)
-    view.setSkyProgress((skyMix * 100).toInt())
-    view.setImageProgress((imageMix * 100).toInt())
-    view.setAutoHideDelay(1000)
+    view.setSelectedPosition((skyMix * 100).toInt())
+    view.setSliderValue((imageMix * 100).toInt())
+    view.setSliderProgress(1000)
   }
 
   override fun onFilterSelected(selectionResult: SelectionResult) {
@@ -147,7 +147,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
           selectionResult.newPosition,
           selectionResult.filter,
           PageDirection.directionBetween(selectionResult.oldPosition, selectionResult.newPosition))
-      FilterSelectEvent.trackFilterNickname(view.viewContext, selectionResult.filter.nickname)
+      FilterSelectEvent.trackFilterNickname(view.hostContext, selectionResult.filter.nickname)
     }
   }
 

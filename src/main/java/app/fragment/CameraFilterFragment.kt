@@ -45,19 +45,19 @@ class CameraFilterFragment : BaseFilterFragment(), CameraFilterView {
         return binding.root
     }
 
-    override fun getCoachMarkWall(): FrameLayout = binding.coachMarkWall
+    override fun getCoachMarkWall(): FrameLayout = binding.frameView
 
-    override fun getCoachMark(): AppCompatTextView = binding.coachMark
+    override fun getCoachMark(): AppCompatTextView = binding.titleText
 
-    override fun getGuideline(): Guideline = binding.guideline
+    override fun getGuideline(): Guideline = binding.guideThree
 
-    override fun getRecyclerView(): RecyclerView = binding.recyclerView
+    override fun getRecyclerView(): RecyclerView = binding.listView
 
-    override fun getSliderContainer(): FilterSliderMenuView = binding.sliderContainer
+    override fun getSliderContainer(): FilterSliderMenuView = binding.sliderAiMenuView
 
 
     override fun clearSliderAnimation() {
-        binding.sliderContainer.clearAnimation()
+        binding.sliderAiMenuView.clearAnimation()
     }
 
     // ======================================================================
@@ -72,16 +72,16 @@ class CameraFilterFragment : BaseFilterFragment(), CameraFilterView {
         if (BaseAspectRatio.initialize(Point(view.width, view.height))) {
             val screenHalf = binding.dividerView
 
-            binding.recyclerView.apply {
-                val layoutParameters = binding.recyclerView.layoutParams as ConstraintLayout.LayoutParams
+            binding.listView.apply {
+                val layoutParameters = binding.listView.layoutParams as ConstraintLayout.LayoutParams
                 layoutParameters.topToBottom = screenHalf.id
                 // Reassigning layoutParams makes the view request a new layout with the changed
                 // constraint.
                 layoutParams = layoutParameters
             }
 
-            binding.sliderContainer.apply {
-                val layoutParameters = binding.sliderContainer.layoutParams as ConstraintLayout.LayoutParams
+            binding.sliderAiMenuView.apply {
+                val layoutParameters = binding.sliderAiMenuView.layoutParams as ConstraintLayout.LayoutParams
                 layoutParameters.bottomToBottom = screenHalf.id
                 layoutParams = layoutParameters
             }
@@ -89,7 +89,7 @@ class CameraFilterFragment : BaseFilterFragment(), CameraFilterView {
     }
 
     override fun setSkyEnabled(value: Boolean) {
-        binding.sliderContainer.setExpanded(value)
+        binding.sliderAiMenuView.setExpanded(value)
     }
 
     // ======================================================================
@@ -105,14 +105,14 @@ class CameraFilterFragment : BaseFilterFragment(), CameraFilterView {
         super.onViewCreated(view, savedInstanceState)
         // The cast requires createPresenter to return a CameraFilterPresenter; any other presenter
         // throws ClassCastException.
-        binding.sliderContainer.addListener(presenter as HomeFilterPresenter)
+        binding.sliderAiMenuView.addListener(presenter as HomeFilterPresenter)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // The listener is removed before _binding is cleared, because the getter throws once it is
         // null.
-        binding.sliderContainer.removeListener(presenter as HomeFilterPresenter)
+        binding.sliderAiMenuView.removeListener(presenter as HomeFilterPresenter)
         _binding = null
     }
 }

@@ -7,6 +7,13 @@ import android.os.Looper
 import android.os.SystemClock
 import ads.applovin.AppLovinInitializer
 import app.common.GpsInfo
+import app.modules.cameraModule
+import app.modules.coreModule
+import app.modules.frontModule
+import app.modules.galleryModule
+import app.modules.galleryScopeModule
+import app.modules.photoModule
+import app.modules.repositoryModule
 import app.ui.FilterModel
 import com.dorvira.camera_common.media.service.MediaFilterConfig
 import com.dorvira.camera_common.media.service.MediaManager
@@ -38,6 +45,10 @@ class App : Application() {
                 it.getBoolean("permission_description", false))
         }
         // The info lives as long as the process, which may outlive one App (as under a test host).
+        container.startKoin(this, listOf(coreModule, repositoryModule, cameraModule, frontModule, galleryModule,
+            galleryScopeModule, photoModule),
+            // The sky model asset, and the probability from which an image counts as sky.
+            mapOf("sky_model_path" to "sky_model.tflite", "sky_positive_threshold" to 0.8f))
         if (!FilterInfo.instance.initialized) FilterInfo.instance.init(this)
         FilterManager.initialize(this, 1f)
         MediaManager.initialize(this, MediaFilterConfig.builder())
