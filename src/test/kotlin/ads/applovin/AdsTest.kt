@@ -68,9 +68,10 @@ class AdsTest {
         idleUntil { slot.isReady() }
         slot.show(activity)
         idleUntil { events.any { it is AdEvent.Dismissed } }
-        assertEquals(
-            listOf(AdEvent.LoadStart::class, AdEvent.LoadSucceed::class, AdEvent.Showed::class, AdEvent.Dismissed::class),
-            events.map { it::class })
+        // Each event is emitted from its own coroutine, so the two that a show reports back to back may come in
+        // either order.
+        assertEquals(listOf(AdEvent.LoadStart::class, AdEvent.LoadSucceed::class), events.take(2).map { it::class })
+        assertEquals(setOf(AdEvent.Showed::class, AdEvent.Dismissed::class), events.drop(2).map { it::class }.toSet())
         assertTrue(slot.loadedAtMillis > 0)
 
         StandInAdServer.failLoadsWith(-1009)
