@@ -15,6 +15,7 @@ import app.domain.DeleteMediaUseCase
 import app.domain.FolderListUseCase
 import app.gallery.ThumbnailAdapter
 import app.gallery.ThumbnailPresenterFactory
+import app.gallery.thumbnail.ThumbnailStore
 import app.inject.bean.BeanDefinition
 import app.inject.bean.Kind
 import app.media.MediaListSource
@@ -82,14 +83,31 @@ class GalleryActivityTest {
     @After
     fun tearDown() = store.close()
 
-    private val gallery by lazy { Robolectric.buildActivity(GalleryActivity::class.java).setup().windowFocusChanged(true).get() }
+    /** Folder selections that started a grid load, and the grid's last load state. */
+    private var loadsStarted = 0
+    private var loadState = -1
+    private val gallery by lazy {
+        Robolectric.buildActivity(GalleryActivity::class.java).also {
+            it.get().store.loadStateListeners.add(object : ThumbnailStore.LoadStateListener {
+                override fun onLoadStateChanged(state: Int) {
+                    if (state == ThumbnailStore.LOADING) loadsStarted++
+                    loadState = state
+                }
+            })
+        }.setup().windowFocusChanged(true).get()
+    }
     private val folders get() = gallery.requireViewById<RecyclerView>(R.id.folder_horizontal_recycler_view)
     private val grid get() = gallery.requireViewById<RecyclerView>(R.id.recycler_view)
 
-    /** Opens the screen, then runs the main looper until the folders and the first grid are in and settled. */
+    /**
+     * Opens the screen, then runs the main looper until the folders and the first grid are in and settled:
+     * the folders load once as the screen starts and again when its permission check passes.
+     */
     private fun shown() {
         gallery
-        MediaStoreStandIn.awaitMain { folders.adapter!!.itemCount == 3 && grid.adapter!!.itemCount == 4 }
+        MediaStoreStandIn.awaitMain {
+            loadsStarted == 2 && loadState == ThumbnailStore.LOADED && folders.adapter!!.itemCount == 3 && grid.adapter!!.itemCount == 4
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
