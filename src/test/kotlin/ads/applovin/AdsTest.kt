@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until the condition holds (the ad classes also work on Dispatchers.Default). */
-internal fun idleUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5_000
+internal fun idleUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
     while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)

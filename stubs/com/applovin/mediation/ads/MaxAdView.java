@@ -37,7 +37,7 @@ public class MaxAdView extends FrameLayout {
 
     public void loadAd() {
         final MaxError error = StandInAdServer.loadError();
-        StandInAdServer.post(() -> {
+        StandInAdServer.answerLoad(() -> {
             if (destroyed) return;
             if (error != null) {
                 listener.onAdLoadFailed(adUnitId, error);

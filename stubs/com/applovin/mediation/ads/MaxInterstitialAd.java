@@ -23,7 +23,7 @@ public class MaxInterstitialAd {
 
     public void loadAd() {
         final MaxError error = StandInAdServer.loadError();
-        StandInAdServer.post(() -> {
+        StandInAdServer.answerLoad(() -> {
             if (error != null) {
                 loaded = null;
                 listener.onAdLoadFailed(adUnitId, error);

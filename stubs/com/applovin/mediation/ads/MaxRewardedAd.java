@@ -41,7 +41,7 @@ public class MaxRewardedAd {
 
     public void loadAd() {
         final MaxError error = StandInAdServer.loadError();
-        StandInAdServer.post(() -> {
+        StandInAdServer.answerLoad(() -> {
             if (destroyed) return;
             if (error != null) {
                 loaded = null;

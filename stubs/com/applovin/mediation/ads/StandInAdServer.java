@@ -1,6 +1,6 @@
 // Stand-in for the AppLovin MAX ad server behind the stand-in ads of this package: every load fills
 // at once with a plain ad, answered on the main looper; a test's own call to failLoadsWith makes
-// loads fail with the given error code instead.
+// loads fail with the given error code instead, and answerLoads(false) leaves them unanswered.
 package com.applovin.mediation.ads;
 
 import android.os.Handler;
@@ -13,6 +13,7 @@ public final class StandInAdServer {
     static final int NOT_READY = -1;
 
     private static volatile Integer loadErrorCode;
+    private static volatile boolean answersLoads = true;
 
     private StandInAdServer() {
     }
@@ -20,6 +21,15 @@ public final class StandInAdServer {
     /** Makes every later load fail with errorCode; null makes loads fill again. */
     public static void failLoadsWith(Integer errorCode) {
         loadErrorCode = errorCode;
+    }
+
+    /** false makes later loads get no answer, as from a server that never replies; true answers them again. */
+    public static void answerLoads(boolean answer) {
+        answersLoads = answer;
+    }
+
+    static void answerLoad(Runnable callback) {
+        if (answersLoads) post(callback);
     }
 
     static MaxAd fill(String adUnitId) {

@@ -312,8 +312,8 @@ enum class PhotoDialogType(
     /** show() with no message header, for a trailing positive action. */
     fun showDefault(
             context: Context,
-            onPositive: () -> Unit = defaultPositive,
-            onNegative: () -> Unit = defaultNegative
+            onNegative: () -> Unit = defaultNegative,
+            onPositive: () -> Unit = defaultPositive
     ) = show(context, onPositive, onNegative)
 
     enum class DialogCancelMode {
