@@ -10,10 +10,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import ads.applovin.AdUnitRegistry
-import ads.applovin.InterstitialAdManager
+import ads.applovin.freshAdUnits
 import ads.applovin.idleUntil
 import app.ads.settings.AdSettings
-import app.common.InterstitialLifecycleObserver
 import app.navigation.intents.Destination
 import app.navigation.intents.PhotoActivityExtra
 import com.applovin.mediation.ads.StandInAdServer
@@ -50,14 +49,9 @@ import org.robolectric.shadows.util.DataSource
 class AdGatesTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /**
-     * The ad units and the poller are process-wide and outlive a test, with collectors whose main-looper work the
-     * test's end dropped; each test here starts, and leaves the next one, with fresh ones, as a new process would.
-     */
     @Before
     @After
-    fun freshAdUnits() = listOf(AdUnitRegistry::class.java, InterstitialAdManager::class.java, InterstitialLifecycleObserver::class.java)
-        .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
+    fun freshAds() = freshAdUnits()
 
     @After
     fun answerAgain() {

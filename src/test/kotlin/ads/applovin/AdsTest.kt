@@ -18,6 +18,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.junit.After
+import org.junit.Before
+import app.common.InterstitialLifecycleObserver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,10 +39,23 @@ internal fun idleUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
     }
 }
 
+/**
+ * The ad units and the poller are process-wide and outlive a test, with collectors whose main-looper work the
+ * test's end dropped; a test starts, and leaves the next one, with fresh ones, as a new process would.
+ */
+internal fun freshAdUnits() = listOf(AdUnitRegistry::class.java, InterstitialAdManager::class.java, InterstitialLifecycleObserver::class.java)
+    .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
+
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
+    @Before
+    fun freshAds() = freshAdUnits()
+
     @After
-    fun fillAgain() = StandInAdServer.failLoadsWith(null)
+    fun fillAgain() {
+        StandInAdServer.failLoadsWith(null)
+        freshAdUnits()
+    }
 
     @Test
     fun startInitializesTheSdkAndThePollerLoadsTheInterstitialOnceTheAppStarts() {
@@ -68,16 +83,16 @@ class AdsTest {
         idleUntil { slot.isReady() }
         slot.show(activity)
         idleUntil { events.any { it is AdEvent.Dismissed } }
-        // Each event is emitted from its own coroutine, so the two that a show reports back to back may come in
-        // either order.
-        assertEquals(listOf(AdEvent.LoadStart::class, AdEvent.LoadSucceed::class), events.take(2).map { it::class })
+        // Each event is emitted from its own coroutine, so two that come back to back (the stand-in answers a load
+        // at once, and a show's two at once) may come in either order.
+        assertEquals(setOf(AdEvent.LoadStart::class, AdEvent.LoadSucceed::class), events.take(2).map { it::class }.toSet())
         assertEquals(setOf(AdEvent.Showed::class, AdEvent.Dismissed::class), events.drop(2).map { it::class }.toSet())
         assertTrue(slot.loadedAtMillis > 0)
 
         StandInAdServer.failLoadsWith(-1009)
         slot.load(5_000)
-        idleUntil { events.last() is AdEvent.LoadFailed }
-        assertTrue(events.last() is AdEvent.LoadFailed)
+        idleUntil { events.drop(4).size == 2 }
+        assertEquals(setOf(AdEvent.LoadStart::class, AdEvent.LoadFailed::class), events.drop(4).map { it::class }.toSet())
         assertFalse(slot.isReady())
         scope.cancel()
     }
