@@ -6,15 +6,20 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.Camera
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.camera.settings.CameraSelector
+import app.camera.settings.CameraSettings
+import app.camera.settings.FlashMode
 import app.camera.settings.ZoomLevel
 import com.dorvira.camera_common.camera1.view.CameraViewEx
+import com.dorvira.camera_common.camera1.view.CameraRenderer
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
 import com.dorvira.picnic.ui.home.camera.CameraState
@@ -44,6 +49,8 @@ class HomeActivityTest {
 
     private val permissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
     private val clock = TestScheduler()
+    private lateinit var renderer: CameraRenderer
+    private val gl = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
 
     @Before
     fun system() {
@@ -64,15 +71,30 @@ class HomeActivityTest {
         activity.onWindowFocusChanged(true)
         ShadowLooper.idleMainLooper()
         val preview = activity.findViewById<CameraViewEx>(2131361980)!!
-        val renderer = CameraViewEx::class.java.getDeclaredField("renderer").apply { isAccessible = true }.get(preview)
-                as android.opengl.GLSurfaceView.Renderer
-        // The GL thread hands its GL10 and the surface's size; Robolectric's GL draws nothing, so every call answers nothing.
-        val gl = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(GL10::class.java)) { _, _, _ -> null } as GL10
+        renderer = field(preview, "renderer") as CameraRenderer
+        // The GL thread hands its GL10 (Robolectric's GL draws nothing, so every call answers nothing) and the surface's size.
         renderer.onSurfaceCreated(gl, null)
         renderer.onSurfaceChanged(gl, preview.width, preview.height)
         ShadowLooper.idleMainLooper()
         return activity
     }
+
+    private fun field(owner: Any, name: String): Any {
+        var type: Class<*> = owner.javaClass
+        while (type.declaredFields.none { it.name == name }) type = type.superclass
+        return type.getDeclaredField(name).apply { isAccessible = true }.get(owner)!!
+    }
+
+    /** The opened camera delivers its first preview frame, as the device does once the preview runs. */
+    private fun firstFrame(activity: HomeActivity) {
+        val camera = listOf("presenter", "cameraView", "preview", "device", "camera")
+            .fold<String, Any>(activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!, ::field)
+        shadowOf(camera as Camera).invokePreviewCallback(ByteArray(0))
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Frames the sky detector has asked for and the GL thread has not served yet. */
+    private fun frameRequests() = (field(renderer, "captureQueue") as java.util.Queue<*>).size
 
     /** Answers the pending permission request the way the system's dialog does. */
     private fun answer(activity: HomeActivity, result: Int) {
@@ -158,5 +180,66 @@ class HomeActivityTest {
 
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theVolumeKeyTakesOnePictureWithTheScreenKeptOnWhileCapturing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+        var saved = 0
+        var written = false
+        App.cameraState.saveListeners += object : CameraState.SaveListener { override fun onSaved(path: String) { saved++ } }
+        App.cameraState.shutterListeners += object : CameraState.ShutterListener { override fun onShutter() { written = true } }
+        App.cameraState.setFocusMode(ZoomLevel.ZERO)
+        val activity = open()
+        val keepScreenOn = { activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 }
+
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN))
+        clock.triggerActions()
+        assertTrue(keepScreenOn())
+        waitFor { written }
+        clock.advanceTimeBy(10, TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, saved)
+        assertFalse(keepScreenOn())
+        assertTrue(activity.findViewById<View>(R.id.shutterView)!!.isEnabled)
+    }
+
+    @Test
+    fun theSkyDetectorShowsItsResultUntilSwipeDownResetsItAndTheAiToggleStartsItAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+        val state = App.cameraState
+        state.setSkySetting(true)
+        state.setCurrentIndex(80)
+        val activity = open()
+        firstFrame(activity)
+        val result = activity.findViewById<View>(2131362864)!!
+        val message = activity.findViewById<TextView>(R.id.text_result_message)!!
+        assertEquals(View.VISIBLE, result.visibility)
+
+        // A frame a second after the start; Robolectric's GL reads it back black: no blue-led pixels, so no sky.
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        assertEquals(1, frameRequests())
+        renderer.onDrawFrame(gl)
+        waitFor { message.text.isNotEmpty() }
+        assertEquals(activity.getString(R.string.capture_retake), message.text.toString())
+
+        state.setExposureMode(FlashMode.ON)
+        val t = SystemClock.uptimeMillis()
+        for ((i, y) in listOf(120f, 200f, 280f, 360f, 440f).withIndex()) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, if (i == 0) MotionEvent.ACTION_DOWN else if (y < 440f) MotionEvent.ACTION_MOVE else MotionEvent.ACTION_UP, 150f, y, 0))
+        }
+        ShadowLooper.idleMainLooper()
+        assertFalse(state.skySetting)
+        assertEquals(FlashMode.OFF, state.exposureMode)
+        assertEquals(CameraSettings.defaultQuality, state.currentIndex)
+        clock.advanceTimeBy(10, TimeUnit.SECONDS)
+        assertEquals(0, frameRequests())
+
+        activity.findViewById<View>(R.id.layout_filter_ai_container)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        assertTrue(state.skySetting)
+        assertEquals(1, frameRequests())
     }
 }
