@@ -80,19 +80,19 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
   }
 
   override fun onSelectionChanged(value: Boolean) {
-    view.setInteractive(!value)
+    view.setInteractive(value)
   }
 
   override fun onFileOpened(filePath: String) {
-    view.setInteractive(false)
-  }
-
-  override fun onFileSaved(filePath: String) {
     view.setInteractive(true)
   }
 
+  override fun onFileSaved(filePath: String) {
+    view.setInteractive(false)
+  }
+
   override fun onFileTagged(filePath: String, tag: String?) {
-    // Tagging is handled like opening a file, so it also shows loading.
+    // Tagging (a failed save) is handled like opening a file, so it also frees the strip.
     onFileOpened(filePath)
   }
 

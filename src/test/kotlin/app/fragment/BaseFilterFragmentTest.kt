@@ -43,12 +43,13 @@ class BaseFilterFragmentTest {
     }
 
     @Test
-    fun openingAFileFreezesTheStripUntilItIsSaved() {
+    fun aSaveFreezesTheStripUntilItsFileIsOpened() {
         val fragment = open()
         val strip = fragment.requireView().findViewById<RecyclerView>(R.id.v_slider_masgic_list)!!
-        App.filterModel.notifyFileOpened("a.jpg")
-        assertTrue(strip.isLayoutFrozen)
+        // ImageSaver's start is the model's "saved", its end the model's "opened" (FileEventBridge).
         App.filterModel.notifyFileSaved("a.jpg")
+        assertTrue(strip.isLayoutFrozen)
+        App.filterModel.notifyFileOpened("a.jpg")
         assertFalse(strip.isLayoutFrozen)
     }
 

@@ -4,11 +4,14 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.ContentValues
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.provider.Settings
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.domain.BucketLoader
 import app.domain.DeleteMediaUseCase
@@ -20,6 +23,7 @@ import app.inject.bean.BeanDefinition
 import app.inject.bean.Kind
 import app.media.MediaListSource
 import app.module.module
+import app.navigation.intents.PhotoDialogType
 import app.rewarddialog.RewardDialogFragment
 import app.thread.ThreadTransformer
 import com.dorvira.camera_common.media.service.MediaManager
@@ -30,7 +34,9 @@ import gallery.folder.FolderPresenterFactory
 import mediastore.MediaStoreStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +44,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /** The gallery screen on images in the media stand-in: folders, a folder's thumbnails, opening a photo. */
@@ -160,5 +168,40 @@ class GalleryActivityTest {
         shadowOf(gallery).receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("shouldShowAdRemovalDialog", true))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertNotNull(gallery.supportFragmentManager.findFragmentByTag(RewardDialogFragment.TAG))
+    }
+
+    /**
+     * Answers the screen's pending permission request with a denial (no rationale: "don't ask again"), and ends the
+     * request as the system's dispatch does (Activity turns any further request into an instant cancellation till then).
+     */
+    private fun denyRequest() {
+        val request = shadowOf(gallery).lastRequestedPermission
+        ReflectionHelpers.setField(gallery, "mHasCurrentPermissionsRequest", false)
+        gallery.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aDenialOffersTheAppSettingsAndAsksAgainOnReturnThenASecondDenialCloses() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        gallery
+        denyRequest()
+        assertTrue(PhotoDialogType.DENIAL_PERMISSION.isShowing)
+        shadowOf(gallery).clearNextStartedActivities() // the permission requests
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = shadowOf(gallery).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.action)
+        assertEquals(Uri.parse("package:" + app.packageName), settings.intent.data)
+
+        // Back from the settings, still denied: the dialog is gone and the screen asks again.
+        shadowOf(gallery).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(PhotoDialogType.DENIAL_PERMISSION.isShowing)
+        assertFalse(gallery.isFinishing)
+        denyRequest()
+        assertTrue(gallery.isFinishing)
+        assertFalse(PhotoDialogType.DENIAL_PERMISSION.isShowing)
     }
 }

@@ -1,23 +1,33 @@
 package com.dorvira.picnic.ui.photo
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.bitmap.ExifByDescriptorPath
 import app.navigation.intents.Destination
 import app.navigation.intents.PhotoActivityExtra
+import app.navigation.intents.PhotoDialogType
 import app.photo.PhotoBaseBottomFragment
 import app.photo.PhotoPagerFragment
+import app.review.DialogEvent
+import app.review2.SharedPrefsReviewRepository
 import com.dorvira.camera_common.media.service.MediaManager
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
+import com.dorvira.picnic.camera.filter.FilterManager
 import com.dorvira.picnic.provider.PicnicFileProvider
 import com.dorvira.picnic.ui.front.FrontActivity
+import com.dorvira.picnic.ui.photo.common.SaveView
 import com.dorvira.picnic.ui.photo.main.PhotoMainActivity
 import com.dorvira.picnic.ui.photo.share.PhotoShareActivity
 import mediastore.MediaStoreStandIn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,12 +37,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ExifByDescriptorPath::class])
 class PhotoScreensTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -47,11 +60,20 @@ class PhotoScreensTest {
         assertTrue(MediaStoreStandIn.awaitImages(3))
     }
 
+    /** The screens a test opened: destroyed after it, as the system would, so none stays on App.filterModel. */
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun tearDown() = opened.forEach { it.pause().stop().destroy() }
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
+
     private fun openTrip(): PhotoMainActivity {
         val trip = MediaManager.getInstance().folders.single { it.name == "Trip" }
         val intent = Destination.PhotoMainDestination.createPhotoMainIntent(app,
             PhotoActivityExtra(0, trip.bucketId, trip.firstImagePath, false, FrontActivity::class.java))
-        val activity = Robolectric.buildActivity(PhotoMainActivity::class.java, intent).setup().get()
+        val activity = open(PhotoMainActivity::class.java, intent)
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
@@ -86,15 +108,44 @@ class PhotoScreensTest {
     @Test
     fun sharedInImageOpensAndUnsupportedOneShowsTheError() {
         val path = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Trip/a.jpg")
-        val opened = Robolectric.buildActivity(PhotoShareActivity::class.java,
-            Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(path))).setup().get()
+        val shown = open(PhotoShareActivity::class.java,
+            Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(path)))
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(!opened.isFinishing)
+        assertTrue(!shown.isFinishing)
 
         val text = File(app.cacheDir, "note.txt").apply { writeText("not an image") }
-        Robolectric.buildActivity(PhotoShareActivity::class.java,
-            Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(text))).setup()
+        open(PhotoShareActivity::class.java,
+            Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(text)))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Not supporting this image format", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Opens the editor with the filter icon and taps a filter on the strip. */
+    private fun pickFilter(activity: Activity) {
+        activity.requireViewById<View>(R.id.filter_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val strip = activity.requireViewById<RecyclerView>(R.id.v_slider_masgic_list)
+        strip.measure(0, 0); strip.layout(0, 0, 1080, 300)
+        // A filter other than the one selected (the filter managers live as long as the process) and the original (0).
+        val index = if (FilterManager.getPhotoFilterManager().currentFilter.first == 1) 2 else 1
+        strip.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun saveWritesANewImage() {
+        // Two saves counted before: this one is the third, which asks for a review.
+        repeat(2) { SharedPrefsReviewRepository(app).onEvent(DialogEvent.PHOTO_SAVE) }
+        // The watermark is ImageSaverTest's: drawn on the saver's thread while the screen draws on the main one,
+        // Robolectric's native canvas crashed the JVM here (SIGSEGV in nDrawBitmap) in two runs out of three.
+        App.config.waterMarkSave = false
+        val activity = openTrip()
+        pickFilter(activity)
+        val save = activity.requireViewById<SaveView>(R.id.save_icon)
+        assertEquals(SaveView.SaveState.READY, save.state)
+        save.performClick()
+        assertTrue(MediaStoreStandIn.awaitMain { save.state == SaveView.SaveState.SUCCESS && PhotoDialogType.VIRAL_REVIEW_PICNIC.isShowing })
+        assertEquals(4, MediaManager.getInstance().folders.first().contentCount)
+        PhotoDialogType.VIRAL_REVIEW_PICNIC.dismiss()
     }
 }
