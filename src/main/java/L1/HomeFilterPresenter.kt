@@ -33,7 +33,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
     get() = FilterManager.getHomeFilterManager()
 
   override fun onReset() {
-    view.setInteractive(false)
+    view.setInteractive(true)
   }
 
   override fun onDestroy() {
@@ -49,7 +49,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
   }
 
   override fun onSaved(filePath: String) {
-    view.setInteractive(false)
+    view.setInteractive(true)
   }
 
   override fun detachView() {
@@ -125,7 +125,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
   }
 
   override fun onZoomChanged(applied: Boolean) {
-    view.setInteractive(true)
+    view.setInteractive(false)
   }
 
   override fun onSkyChanged(enabled: Boolean) {

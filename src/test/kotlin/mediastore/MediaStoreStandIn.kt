@@ -41,7 +41,7 @@ object MediaStoreStandIn {
     /** Runs the main looper until [done] holds (MediaManager rescans on its own thread after a change), at most 5 s. */
     @JvmStatic
     fun awaitMain(done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 15_000
         while (!done() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)

@@ -162,6 +162,7 @@ class HomeActivityTest {
         App.cameraState.setFocusMode(ZoomLevel.TEN)
         val activity = open()
         val keepScreenOn = { activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 }
+        val strip = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.v_slider_masgic_list)!!
         val count = activity.findViewById<TextView>(2131361979)!!
 
         activity.findViewById<View>(R.id.shutterView)!!.performClick()
@@ -176,6 +177,7 @@ class HomeActivityTest {
         assertEquals("9", count.text.toString())
         assertFalse(keepScreenOn())
         assertTrue(activity.findViewById<View>(R.id.shutterView)!!.isEnabled)
+        assertFalse(strip.isLayoutFrozen)
         assertFalse(activity.isFinishing)
 
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
@@ -192,17 +194,21 @@ class HomeActivityTest {
         App.cameraState.setFocusMode(ZoomLevel.ZERO)
         val activity = open()
         val keepScreenOn = { activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 }
+        val strip = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.v_slider_masgic_list)!!
 
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN))
         clock.triggerActions()
         assertTrue(keepScreenOn())
+        // The filter strip holds still while the picture is taken.
+        assertTrue(strip.isLayoutFrozen)
         waitFor { written }
         clock.advanceTimeBy(10, TimeUnit.SECONDS)
         ShadowLooper.idleMainLooper()
         assertEquals(1, saved)
         assertFalse(keepScreenOn())
         assertTrue(activity.findViewById<View>(R.id.shutterView)!!.isEnabled)
+        assertFalse(strip.isLayoutFrozen)
     }
 
     @Test
