@@ -38,8 +38,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
 
   override fun onDestroy() {
     super.onDestroy()
-    // The path is ignored; this only puts the view into its loading state before refreshing the
-    // selected item.
+    // The path is ignored; this only frees the strip before refreshing the selected item.
     onSaved("")
     refreshCameraState()
   }
