@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseGestureListener.GestureEvent
+import app.camera.settings.FilterListState
 import app.ui.FilterModel
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
@@ -23,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BaseFilterFragmentTest {
     private fun open(): BaseFilterFragment {
+        // The filter model lives as long as the process; it starts with the list open, as in a new one.
+        App.filterModel.mode = FilterListState.OPEN
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = BaseFilterFragment.newInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
