@@ -14,6 +14,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.camera.settings.AspectRatio
 import app.camera.settings.CameraSelector
 import app.camera.settings.CameraSettings
 import app.camera.settings.FlashMode
@@ -58,6 +59,8 @@ class HomeActivityTest {
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT; orientation = 270 })
         // The camera ids live on process-wide enum constants, scanned once per process; a new selector rescans them.
         CameraSelector(0)
+        // The ratio lives on the process-wide CameraSettings too; a new process starts full screen, where the swipes fall inside the preview.
+        App.cameraState.setShutterMode(AspectRatio.RATIO_FULL)
         MediaStoreStandIn.register()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
     }
