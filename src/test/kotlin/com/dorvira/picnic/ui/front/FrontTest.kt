@@ -1,5 +1,6 @@
 package com.dorvira.picnic.ui.front
 
+import ads.applovin.freshAdUnits
 import android.net.Uri
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
@@ -23,6 +24,8 @@ import org.robolectric.shadows.util.DataSource
 class FrontTest {
     @Before
     fun registerVideo() {
+        // No interstitial loaded by an earlier test's app stands in the gallery button's way, as in a new process.
+        freshAdUnits()
         val context = RuntimeEnvironment.getApplication()
         val video = Uri.parse("android.resource://${context.packageName}/${R.raw.plants}")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, video), ShadowMediaPlayer.MediaInfo(4000, 0))
