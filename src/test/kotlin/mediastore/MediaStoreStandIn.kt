@@ -38,7 +38,7 @@ object MediaStoreStandIn {
         return RuntimeEnvironment.getApplication().contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
     }
 
-    /** Runs the main looper until [done] holds (MediaManager rescans on its own thread after a change), at most 5 s. */
+    /** Runs the main looper until [done] holds (MediaManager rescans on its own thread after a change), at most 15 s. */
     @JvmStatic
     fun awaitMain(done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + 15_000

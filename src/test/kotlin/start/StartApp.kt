@@ -31,7 +31,7 @@ import java.io.FileOutputStream
  * The start: runs the app as Android would (`mvn -o test -Dtest=StartApp`). Starts the manifest's
  * MAIN/LAUNCHER activity with the launcher intent, lets the main looper settle, follows every
  * activity a screen starts, prints each screen with its visible texts and writes a PNG of it to
- * target/screens/.
+ * target/screens/ (the tests run in target/).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,7 +50,7 @@ class StartApp {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val main = context.packageManager.queryIntentActivities(launcher, 0).single().activityInfo
         var intent: Intent? = launcher.setClassName(main.packageName, main.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        val screens = File("target/screens").apply { mkdirs() }
+        val screens = File("screens").apply { mkdirs() }
         var count = 0
         while (intent != null && count < 10) {
             @Suppress("UNCHECKED_CAST")

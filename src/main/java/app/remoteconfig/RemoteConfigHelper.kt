@@ -26,10 +26,19 @@ object RemoteConfigHelper {
                     App.getString(R.string.config_applovin_max_timeout_millis) to TIMEOUT_MILLIS,
                     App.getString(R.string.config_applovin_max_backoff_millis) to BACKOFF_SECONDS,
                     App.getString(R.string.config_applovin_max_poll_count) to POLL_COUNT,
+                    App.getString(R.string.config_camera_layout) to false,
                 )
             )
         }
     }
 
     fun getActivatedConfig(): FirebaseRemoteConfig = config
+
+    /** An on/off setting, read from the activated config on each call. */
+    class Switch(private val key: String) {
+        fun isEnabled(): Boolean = getActivatedConfig().getBoolean(key)
+    }
+
+    /** On: the camera screen uses its second layout (camera_screen). */
+    fun cameraLayout() = Switch(App.getString(R.string.config_camera_layout))
 }

@@ -20,6 +20,7 @@ import ads.applovin.ConfigValues
 import ads.applovin.RewardedAdController
 import data.AdNetworkClient
 import app.ads.settings.AdSettings
+import app.binding.CheckProgressBinding
 import app.common.NetworkUtils
 import com.dorvira.picnic.R
 import kotlinx.coroutines.CoroutineScope
@@ -31,7 +32,7 @@ class RewardDialogFragment(
     private val onAdDismissed: () -> Unit = {}
 ) : DialogFragment() {
 
-    private lateinit var binding: DialogRewardBinding
+    private lateinit var binding: CheckProgressBinding
 
     private lateinit var viewModel: RewardedAdViewModel
 
@@ -47,7 +48,7 @@ class RewardDialogFragment(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = DialogRewardBinding.inflate(layoutInflater)
+        binding = CheckProgressBinding.inflate(layoutInflater)
         dialog?.run {
             // A transparent window background means only the inflated layout's own shape is drawn.
             window?.setBackgroundDrawable(ColorDrawable(0))
@@ -77,8 +78,8 @@ class RewardDialogFragment(
         }
         binding.subtitleText.text =
             getString(R.string.you_can_watch_video_then_wait_listener_sec, retryStr)
-        binding.watchNowButton.text = getString(R.string.watch_ad, retryStr)
-        binding.watchNowButton.setOnClickListener(::onWatchClick)
+        binding.secondButton.text = getString(R.string.watch_ad, retryStr)
+        binding.secondButton.setOnClickListener(::onWatchClick)
         binding.actionButton.setOnClickListener(::onDismissClick)
         binding.checkBox.setOnCheckedChangeListener(::onToggleChanged)
 
@@ -176,21 +177,21 @@ class RewardDialogFragment(
     private fun applyUiState(state: UiState) {
         when (state) {
             is UiState.LoadingState -> {
-                binding.rewardLoadingView.visibility = View.VISIBLE
-                binding.watchNowButton.visibility = View.GONE
-                binding.networkAlertView.visibility = View.GONE
+                binding.progressBar.visibility = View.VISIBLE
+                binding.secondButton.visibility = View.GONE
+                binding.titleText.visibility = View.GONE
             }
 
             is UiState.ReadyState -> {
-                binding.rewardLoadingView.visibility = View.GONE
-                binding.watchNowButton.visibility = View.VISIBLE
-                binding.networkAlertView.visibility = View.GONE
+                binding.progressBar.visibility = View.GONE
+                binding.secondButton.visibility = View.VISIBLE
+                binding.titleText.visibility = View.GONE
             }
 
             is UiState.NetworkErrorState -> {
-                binding.rewardLoadingView.visibility = View.GONE
-                binding.watchNowButton.visibility = View.GONE
-                binding.networkAlertView.visibility = View.VISIBLE
+                binding.progressBar.visibility = View.GONE
+                binding.secondButton.visibility = View.GONE
+                binding.titleText.visibility = View.VISIBLE
                 // Once the controller is released, a later watch click does nothing because
                 // rewardAd is null.
                 destroyResources()

@@ -39,10 +39,10 @@ class RewardDialogFragmentTest {
     fun onlineTheAdLoadsAndWatchingItRemovesAds() {
         var dismissed = false
         val (activity, dialog) = open(online = true)
-        idleUntil { dialog.view(R.id.reward_watch_now_button).visibility == View.VISIBLE }
-        assertEquals(View.GONE, dialog.view(R.id.reward_loading_view).visibility)
+        idleUntil { dialog.view(R.id.i_share_button_second_action).visibility == View.VISIBLE }
+        assertEquals(View.GONE, dialog.view(R.id.i_share_progress_bar).visibility)
 
-        dialog.view(R.id.reward_watch_now_button).performClick()
+        dialog.view(R.id.i_share_button_second_action).performClick()
         idleUntil { AdSettings.isAdsDisabled(activity) }
         assertTrue(AdSettings.isAdsDisabled(activity))
         assertFalse(dialog.isAdded)
@@ -51,8 +51,8 @@ class RewardDialogFragmentTest {
     @Test
     fun offlineItShowsTheNetworkAlert() {
         val (_, dialog) = open(online = false)
-        idleUntil { dialog.view(R.id.reward_network_alert_view).visibility == View.VISIBLE }
-        assertEquals(View.VISIBLE, dialog.view(R.id.reward_network_alert_view).visibility)
-        assertEquals(View.GONE, dialog.view(R.id.reward_watch_now_button).visibility)
+        idleUntil { dialog.view(R.id.i_share_content_text).visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, dialog.view(R.id.i_share_content_text).visibility)
+        assertEquals(View.GONE, dialog.view(R.id.i_share_button_second_action).visibility)
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Remote Config (no Firebase project or network here): nothing is fetched,
-// so each key answers the default it was given, or 0 when it has none.
+// so each key answers the default it was given, or 0 / false when it has none.
 package com.google.firebase.remoteconfig;
 
 import java.util.HashMap;
@@ -28,5 +28,10 @@ public class FirebaseRemoteConfig {
         if (value == null) return 0L;
         if (value instanceof Number) return ((Number) value).longValue();
         return Long.parseLong(value.toString().trim());
+    }
+
+    public synchronized boolean getBoolean(String key) {
+        Object value = defaults.get(key);
+        return value != null && Boolean.parseBoolean(value.toString().trim());
     }
 }

@@ -14,6 +14,7 @@ import app.modules.galleryModule
 import app.modules.galleryScopeModule
 import app.modules.photoModule
 import app.modules.repositoryModule
+import app.remoteconfig.RemoteConfigHelper
 import app.ui.FilterModel
 import com.dorvira.camera_common.media.service.MediaFilterConfig
 import com.dorvira.camera_common.media.service.MediaManager
@@ -62,6 +63,10 @@ class App : Application() {
         /** The settings of the Settings screen. */
         @JvmStatic
         lateinit var config: Config
+
+        /** The remote settings. */
+        @JvmStatic
+        fun config() = RemoteConfigHelper
 
         private lateinit var userAgree: UserAgree
 

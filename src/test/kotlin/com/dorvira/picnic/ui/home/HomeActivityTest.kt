@@ -19,6 +19,7 @@ import app.camera.settings.CameraSelector
 import app.camera.settings.CameraSettings
 import app.camera.settings.FlashMode
 import app.camera.settings.ZoomLevel
+import app.binding.CameraScreenBinding
 import com.dorvira.camera_common.camera1.view.CameraViewEx
 import com.dorvira.camera_common.camera1.view.CameraRenderer
 import com.dorvira.picnic.App
@@ -212,6 +213,33 @@ class HomeActivityTest {
         assertFalse(keepScreenOn())
         assertTrue(activity.findViewById<View>(R.id.shutterView)!!.isEnabled)
         assertFalse(strip.isLayoutFrozen)
+    }
+
+    @Test
+    fun withTheRemoteCameraLayoutSwitchOnTheSecondLayoutOpensAndTakesAPicture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+        val config = App.config().getActivatedConfig()
+        // A fetched config would bring the switch; the stand-in takes it as a default, beside the others.
+        val others = listOf(R.string.config_applovin_max_retry_count, R.string.config_applovin_max_timeout_millis,
+            R.string.config_applovin_max_backoff_millis, R.string.config_applovin_max_poll_count)
+            .map(App::getString).associateWith(config::getLong)
+        val layout = App.getString(R.string.config_camera_layout)
+        config.setDefaultsAsync(others + (layout to true))
+        try {
+            var saved = 0
+            App.cameraState.saveListeners += object : CameraState.SaveListener { override fun onSaved(path: String) { saved++ } }
+            App.cameraState.setFocusMode(ZoomLevel.ZERO)
+            val activity = open()
+            val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+            assertTrue(field(fragment, "viewBinding") is CameraScreenBinding)
+
+            activity.findViewById<View>(R.id.shutterView)!!.performClick()
+            clock.triggerActions()
+            waitFor { saved > 0 }
+            assertEquals(1, saved)
+        } finally {
+            config.setDefaultsAsync(others + (layout to false))
+        }
     }
 
     @Test

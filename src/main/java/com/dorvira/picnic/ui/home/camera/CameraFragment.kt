@@ -11,6 +11,7 @@ import app.base.BaseGestureListener
 import app.ads.settings.AdSettings
 import cameracontrols.CameraControlsFragment
 import app.binding.CameraBinding
+import app.binding.CameraScreenBinding
 import app.navigation.intents.PermissionRequester
 import app.navigation.intents.PhotoDialogType
 import app.camera2.CameraFragment as CameraGalleryFragment
@@ -123,7 +124,13 @@ class CameraFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        viewBinding = CameraBinding.inflate(inflater)
+        // The two layouts are used through the same view ids, so every findViewById below must
+        // exist in both.
+        viewBinding = if (App.config().cameraLayout().isEnabled()) {
+            CameraScreenBinding.inflate(inflater)
+        } else {
+            CameraBinding.inflate(inflater)
+        }
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
