@@ -8,7 +8,8 @@ import android.view.WindowManager;
 import app.util.Logger2;
 
 /**
- * Process-wide single instance; asking for the other kind of tracker replaces it.
+ * Process-wide single instance; asking for the other kind of tracker, or for another activity,
+ * replaces it.
  */
 public class OrientationManager implements OrientationCallback {
 
@@ -18,6 +19,7 @@ public class OrientationManager implements OrientationCallback {
     private SensorTracker tracker;
     private RotationListener listener;
     private Point screenSize;
+    private Activity activity;
 
     /**
      * Listener for handling orientation changes
@@ -42,6 +44,7 @@ public class OrientationManager implements OrientationCallback {
      * @param activity Activity
      */
     private OrientationManager(Activity activity) {
+        this.activity = activity;
         tracker = new ActivityOrientationSensor(activity);
         screenSize = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(screenSize);
@@ -102,9 +105,9 @@ public class OrientationManager implements OrientationCallback {
      * @return the orientation manager
      */
     public static OrientationManager forActivity(Activity activity) {
-        // An instance is reused only if it was built for an activity; one built for a context is
-        // replaced.
-        if (instance == null || instance.tracker instanceof OrientationSensor)
+        // An instance is reused only if it was built for this activity; one built for another
+        // activity or for a context is replaced.
+        if (instance == null || instance.activity != activity)
             instance = new OrientationManager(activity);
         return instance;
     }

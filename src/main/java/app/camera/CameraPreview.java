@@ -142,11 +142,10 @@ public class CameraPreview implements CameraViewEx.RenderListener, Camera.Previe
     }
 
     /**
-     * True only while a camera is open, the controller is running and no first frame has arrived
-     * yet.
+     * True while a camera is open and the controller is running, before and after the first frame.
      */
     private boolean canPreview() {
-        return CameraHardware.getCamera(device) != null && previewController.isRunning() && !frameReceived;
+        return CameraHardware.getCamera(device) != null && previewController.isRunning();
     }
 
     /**
@@ -186,11 +185,11 @@ public class CameraPreview implements CameraViewEx.RenderListener, Camera.Previe
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
             listener.onCameraOpenFailed("Error from onSurfaceCreated.");
-            CameraHardware.setCamera(device, null);
+            CameraHardware.releaseCamera(device);
         } catch (RuntimeException e) {
             e.printStackTrace();
             listener.onCameraOpenFailed(e.getMessage());
-            CameraHardware.setCamera(device, null);
+            CameraHardware.releaseCamera(device);
         }
     }
 
@@ -304,8 +303,7 @@ public class CameraPreview implements CameraViewEx.RenderListener, Camera.Previe
 
     @Override
     public void onSurfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // Stops only while the first frame has not arrived. After it arrives, canPreview is false
-        // and stop is not called here.
+        // Stops whenever the preview runs, so the camera is released with its surface.
         if (canPreview()) {
             Logger2.verbose(TAG, "onSurfaceDestroyed: ");
             stop();

@@ -24,6 +24,7 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.ArrayDeque;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -49,9 +50,9 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     private Rotation rotation = Rotation.NORMAL;
     private boolean flipHorizontal;
     private boolean flipVertical;
-    private final Queue captureQueue = new ArrayDeque<>();
+    private final Queue captureQueue = new ConcurrentLinkedQueue<>();
     private final Queue filterQueue = new ArrayDeque<>();
-    private final Queue sizeQueue = new ArrayDeque<>();
+    private final Queue sizeQueue = new ConcurrentLinkedQueue<>();
 
     /**
      * Stays false until updateTexCoords runs, so nothing is drawn before the first setOutputSize;
@@ -93,10 +94,12 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
      * initialized.
      */
     void setFilter(final FilterTarget input) {
-        this.filterQueue.clear();
-        filterQueue.add((Runnable) () -> {
-            applyFilter(input);
-        });
+        synchronized (this.filterQueue) {
+            this.filterQueue.clear();
+            filterQueue.add((Runnable) () -> {
+                applyFilter(input);
+            });
+        }
     }
 
     /**
@@ -219,14 +222,14 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         IntBuffer buf = IntBuffer.wrap(tmpArray);
         buf.position(0);
 
-        float widthRatio = widthPx / targetWidth;
-        float heightRatio = heightPx / bitmapHeight;
+        float widthRatio = (float) widthPx / targetWidth;
+        float heightRatio = (float) heightPx / bitmapHeight;
 
         try {
             GLES20.glReadPixels(b, k, widthPx, heightPx, 6408, 5121, buf);
 
             for (int i = 0; i < bitmapHeight; i++) {
-                int k2 = (int) (widthPx * i * heightRatio);
+                int k2 = widthPx * (int) (i * heightRatio);
                 // Rows are written bottom to top because glReadPixels returns the lowest row
                 // first.
                 int m = (bitmapHeight - i - 1) * targetWidth;

@@ -137,12 +137,13 @@ class RotationObserver : OrientationManager.RotationListener {
         private var instance: RotationObserver? = null
 
         /**
-         * Unregisters the observer but keeps instance, so later obtain() calls return the same
-         * object.
+         * Unregisters the observer and drops instance, so the next obtain() makes and registers a
+         * new one.
          */
         fun destroy() {
             if (instance != null) {
                 instance?.unregisterRotationObserver(App.getAppContext())
+                instance = null
             } else {
                 Logger2.warn(TAG, "destroyListener: Failed to unregister RotationObserver !!!")
             }

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import app.camera.CameraDevice
 import app.camera.settings.AspectRatio
 import app.camera.settings.CameraSelector
 import app.camera.settings.CameraSettings
@@ -33,6 +34,7 @@ import mediastore.MediaStoreStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -278,5 +280,23 @@ class HomeActivityTest {
         clock.advanceTimeBy(1, TimeUnit.SECONDS)
         assertTrue(state.skySetting)
         assertEquals(1, frameRequests())
+    }
+
+    @Test
+    fun theSurfaceGoingAwayAfterTheFirstFrameReleasesTheCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
+        val activity = open()
+        firstFrame(activity)
+        val preview = listOf("presenter", "cameraView", "preview")
+            .fold<String, Any>(activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!, ::field)
+        (preview as CameraViewEx.RenderListener).onSurfaceDestroyed(null)
+        assertTrue((field(preview, "device") as CameraDevice).isReleased)
+    }
+
+    @Test
+    fun aSecondCameraScreenReadsTheTiltThroughItsOwnActivity() {
+        Robolectric.buildActivity(HomeActivity::class.java).setup().pause().stop().destroy()
+        val second = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        assertSame(second, listOf("tiltDegreeProvider", "tracker", "sensor", "context").fold<String, Any>(second, ::field))
     }
 }

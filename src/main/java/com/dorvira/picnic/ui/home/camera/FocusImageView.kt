@@ -77,7 +77,7 @@ class FocusImageView @JvmOverloads constructor(
         if (idle) {
             playDisappear()
         } else {
-            // Each call adds one entry, and each scale end takes only one entry.
+            // Each call adds one entry; the scale end plays the first and drops the rest.
             pendingAnimations.add(disappearAnimation)
         }
     }
@@ -206,6 +206,7 @@ class FocusImageView @JvmOverloads constructor(
                 playDisappear()
             } else {
                 startAnimationIfAny(pendingAnimations.poll())
+                pendingAnimations.clear()
             }
         }
 
