@@ -28,13 +28,13 @@ class BitmapLoader(
     private fun calculateSampleSize(width: Int, height: Int, reqWidth: Int, reqHeight: Int): Int {
         // Calculate the largest sampleSize value that is a power of 2 and keeps both
         // height and width larger than the requested height and width.
-        return if (width > reqHeight || height > reqWidth) {
+        return if (width > reqWidth || height > reqHeight) {
             // Doubles until either halved side would fall below the request. For 4000x3000 with a
             // 1000x1000 request, the halves are 2000x1500 and the result is 2.
             val halfWidth = width / 2
             val halfHeight = height / 2
             var inSampleSize = 1
-            while (halfWidth / inSampleSize >= reqHeight && halfHeight / inSampleSize >= reqWidth) inSampleSize *= 2
+            while (halfWidth / inSampleSize >= reqWidth && halfHeight / inSampleSize >= reqHeight) inSampleSize *= 2
             inSampleSize
         } else {
             1

@@ -138,8 +138,9 @@ object BitmapLoader {
         val manager = App.getAppContext().assets
 
         val ret = runCatching {
-            val stream = manager.open(assetFilePath)
-            decodeSampledStream(stream, maxSize, maxSize, true)
+            manager.open(assetFilePath).use { stream ->
+                decodeSampledStream(stream, maxSize, maxSize, true)
+            }
         }
 
         ret.onFailure { it.printStackTrace() }
@@ -246,8 +247,9 @@ object BitmapLoader {
         val manager = App.getAppContext().assets
 
         val ret = runCatching {
-            val stream = manager.open(assetFilePath)
-            decodeSampledStream(stream, reqWidth, reqHeight, true)
+            manager.open(assetFilePath).use { stream ->
+                decodeSampledStream(stream, reqWidth, reqHeight, true)
+            }
         }
 
         ret.onFailure { it.printStackTrace() }

@@ -18,12 +18,13 @@ class FilterDiskCache private constructor(context: Context) {
 
         private val TAG = FilterDiskCache::class.java.name
 
+        @Volatile
         private var instance: FilterDiskCache? = null
 
         fun getInstance(context: Context): FilterDiskCache {
             // Once set, the instance is reused and the context passed later is ignored.
             return instance ?: synchronized(this) {
-                val inst = FilterDiskCache(context)
+                val inst = instance ?: FilterDiskCache(context)
                 instance = inst
 
                 inst
@@ -32,7 +33,7 @@ class FilterDiskCache private constructor(context: Context) {
     }
 
     private val executor: ExecutorService = Executors.newCachedThreadPool()
-    private lateinit var diskLruCache: DiskLruCache
+    private var diskLruCache: DiskLruCache? = null
 
     init {
         try {
@@ -64,15 +65,15 @@ class FilterDiskCache private constructor(context: Context) {
         var editor: DiskLruCache.Editor? = null
 
         try {
-            editor = diskLruCache.edit(key)
-            // edit returns null while another edit of the same key is open; this write is then
-            // skipped.
+            editor = diskLruCache?.edit(key)
+            // edit returns null while another edit of the same key is open, or with no cache; this
+            // write is then skipped.
             if (editor == null) {
                 return
             }
 
             if (writeBitmapToFile(bitmap, editor)) {
-                diskLruCache.flush()
+                diskLruCache?.flush()
                 editor.commit()
                 Logger2.verbose(TAG, "putBitmap: making cache for $filePath is succeed")
             } else {
@@ -117,7 +118,7 @@ class FilterDiskCache private constructor(context: Context) {
         val key = hashKey(filePath)
 
         try {
-            val snapshot: DiskLruCache.Value? = diskLruCache.get(key)
+            val snapshot: DiskLruCache.Value? = diskLruCache?.get(key)
             snapshot?.let {
                 val file = it.getFile(0)
                 val ops = BitmapDecoder.readFileOptions(file.path)

@@ -501,6 +501,7 @@ class ImageSaver private constructor(numWorker: Int) {
         enqueue(request)
     }
 
+    @Synchronized
     protected fun applyWatermark (source: Bitmap): Bitmap {
         prepareWatermark(source.width, source.height)
         val bitmap = ImageConverter.overlay(source, scaledWatermark!!)

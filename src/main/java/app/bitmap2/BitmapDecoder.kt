@@ -36,8 +36,9 @@ object BitmapDecoder {
     // -- RESTRICTION : no file bigger than Int.MAX_SIZE
     fun decodeFile(pathName: String, opts: BitmapFactory.Options): Bitmap? {
         return try {
-            val inputStream = FileInputStream(pathName)
-            decodeStream(inputStream, null, opts)
+            FileInputStream(pathName).use { inputStream ->
+                decodeStream(inputStream, null, opts)
+            }
         } catch (e: FileNotFoundException) {
             Logger2.error(TAG, "decodeFile: not able to decode file. trying normal BitmapFactory", e)
             // BitmapFactory.decodeFile returns null rather than throwing when it cannot open or
@@ -51,8 +52,9 @@ object BitmapDecoder {
             val opts = options ?: readAssetOptions(context, assertPath).apply {
                 inJustDecodeBounds = false
             }
-            val inputStream = context.assets.open(assertPath)
-            decodeStream(inputStream, null, opts)
+            context.assets.open(assertPath).use { inputStream ->
+                decodeStream(inputStream, null, opts)
+            }
         } catch (e: IOException) {
             // Any open or bounds-read failure, including a missing asset, yields null.
             Logger2.debug(TAG, "decodeFromAsset: not able to open assetFile : $assertPath")
@@ -66,10 +68,8 @@ object BitmapDecoder {
         opts: BitmapFactory.Options,
     ): Bitmap? {
         return try {
-            val size = inputStream.available()
-            val buffer = ByteArray(size)
-            val bytesRead = inputStream.read(buffer)
-            val bitmap = decodeByteArray(buffer, 0, bytesRead, opts)
+            val buffer = inputStream.readBytes()
+            val bitmap = decodeByteArray(buffer, 0, buffer.size, opts)
             bitmap
         } catch (e: IOException) {
             Logger2.error(TAG, "decodeStream: not able to decode resource. trying normal BitmapFactory", e)
@@ -85,7 +85,7 @@ object BitmapDecoder {
         }
         // In bounds mode only outWidth, outHeight and outMimeType are filled; no bitmap is
         // allocated.
-        BitmapFactory.decodeStream(inputStream, null, options)
+        inputStream.use { BitmapFactory.decodeStream(it, null, options) }
         options.inSampleSize = 1
         return options
     }

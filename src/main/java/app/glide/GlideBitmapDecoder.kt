@@ -42,8 +42,8 @@ class GlideBitmapDecoder(
     @Throws(IOException::class)
     private fun decodeStream(stream: InputStream, width: Int, height: Int, orientation: Int): Resource<Bitmap> {
         val bis = BufferedInputStream(stream)
-        val bais = ByteArray(bis.available())
-        val i = bis.read(bais)
+        val bais = bis.readBytes()
+        val i = bais.size
 
         val op = BitmapDecoder.readByteArrayOptions(bais)
 
@@ -134,7 +134,9 @@ class GlideBitmapDecoder(
                 }
             }
         } catch (e: Exception) {
-            // On any decode failure, Glide's own stream decoder is tried on the wrapped stream.
+            // On any decode failure, Glide's own stream decoder is tried on the wrapped stream,
+            // rewound to the first byte by the mark ImageInfoReader set.
+            wrappedStream.reset()
             super.decode(wrappedStream, width, height)
         }
     }

@@ -41,9 +41,8 @@ class GlideBitmapEncoder(
                 // PNG is lossless, so quality has no effect on this branch.
                 CompressFormat.PNG -> bitmap.compress(CompressFormat.PNG, quality, os)
                 CompressFormat.JPEG -> bitmap.compress(CompressFormat.JPEG, quality, os)
-                else -> Unit
+                else -> false
             }
-            true
         } catch (t: Throwable) {
             t.printStackTrace()
             false

@@ -52,9 +52,9 @@ internal class ImageClassifier(
         val fileChannel = inputStream.getChannel()
         val startOffset = assetFileDescriptor.getStartOffset()
         val declaredLength = assetFileDescriptor.getDeclaredLength()
-        // Maps the asset region read-only instead of copying it. openFd only works for assets
-        // stored uncompressed.
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+        // Maps the asset region read-only instead of copying it; the mapping outlives the closed
+        // descriptor. openFd only works for assets stored uncompressed.
+        return assetFileDescriptor.use { fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength) }
     }
 
     private fun inferScore(bitmap: Bitmap): Float {

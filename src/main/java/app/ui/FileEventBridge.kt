@@ -17,18 +17,18 @@ class FileEventBridge private constructor() : ImageSaver.SaveListener {
         }
 
         private fun dispatchFileOpened(path: String) {
+            // Model listeners run before the analytics events are recorded, once the file exists.
             App.filterModel.notifyFileOpened(path)
-        }
-
-        private fun dispatchFileSaved(path: String) {
-            // Model listeners run before the analytics events are recorded.
-            App.filterModel.notifyFileSaved(path)
 
             EditEvent.trackSave(App.getAppContext())
             EditEvent.trackNone(App.getAppContext())
             FilterAdjustEvent.trackAdjustColorAndSky(App.getAppContext())
             FilterAdjustEvent.trackCurrentFilter(App.getAppContext())
             SaveTracker.Events.onFileSaved(App.getAppContext())
+        }
+
+        private fun dispatchFileSaved(path: String) {
+            App.filterModel.notifyFileSaved(path)
         }
 
         private fun dispatchFileTagged(path: String, tag: String?) {

@@ -16,8 +16,8 @@ public abstract class AssetUtils {
      */
     public static Bitmap loadBitmapFromAssets(Context context, String fileName) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open(fileName));
+        try (InputStream stream = context.getAssets().open(fileName)) {
+            bitmap = BitmapFactory.decodeStream(stream);
             return bitmap;
         } catch (IOException e) { /* ignore */ }
         return null;

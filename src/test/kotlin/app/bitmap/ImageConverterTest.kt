@@ -1,8 +1,11 @@
 package app.bitmap
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.util.Size
+import app.bitmap2.BitmapDecoder
+import app.glide.GlideBitmapDecoder
 import com.dorvira.picnic.camera.filter.FilterManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
+import java.io.SequenceInputStream
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,5 +41,18 @@ class ImageConverterTest {
         // Right margin a quarter of the mark's width, bottom margin half its height: 30-10, 30-6.
         assertEquals(Color.RED, marked.getPixel(20, 24))
         assertEquals(0, marked.getPixel(19, 23))
+    }
+
+    @Test
+    fun decodersReadAStreamThatArrivesInTwoPieces() {
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        // Each piece reports and reads only its own bytes, as a file or network stream may.
+        fun pieces() = SequenceInputStream(png.inputStream(0, png.size / 2), png.inputStream(png.size / 2, png.size - png.size / 2))
+        assertEquals(Color.BLUE, BitmapDecoder.decodeStream(pieces(), null, BitmapFactory.Options())?.getPixel(20, 29))
+        val glided = GlideBitmapDecoder(RuntimeEnvironment.getApplication()).decode(pieces(), 40, 30)
+        assertEquals(Color.BLUE, glided?.get()?.getPixel(20, 29))
     }
 }

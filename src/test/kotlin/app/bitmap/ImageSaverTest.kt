@@ -8,7 +8,9 @@ import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.media.ExifInterface
+import android.os.Looper
 import android.util.Size
+import app.ui.FileEventBridge
 import app.util.ImageFileUtils
 import com.dorvira.camera_common.media.service.MediaManager
 import com.dorvira.picnic.App
@@ -28,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.FileDescriptor
@@ -146,5 +149,17 @@ class ImageSaverTest {
         val events = save { ImageSaver.getInstance().savePhoto(File(app.cacheDir, "missing.jpg").path, dest, it) }
         assertEquals("start" to "error", events.calls.first() to events.calls.last())
         assertFalse(dest.exists())
+    }
+
+    @Test
+    fun aSaveIsCountedWhenItsFileIsWrittenNotWhenItStarts() {
+        val bridge = FileEventBridge.create()
+        fun counted() = ShadowLog.getLogsForTag("FirebaseAnalytics").count { it.msg.startsWith("event FileSaved") }
+        bridge.onStart("a.jpg"); bridge.onError("a.jpg", "failed")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, counted())
+        bridge.onStart("b.jpg"); bridge.onSaved("b.jpg", 0L)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, counted())
     }
 }

@@ -1,5 +1,7 @@
 package app.filter
 
+import app.bitmap.BitmapLoader
+import app.bitmap.FilterDiskCache
 import app.filter.base.BaseFilter
 import app.filter.effects.SkyRotationFilter
 import app.filter.effects.VignetteFilter
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FilterPipelineTest {
@@ -100,5 +103,19 @@ class FilterPipelineTest {
         val rotation = picnic.field<List<Pair<Int, BaseFilter>>>("operationPairs")[0].second
         val sky = SkyRotationFilter::class.java.getDeclaredField("pendingBitmap").apply { isAccessible = true }.get(rotation)
         assertTrue(sky != null)
+    }
+
+    @Test
+    fun textureLoadsWhenItsDiskCacheCannotOpen() {
+        // A file where the cache's folder goes, so the cache cannot open.
+        File(RuntimeEnvironment.getApplication().cacheDir, "filter_cache").writeText("")
+        val instance = FilterDiskCache::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        val kept = instance.get(null)
+        instance.set(null, null)
+        try {
+            assertTrue(BitmapLoader.decodeWithDiskCache("sky/blue.jpg", 64, 64) != null)
+        } finally {
+            instance.set(null, kept)
+        }
     }
 }

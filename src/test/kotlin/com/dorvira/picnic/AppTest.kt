@@ -1,5 +1,7 @@
 package com.dorvira.picnic
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.cache.MemoryCache
 import com.dorvira.picnic.model.UserAgree
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,5 +30,12 @@ class AppTest {
         assertEquals(true to false, App.config.positionInfoSave to App.config.waterMarkSave)
         assertTrue(App.getUserAgreeManager().permissionDescription)
         assertTrue(App.getUserAgreeManager().gps)
+    }
+
+    @Test
+    fun glideKeepsAnEighthOfTheHeapForDecodedImages() {
+        val glide = Glide.get(RuntimeEnvironment.getApplication())
+        val cache = Glide::class.java.getDeclaredField("memoryCache").apply { isAccessible = true }.get(glide) as MemoryCache
+        assertEquals(Runtime.getRuntime().maxMemory() / 1024 / 8 * 1024, cache.maxSize.toLong())
     }
 }

@@ -16,7 +16,7 @@ class PicnicGlideModule : GlideModule {
 
     override fun applyOptions(context: Context, builder: GlideBuilder) {
         builder.setDiskCache(InternalCacheDiskCacheFactory(context, "cache", DISK_CACHE_SIZE))
-        .setMemoryCache(com.bumptech.glide.load.engine.cache.LruResourceCache(memoryCacheSize))
+        .setMemoryCache(com.bumptech.glide.load.engine.cache.LruResourceCache(memoryCacheSize * 1024))
 
     }
 
