@@ -357,9 +357,9 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
         val selected = thumbnailPresenter.selectContent(content, preview)
         if(transitioning || !selected)
             return
-        transitioning = true
         val folder = (activity as GalleryActivity).store.selectedFolder ?: return
         val bucketId = folder.bucketId ?: return
+        transitioning = true
         val path = content.path
 
         // Assumes a GalleryActivity host with a photo activity class set. Otherwise this throws.

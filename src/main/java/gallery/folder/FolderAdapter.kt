@@ -35,10 +35,10 @@ abstract class FolderAdapter(
         folderList.forEachIndexed { index, folder ->
             val current = imageFolders.getOrNull(index)
 
-            // Only new or unequal folders are notified; equal ones, compared by data-class
-            // equality, are skipped.
+            // Only new or unequal folders are notified, new ones as inserted; equal ones, compared
+            // by data-class equality, are skipped.
             if (replaceFolder(index, current, folder)) {
-                notifyItemChanged(index)
+                if (current == null) notifyItemInserted(index) else notifyItemChanged(index)
             }
         }
     }

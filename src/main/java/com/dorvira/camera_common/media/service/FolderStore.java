@@ -132,7 +132,7 @@ public class FolderStore {
     /**
      * If a folder was added since the last swap, the whole list is replaced. Otherwise only name,
      * first image path and count are merged into matching folders, and their loaded contents are
-     * kept.
+     * kept. A folder not yet stored is added.
      */
     void updateFolders(List newList) {
         if (changed) {
@@ -140,6 +140,10 @@ public class FolderStore {
         } else {
             for (MediaFolder newFolder : (List<MediaFolder>) newList) {
                 MediaFolder folder = findFolder(newFolder.getBucketId());
+                if (folder.getBucketId().equals("self.error")) {
+                    addFolder(newFolder);
+                    continue;
+                }
                 folder.setName(newFolder.getName());
                 folder.setFirstImagePath(newFolder.getFirstImagePath());
                 folder.setContentCount(newFolder.getContentCount());

@@ -207,7 +207,6 @@ public class MediaContent implements Parcelable {
                 .setBucketId(bucketId)
                 .setTag(tag)
                 .setPath(path)
-                .setParentPath(path)
                 .setParentPath(parentPath)
                 .setOrientation(orientation)
                 .setModifiedDate(modifiedDate)

@@ -114,7 +114,7 @@ public class MediaFolder {
     }
 
     void updateFirstImagePath() {
-        if (contents.size() > 1) {
+        if (!contents.isEmpty()) {
             firstImagePath = ((MediaContent) contents.get(0)).getPath();
         }
     }

@@ -107,7 +107,9 @@ public class MediaManager implements MediaObserver.ChangeListener {
             // The executor must exist before the folder scan below, because scanFolderList ends in
             // startCrawl, which submits to it.
             instance.executor = Executors.newFixedThreadPool(1, new PriorityThreadFactory(10));
-            instance.contentCache = new FolderStore(instance.scanFolderList());
+            // The store exists before the scan, so the crawl that the scan starts can fill it.
+            instance.contentCache = new FolderStore(null);
+            instance.contentCache.swapList(instance.scanFolderList());
             // The flag is set last, so isInitialized stays false while the fields above are being
             // filled, even though instance is already assigned.
             instance.initialized = true;
@@ -161,8 +163,8 @@ public class MediaManager implements MediaObserver.ChangeListener {
         }
 
         Uri contentUri;
-        // Only IMAGE and VIDEO tags have a base URI. The result is the base URI's path followed by
-        // the content id.
+        // Only IMAGE and VIDEO tags have a base URI, and any other tag gives null. The result is the
+        // base URI's path followed by the content id.
         switch (content.getTag()) {
             case IMAGE:
                 contentUri = MediaQuery.IMAGE_URI;
@@ -171,8 +173,7 @@ public class MediaManager implements MediaObserver.ChangeListener {
                 contentUri = MediaQuery.VIDEO_URI;
                 break;
             default:
-                contentUri = null;
-                break;
+                return null;
         }
 
         Uri.Builder uriBuilder = new Uri.Builder()
@@ -323,9 +324,9 @@ public class MediaManager implements MediaObserver.ChangeListener {
 
     private void notifyListeners(boolean allFolder) {
         synchronized (listenerLock) {
-            // Iteration holds listenerLock. A listener that adds or removes listeners from inside
-            // onMediaChanged changes the set while it is being iterated.
-            for (MediaListener listener : (Set<MediaListener>) listeners) {
+            // Iteration holds listenerLock and runs over a copy, so a listener may add or remove
+            // listeners from inside onMediaChanged.
+            for (MediaListener listener : new ArrayList<MediaListener>(listeners)) {
                 listener.onMediaChanged(allFolder);
             }
         }

@@ -137,10 +137,10 @@ public class MediaObserver {
 
     Uri insertAndScan(Context context, String filePath) {
 
-        // Counted before the insert so the change notification it causes is classified SELF. If
-        // the insert returns null the count stays raised, and the next change is still taken as
-        // SELF.
-        pendingOutside.incrementAndGet();
+        // Counted before the insert so the change notification it causes is classified SELF. Only
+        // counted while the image table is observed, and taken back if the insert returns null.
+        boolean observed = MediaFilterConfig.currentKind != MediaFilterConfig.MediaKind.VIDEO;
+        if (observed) pendingOutside.incrementAndGet();
 
         ContentValues values = new ContentValues();
         values.put(FileColumns.DATA, filePath);
@@ -150,6 +150,8 @@ public class MediaObserver {
 
         if (uri != null) {
             MediaScanner.scan(new MediaScanner(context, filePath));
+        } else if (observed) {
+            pendingOutside.updateAndGet(count -> Math.max(count - 1, 0));
         }
 
         return uri;

@@ -49,6 +49,8 @@ class GalleryActivity : BaseActivity() {
 
     // Starts out cancelled until onResume launches the banner event collector
     private var job: Job = Job().also { it.cancel() }
+    /** The reward dialog's event collector; each focus gain starts one only while none runs. */
+    private var dialogJob: Job? = null
 
     lateinit var function: GalleryFunction
     /** The selected folder, the open folder list and the grid's load state, shared by the gallery's presenters. */
@@ -91,7 +93,7 @@ class GalleryActivity : BaseActivity() {
                     )
                 }
         )
-        lifecycleScope.launch {
+        if (dialogJob?.isActive != true) dialogJob = lifecycleScope.launch {
             // Events sent while the activity is below STARTED wait in the channel and are shown
             // once it is started.
             sharedEvents.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED).collect { showDialog() }

@@ -74,4 +74,34 @@ class MediaManagerTest {
         assertEquals(0, manager.folders.single().contentCount)
         assertEquals(MediaTags.ContentTag.ERROR, manager.getContent("/nowhere/a.jpg").tag)
     }
+
+    @Test
+    fun aSavedImageBecomesTheFirstImageOfItsFolders() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        MediaStoreStandIn.register()
+        MediaStoreStandIn.putImage("Trip", "b.jpg", Color.RED)
+        val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Trip/b.jpg").path
+        val manager = MediaManager.getInstance()
+        assertTrue(manager.existsInStore(saved))
+        assertEquals(listOf(saved, saved), manager.folders.map { it.firstImagePath })
+    }
+
+    @Test
+    fun aRefreshAddsANewFolderAndListenersMayLeaveWhileTold() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        MediaStoreStandIn.register()
+        val manager = MediaManager.getInstance()
+        MediaManager.release() // only the refresh below tells of the new image
+        MediaStoreStandIn.putImage("Home", "a.jpg", Color.RED)
+        var told = 0
+        repeat(2) {
+            manager.addListener(object : MediaListener {
+                override fun onRegistered() {}
+                override fun onMediaChanged(allFolder: Boolean) { told++; manager.removeListener(this) }
+            })
+        }
+        manager.onChanged(true)
+        assertTrue(MediaStoreStandIn.awaitMain { told == 2 })
+        assertTrue(manager.folders.any { it.name == "Home" })
+    }
 }

@@ -141,6 +141,18 @@ class GalleryActivityTest {
     }
 
     @Test
+    fun aFolderMadeWhileShownIsInsertedIntoTheFolders() {
+        shown()
+        var inserted = 0
+        folders.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += itemCount }
+        })
+        put("Work", "e.jpg", 500)
+        assertTrue(MediaStoreStandIn.awaitMain { folders.adapter!!.itemCount == 4 })
+        assertEquals(1, inserted)
+    }
+
+    @Test
     fun aPickedFolderShowsItsThumbnailsNewestFirst() {
         shown()
         folders.scrollToPosition(2)

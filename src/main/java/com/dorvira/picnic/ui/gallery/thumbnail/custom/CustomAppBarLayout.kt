@@ -51,7 +51,7 @@ class CustomAppBarLayout(context: Context, attrs: AttributeSet?) : AppBarLayout(
 
     class Behavior(context: Context, attrs: AttributeSet?) : AppBarLayout.Behavior(context, attrs) {
 
-        private var dragAllowed = false
+        private var dragAllowed = true
 
         init {
             setDragCallback(object : DragCallback() {

@@ -259,13 +259,21 @@ class CustomCoordinateLayout @JvmOverloads constructor(
         super.onDetachedFromWindow()
     }
 
+    /** Puts back the listeners that a detach removed; removing first keeps each added once. */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        recyclerView.removeOnScrollListener(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
+        appbarLayout.addOnOffsetChangedListener(offsetListener)
+    }
+
     override fun onFinishInflate() {
         super.onFinishInflate()
         layoutDim.setOnClickListener {
             setAppbarExpanded(true, true)
         }
         // Registered here because the lazy child lookups need the inflated views. Removed again in
-        // onDetachedFromWindow.
+        // onDetachedFromWindow and re-added in onAttachedToWindow.
         recyclerView.addOnScrollListener(scrollListener)
         appbarLayout.addOnOffsetChangedListener(offsetListener)
     }

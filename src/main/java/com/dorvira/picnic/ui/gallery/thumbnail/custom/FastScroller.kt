@@ -218,6 +218,13 @@ class FastScroller @JvmOverloads constructor(
         recycler?.removeOnScrollListener(scrollListener)
     }
 
+    /** Puts back the scroll listener that a detach removed; removing first keeps it added once. */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        recycler?.removeOnScrollListener(scrollListener)
+        recycler?.addOnScrollListener(scrollListener)
+    }
+
     /**
      * The track excludes vertical padding. For example, height 1000 with 20 padding on each side
      * gives 960.
