@@ -40,6 +40,8 @@ class FilterViewHolder(private val binding: FilterSelectBinding) : RecyclerView.
      * Bind thumbnail Images to the View
      */
     private fun bindThumbnail(filter: Filter) {
+        // A load still pending from the holder's earlier filter would overwrite the row.
+        Glide.clear(binding.overlayImage)
         // Order matters: a locked filter shows the lock overlay even when its type is original.
         when {
             filter.isLocked -> {

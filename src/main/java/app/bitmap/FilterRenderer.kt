@@ -117,6 +117,7 @@ class FilterRenderer(private val mFilter: O3.a_2) : GLSurfaceView.Renderer {
         filterRenderer.inputTexture = -1
         filterRenderer.textureId = -1
         GLES20.glDeleteFramebuffers(1, intArrayOf(filterRenderer.framebuffer), 0)
+        filterRenderer.framebuffer = 0
     }
 
     /**
@@ -131,6 +132,10 @@ class FilterRenderer(private val mFilter: O3.a_2) : GLSurfaceView.Renderer {
     }
 
     private fun createFramebuffer(width: Int, height: Int) {
+        // The previous texture and framebuffer are freed before replacements sized to the new
+        // surface are made.
+        GLES20.glDeleteTextures(1, intArrayOf(textureId), 0)
+        GLES20.glDeleteFramebuffers(1, intArrayOf(framebuffer), 0)
         textureId = GlUtil.genTexture(width, height)[0]
         framebuffer = GlUtil.genFramebuffers(1)[0]
     }
@@ -227,6 +232,9 @@ class FilterRenderer(private val mFilter: O3.a_2) : GLSurfaceView.Renderer {
     }
 
     override fun onSurfaceCreated(unused: GL10, config: EGLConfig) {
+        // A new context holds none of the old names, so createFramebuffer must not delete them.
+        textureId = 0
+        framebuffer = 0
         GLES20.glClearColor(clearRed, clearGreen, clearBlue, 1.0f)
         GLES20.glDisable(GLES20.GL_DEPTH_TEST)
         this.mFilter.j()

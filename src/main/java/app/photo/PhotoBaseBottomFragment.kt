@@ -93,6 +93,9 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
     }
 
     override fun animateGuideline(isLock: Boolean) {
+        if (!isFragmentActive()) {
+            return
+        }
         val view = getRootView()
         val point = ScreenUtils.getDisplaySize(activity)
 

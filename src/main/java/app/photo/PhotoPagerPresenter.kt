@@ -399,7 +399,8 @@ abstract class PhotoPagerPresenter(
         val workingPath = (view as PhotoPagerView).getWorkingImagePath()
         if (workingPath != null && !isCurrentPath(workingPath)) {
             (view as PhotoPagerView).clearFilterView()
-            onContentsEmpty()
+            // An empty list has already run onContentsEmpty above.
+            if (contents.isNotEmpty()) onContentsEmpty()
         }
     }
 

@@ -1,6 +1,7 @@
 package app.filter
 
 import app.filter.base.BaseFilter
+import app.filter.base.MixOperation
 import app.filter.effects.SkyRotationFilter
 import app.filter.effects.VignetteFilter
 import app.filter.operation.LookupOperation
@@ -100,5 +101,32 @@ class FilterPipelineTest {
         val rotation = picnic.field<List<Pair<Int, BaseFilter>>>("operationPairs")[0].second
         val sky = SkyRotationFilter::class.java.getDeclaredField("pendingBitmap").apply { isAccessible = true }.get(rotation)
         assertTrue(sky != null)
+    }
+
+    @Test
+    fun skyTiltReturnsToTheSmoothedValueWhenFixedTiltEnds() {
+        val rotation = SkyRotationFilter()
+        val tilt = SkyRotationFilter::class.java.getDeclaredField("currentTilt").apply { isAccessible = true }
+        rotation.setFixedTilt(true, 90f)
+        rotation.onDrawArraysPre()
+        assertEquals(90f, tilt.getFloat(rotation))
+        // A target within a degree of the smoothed tilt (0) keeps the smoothed tilt, not the fixed angle.
+        rotation.setFixedTilt(false, 0f)
+        rotation.setTargetTilt(0.5f)
+        rotation.onDrawArraysPre()
+        assertEquals(0f, tilt.getFloat(rotation))
+    }
+
+    @Test
+    fun aMixOfTheOriginalTakesTheInputTexture() {
+        val picnic = filter("Picnic")
+        val merge = Operation(1, Operation.Type.Mix, "merge", null, Operation.Owner.Sky, listOf(2, 0), null)
+        val pipeline = FilterPipeline(picnic.copy(operation = listOf(merge) + picnic.operation.drop(1)))
+        pipeline.init()
+        pipeline.onResize(4, 4)
+        val buffer = java.nio.FloatBuffer.allocate(8)
+        pipeline.draw(7, buffer, buffer)
+        val mix = pipeline.field<List<Pair<Int, BaseFilter>>>("operationPairs").last().second
+        assertEquals(7, MixOperation::class.java.getDeclaredField("secondTexture").apply { isAccessible = true }.getInt(mix))
     }
 }

@@ -78,4 +78,21 @@ class BaseFilterFragmentTest {
         assertTrue(fragment.onSwipe(GestureEvent.ON_SWIPE_RIGHT, touch, touch))
         assertEquals(View.INVISIBLE, sliders.visibility)
     }
+
+    @Test
+    fun slidersWorkWhileThePanelIsExpanded() {
+        val fragment = open()
+        // From the original, which expands the panel, to the next filter (as in the swiping case).
+        val touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0)
+        fragment.onSwipe(GestureEvent.ON_SWIPE_LEFT, touch, touch)
+        val menu = fragment.requireView().findViewById<View>(R.id.v_slider_menu)!!
+        val sky = menu.findViewById<View>(R.id.slider_filter_sky)!!
+        assertTrue(sky.isEnabled)
+        // Tapping the thumb collapses the panel, tapping it again expands it.
+        val thumb = menu.findViewById<View>(R.id.image_selected_thumb)!!
+        thumb.performClick()
+        assertFalse(sky.isEnabled)
+        thumb.performClick()
+        assertTrue(sky.isEnabled)
+    }
 }

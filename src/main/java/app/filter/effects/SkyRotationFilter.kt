@@ -168,15 +168,15 @@ class SkyRotationFilter : BaseFilter(
      * Smooths the target tilt value by moving a fraction of the
      * remaining difference each call.
      *
-     * Returns the current tilt if the target is within 1 degree
-     * of the current smoothed value.
+     * Returns the smoothed tilt unchanged if the target is within 1 degree
+     * of it.
      *
      * @param newTilt The raw tilt target
      * @return The smoothed tilt value to use for rendering
      */
     private fun smoothTilt(newTilt: Float): Float {
-        // Negative values leave the current tilt unchanged
-        if (newTilt < 0) return currentTilt
+        // Negative values leave the smoothed tilt unchanged
+        if (newTilt < 0) return smoothedTilt
 
         // Worked example: smoothedTilt 350 and target 10 give -340, which normalizes to +20. The
         // step is then 20 / 3 ≈ 6.67, so smoothedTilt becomes ≈ 356.67. smoothedTilt itself is
@@ -195,7 +195,7 @@ class SkyRotationFilter : BaseFilter(
         val step = difference / smoothingDivisor
 
         // If difference is very small, don't update
-        if (abs(difference) < 1) return currentTilt
+        if (abs(difference) < 1) return smoothedTilt
 
         smoothedTilt += step
         return smoothedTilt

@@ -378,10 +378,10 @@ class FilterPipeline(
         }
 
         // Bitmap inputs come through setBitmap in prepareBitmaps, so only texture-only mixes take
-        // inputs[1] as the mix texture.
+        // inputs[1] as the mix texture; an input of 0 is the pipeline's input texture.
         if (bitmapOperationIds.none { op.inputs.contains(it) }) {
             if (processor is MixOperation) {
-                processor.setMixTexture(getTexture(op.inputs[1]))
+                processor.setMixTexture(if (op.inputs[1] == 0) tex else getTexture(op.inputs[1]))
             }
         }
 

@@ -7,6 +7,8 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.graphics.Bitmap
+import android.widget.ImageView
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.bitmap.ExifByDescriptorPath
@@ -15,6 +17,10 @@ import app.navigation.intents.PhotoActivityExtra
 import app.navigation.intents.PhotoDialogType
 import app.photo.PhotoBaseBottomFragment
 import app.photo.PhotoPagerFragment
+import app.camera.settings.FilterListState
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.BitmapImageViewTarget
+import com.dorvira.picnic.ui.photo.common.pager.PhotoHolderFragment
 import app.review.DialogEvent
 import app.review2.SharedPrefsReviewRepository
 import com.dorvira.camera_common.media.service.MediaManager
@@ -29,6 +35,7 @@ import com.dorvira.picnic.ui.photo.share.PhotoShareActivity
 import mediastore.MediaStoreStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -147,5 +154,37 @@ class PhotoScreensTest {
         assertTrue(MediaStoreStandIn.awaitMain { save.state == SaveView.SaveState.SUCCESS && PhotoDialogType.VIRAL_REVIEW_PICNIC.isShowing })
         assertEquals(4, MediaManager.getInstance().folders.first().contentCount)
         PhotoDialogType.VIRAL_REVIEW_PICNIC.dismiss()
+    }
+
+    @Test
+    fun viewsGoneWhileTheirScreenLivesIgnoreLateEvents() {
+        val activity = openTrip()
+        val fm = activity.supportFragmentManager
+        fm.beginTransaction().detach(fm.findFragmentById(R.id.bottom_fragment)!!).commitNow()
+        // The editor opens while the bottom panel has no view.
+        App.filterModel.mode = FilterListState.OPEN
+        App.filterModel.mode = FilterListState.CLOSE
+        // A page's main image fails after its view was destroyed.
+        val pages = pager(activity).childFragmentManager
+        val page = pages.fragments.filterIsInstance<PhotoHolderFragment>().first()
+        pages.beginTransaction().detach(page).commitNow()
+        @Suppress("UNCHECKED_CAST")
+        val listener = PhotoHolderFragment::class.java.getDeclaredField("mainListener").apply { isAccessible = true }
+            .get(page) as RequestListener<String, Bitmap>
+        assertFalse(listener.onException(Exception("decode"), "a.jpg", BitmapImageViewTarget(ImageView(activity)), false))
+    }
+
+    @Test
+    fun aRestoredScreenHandsOverToTheCopyItStarts() {
+        openTrip()
+        val path = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Trip/a.jpg")
+        open(PhotoShareActivity::class.java,
+            Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(path)))
+        // As after the process was killed in the background: each restored screen starts a new copy and leaves.
+        for (screen in opened) {
+            val restored = screen.recreate().get()
+            assertEquals(restored.javaClass.name, shadowOf(restored).nextStartedActivity.component!!.className)
+            assertTrue(restored.isFinishing)
+        }
     }
 }

@@ -139,7 +139,8 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
     override fun onDestroy() {
         super.onDestroy()
 
-        App.filterModel.callback = null
+        // A restored copy that relaunched itself is destroyed after the new copy registered.
+        if (App.filterModel.callback === this) App.filterModel.callback = null
         App.filterModel.fileOpenListeners.remove(this)
         mrecAd?.destroy()
     }
@@ -153,6 +154,8 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
 
         try {
             startActivity(intent, options.toBundle())
+            // The new copy replaces this restored one, so the photo screen is not stacked twice.
+            finish()
         } catch (ignore: NullPointerException) {
         }
     }

@@ -110,6 +110,8 @@ class PhotoShareActivity : PhotoActivity() {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
+        // Relaunch, as in onNewIntent, instead of stacking a second share screen on this one.
+        finish()
         startActivity(intent)
     }
 

@@ -139,8 +139,8 @@ open class FilterSliderMenuView @JvmOverloads constructor(
 
         collapsed = !shouldExpand
 
-        skySlider.isEnabled = collapsed
-        tintSlider.isEnabled = collapsed
+        skySlider.isEnabled = !collapsed
+        tintSlider.isEnabled = !collapsed
 
         // Collapsed asks for the long text; the base class ignores it.
         updateText(collapsed)

@@ -80,7 +80,8 @@ class PhotoHolderFragment :
         }
 
         override fun onException(e: Exception?, model: String?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
-            return handleLoadFailure(e, false);
+            // A failure can also arrive after onDestroyView, and the error state needs the binding.
+            return binding != null && handleLoadFailure(e, false);
         }
     }
 
