@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -147,7 +148,9 @@ class RewardedAdController(unitId: String, private val activity: Activity) : Rew
                     }
                 }
             } catch (e: Throwable) {
-                // A newer load() cancelling this job also lands here and reports LoadFailed.
+                // A newer load() cancelling this job also lands here and reports LoadFailed; a
+                // timeout also ends the load.
+                if (e is TimeoutCancellationException) state = RewardedAdState.IDLE
                 emitAdEvent(AdEvent.LoadFailed(network))
             }
         }

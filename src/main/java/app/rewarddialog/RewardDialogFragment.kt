@@ -41,6 +41,7 @@ class RewardDialogFragment(
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         onAdDismissed.invoke()
+        destroyResources()
     }
 
     override fun onCreateView(
@@ -208,6 +209,7 @@ class RewardDialogFragment(
     private fun onDismissClick(view: View) {
         dismiss()
         onAdDismissed.invoke()
+        destroyResources()
     }
 
     private fun onToggleChanged(button: CompoundButton, isChecked: Boolean) {

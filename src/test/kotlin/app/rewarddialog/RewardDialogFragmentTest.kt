@@ -8,6 +8,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import ads.applovin.idleUntil
 import app.ads.settings.AdSettings
+import com.applovin.mediation.ads.MaxRewardedAd
 import com.dorvira.picnic.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +47,15 @@ class RewardDialogFragmentTest {
         idleUntil { AdSettings.isAdsDisabled(activity) }
         assertTrue(AdSettings.isAdsDisabled(activity))
         assertFalse(dialog.isAdded)
+    }
+
+    @Test
+    fun closingTheDialogBeforeWatchingReleasesItsAd() {
+        val (activity, dialog) = open(online = true)
+        idleUntil { dialog.view(R.id.i_share_button_second_action).visibility == View.VISIBLE }
+        dialog.view(R.id.i_share_button_action).performClick()
+        // The loaded ad was destroyed, so the unit's next instance holds none.
+        assertFalse(MaxRewardedAd.getInstance(activity.getString(R.string.rewarded_id), activity).isReady)
     }
 
     @Test

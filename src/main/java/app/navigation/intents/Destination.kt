@@ -44,7 +44,7 @@ sealed class Destination(private val origin: Visibility, val requestCode: Int) {
         override fun createIntent(context: Context): Intent {
             val frontIntent = Intent(context, FrontActivity::class.java)
             frontIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-            frontIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            frontIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             return frontIntent
         }
     }

@@ -125,7 +125,7 @@ abstract class PermissionRequester private constructor(val permissions: Array<St
     )
 
     /**
-     * This list is shared by every requester instance. No code in this class removes entries.
+     * This list is shared by every requester instance; a listener stays in it until removeListener.
      */
     companion object {
         private val listeners = mutableListOf<PermissionListener>()
@@ -146,6 +146,11 @@ abstract class PermissionRequester private constructor(val permissions: Array<St
             // MutableList.add always returns true, so a listener added twice is notified twice.
             return listeners.add(listener)
         }
+
+        /**
+         * 등록한 리스너를 제거합니다.
+         */
+        fun removeListener(listener: PermissionListener): Boolean = listeners.remove(listener)
 
         private fun handlePermissionResult(
             onPermissionsGranted: () -> Unit,

@@ -60,4 +60,17 @@ class PermissionRequesterTest {
         assertEquals(true, PermissionRequester.CameraPermission().hasPermissions(activity))
         assertEquals("granted", request(activity, null))
     }
+
+    @Test
+    fun aRemovedListenerHearsNoMoreResults() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        shadowOf(activity.application).grantPermissions(camera)
+        val heard = mutableListOf<List<String>>()
+        val listener = PermissionRequester.PermissionListener { heard.add(it) }
+        PermissionRequester.addListener(listener)
+        request(activity, null)
+        PermissionRequester.removeListener(listener)
+        request(activity, null)
+        assertEquals(listOf(listOf(camera)), heard)
+    }
 }

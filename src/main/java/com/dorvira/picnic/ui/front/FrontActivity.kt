@@ -45,9 +45,10 @@ class FrontActivity : BaseActivity() {
 
         analytics = FirebaseAnalytics.getInstance(this)
         // When the launcher starts this activity on top of an existing task, this duplicate
-        // instance is finished so the task comes forward as it was.
+        // instance is finished so the task comes forward as it was, and starts nothing.
         if (isLauncherTask) {
             finish()
+            return
         }
         frontViewModel.start()
 

@@ -71,6 +71,7 @@ class TextureVideoView(
     }
 
     fun playUri(uri: Uri?) {
+        releasePlayer()
         videoUri = uri
         createPlayer()
     }
@@ -118,12 +119,14 @@ class TextureVideoView(
     }
 
     override fun onPrepared(p0: MediaPlayer?) {
-        p0?.start()
+        // A surface that was already available when this player was made is attached now, which
+        // also starts it.
+        surface?.let { player?.attachSurface(it) } ?: p0?.start()
     }
 
     override fun onSurfaceTextureAvailable(p0: SurfaceTexture, p1: Int, p2: Int) {
-        // A new Surface is made each time the texture becomes available. It is attached only if a
-        // player already exists.
+        // A new Surface is made each time the texture becomes available. It is attached here only if a
+        // player already exists; a player made later gets it once prepared.
         surface = Surface(p0)
         player?.attachSurface(surface!!)
     }

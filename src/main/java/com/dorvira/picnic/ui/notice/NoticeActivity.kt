@@ -14,8 +14,8 @@ class NoticeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs on every creation, including recreation with a non-null savedInstanceState.
-        showMenuFragments()
+        // On recreation the system restores the fragments already added.
+        if (savedInstanceState == null) showMenuFragments()
     }
 
     override fun onBackPressed() {

@@ -1,6 +1,9 @@
 package com.dorvira.picnic.ui.front
 
 import ads.applovin.freshAdUnits
+import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.media.MediaPlayer
 import android.net.Uri
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
@@ -9,6 +12,7 @@ import com.dorvira.picnic.ui.home.HomeActivity
 import com.dorvira.picnic.ui.setting.SettingActivity
 import com.dorvira.picnic.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class FrontTest {
@@ -44,6 +49,34 @@ class FrontTest {
         App.getUserAgreeManager().saveAgreeInfo(com.dorvira.picnic.model.UserAgree.Type.PermissionDescription, true)
         val again = Robolectric.buildActivity(FrontActivity::class.java).setup().get()
         assertEquals(null, shadowOf(again).nextStartedActivity)
+    }
+
+    @Test
+    fun aLauncherStartOverTheRunningTaskOnlyFinishes() {
+        val launch = Intent(RuntimeEnvironment.getApplication(), FrontActivity::class.java)
+            .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        val controller = Robolectric.buildActivity(FrontActivity::class.java, launch)
+        shadowOf(controller.get()).setIsTaskRoot(false)
+        val front = controller.create().get()
+        assertTrue(front.isFinishing)
+        assertEquals(null, shadowOf(front).nextStartedActivity)
+    }
+
+    @Test
+    fun theBackgroundVideoShowsOnASurfaceThatCameFirstAndReleasesAReplacedPlayer() {
+        val context = RuntimeEnvironment.getApplication()
+        val video = Uri.parse("android.resource://${context.packageName}/${R.raw.plants}")
+        val view = TextureVideoView(context, Robolectric.buildAttributeSet().build())
+        view.onSurfaceTextureAvailable(SurfaceTexture(false), 10, 10)
+        view.playUri(video)
+        ShadowLooper.idleMainLooper()
+        val first = ReflectionHelpers.getField<MediaPlayer>(view, "player")
+        // Back from another screen, the video plays on.
+        view.pausePlayback()
+        view.resumePlayback()
+        assertTrue(first.isPlaying)
+        view.playUri(video)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).state)
     }
 
     @Test

@@ -71,7 +71,7 @@ class CenterMenuFragment : BaseFragment(), CenterMenuView {
         // JavaScript and reports errors to WebClient.
         val settings = notice!!.settings
         settings.javaScriptEnabled = true
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         notice!!.webViewClient = WebClient()
         notice!!.loadUrl(hostUrl)
     }
@@ -117,11 +117,13 @@ class CenterMenuFragment : BaseFragment(), CenterMenuView {
         }
 
         /**
-         * On API 23 and above errors arrive here and are passed to the older overload, so both
-         * paths share one error table.
+         * On API 23 and above errors arrive here and those of the main page are passed to the older
+         * overload, so both paths share one error table.
          */
         @TargetApi(Build.VERSION_CODES.M)
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            // Subresource failures are ignored; only the main page changes what is shown.
+            if (!request.isForMainFrame) return
             val errorCode = error.errorCode
             val description = error.description.toString()
             val failingUrl = request.url.toString()
