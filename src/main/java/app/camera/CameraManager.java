@@ -130,8 +130,8 @@ public class CameraManager implements CameraPreview.PreviewListener, CameraSessi
     }
 
     /**
-     * Returns false when released or when torch mode is unsupported. Once torch is supported it
-     * returns true, even if applying the parameters fails or throws.
+     * Returns false when released, when torch mode is unsupported, or when applying the parameters
+     * throws.
      */
     public boolean setFlashEnabled(boolean enable) {
         try {
@@ -152,7 +152,7 @@ public class CameraManager implements CameraPreview.PreviewListener, CameraSessi
             device.setParameters2(parameters);
             return true;
         } catch (RuntimeException e) {
-            return true;
+            return false;
         }
     }
 
