@@ -163,8 +163,8 @@ public class MediaManager implements MediaObserver.ChangeListener {
         }
 
         Uri contentUri;
-        // Only IMAGE and VIDEO tags have a base URI, and any other tag gives null. The result is the
-        // base URI's path followed by the content id.
+        // Only IMAGE and VIDEO tags have a base URI, and any other tag gives null. The result is
+        // the base URI's path followed by the content id.
         switch (content.getTag()) {
             case IMAGE:
                 contentUri = MediaQuery.IMAGE_URI;

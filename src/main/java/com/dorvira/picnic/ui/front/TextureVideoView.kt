@@ -125,8 +125,8 @@ class TextureVideoView(
     }
 
     override fun onSurfaceTextureAvailable(p0: SurfaceTexture, p1: Int, p2: Int) {
-        // A new Surface is made each time the texture becomes available. It is attached here only if a
-        // player already exists; a player made later gets it once prepared.
+        // A new Surface is made each time the texture becomes available. It is attached here only
+        // if a player already exists; a player made later gets it once prepared.
         surface = Surface(p0)
         player?.attachSurface(surface!!)
     }

@@ -2,7 +2,6 @@ package com.dorvira.picnic.ui.info
 
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import app.base.BaseActivity
 import com.dorvira.picnic.App
 import databinding.ActivityInfoBinding
@@ -12,14 +11,6 @@ import app.navigation.intents.IntentLauncher
 class InfoActivity : BaseActivity() {
 
     private lateinit var binding: ActivityInfoBinding
-
-    /** The version text and click handlers named by InfoActivity_ViewBinding. */
-    @JvmField
-    var version: TextView? = null
-
-    fun onMoveBackClick() = finish()
-
-    fun onOpenSourceLicence() = IntentLauncher.launch(this, Destination.LicenceDestination)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -2,7 +2,6 @@ package com.dorvira.picnic.ui.licence
 
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import app.base.BaseActivity
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
@@ -12,12 +11,6 @@ import app.util.AssetUtils
 class LicenceActivity : BaseActivity() {
 
     private lateinit var binding: ActivityLicenceBinding
-
-    /** The description text and click handler named by LicenceActivity_ViewBinding. */
-    @JvmField
-    var desc: TextView? = null
-
-    fun onMoveBackClick() = finish()
 
     private val statusBarColorRes = 2131100557
 
