@@ -17,7 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import app.base.BaseFragment
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R
-import app.binding.FrontEntranceBinding2 as FrontEntranceBinding
+import app.binding.FrontEntranceBinding
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.front.FrontPresenterFactory

@@ -20,7 +20,7 @@ import com.dorvira.picnic.ui.front.TextureVideoView;
  * Holds the views of one inflated layout whose root is a ConstraintLayout. Every child is
  * required, so an instance exists only after all thirteen lookups in bind have found their view.
  */
-public final class FrontEntranceBinding2 implements ViewBinding {
+public final class FrontEntranceBinding implements ViewBinding {
     /**
      * The same object that bind received as rootView. It is exposed only through getRoot.
      */
@@ -69,7 +69,7 @@ public final class FrontEntranceBinding2 implements ViewBinding {
     /**
      * Private, so instances come only from bind, which has already rejected every null argument.
      */
-    private FrontEntranceBinding2(@NonNull ConstraintLayout rootLayout,
+    private FrontEntranceBinding(@NonNull ConstraintLayout rootLayout,
         @NonNull View dimOverlay, @NonNull Guideline guidelineTop, @NonNull Guideline guidelineStart,
         @NonNull Guideline guidelineEnd, @NonNull Guideline guidelineBottom,
         @NonNull FrontEntranceView frontEntrance, @NonNull FrontEntranceView frontEntranceSecond,
@@ -104,7 +104,7 @@ public final class FrontEntranceBinding2 implements ViewBinding {
      * by hand before bind runs, so a missing child throws with the view already inside parent.
      */
     @NonNull
-    public static FrontEntranceBinding2 inflate(@NonNull LayoutInflater inflater,
+    public static FrontEntranceBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(2131558477, parent, false);
         if (attachToParent) {
@@ -118,7 +118,7 @@ public final class FrontEntranceBinding2 implements ViewBinding {
      * missing child is reported before a wrong root class.
      */
     @NonNull
-    public static FrontEntranceBinding2 bind(@NonNull View rootView) {
+    public static FrontEntranceBinding bind(@NonNull View rootView) {
         // Each required child is looked up in turn; the first missing one breaks out with its id.
         int id;
         missingId: {
@@ -203,7 +203,7 @@ public final class FrontEntranceBinding2 implements ViewBinding {
                 break missingId;
             }
 
-            return new FrontEntranceBinding2((ConstraintLayout) rootView, dimOverlay, guidelineTop,
+            return new FrontEntranceBinding((ConstraintLayout) rootView, dimOverlay, guidelineTop,
                     guidelineStart, guidelineEnd, guidelineBottom, frontEntrance,
                     frontEntranceSecond, logoImage, guidelineLeft, guidelineRight,
                     captionText, guidelineCenter, backgroundVideo);
