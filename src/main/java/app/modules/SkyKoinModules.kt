@@ -53,7 +53,7 @@ private fun defineCoreModule(module: ModuleDefinition): Unit {
         definition = { parameters -> createSkyStore(module, parameters) })
     module.definitions.add(skyStore)
     val reviewInteractor = BeanDefinition("", ReviewInteractor::class, kind = Kind.Single, isEager = false, allowOverride = false,
-        definition = { parameters -> createSkyRepository(module, parameters) })
+        definition = { parameters -> createReviewInteractor(module, parameters) })
     module.definitions.add(reviewInteractor)
     val skyRepository = BeanDefinition("", PicnicSkyInferenceRepository::class, kind = Kind.Single, isEager = false, allowOverride = false,
         definition = { parameters -> createInferenceRepository(module, parameters) })
@@ -62,10 +62,10 @@ private fun defineCoreModule(module: ModuleDefinition): Unit {
         definition = { parameters -> createSkyModelLoader(module, parameters) })
     module.definitions.add(modelLoader)
     val skyDao = BeanDefinition("", MediaRepository::class, kind = Kind.Single, isEager = false, allowOverride = false,
-        definition = { parameters -> createSkyService(parameters) })
+        definition = { parameters -> createMediaRepository(parameters) })
     module.definitions.add(skyDao)
     val skyProcessor = BeanDefinition("", FrontViewModel::class, kind = Kind.Single, isEager = false, allowOverride = false,
-        definition = { parameters -> createSkyProcessor(module, parameters) })
+        definition = { parameters -> createFrontViewModel(module, parameters) })
     module.definitions.add(skyProcessor)
     // Eager entries are created at start, unlike the lazy singletons above. Each of these three
     // definitions returns Unit and does nothing, so starting them has no side effect.
@@ -89,7 +89,7 @@ private fun createSkyStore(module: ModuleDefinition, parameters: ParameterList):
     return SkyStore(threadTransformer, localSource)
 }
 
-private fun createSkyRepository(module: ModuleDefinition, parameters: ParameterList): ReviewInteractor {
+private fun createReviewInteractor(module: ModuleDefinition, parameters: ParameterList): ReviewInteractor {
     val threadTransformer = ThreadTransformer()
     // ReviewRepository also comes from repositoryModule.
     val reviewRepository = module.koinContext.instanceRegistry.resolve(InstanceRequest("", ReviewRepository::class, null, InjectionDefaults.parameters())) as ReviewRepository
@@ -111,7 +111,7 @@ private fun createSkyModelLoader(module: ModuleDefinition, parameters: Parameter
     return SkyModelLoaderImpl(context, modelPath, skyExecutor)
 }
 
-private fun createSkyService(parameters: ParameterList): MediaRepository {
+private fun createMediaRepository(parameters: ParameterList): MediaRepository {
     // The repository wraps the process-wide MediaManager instance instead of creating its own.
     val mediaManager = MediaManager.getInstance()
     return MediaListSource(mediaManager)
@@ -121,7 +121,7 @@ private fun createSkyService(parameters: ParameterList): MediaRepository {
  * Pulls in four other singletons, so the first resolution of FrontViewModel also builds the model
  * loader, the media repository and the inference repository.
  */
-private fun createSkyProcessor(module: ModuleDefinition, parameters: ParameterList): FrontViewModel {
+private fun createFrontViewModel(module: ModuleDefinition, parameters: ParameterList): FrontViewModel {
     val context = module.koinContext.instanceRegistry.resolve(InstanceRequest("", Context::class, null, InjectionDefaults.parameters())) as Context
     val skyModelLoader = module.koinContext.instanceRegistry.resolve(InstanceRequest("", SkyModelLoader::class, null, InjectionDefaults.parameters())) as SkyModelLoader
     val skyService = module.koinContext.instanceRegistry.resolve(InstanceRequest("", MediaRepository::class, null, InjectionDefaults.parameters())) as MediaRepository
@@ -145,14 +145,14 @@ val coreModule = module { defineCoreModule(this) }
 
 private fun defineCameraModule(module: ModuleDefinition): Unit {
     val camera = BeanDefinition("", CameraPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
-        definition = { parameters -> createCamera(module, parameters) })
+        definition = { parameters -> createCameraPresenterFactory(module, parameters) })
     module.definitions.add(camera)
     // Bind the definition to its scope after it has been registered
     camera.scopeId = "camera"
     return Unit
 }
 
-private fun createCamera(module: ModuleDefinition, parameters: ParameterList): CameraPresenterFactory {
+private fun createCameraPresenterFactory(module: ModuleDefinition, parameters: ParameterList): CameraPresenterFactory {
     // Destructuring takes the first injection parameter. Callers must pass the Activity first when
     // resolving from the "camera" scope.
     val (activity: Activity) = parameters
@@ -203,13 +203,13 @@ private fun newSkyThread(runnable: Runnable): Thread {
  */
 private fun defineFrontScopeModule(module: ModuleDefinition): Unit {
     val front = BeanDefinition("", FrontPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
-        definition = { parameters -> createFrontHolder(module, parameters) })
+        definition = { parameters -> createFrontPresenterFactory(module, parameters) })
     module.definitions.add(front)
     front.scopeId = "front"
     return Unit
 }
 
-private fun createFrontHolder(module: ModuleDefinition, parameters: ParameterList): FrontPresenterFactory {
+private fun createFrontPresenterFactory(module: ModuleDefinition, parameters: ParameterList): FrontPresenterFactory {
     val (activity: Activity) = parameters
     val reviewInteractor = module.koinContext.instanceRegistry.resolve(InstanceRequest("", ReviewInteractor::class, null, InjectionDefaults.parameters())) as ReviewInteractor
     val dialogPresenter = ReviewDialogPresenter(activity, reviewInteractor)
@@ -226,33 +226,33 @@ private fun defineGalleryModule(module: ModuleDefinition): Unit {
     // Registered as a Scope definition bound to "gallery_and_photo". The open time comes from that
     // definition rather than being read separately by each use case.
     val galleryOpenTime = BeanDefinition("gallery_open_time", Long::class, kind = Kind.Scope, isEager = false, allowOverride = false,
-        definition = { parameters -> nowMillis(parameters) })
+        definition = { parameters -> nowSeconds(parameters) })
     module.definitions.add(galleryOpenTime)
     galleryOpenTime.scopeId = "gallery_and_photo"
     val useCase = BeanDefinition("", BucketLoader::class, kind = Kind.Scope, isEager = false, allowOverride = false,
-        definition = { parameters -> createGalleryUseCase(module, parameters) })
+        definition = { parameters -> createBucketLoader(module, parameters) })
     module.definitions.add(useCase)
     useCase.scopeId = "gallery_and_photo"
     val store = BeanDefinition("", FolderListUseCase::class, kind = Kind.Scope, isEager = false, allowOverride = false,
-        definition = { parameters -> createGalleryStore(module, parameters) })
+        definition = { parameters -> createFolderListUseCase(module, parameters) })
     module.definitions.add(store)
     store.scopeId = "gallery_and_photo"
     val filter = BeanDefinition("", DeleteMediaUseCase::class, kind = Kind.Scope, isEager = false, allowOverride = false,
-        definition = { parameters -> createGalleryFilter(module, parameters) })
+        definition = { parameters -> createDeleteMediaUseCase(module, parameters) })
     module.definitions.add(filter)
     filter.scopeId = "gallery_and_photo"
     return Unit
 }
 
 /**
- * Despite the name, this returns seconds: the current epoch millis go through millisToSeconds, for
+ * Returns seconds: the current epoch millis go through millisToSeconds, for
  * example 1,500 ms becomes 1 s in whole seconds.
  */
-private fun nowMillis(parameters: ParameterList): Long {
+private fun nowSeconds(parameters: ParameterList): Long {
     return millisToSeconds(System.currentTimeMillis())
 }
 
-private fun createGalleryUseCase(module: ModuleDefinition, parameters: ParameterList): BucketLoader {
+private fun createBucketLoader(module: ModuleDefinition, parameters: ParameterList): BucketLoader {
     val mediaRepository = module.koinContext.instanceRegistry.resolve(InstanceRequest("", MediaRepository::class, null, InjectionDefaults.parameters())) as MediaRepository
     val skyPathInference = module.koinContext.instanceRegistry.resolve(InstanceRequest("", PicnicSkyInferenceRepository::class, null, InjectionDefaults.parameters())) as PicnicSkyInferenceRepository
     val positiveThreshold = (module.koinContext.propertyResolver.getRequired("sky_positive_threshold") as Number).toFloat()
@@ -263,7 +263,7 @@ private fun createGalleryUseCase(module: ModuleDefinition, parameters: Parameter
     return BucketLoader(mediaRepository, skyPathInference, positiveThreshold, nowSeconds, threadTransformer)
 }
 
-private fun createGalleryStore(module: ModuleDefinition, parameters: ParameterList): FolderListUseCase {
+private fun createFolderListUseCase(module: ModuleDefinition, parameters: ParameterList): FolderListUseCase {
     val mediaRepository = module.koinContext.instanceRegistry.resolve(InstanceRequest("", MediaRepository::class, null, InjectionDefaults.parameters())) as MediaRepository
     val skyPathInference = module.koinContext.instanceRegistry.resolve(InstanceRequest("", PicnicSkyInferenceRepository::class, null, InjectionDefaults.parameters())) as PicnicSkyInferenceRepository
     val positiveThreshold = (module.koinContext.propertyResolver.getRequired("sky_positive_threshold") as Number).toFloat()
@@ -276,7 +276,7 @@ private fun createGalleryStore(module: ModuleDefinition, parameters: ParameterLi
  * Unlike the other gallery use cases, this one takes no open time and uses
  * DeleteThreadTransformer.
  */
-private fun createGalleryFilter(module: ModuleDefinition, parameters: ParameterList): DeleteMediaUseCase {
+private fun createDeleteMediaUseCase(module: ModuleDefinition, parameters: ParameterList): DeleteMediaUseCase {
     val mediaRepository = module.koinContext.instanceRegistry.resolve(InstanceRequest("", MediaRepository::class, null, InjectionDefaults.parameters())) as MediaRepository
     val skyPathInference = module.koinContext.instanceRegistry.resolve(InstanceRequest("", PicnicSkyInferenceRepository::class, null, InjectionDefaults.parameters())) as PicnicSkyInferenceRepository
     val positiveThreshold = (module.koinContext.propertyResolver.getRequired("sky_positive_threshold") as Number).toFloat()
@@ -292,22 +292,22 @@ val galleryModule = module { defineGalleryModule(this) }
  */
 private fun defineGalleryScopeModule(module: ModuleDefinition): Unit {
     val gallery = BeanDefinition("", ThumbnailPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
-        definition = { parameters -> createGalleryHolder(module, parameters) })
+        definition = { parameters -> createThumbnailPresenterFactory(module, parameters) })
     module.definitions.add(gallery)
     gallery.scopeId = "gallery"
     val store = BeanDefinition("", FolderPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
-        definition = { parameters -> createGalleryBundle(module, parameters) })
+        definition = { parameters -> createFolderPresenterFactory(module, parameters) })
     module.definitions.add(store)
     store.scopeId = "gallery"
     return Unit
 }
 
-private fun createGalleryHolder(module: ModuleDefinition, parameters: ParameterList): ThumbnailPresenterFactory {
+private fun createThumbnailPresenterFactory(module: ModuleDefinition, parameters: ParameterList): ThumbnailPresenterFactory {
     val bucketLoader = module.koinContext.instanceRegistry.resolve(InstanceRequest("", BucketLoader::class, null, InjectionDefaults.parameters())) as BucketLoader
     return ThumbnailPresenterFactory(bucketLoader)
 }
 
-private fun createGalleryBundle(module: ModuleDefinition, parameters: ParameterList): FolderPresenterFactory {
+private fun createFolderPresenterFactory(module: ModuleDefinition, parameters: ParameterList): FolderPresenterFactory {
     val useCase = module.koinContext.instanceRegistry.resolve(InstanceRequest("", FolderListUseCase::class, null, InjectionDefaults.parameters())) as FolderListUseCase
     val filter = module.koinContext.instanceRegistry.resolve(InstanceRequest("", DeleteMediaUseCase::class, null, InjectionDefaults.parameters())) as DeleteMediaUseCase
     return FolderPresenterFactory(useCase, filter)
@@ -317,7 +317,7 @@ val galleryScopeModule = module { defineGalleryScopeModule(this) }
 
 private fun definePhotoModule(module: ModuleDefinition): Unit {
     val processor = BeanDefinition("", CenterMenuPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
-        definition = { parameters -> createPhotoProcessor(module, parameters) })
+        definition = { parameters -> createCenterMenuPresenterFactory(module, parameters) })
     module.definitions.add(processor)
     processor.scopeId = "photo"
     val filter = BeanDefinition("", PresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
@@ -331,7 +331,7 @@ private fun definePhotoModule(module: ModuleDefinition): Unit {
  * Requires the Activity as the first parameter. It also pulls the gallery use cases, so those
  * definitions must be resolvable here.
  */
-private fun createPhotoProcessor(module: ModuleDefinition, parameters: ParameterList): CenterMenuPresenterFactory {
+private fun createCenterMenuPresenterFactory(module: ModuleDefinition, parameters: ParameterList): CenterMenuPresenterFactory {
     val (activity: Activity) = parameters
     val reviewInteractor = module.koinContext.instanceRegistry.resolve(InstanceRequest("", ReviewInteractor::class, null, InjectionDefaults.parameters())) as ReviewInteractor
     val dialogPresenter = ReviewDialogPresenter(activity, reviewInteractor)
@@ -367,7 +367,7 @@ private fun defineRepositoryModule(module: ModuleDefinition): Unit {
         definition = { parameters -> createSkyLocalSource(module, parameters) })
     module.definitions.add(skyLocalSource)
     val skyCacheSource = BeanDefinition("", ReviewRepository::class, kind = Kind.Single, isEager = false, allowOverride = false,
-        definition = { parameters -> createSkyCacheSource(module, parameters) })
+        definition = { parameters -> createReviewRepository(module, parameters) })
     module.definitions.add(skyCacheSource)
     return Unit
 }
@@ -376,7 +376,7 @@ private fun createSkyLocalSource(module: ModuleDefinition, parameters: Parameter
     return SkyLocalSourceImpl(module.koinContext.instanceRegistry.resolve(InstanceRequest("", Context::class, null, InjectionDefaults.parameters())) as Context)
 }
 
-private fun createSkyCacheSource(module: ModuleDefinition, parameters: ParameterList): ReviewRepository {
+private fun createReviewRepository(module: ModuleDefinition, parameters: ParameterList): ReviewRepository {
     return SharedPrefsReviewRepository(module.koinContext.instanceRegistry.resolve(InstanceRequest("", Context::class, null, InjectionDefaults.parameters())) as Context)
 }
 
