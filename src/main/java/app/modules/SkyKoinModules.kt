@@ -61,12 +61,12 @@ private fun defineCoreModule(module: ModuleDefinition): Unit {
     val modelLoader = BeanDefinition("", SkyModelLoader::class, kind = Kind.Single, isEager = false, allowOverride = false,
         definition = { parameters -> createSkyModelLoader(module, parameters) })
     module.definitions.add(modelLoader)
-    val skyDao = BeanDefinition("", MediaRepository::class, kind = Kind.Single, isEager = false, allowOverride = false,
+    val mediaRepository = BeanDefinition("", MediaRepository::class, kind = Kind.Single, isEager = false, allowOverride = false,
         definition = { parameters -> createMediaRepository(parameters) })
-    module.definitions.add(skyDao)
-    val skyProcessor = BeanDefinition("", FrontViewModel::class, kind = Kind.Single, isEager = false, allowOverride = false,
+    module.definitions.add(mediaRepository)
+    val frontViewModel = BeanDefinition("", FrontViewModel::class, kind = Kind.Single, isEager = false, allowOverride = false,
         definition = { parameters -> createFrontViewModel(module, parameters) })
-    module.definitions.add(skyProcessor)
+    module.definitions.add(frontViewModel)
     // Eager entries are created at start, unlike the lazy singletons above. Each of these three
     // definitions returns Unit and does nothing, so starting them has no side effect.
     val splash = BeanDefinition("splash", Unit::class, kind = Kind.Single, isEager = true, allowOverride = false,
@@ -124,12 +124,12 @@ private fun createMediaRepository(parameters: ParameterList): MediaRepository {
 private fun createFrontViewModel(module: ModuleDefinition, parameters: ParameterList): FrontViewModel {
     val context = module.koinContext.instanceRegistry.resolve(InstanceRequest("", Context::class, null, InjectionDefaults.parameters())) as Context
     val skyModelLoader = module.koinContext.instanceRegistry.resolve(InstanceRequest("", SkyModelLoader::class, null, InjectionDefaults.parameters())) as SkyModelLoader
-    val skyService = module.koinContext.instanceRegistry.resolve(InstanceRequest("", MediaRepository::class, null, InjectionDefaults.parameters())) as MediaRepository
+    val mediaRepository = module.koinContext.instanceRegistry.resolve(InstanceRequest("", MediaRepository::class, null, InjectionDefaults.parameters())) as MediaRepository
     val skyRepository = module.koinContext.instanceRegistry.resolve(InstanceRequest("", PicnicSkyInferenceRepository::class, null, InjectionDefaults.parameters())) as PicnicSkyInferenceRepository
     // The pipeline uses InferenceThreadTransformer, not the plain ThreadTransformer the other
     // factories create.
     val threadTransformer = InferenceThreadTransformer()
-    return FrontViewModel(context, InferencePipeline(skyModelLoader, skyService, skyRepository, threadTransformer))
+    return FrontViewModel(context, InferencePipeline(skyModelLoader, mediaRepository, skyRepository, threadTransformer))
 }
 
 private fun ignoreSplash(parameters: ParameterList): Unit {
@@ -229,18 +229,18 @@ private fun defineGalleryModule(module: ModuleDefinition): Unit {
         definition = { parameters -> nowSeconds(parameters) })
     module.definitions.add(galleryOpenTime)
     galleryOpenTime.scopeId = "gallery_and_photo"
-    val useCase = BeanDefinition("", BucketLoader::class, kind = Kind.Scope, isEager = false, allowOverride = false,
+    val bucketLoader = BeanDefinition("", BucketLoader::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createBucketLoader(module, parameters) })
-    module.definitions.add(useCase)
-    useCase.scopeId = "gallery_and_photo"
-    val store = BeanDefinition("", FolderListUseCase::class, kind = Kind.Scope, isEager = false, allowOverride = false,
+    module.definitions.add(bucketLoader)
+    bucketLoader.scopeId = "gallery_and_photo"
+    val folderListUseCase = BeanDefinition("", FolderListUseCase::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createFolderListUseCase(module, parameters) })
-    module.definitions.add(store)
-    store.scopeId = "gallery_and_photo"
-    val filter = BeanDefinition("", DeleteMediaUseCase::class, kind = Kind.Scope, isEager = false, allowOverride = false,
+    module.definitions.add(folderListUseCase)
+    folderListUseCase.scopeId = "gallery_and_photo"
+    val deleteMediaUseCase = BeanDefinition("", DeleteMediaUseCase::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createDeleteMediaUseCase(module, parameters) })
-    module.definitions.add(filter)
-    filter.scopeId = "gallery_and_photo"
+    module.definitions.add(deleteMediaUseCase)
+    deleteMediaUseCase.scopeId = "gallery_and_photo"
     return Unit
 }
 
@@ -291,14 +291,14 @@ val galleryModule = module { defineGalleryModule(this) }
  * the definitions bound to "gallery_and_photo".
  */
 private fun defineGalleryScopeModule(module: ModuleDefinition): Unit {
-    val gallery = BeanDefinition("", ThumbnailPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
+    val thumbnailPresenterFactory = BeanDefinition("", ThumbnailPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createThumbnailPresenterFactory(module, parameters) })
-    module.definitions.add(gallery)
-    gallery.scopeId = "gallery"
-    val store = BeanDefinition("", FolderPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
+    module.definitions.add(thumbnailPresenterFactory)
+    thumbnailPresenterFactory.scopeId = "gallery"
+    val folderPresenterFactory = BeanDefinition("", FolderPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createFolderPresenterFactory(module, parameters) })
-    module.definitions.add(store)
-    store.scopeId = "gallery"
+    module.definitions.add(folderPresenterFactory)
+    folderPresenterFactory.scopeId = "gallery"
     return Unit
 }
 
@@ -308,18 +308,18 @@ private fun createThumbnailPresenterFactory(module: ModuleDefinition, parameters
 }
 
 private fun createFolderPresenterFactory(module: ModuleDefinition, parameters: ParameterList): FolderPresenterFactory {
-    val useCase = module.koinContext.instanceRegistry.resolve(InstanceRequest("", FolderListUseCase::class, null, InjectionDefaults.parameters())) as FolderListUseCase
-    val filter = module.koinContext.instanceRegistry.resolve(InstanceRequest("", DeleteMediaUseCase::class, null, InjectionDefaults.parameters())) as DeleteMediaUseCase
-    return FolderPresenterFactory(useCase, filter)
+    val folderListUseCase = module.koinContext.instanceRegistry.resolve(InstanceRequest("", FolderListUseCase::class, null, InjectionDefaults.parameters())) as FolderListUseCase
+    val deleteMediaUseCase = module.koinContext.instanceRegistry.resolve(InstanceRequest("", DeleteMediaUseCase::class, null, InjectionDefaults.parameters())) as DeleteMediaUseCase
+    return FolderPresenterFactory(folderListUseCase, deleteMediaUseCase)
 }
 
 val galleryScopeModule = module { defineGalleryScopeModule(this) }
 
 private fun definePhotoModule(module: ModuleDefinition): Unit {
-    val processor = BeanDefinition("", CenterMenuPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
+    val centerMenuPresenterFactory = BeanDefinition("", CenterMenuPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createCenterMenuPresenterFactory(module, parameters) })
-    module.definitions.add(processor)
-    processor.scopeId = "photo"
+    module.definitions.add(centerMenuPresenterFactory)
+    centerMenuPresenterFactory.scopeId = "photo"
     val filter = BeanDefinition("", PresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createPhotoFilter(module, parameters) })
     module.definitions.add(filter)
@@ -366,9 +366,9 @@ private fun defineRepositoryModule(module: ModuleDefinition): Unit {
     val skyLocalSource = BeanDefinition("", SkyLocalSource::class, kind = Kind.Single, isEager = false, allowOverride = false,
         definition = { parameters -> createSkyLocalSource(module, parameters) })
     module.definitions.add(skyLocalSource)
-    val skyCacheSource = BeanDefinition("", ReviewRepository::class, kind = Kind.Single, isEager = false, allowOverride = false,
+    val reviewRepository = BeanDefinition("", ReviewRepository::class, kind = Kind.Single, isEager = false, allowOverride = false,
         definition = { parameters -> createReviewRepository(module, parameters) })
-    module.definitions.add(skyCacheSource)
+    module.definitions.add(reviewRepository)
     return Unit
 }
 
