@@ -41,7 +41,6 @@ import platform.InjectionDefaults
 import platform.ParameterList
 import sysavik.PresenterFactory
 import java.util.concurrent.Executor
-import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
@@ -99,7 +98,7 @@ private fun createReviewInteractor(module: ModuleDefinition, parameters: Paramet
 private fun createInferenceRepository(module: ModuleDefinition, parameters: ParameterList): PicnicSkyInferenceRepository {
     return PicnicSkyInferenceRepositoryImpl.create(
         module.koinContext.instanceRegistry.resolve(InstanceRequest("", Context::class, null, InjectionDefaults.parameters())) as Context
-    ) as PicnicSkyInferenceRepository
+    )
 }
 
 private fun createSkyModelLoader(module: ModuleDefinition, parameters: ParameterList): SkyModelLoader {
@@ -174,8 +173,7 @@ fun newSkyExecutor(): Executor {
     // submission order. A second task waits until the first finishes. Each call builds a new pool;
     // the only caller shown is the SkyModelLoader singleton, so one pool exists per loader
     // instance.
-    val service: ExecutorService = Executors.newFixedThreadPool(1) { runnable -> newSkyThread(runnable) }
-    return service
+    return Executors.newFixedThreadPool(1) { runnable -> newSkyThread(runnable) }
 }
 
 /**
@@ -191,9 +189,9 @@ private fun newSkyThread(runnable: Runnable): Thread {
     if (thread.isDaemon) {
         thread.isDaemon = false
     }
-    // A new Thread also takes its priority from the creating thread. 5 is Thread.NORM_PRIORITY, so
+    // A new Thread also takes its priority from the creating thread, so
     // this resets any raised or lowered priority to normal.
-    thread.priority = 5
+    thread.priority = Thread.NORM_PRIORITY
     return thread
 }
 
