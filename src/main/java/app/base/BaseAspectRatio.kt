@@ -37,7 +37,7 @@ abstract class BaseAspectRatio {
 
     companion object {
         /** True once a view is measured (both sides above 0), so its layout can be fitted. */
-        fun initialize(resolution: Point): Boolean = resolution.x > 0 && resolution.y > 0
+        fun isMeasured(resolution: Point): Boolean = resolution.x > 0 && resolution.y > 0
 
         /** Longer than 16:9, in either orientation. */
         fun isTallScreen(size: Point): Boolean =

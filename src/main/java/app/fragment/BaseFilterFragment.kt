@@ -80,12 +80,12 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
     open fun getSliderContainer(): FilterSliderMenuView = requireBinding().sliderMenuView
 
     /**
-     * Runs on every global layout. The guideline moves only when BaseAspectRatio.initialize
+     * Runs on every global layout. The guideline moves only when BaseAspectRatio.isMeasured
      * returns true for the measured root size.
      */
     open fun adjustLayout() {
         val view = getRootView()
-        if (BaseAspectRatio.initialize(Point(view.width, view.height))) {
+        if (BaseAspectRatio.isMeasured(Point(view.width, view.height))) {
             // A root that is not a ConstraintLayout leaves the layout unchanged.
             val layout = (view as? ConstraintLayout) ?: return
             val constraintSet = ConstraintSet()

@@ -68,8 +68,8 @@ class CameraFilterFragment : BaseFilterFragment(), CameraFilterView {
     override fun adjustLayout() {
         val view = getRootView()
         // Anchors the list and the slider to the divider view, only when
-        // BaseAspectRatio.initialize returns true.
-        if (BaseAspectRatio.initialize(Point(view.width, view.height))) {
+        // BaseAspectRatio.isMeasured returns true.
+        if (BaseAspectRatio.isMeasured(Point(view.width, view.height))) {
             val screenHalf = binding.dividerView
 
             binding.listView.apply {
