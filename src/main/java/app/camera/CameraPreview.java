@@ -227,7 +227,7 @@ public class CameraPreview implements CameraViewEx.RenderListener, Camera.Previe
         if (CameraHardware.getCamera(device) == null) {
             return;
         }
-        previewController.onSizeChanged(this.device, width, height);
+        previewController.focusAt(this.device, width, height);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class PreviewController {
     }
 
     /** Focuses and meters at the view point (x, y). */
-    public void onSizeChanged(CameraDevice device, int x, int y) {
+    public void focusAt(CameraDevice device, int x, int y) {
         Camera.Parameters parameters = device.getParameters();
         if (parameters == null || viewWidth == 0 || viewHeight == 0) {
             return;
