@@ -14,7 +14,7 @@ interface BaseView {
     fun finishTask()
     fun finishActivity()
     fun clearCaches()
-    fun runOnUiThread2(r: Runnable)
+    fun runOnUiThread(action: Runnable)
     fun hideWithAnimation(animation: Animation?)
     fun showWithAnimation(animation: Animation?)
     fun rotate(orientation: ScreenOrientation, angle: Float, animated: Boolean)

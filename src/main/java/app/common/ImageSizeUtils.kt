@@ -27,5 +27,5 @@ object ImageSizeUtils {
         }
     }
 
-    fun getOutputCropSize2(originSize: Size, ratioSize: Size): Size = SizeUtils.getFittingSize(originSize, ratioSize)
+    fun getOutputCropSize(originSize: Size, ratioSize: Size): Size = SizeUtils.getFittingSize(originSize, ratioSize)
 }

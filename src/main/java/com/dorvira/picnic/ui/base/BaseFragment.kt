@@ -160,8 +160,8 @@ abstract class BaseFragment: Fragment(), BaseView, ViewTreeObserver.OnGlobalLayo
         CacheManager.Companion.clear()
     }
 
-    override fun runOnUiThread2(r: Runnable) {
-        requireActivity().runOnUiThread(r)
+    override fun runOnUiThread(action: Runnable) {
+        requireActivity().runOnUiThread(action)
     }
 
     override fun hideWithAnimation(animation: Animation?) {
