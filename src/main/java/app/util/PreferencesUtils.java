@@ -20,8 +20,7 @@ public abstract class PreferencesUtils {
     }
 
     public static SharedPreferences getPreferences(Context context, String name) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(name, 0);
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /**

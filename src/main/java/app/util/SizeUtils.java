@@ -42,12 +42,12 @@ public abstract class SizeUtils {
         int minDifference = Integer.MAX_VALUE;
         for (Size candidate : (List<Size>) sortedSizes) {
             if (((float) candidate.getHeight()) / ((float) candidate.getWidth()) == bestRatio) {
-                int abs = Math.abs((candidate.getWidth() * candidate.getHeight()) - targetArea);
+                int difference = Math.abs((candidate.getWidth() * candidate.getHeight()) - targetArea);
                 // Strict comparison keeps the first of equal differences, which in sort order is
                 // the wider size.
-                if (abs < minDifference) {
+                if (difference < minDifference) {
                     closest = candidate;
-                    minDifference = abs;
+                    minDifference = difference;
                 }
             }
         }
@@ -122,7 +122,7 @@ public abstract class SizeUtils {
         Size largest = null;
         for (Size candidate : (List<Size>) sortedSizes) {
             // A zero width makes the ratio infinite or NaN, so such sizes are skipped.
-            if (((float) candidate.getHeight()) / ((float) candidate.getWidth()) < 3.4028235E38f) {
+            if (((float) candidate.getHeight()) / ((float) candidate.getWidth()) < Float.MAX_VALUE) {
                 largest = candidate;
             }
         }
@@ -152,9 +152,9 @@ public abstract class SizeUtils {
         };
 
         /**
-         * Orders by distance of height/width from f; equal ratios go wider first, then taller.
+         * Orders by distance of height/width from targetRatio; equal ratios go wider first, then taller.
          */
-        public static Comparator getAspectComparator(float f) {
+        public static Comparator getAspectComparator(float targetRatio) {
             return (Comparator<Size>) (size, other) -> {
                 float ratio = ((float) size.getHeight()) / ((float) size.getWidth());
                 float otherRatio = ((float) other.getHeight()) / ((float) other.getWidth());
@@ -169,7 +169,7 @@ public abstract class SizeUtils {
                         return 1;
                     }
                     return other.getHeight() < size.getHeight() ? -1 : 0;
-                } else if (((float) Math.abs(ratio - f)) - ((float) Math.abs(otherRatio - f)) > 0.0f) {
+                } else if (Math.abs(ratio - targetRatio) - Math.abs(otherRatio - targetRatio) > 0.0f) {
                     return 1;
                 } else {
                     return -1;
