@@ -27,14 +27,12 @@ object AppSignatureHelper {
         return String(result)
     }
 
-    @Suppress("UnnecessaryVariable")
     @SuppressLint("PackageManagerGetSignatures")
     private fun sha1(bytes: ByteArray): String {
         // A SHA1 digest is 20 bytes, so the result is always 40 hex characters.
         return MessageDigest.getInstance("SHA1").run {
             update(bytes)
-            val result = digest()
-            toHexString(result)
+            toHexString(digest())
         }
     }
 

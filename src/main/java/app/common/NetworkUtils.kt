@@ -6,7 +6,6 @@ import android.net.NetworkCapabilities
 
 object NetworkUtils {
     fun isNetworkAvailable(context: Context): Boolean {
-        val connected = false
         // No active network or no capabilities yields false.
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivityManager.activeNetwork
@@ -14,6 +13,6 @@ object NetworkUtils {
         return networkCapabilities?.run {
             // Only Wi-Fi or cellular count; Ethernet or other transports return false.
             hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
-        } ?: connected
+        } ?: false
     }
 }

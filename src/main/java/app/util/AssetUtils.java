@@ -15,10 +15,8 @@ public abstract class AssetUtils {
      * decode.
      */
     public static Bitmap loadBitmapFromAssets(Context context, String fileName) {
-        Bitmap bitmap = null;
         try (InputStream stream = context.getAssets().open(fileName)) {
-            bitmap = BitmapFactory.decodeStream(stream);
-            return bitmap;
+            return BitmapFactory.decodeStream(stream);
         } catch (IOException e) { /* ignore */ }
         return null;
     }

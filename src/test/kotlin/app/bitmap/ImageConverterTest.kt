@@ -53,6 +53,6 @@ class ImageConverterTest {
         fun pieces() = SequenceInputStream(png.inputStream(0, png.size / 2), png.inputStream(png.size / 2, png.size - png.size / 2))
         assertEquals(Color.BLUE, BitmapDecoder.decodeStream(pieces(), null, BitmapFactory.Options())?.getPixel(20, 29))
         val glided = GlideBitmapDecoder(RuntimeEnvironment.getApplication()).decode(pieces(), 40, 30)
-        assertEquals(Color.BLUE, glided?.get()?.getPixel(20, 29))
+        assertEquals(Color.BLUE, glided.get()?.getPixel(20, 29))
     }
 }
