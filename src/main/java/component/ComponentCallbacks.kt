@@ -1,7 +1,7 @@
 package component
 
 import android.content.ComponentCallbacks
-import app.inject.provider.ScopeProvider
+import app.inject.provider.ParametersProvider
 import app.inject.scope.Scope
 import container.Koin
 import container.KoinContext
@@ -15,5 +15,5 @@ fun getKoinContext(component: ComponentCallbacks): KoinContext = Koin.context
 inline fun <reified T : Any> ComponentCallbacks.inject(
     name: String = "",
     scope: Scope? = null,
-    noinline parameters: ScopeProvider = InjectionDefaults.parameters()
+    noinline parameters: ParametersProvider = InjectionDefaults.parameters()
 ) = lazy { getKoinContext(this).instanceRegistry.resolve<T>(InstanceRequest(name, T::class, scope, parameters)) }

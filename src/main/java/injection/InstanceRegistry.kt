@@ -7,7 +7,7 @@ import app.inject.definition.FactoryDefinition
 import app.inject.definition.ScopedDefinition
 import app.inject.definition.SingletonDefinition
 import app.inject.error.NoDefinitionFoundException
-import app.inject.provider.ScopeProvider
+import app.inject.provider.ParametersProvider
 import app.inject.scope.Scope
 import app.module.ModuleDefinition
 import container.KoinContext
@@ -42,7 +42,7 @@ class InstanceRegistry(private val koinContext: KoinContext) {
         return create(bean, request.parameters, request.scope) as T
     }
 
-    fun create(bean: BeanDefinition, parameters: ScopeProvider, scope: Scope?): Any = try {
+    fun create(bean: BeanDefinition, parameters: ParametersProvider, scope: Scope?): Any = try {
         resolutionStack.resolve(bean) { holder(bean, scope).resolve(parameters).value as Any }
     } catch (e: Exception) {
         resolutionStack.clear()

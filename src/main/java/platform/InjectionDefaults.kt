@@ -1,8 +1,8 @@
 package platform
 
-import app.inject.provider.ScopeProvider
+import app.inject.provider.ParametersProvider
 
 object InjectionDefaults {
     /** No parameters. */
-    fun parameters(): ScopeProvider = { ParameterList() }
+    fun parameters(): ParametersProvider = { ParameterList() }
 }

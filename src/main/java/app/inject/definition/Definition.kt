@@ -2,7 +2,7 @@ package app.inject.definition
 
 import app.inject.bean.BeanDefinition
 import app.inject.error.InstanceCreationException
-import app.inject.provider.ScopeProvider
+import app.inject.provider.ParametersProvider
 import platform.ParameterList
 
 /**
@@ -11,7 +11,7 @@ import platform.ParameterList
 interface Definition {
     val bean: BeanDefinition
 
-    fun resolve(parameters: ScopeProvider): InstanceResult
+    fun resolve(parameters: ParametersProvider): InstanceResult
 
     fun release()
 
@@ -21,7 +21,7 @@ interface Definition {
              * Wraps any failure, including a failed cast or a null result, in
              * InstanceCreationException carrying frames up to the first reflection frame.
              */
-            fun instantiate(definition: Definition, parameters: ScopeProvider): Any {
+            fun instantiate(definition: Definition, parameters: ParametersProvider): Any {
                 return try {
                     // The parameters result is cast before the factory runs; a bad cast fails here
                     // and is wrapped.

@@ -1,7 +1,7 @@
 package app.inject.definition
 
 import app.inject.bean.BeanDefinition
-import app.inject.provider.ScopeProvider
+import app.inject.provider.ParametersProvider
 
 /**
  * Never caches: every resolve builds a fresh instance.
@@ -11,9 +11,9 @@ class FactoryDefinition(override val bean: BeanDefinition) : Definition {
     /**
      * Created is always true because nothing is reused.
      */
-    override fun resolve(parameters: ScopeProvider) = InstanceResult(create(parameters), true)
+    override fun resolve(parameters: ParametersProvider) = InstanceResult(create(parameters), true)
 
     override fun release() = Unit
 
-    fun create(parameters: ScopeProvider) = Definition.DefinitionSupport.instantiate(this, parameters)
+    fun create(parameters: ParametersProvider) = Definition.DefinitionSupport.instantiate(this, parameters)
 }

@@ -1,7 +1,7 @@
 package app.inject.definition
 
 import app.inject.bean.BeanDefinition
-import app.inject.provider.ScopeProvider
+import app.inject.provider.ParametersProvider
 import app.inject.scope.Scope
 import container.Koin
 
@@ -12,7 +12,7 @@ class ScopedDefinition(override val bean: BeanDefinition, val scope: Scope) : De
 
     private var instance: Any? = null
 
-    override fun resolve(parameters: ScopeProvider): InstanceResult {
+    override fun resolve(parameters: ParametersProvider): InstanceResult {
         // Instantiate never returns null, so the instance is built only once until release.
         val created = instance == null
         if (created) instance = create(parameters)
@@ -27,6 +27,6 @@ class ScopedDefinition(override val bean: BeanDefinition, val scope: Scope) : De
         instance = null
     }
 
-    fun create(parameters: ScopeProvider) = Definition.DefinitionSupport.instantiate(this, parameters)
+    fun create(parameters: ParametersProvider) = Definition.DefinitionSupport.instantiate(this, parameters)
 
 }

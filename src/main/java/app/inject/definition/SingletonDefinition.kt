@@ -1,7 +1,7 @@
 package app.inject.definition
 
 import app.inject.bean.BeanDefinition
-import app.inject.provider.ScopeProvider
+import app.inject.provider.ParametersProvider
 
 /**
  * Builds once and keeps the instance for this object's lifetime.
@@ -9,7 +9,7 @@ import app.inject.provider.ScopeProvider
 class SingletonDefinition(override val bean: BeanDefinition) : Definition {
     private var instance: Any? = null
 
-    override fun resolve(parameters: ScopeProvider): InstanceResult {
+    override fun resolve(parameters: ParametersProvider): InstanceResult {
         val created = instance == null
         if (created) instance = create(parameters)
         return InstanceResult(instance, created)
@@ -20,6 +20,6 @@ class SingletonDefinition(override val bean: BeanDefinition) : Definition {
      */
     override fun release() = Unit
 
-    fun create(parameters: ScopeProvider) = Definition.DefinitionSupport.instantiate(this, parameters)
+    fun create(parameters: ParametersProvider) = Definition.DefinitionSupport.instantiate(this, parameters)
 
 }

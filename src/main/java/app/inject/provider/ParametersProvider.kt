@@ -1,4 +1,4 @@
 package app.inject.provider
 
 /** Builds the parameters a definition is created with (a platform.ParameterList). */
-typealias ScopeProvider = () -> Any?
+typealias ParametersProvider = () -> Any?
