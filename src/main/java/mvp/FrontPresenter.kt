@@ -21,7 +21,7 @@ class FrontPresenter(private val reviewDialogPresenter: ReviewDialogPresenter) {
 
     fun onHomeClicked() = FrontMenuEvent.trackCameraOpen(App.getAppContext())
 
-    fun onStartClicked() = FrontMenuEvent.trackGalleryOpen(App.getAppContext())
+    fun onGalleryClicked() = FrontMenuEvent.trackGalleryOpen(App.getAppContext())
 
     fun onSettingClicked() = FrontMenuEvent.trackFrontPreferences(App.getAppContext())
 

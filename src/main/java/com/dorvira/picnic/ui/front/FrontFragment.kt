@@ -138,7 +138,7 @@ class FrontFragment : BaseFragment(), FrontView {
       skipAdCheck = false
     }
     binding.frontEntranceSecond.setOnClickListener {
-      presenter.onStartClicked()
+      presenter.onGalleryClicked()
       val adUnitRegistry = AdUnitRegistry.getInstance(requireContext())
       val adHandle = AdManager.getInstance(requireContext())
       val introSlot = adUnitRegistry.getSlot(getString(R.string.intro_ad_unit_id))
