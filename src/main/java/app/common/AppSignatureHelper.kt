@@ -19,10 +19,10 @@ object AppSignatureHelper {
         var i = 0
         for (b in bytes) {
             // Masking turns a negative byte into 0..255, so the array index is never negative.
-            val k: Int = b.toInt() and 0xFF
+            val value: Int = b.toInt() and 0xFF
             pos = i++ * 2
-            result[pos] = hexArray[k ushr 4]
-            result[pos + 1] = hexArray[k and 0xF]
+            result[pos] = hexArray[value ushr 4]
+            result[pos + 1] = hexArray[value and 0xF]
         }
         return String(result)
     }

@@ -27,9 +27,9 @@ class CallableMaybe private constructor(private val callable: Callable<*>): Mayb
         // The same check guards calling, error delivery and result delivery, since it can change
         // while the callable runs.
         if (!disposable.isDisposed) {
-            var v: Any? =  null
+            var value: Any? =  null
             try {
-                v = callable.call()
+                value = callable.call()
             } catch (ex: Throwable) {
                 Exceptions.throwIfFatal(ex)
                 if (!disposable.isDisposed) {
@@ -43,10 +43,10 @@ class CallableMaybe private constructor(private val callable: Callable<*>): Mayb
 
             if (!disposable.isDisposed) {
                 // A null result completes empty; anything else arrives through onSuccess.
-                if (v == null) {
+                if (value == null) {
                     observer.onComplete()
                 } else {
-                    observer.onSuccess(v)
+                    observer.onSuccess(value)
                 }
             }
         }

@@ -18,9 +18,9 @@ class CallableSingle private constructor(private val callable: Callable<*>): Sin
         // The same check guards calling, error delivery and result delivery, since it can change
         // while the callable runs.
         if (!disposable.isDisposed) {
-            var v: Any
+            var value: Any
             try {
-                v = ObjectHelper.requireNonNull<Any>(callable.call(), "The callable returned a null value")
+                value = ObjectHelper.requireNonNull<Any>(callable.call(), "The callable returned a null value")
             } catch (ex: Throwable) {
                 Exceptions.throwIfFatal(ex)
                 if (!disposable.isDisposed) {
@@ -33,7 +33,7 @@ class CallableSingle private constructor(private val callable: Callable<*>): Sin
             }
 
             if (!disposable.isDisposed) {
-                observer.onSuccess(v)
+                observer.onSuccess(value)
             }
         }  
     }

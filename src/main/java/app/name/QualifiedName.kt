@@ -8,11 +8,11 @@ data class QualifiedName(
     /**
      * 지정한 이름이 본인 하위에 존재하는지 판단한다.
      *
-     * @param q 지정한 이름
+     * @param other 지정한 이름
      */
-    fun isAncestorOf(q: QualifiedName): Boolean {
-        // Also true when q equals this; otherwise walks q's parents upward.
-        return this == q || q.parent != null && isAncestorOf(q.parent)
+    fun isAncestorOf(other: QualifiedName): Boolean {
+        // Also true when other equals this; otherwise walks other's parents upward.
+        return this == other || other.parent != null && isAncestorOf(other.parent)
     }
 
     override fun toString(): String {

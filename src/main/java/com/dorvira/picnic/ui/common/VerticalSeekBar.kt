@@ -15,11 +15,11 @@ class VerticalSeekBar(context: Context, attrs: AttributeSet?) : AppCompatSeekBar
      * Rotating by -90° and shifting by -height draws the horizontal bar vertically, with its start
      * at the bottom.
      */
-    override fun onDraw(c: Canvas) {
+    override fun onDraw(canvas: Canvas) {
         // Makes the Seekbar appear on the correct side when vertical
-        c.rotate(-90f)
-        c.translate(-height.toFloat(), 0f)
-        super.onDraw(c)
+        canvas.rotate(-90f)
+        canvas.translate(-height.toFloat(), 0f)
+        super.onDraw(canvas)
     }
 
     @Synchronized
@@ -78,8 +78,8 @@ class VerticalSeekBar(context: Context, attrs: AttributeSet?) : AppCompatSeekBar
     /**
      * Not passed to super, so the listener hears only the events raised in onTouchEvent.
      */
-    override fun setOnSeekBarChangeListener(l: SeekBar.OnSeekBarChangeListener) {
-        progressListener = l
+    override fun setOnSeekBarChangeListener(listener: SeekBar.OnSeekBarChangeListener) {
+        progressListener = listener
     }
 
     @Synchronized
