@@ -33,10 +33,7 @@ public abstract class AssetUtils {
             while (true) {
                 String line = bufferedReader.readLine();
                 if (line != null) {
-                    StringBuilder lineBuilder = new StringBuilder();
-                    lineBuilder.append(line);
-                    lineBuilder.append(appendNewline ? "\n" : "");
-                    sb.append(lineBuilder.toString());
+                    sb.append(line).append(appendNewline ? "\n" : "");
                 } else {
                     inputStream.close();
                     return sb.toString();

@@ -12,7 +12,7 @@ public abstract class SizeUtils {
      * Rounded to the nearest whole megapixel, e.g. 1920x1080 is 2,073,600 pixels, giving 2.
      */
     private static int getMegaPixels(Size size) {
-        return Math.round(((float) (size.getWidth() * size.getHeight())) / 1000000.0f);
+        return Math.round((size.getWidth() * size.getHeight()) / 1000000.0f);
     }
 
     /**
