@@ -4,8 +4,6 @@ import app.gallery2.ImageContent
 import app.gallery2.ImageFolder
 import app.media.source.MediaSource
 import com.dorvira.camera_common.media.service.MediaManager
-import jallalor.toEntity
-import jallalor.toFolderEntity
 
 class MediaListSource(
     private val mediaRepository: MediaManager

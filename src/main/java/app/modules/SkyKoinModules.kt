@@ -36,7 +36,7 @@ import com.dorvira.picnic.arch.domain.repo.PicnicSkyInferenceRepository
 import com.dorvira.picnic.ui.home.camera.CameraPresenterFactory
 import gallery.folder.FolderPresenterFactory
 import injection.request.InstanceRequest
-import jallalor.millisToSeconds
+import app.media.millisToSeconds
 import platform.InjectionDefaults
 import platform.ParameterList
 import sysavik.PresenterFactory

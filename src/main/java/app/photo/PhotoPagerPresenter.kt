@@ -9,7 +9,7 @@ import app.camera.settings.FilterListState
 import app.camera.settings.UiState
 import app.domain.ImageClassifier
 import app.gallery2.ImageContent
-import jallalor.errorEntity
+import app.media.errorEntity
 import listener.MediaListener
 import app.ui.ErrorException
 import app.ui.FileEventBridge

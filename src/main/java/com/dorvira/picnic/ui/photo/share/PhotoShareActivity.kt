@@ -13,7 +13,7 @@ import app.fragment.BaseFilterFragment
 import app.camera.settings.FilterListState
 import app.gallery2.ImageContent
 import java.io.File
-import jallalor.toEntity
+import app.media.toEntity
 import app.navigation.intents.PermissionRequester
 import app.photo.PhotoActivity
 import app.photo.PhotoBaseBottomFragment

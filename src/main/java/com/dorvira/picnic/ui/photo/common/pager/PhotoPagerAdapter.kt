@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.gallery2.ImageContent
-import jallalor.MediaEntityFactories
+import app.media.MediaEntityFactories
 
 class PhotoPagerAdapter(
     fm: FragmentManager

@@ -1,4 +1,4 @@
-package jallalor
+package app.media
 
 import app.gallery2.ImageContent
 import com.dorvira.camera_common.media.service.MediaContent

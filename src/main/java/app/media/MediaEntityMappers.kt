@@ -1,4 +1,4 @@
-package jallalor
+package app.media
 
 import app.gallery2.ImageContent
 import app.gallery2.ImageFolder

@@ -1,4 +1,4 @@
-package jallalor
+package app.media
 
 import android.content.Context
 import android.graphics.Bitmap
