@@ -23,7 +23,7 @@ class BitmapLoader(
     private var pixelBuffer = IntArray(0)
     private var floatBuffer = FloatArray(0)
     // Taken on the first rotation, so an upright image needs no Glide.
-    private val requestManager: BitmapPool by lazy { Glide.get(context).bitmapPool }
+    private val bitmapPool: BitmapPool by lazy { Glide.get(context).bitmapPool }
 
     private fun calculateSampleSize(width: Int, height: Int, reqWidth: Int, reqHeight: Int): Int {
         // Calculate the largest sampleSize value that is a power of 2 and keeps both
@@ -88,10 +88,9 @@ class BitmapLoader(
 
     private fun decode(filePath: String, options: BitmapFactory.Options): Bitmap {
         // BitmapFactory returns null when it cannot decode, and this turns that into an exception.
-        val res = BitmapFactory.decodeFile(filePath, options) ?: run {
+        return BitmapFactory.decodeFile(filePath, options) ?: run {
             throw IllegalStateException("Bitmap decode failed")
         }
-        return res
     }
 
     fun scaleBitmap(bitmap: Bitmap, maxImageWidth: Int = targetWidth, maxImageHeight: Int = targetHeight): Bitmap {
@@ -116,7 +115,7 @@ class BitmapLoader(
 
     fun rotateByExif(bitmap: Bitmap, rotationValue: Int): Bitmap = TransformationUtils.rotateImageExif(
         bitmap,
-        requestManager,
+        bitmapPool,
         rotationValue
     )
 }
