@@ -75,10 +75,10 @@ abstract class PicnicSkyInferenceRepositoryImpl : RoomDatabase(), SkyInferenceRe
     }
 
     override fun loadFolders(
-        minAreaRatio: Float,
-        minProbability: Long
+        probability: Float,
+        registeredTime: Long
     ): List<ImageContent> =
-        getDao().queryAll(minAreaRatio, minProbability).map { it.toFolderContent() }
+        getDao().queryAll(probability, registeredTime).map { it.toFolderContent() }
 
     override fun saveInference(inference: PicnicSkyInference) {
         inference.toInferenceRecord()?.let {
@@ -92,14 +92,14 @@ abstract class PicnicSkyInferenceRepositoryImpl : RoomDatabase(), SkyInferenceRe
     }
 
     override fun getFolderResult(
-        minAreaRatio: Float,
-        minProbability: Long
+        probability: Float,
+        registeredTime: Long
     ): ImageFolder {
         // The count alone decides the source: with 0 matching rows the folder is reported as
         // ERROR, even though a thumbnail path is still filled in.
-        val folderCount = getDao().countEntities(minAreaRatio, minProbability)
+        val folderCount = getDao().countEntities(probability, registeredTime)
         // Falls back to a placeholder path when nothing has been stored yet
-        val latestImagePath = getDao().queryLatest(minAreaRatio, minProbability)?.imagePath ?: "self.empty"
+        val latestImagePath = getDao().queryLatest(probability, registeredTime)?.imagePath ?: "self.empty"
         return ImageFolder(
             source = if (folderCount > 0) {
                 ImageFolder.FolderSource.INFERENCE
