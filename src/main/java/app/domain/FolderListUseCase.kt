@@ -14,7 +14,7 @@ class FolderListUseCase(
     private val androidMediaRepository: MediaSource,
     private val inferenceRepository: SkyInferenceRepository,
     private val threshold: Float,
-    private val timeoutMillis: Long,
+    private val nowSeconds: Long,
     private val threadTransformer: ThreadTransformer,
 ) {
     /**
@@ -29,12 +29,12 @@ class FolderListUseCase(
     fun folders(): Single<FolderResult> =
         Observable.concat(
             Observable.defer {
-                val skyAccumulator = inferenceRepository.getFolderResult(threshold, timeoutMillis)
+                val skyFolder = inferenceRepository.getFolderResult(threshold, nowSeconds)
                 Observable.fromIterable(
-                    if (skyAccumulator.contentCount == 0) {
+                    if (skyFolder.contentCount == 0) {
                         emptyList()
                     } else {
-                        listOf(skyAccumulator)
+                        listOf(skyFolder)
                     },
                 )
             },
