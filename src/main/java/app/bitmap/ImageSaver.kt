@@ -87,8 +87,8 @@ class ImageSaver private constructor(numWorker: Int) {
         constructor(jpgBuffer: ByteArray,
                     sourceSize: Size?,
                     targetSize: Size?,
-                    tilt: Int, filterMode: Int,
-                    keepAspect: Boolean,
+                    tilt: Int, filterRotation: Int,
+                    flipHorizontal: Boolean,
                     dest: File,
                     listener: SaveListener) {
 
@@ -98,8 +98,8 @@ class ImageSaver private constructor(numWorker: Int) {
             this.sourceSize = sourceSize
             this.targetSize = targetSize
             this.rotation = tilt
-            this.filterMode = filterMode
-            this.keepAspect = keepAspect
+            this.filterRotation = filterRotation
+            this.flipHorizontal = flipHorizontal
             this.dest = dest
             this.listener = listener
         }
@@ -126,9 +126,9 @@ class ImageSaver private constructor(numWorker: Int) {
 
         var rotation = 0
 
-        var filterMode = 0
+        var filterRotation = 0
 
-        var keepAspect = false
+        var flipHorizontal = false
     }
 
     interface SaveListener {
@@ -166,8 +166,8 @@ class ImageSaver private constructor(numWorker: Int) {
                 ImageConverter.ImageInput.newBuilder()
                         .setImage(request.image)
                         .setFormat(request.format)
-                        .setRotation(request.filterMode)
-                        .setFlipHorizontal(request.keepAspect)
+                        .setRotation(request.filterRotation)
+                        .setFlipHorizontal(request.flipHorizontal)
                         .setOptions(filter)
                         .setRecycleInput(true)
                         .build()
@@ -210,8 +210,8 @@ class ImageSaver private constructor(numWorker: Int) {
                 ImageConverter.JpegInput.newBuilder()
                         .setJpegBuffer(request.jpegData)
                         .setSize(request.sourceSize)
-                        .setRotation(request.filterMode)
-                        .setFlipHorizontal(request.keepAspect)
+                        .setRotation(request.filterRotation)
+                        .setFlipHorizontal(request.flipHorizontal)
                         .setOptions(filter)
                         .setRecycleInput(true)
                         .build()
@@ -253,8 +253,8 @@ class ImageSaver private constructor(numWorker: Int) {
                         ImageConverter.SizedImageInput.newBuilder()
                                 .setImage(request.image)
                                 .setSize(request.sourceSize)
-                                .setRotation(request.filterMode)
-                                .setFlipHorizontal(request.keepAspect)
+                                .setRotation(request.filterRotation)
+                                .setFlipHorizontal(request.flipHorizontal)
                                 .setOptions(filter)
                                 .setRecycleInput(true)
                                 .build()
@@ -489,10 +489,10 @@ class ImageSaver private constructor(numWorker: Int) {
     }
 
     fun saveJpeg(jpegBuffer: ByteArray, sourceSize: Size?, targetSize: Size?, tilt: Int,
-                 filterMode: Int, keepAspect: Boolean, destination: File,
+                 filterRotation: Int, flipHorizontal: Boolean, destination: File,
                  listener: SaveListener) {
-        val request = SaveRequest(jpegBuffer, sourceSize, targetSize, tilt, filterMode,
-                keepAspect, destination, listener)
+        val request = SaveRequest(jpegBuffer, sourceSize, targetSize, tilt, filterRotation,
+                flipHorizontal, destination, listener)
         enqueue(request)
     }
 
