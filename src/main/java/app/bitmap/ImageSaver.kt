@@ -595,7 +595,7 @@ class ImageSaver private constructor(numWorker: Int) {
          * Shuts down the shared executor, creating the instance first if needed. Saves enqueued
          * afterwards make execute throw RejectedExecutionException on the caller's thread.
          */
-        fun shutdown2() {
+        fun shutdown() {
             instanceLazy.value.executor.shutdown()
         }
 
