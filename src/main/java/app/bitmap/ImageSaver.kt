@@ -466,9 +466,7 @@ class ImageSaver private constructor(numWorker: Int) {
         val resizeHeight = (scaleFactor * resizeWidth).toInt()
         scaledWatermark =
                 if (watermark!!.width != resizeWidth) {
-                    val bitScaled =
-                            Bitmap.createScaledBitmap(watermark!!, resizeWidth, resizeHeight, true)
-                    bitScaled
+                    Bitmap.createScaledBitmap(watermark!!, resizeWidth, resizeHeight, true)
                 } else {
                     watermark
                 }
