@@ -53,8 +53,7 @@ class FilterDiskCache private constructor(context: Context) {
     private fun hashKey(key: String): String {
         // toHexString treats a negative hash as unsigned, so the key is at most 8 lowercase hex
         // digits, a form DiskLruCache accepts.
-        val hash = Integer.toHexString(key.hashCode())
-        return hash
+        return Integer.toHexString(key.hashCode())
     }
 
     private fun getCacheDirectory(context: Context): File {

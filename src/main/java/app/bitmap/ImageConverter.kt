@@ -173,8 +173,7 @@ object ImageConverter {
         image, null, imageSize, input.options, input.rotation, input.flipHorizontal, input.flipVertical, input.recycleInput
       )
     } else if (input.format == ImageFormat.JPEG) {
-      val loader = BitmapLoader
-      val bitmap = loader.decodeJpegImage(input.image!!)!!
+      val bitmap = BitmapLoader.decodeJpegImage(input.image!!)!!
       val width = bitmap.width
       val height = bitmap.height
       val imageSize = Size(width, height)
@@ -192,8 +191,7 @@ object ImageConverter {
   }
 
   fun convertJpeg(input: JpegInput): Bitmap {
-    val loader = BitmapLoader
-    val bitmap = loader.decodeByteArray(input.jpegBuffer)!!
+    val bitmap = BitmapLoader.decodeByteArray(input.jpegBuffer)!!
 
     // An explicit size overrides the decoded dimensions as the render size.
     val imageSize = input.size ?: Size(bitmap.width, bitmap.height)

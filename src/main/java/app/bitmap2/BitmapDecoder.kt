@@ -69,8 +69,7 @@ object BitmapDecoder {
     ): Bitmap? {
         return try {
             val buffer = inputStream.readBytes()
-            val bitmap = decodeByteArray(buffer, 0, buffer.size, opts)
-            bitmap
+            decodeByteArray(buffer, 0, buffer.size, opts)
         } catch (e: IOException) {
             Logger2.error(TAG, "decodeStream: not able to decode resource. trying normal BitmapFactory", e)
             BitmapFactory.decodeStream(inputStream, outPadding, opts)

@@ -71,11 +71,10 @@ class GlideBitmapDecoder(
      * A 90 or 270 degree orientation swaps the sides, so 4000x3000 becomes 3000x4000.
      */
     private fun Int.rotatedSize(width: Int, height: Int) : IntArray {
-        val size = when (TransformationUtils.getExifOrientationDegrees(this)) {
+        return when (TransformationUtils.getExifOrientationDegrees(this)) {
             90, 270 -> intArrayOf(height, width)
             else -> intArrayOf(width, height)
         }
-        return size
     }
 
     private fun calculateSampleSize(orientation: Int, outWidth: Int, outHeight: Int, width: Int, height: Int): Int {
@@ -106,8 +105,7 @@ class GlideBitmapDecoder(
         // Rounds down to a power of two, never below 1. A source smaller than the target gives a
         // factor of 0, which becomes 1.
         val lowerOneBit = Integer.highestOneBit(maxIntegerFactor)
-        val max = Math.max(1, lowerOneBit)
-        return max
+        return Math.max(1, lowerOneBit)
     }
 
     override fun decode(
