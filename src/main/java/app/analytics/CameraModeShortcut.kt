@@ -29,8 +29,8 @@ sealed class CameraModeShortcut(
             })
 
         fun launchScreenMode(context: Context) =
-            logEvent(context, SCREEN_MODE.fullName(), ViewportState.getViewWidth().let {
-                // A view width of exactly 0 logs ScreenModeOn. Any other width, including negative
+            logEvent(context, SCREEN_MODE.fullName(), ViewportState.getRotation().let {
+                // A rotation of exactly 0 logs ScreenModeOn. Any other rotation, including negative
                 // values, logs ScreenModeOff.
                 when ( it == 0) {
                     true -> ScreenModeOn

@@ -6,76 +6,76 @@ package app.bitmap
  */
 abstract class ViewportState {
     companion object {
-        private var viewWidth: Int = 0
-        private var viewHeight: Int = 0
-        private var scaleX: Float = 0f
-        private var scaleY: Float = 0f
+        private var rotation: Int = 0
+        private var captureRotation: Int = 0
+        private var tilt: Float = 0f
+        private var captureTilt: Float = 0f
 
-        fun setViewWidth(width: Int) {
-            viewWidth = width
+        fun setRotation(degrees: Int) {
+            rotation = degrees
         }
 
-        fun getViewWidth(): Int {
-            return viewWidth
+        fun getRotation(): Int {
+            return rotation
         }
 
-        fun setViewHeight(height: Int) {
-            viewHeight = height
+        fun setCaptureRotation(degrees: Int) {
+            captureRotation = degrees
         }
 
-        fun getViewHeight(): Int {
-            return viewHeight
+        fun getCaptureRotation(): Int {
+            return captureRotation
         }
 
-        fun setScaleX(scale: Float) {
-            scaleX = scale
+        fun setTilt(value: Float) {
+            tilt = value
         }
 
-        fun getScaleX (): Float {
-            return scaleX
+        fun getTilt (): Float {
+            return tilt
         }
 
-        fun setScaleY(scale: Float) {
-            scaleY = scale
+        fun setCaptureTilt(value: Float) {
+            captureTilt = value
         }
 
-        fun getScaleY (): Float {
-            return scaleY
+        fun getCaptureTilt (): Float {
+            return captureTilt
         }
 
         /** The tilt kept at the last capture, which a saved image is turned by. */
-        fun fitViewport(): Float = scaleY
+        fun capturedTilt(): Float = captureTilt
 
         /** The live tilt, which the preview follows. */
-        fun fillViewport(): Float = scaleX
+        fun liveTilt(): Float = tilt
 
-        fun setViewWidthNormalized (width: Int) {
-            var normalized = width
+        fun setRotationNormalized (degrees: Int) {
+            var normalized = degrees
 
             // A single 360 is added, so -90 becomes 270, but -450 stays -90.
             if (normalized < 0) {
                 normalized += 360
             }
 
-            setViewWidth(normalized)
+            setRotation(normalized)
         }
 
         /**
-         * Negates the given value and stores it normalized as the view width.
+         * Negates the given value and stores it normalized as the rotation.
          */
-        fun setViewWidthInverted (width: Int) {
+        fun setRotationInverted (degrees: Int) {
             // For example, 90 is stored as 270.
-            setViewWidthNormalized(width * -1)
+            setRotationNormalized(degrees * -1)
         }
 
         /**
-         * Copies the view width into the view height and the horizontal
-         * scale into the vertical scale.
+         * Copies the rotation into the capture rotation and the live
+         * tilt into the capture tilt.
          */
-        fun copyWidthToHeight () {
-            // Afterwards the height and vertical scale equal the width and horizontal scale.
-            setViewHeight(viewWidth)
-            setScaleY(scaleX)
+        fun keepForCapture () {
+            // Afterwards the capture rotation and tilt equal the live ones.
+            setCaptureRotation(rotation)
+            setCaptureTilt(tilt)
         }
     }
 }

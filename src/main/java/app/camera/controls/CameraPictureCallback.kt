@@ -22,7 +22,7 @@ internal class CameraPictureCallback(
   public override fun onPictureTaken(data: ByteArray, camera: Camera) {
     super.onPictureTaken(data, camera)
     val degrees: Int = cameraFunction.getCameraConfig().getDisplayRotation()
-    val rotation: Int = ViewportState.getViewWidth()
+    val rotation: Int = ViewportState.getRotation()
     val isFront: Boolean = cameraFunction.getCameraConfig().isMirrored()
     val imageFile: File? = ImageFileUtils.createImageFile()
     val rawSize: Size? = cameraFunction.getCameraConfig().getPictureSize()

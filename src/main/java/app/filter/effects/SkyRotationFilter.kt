@@ -325,9 +325,9 @@ class SkyRotationFilter : BaseFilter(
         widthLocation = GLES20.glGetUniformLocation(getProgram(), "width")
         heightLocation = GLES20.glGetUniformLocation(getProgram(), "height")
         tiltLocation = GLES20.glGetUniformLocation(getProgram(), "tiltDegree")
-        // Smoothing starts from ViewportState.getScaleX(), so the first frames ease away from that
+        // Smoothing starts from ViewportState.getTilt(), so the first frames ease away from that
         // value toward the target.
-        smoothedTilt = ViewportState.getScaleX()
+        smoothedTilt = ViewportState.getTilt()
         currentTilt = smoothedTilt
     }
 

@@ -231,7 +231,7 @@ class FilterPipeline(
     ////////////////////////////////////////////////////////////////////////////////////////////////////////////
     fun initProcessors() {
         for (processor in gpuProcessors) {
-            processor.applyViewport(true, ViewportState.fitViewport())
+            processor.applyViewport(true, ViewportState.capturedTilt())
         }
     }
 
@@ -386,7 +386,7 @@ class FilterPipeline(
         }
 
         if (processor is SizedFilter) {
-            processor.updateViewport(ViewportState.fillViewport())
+            processor.updateViewport(ViewportState.liveTilt())
         }
         op.inputs.logOperation(operationOrderPair)
         processor.draw(

@@ -5,7 +5,7 @@ import orientation.Orientation
 import orientation.OrientationManager
 
 /**
- * A simple class that does [ViewportState.setViewWidthInverted] and [ViewportState.setScaleX] together.
+ * A simple class that does [ViewportState.setRotationInverted] and [ViewportState.setTilt] together.
  */
 class OrientationAngleListener : OrientationManager.RotationListener {
 
@@ -42,8 +42,8 @@ class OrientationAngleListener : OrientationManager.RotationListener {
 
         // The angle is always updated, but ViewportState is pushed only for positive tilt.
         if (tilt > 0) {
-            ViewportState.setViewWidthInverted(angle.toInt())
-            ViewportState.setScaleX(tilt)
+            ViewportState.setRotationInverted(angle.toInt())
+            ViewportState.setTilt(tilt)
         }
     }
 

@@ -422,7 +422,7 @@ class CameraPresenter(
      * fails.
      */
     private fun takePictureAfterTimer(alternate: Boolean, presenter: CameraPresenter, silent: Boolean) {
-        ViewportState.copyWidthToHeight()
+        ViewportState.keepForCapture()
         val context = presenter.view.hostContext
         if (alternate) {
             AnalysisEvent.trackVolumeShoot(context)
