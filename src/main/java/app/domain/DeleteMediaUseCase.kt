@@ -1,7 +1,7 @@
 package app.domain
 
 import app.media.source.MediaSource
-import app.sorting.mergeSorted
+import app.sorting.missingFrom
 import app.thread.DeleteThreadTransformer
 import io.reactivex.rxjava3.core.Completable
 import repository.SkyInferenceRepository
@@ -18,7 +18,7 @@ class DeleteMediaUseCase(
                 androidMediaRepository
                     .loadSortedContents(MediaSource.SortOrder.MODIFIED_DESC)
             val deleted =
-                mergeSorted(mediaInImagePath, inferenceRepository.loadFolders(threshold, Long.MAX_VALUE)) { it.mediaId }
+                missingFrom(mediaInImagePath, inferenceRepository.loadFolders(threshold, Long.MAX_VALUE)) { it.mediaId }
             // Each removal runs in turn; an exception stops the loop, and earlier removals stay
             // done.
             for (imageContent in deleted) {

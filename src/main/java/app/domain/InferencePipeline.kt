@@ -4,7 +4,7 @@ import android.util.Log
 import app.gallery2.PicnicSkyInference
 import app.media.source.MediaSource
 import app.model.SkyModelLoader
-import app.sorting.mergeSorted
+import app.sorting.missingFrom
 import app.thread.InferenceThreadTransformer
 import io.reactivex.rxjava3.core.Single
 import repository.SkyInferenceRepository
@@ -24,7 +24,7 @@ class InferencePipeline(
         Single.fromCallable {
             val known = inferenceRepository.loadFolders(0f, Long.MAX_VALUE)
             val images = mediaSource.loadSortedContents(MediaSource.SortOrder.MODIFIED_DESC)
-            val fresh = mergeSorted(known, images) { it.mediaId }.sortedByDescending { it.modifiedDate }
+            val fresh = missingFrom(known, images) { it.mediaId }.sortedByDescending { it.modifiedDate }
             fresh.count { image ->
                 runCatching { modelLoader.classifyFile(image.path, exifOrientation(image.orientation)) }
                     .onSuccess { inferenceRepository.saveInference(PicnicSkyInference(image, it)) }

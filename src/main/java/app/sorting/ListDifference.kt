@@ -13,7 +13,7 @@ package app.sorting
  * @param T 리스트 항목 타입
  * @param R 선택 타입
  */
-fun <T : Any, R : Comparable<R>> mergeSorted(
+fun <T : Any, R : Comparable<R>> missingFrom(
     target: List<T>,
     bucket: List<T>,
     sortSelector: (T) -> R
@@ -28,31 +28,31 @@ fun <T : Any, R : Comparable<R>> mergeSorted(
 
     val result = mutableListOf<T>()
     // Both sides are sorted by the selector so one linear pass can find matches.
-    val files = target
+    val sortedTarget = target
         .sortedWith { t, t2 -> compareValues(sortSelector(t), sortSelector(t2)) }
-    val originFiles = bucket
+    val sortedBucket = bucket
         .sortedWith { t, t2 -> compareValues(sortSelector(t), sortSelector(t2)) }
 
-    var selected = 0
-    var target = 0
+    var targetIndex = 0
+    var bucketIndex = 0
     // Each target item cancels at most one equal bucket item, e.g. bucket [3,3] and target [3]
     // give [3].
-    while (target < originFiles.size && selected < files.size) {
-        val time1 = sortSelector(files[selected])
-        val time2 = sortSelector(originFiles[target])
+    while (bucketIndex < sortedBucket.size && targetIndex < sortedTarget.size) {
+        val targetKey = sortSelector(sortedTarget[targetIndex])
+        val bucketKey = sortSelector(sortedBucket[bucketIndex])
         // 정렬 값이 같으면 같은 항목으로 보고 양쪽 모두 넘어간다
-        if (time1 == time2) {
-            selected++
-            target++
-        } else if (time1 > time2) {
-            result.add(originFiles[target])
-            target++
+        if (targetKey == bucketKey) {
+            targetIndex++
+            bucketIndex++
+        } else if (targetKey > bucketKey) {
+            result.add(sortedBucket[bucketIndex])
+            bucketIndex++
         } else {
-            selected++
+            targetIndex++
         }
     }
 
     // 남아있는 원본 데이터를 복사한다
-    result.addAll(originFiles.subList(fromIndex = target, toIndex = originFiles.size))
+    result.addAll(sortedBucket.subList(fromIndex = bucketIndex, toIndex = sortedBucket.size))
     return result
 }
