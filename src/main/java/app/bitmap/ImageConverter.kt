@@ -210,7 +210,7 @@ object ImageConverter {
   fun convertSizedImage(input: SizedImageInput): Bitmap {
     // An explicit size overrides the Image's own dimensions; the image is read only when size is
     // null.
-    val imageSize = input.size ?: Size(input.image!!.width, input.image!!.height)
+    val imageSize = input.size ?: Size(input.image!!.width, input.image.height)
     return renderBitmap(
       input.image, null, imageSize, input.options, input.rotation, input.flipHorizontal, input.flipVertical, input.recycleInput
     )

@@ -359,7 +359,7 @@ class ImageSaver private constructor(numWorker: Int) {
 
                 val timer1 = System.currentTimeMillis()
                 if (request.rotation != 0) {
-                    bitmap = rotateBitmap(bitmap!!, request.rotation)
+                    bitmap = rotateBitmap(bitmap, request.rotation)
                 }
                 Logger2.verbose(TAG,
                         "getSaveRunnable: tilt CONSUMED __________________ "
@@ -369,10 +369,10 @@ class ImageSaver private constructor(numWorker: Int) {
                 // The watermark is sized from the rotated bitmap, so it follows the final
                 // orientation.
                 if (App.config.waterMarkSave) {
-                    bitmap = applyWatermark(bitmap!!)
+                    bitmap = applyWatermark(bitmap)
                 }
                 Logger2.verbose(TAG, "getSaveRunnable: watermark end\t"
-                        + bitmap!!.width
+                        + bitmap.width
                         + "x" +
                         bitmap.height)
 
