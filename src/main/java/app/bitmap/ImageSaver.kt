@@ -539,15 +539,15 @@ class ImageSaver private constructor(numWorker: Int) {
         val rotate = if (degrees > 360) degrees - 360 else degrees
         val gps = App.getGpsInfo()
         try {
-            val path = ImageFileUtils.getMediaUriFromPath(App.getAppContext(), filePath)
+            val uri = ImageFileUtils.getMediaUriFromPath(App.getAppContext(), filePath)
             val exif: ExifInterface
             // From API 29 the file is reached through its media store URI, opened read-write,
             // instead of by path.
             if (Build.VERSION.SDK_INT >= 29) {
-                val fd = resolver.openFileDescriptor(path, "rw")
+                val fd = resolver.openFileDescriptor(uri, "rw")
                 // A null descriptor throws NullPointerException, which the IOException catch does
                 // not take. It reaches the save runnable and fails the save.
-                val fileDescriptor = fd?.fileDescriptor ?: throw NullPointerException("Can not open file descriptor: $path")
+                val fileDescriptor = fd?.fileDescriptor ?: throw NullPointerException("Can not open file descriptor: $uri")
                 exif = ExifInterface(fileDescriptor)
             } else {
                 exif = ExifInterface(filePath)
