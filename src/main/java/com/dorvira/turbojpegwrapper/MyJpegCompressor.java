@@ -44,13 +44,13 @@ public class MyJpegCompressor {
         return compressedSize;
     }
 
-    byte[] compressBitmap(Bitmap bitmap, int jpegSubSamp, int qulaity, int divide){
+    byte[] compressBitmap(Bitmap bitmap, int jpegQual, int jpegSubsamp, int divide){
         // Output buffer is the worst-case JPEG size reduced by the given divisor
-        int bufSize = computeBufferSize(bitmap.getWidth(), bitmap.getHeight(), qulaity);
+        int bufSize = computeBufferSize(bitmap.getWidth(), bitmap.getHeight(), jpegSubsamp);
         byte[] buf = new byte[bufSize/divide];
         // Only the first compressedSize bytes of the returned buffer hold output; the rest of the
         // array is unused.
-        compressedSize = compress(handle, bitmap, buf, qulaity, jpegSubSamp, 0);
+        compressedSize = compress(handle, bitmap, buf, jpegSubsamp, jpegQual, 0);
         return buf;
     }
 
