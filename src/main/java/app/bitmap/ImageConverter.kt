@@ -222,10 +222,10 @@ object ImageConverter {
    * and a 100x40 over give 875, 740.
    */
   fun overlay(back: Bitmap, over: Bitmap): Bitmap {
-    val fl = (back.width - over.width * 1.25).toFloat()
-    val ft = (back.height - over.height * 1.5).toFloat()
+    val left = (back.width - over.width * 1.25).toFloat()
+    val top = (back.height - over.height * 1.5).toFloat()
     val canvas = Canvas(back)
-    canvas.drawBitmap(over, fl, ft, null)
+    canvas.drawBitmap(over, left, top, null)
 
     return back
   }
