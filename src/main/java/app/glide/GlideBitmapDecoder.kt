@@ -42,12 +42,11 @@ class GlideBitmapDecoder(
     @Throws(IOException::class)
     private fun decodeStream(stream: InputStream, width: Int, height: Int, orientation: Int): Resource<Bitmap> {
         val bis = BufferedInputStream(stream)
-        val bais = bis.readBytes()
-        val i = bais.size
+        val bytes = bis.readBytes()
 
-        val op = BitmapDecoder.readByteArrayOptions(bais)
+        val options = BitmapDecoder.readByteArrayOptions(bytes)
 
-        op.apply {
+        options.apply {
             // The sample size is measured on the rotated size, so a 90 or 270 degree image is
             // compared with the target the right way round.
             inSampleSize = calculateSampleSize(orientation, outWidth, outHeight, width, height)
@@ -59,7 +58,7 @@ class GlideBitmapDecoder(
         // Rotates the pixels so the result is upright. A normal orientation leaves them as they
         // are.
         val decoded = TransformationUtils.rotateImageExif(
-            BitmapDecoder.decodeByteArray(bais, 0, i, op),
+            BitmapDecoder.decodeByteArray(bytes, 0, bytes.size, options),
             pool,
             orientation
         )
