@@ -47,17 +47,17 @@ object BitmapDecoder {
         }
     }
 
-    fun decodeAsset(context: Context, assertPath: String, options: BitmapFactory.Options?): Bitmap? {
+    fun decodeAsset(context: Context, assetPath: String, options: BitmapFactory.Options?): Bitmap? {
         return try {
-            val opts = options ?: readAssetOptions(context, assertPath).apply {
+            val opts = options ?: readAssetOptions(context, assetPath).apply {
                 inJustDecodeBounds = false
             }
-            context.assets.open(assertPath).use { inputStream ->
+            context.assets.open(assetPath).use { inputStream ->
                 decodeStream(inputStream, null, opts)
             }
         } catch (e: IOException) {
             // Any open or bounds-read failure, including a missing asset, yields null.
-            Logger2.debug(TAG, "decodeFromAsset: not able to open assetFile : $assertPath")
+            Logger2.debug(TAG, "decodeFromAsset: not able to open assetFile : $assetPath")
             null
         }
     }
