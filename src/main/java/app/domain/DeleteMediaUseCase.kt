@@ -14,11 +14,11 @@ class DeleteMediaUseCase(
 ) {
     fun deleteMedia(): Completable =
         Completable.fromAction({
-            val mediaInImagePath =
+            val mediaContents =
                 androidMediaRepository
                     .loadSortedContents(MediaSource.SortOrder.MODIFIED_DESC)
             val deleted =
-                missingFrom(mediaInImagePath, inferenceRepository.loadFolders(threshold, Long.MAX_VALUE)) { it.mediaId }
+                missingFrom(mediaContents, inferenceRepository.loadFolders(threshold, Long.MAX_VALUE)) { it.mediaId }
             // Each removal runs in turn; an exception stops the loop, and earlier removals stay
             // done.
             for (imageContent in deleted) {
