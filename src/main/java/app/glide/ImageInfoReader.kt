@@ -19,7 +19,7 @@ class ImageInfoReader(resource: InputStream) {
         private set
     var format : ImageFormat? = null
         private set
-    private var exifOrientation = ExifInterface.ORIENTATION_UNDEFINED
+    private var orientationDegrees = ExifInterface.ORIENTATION_UNDEFINED
 
     init {
         val stream = ExceptionCatchingInputStream.obtain(
@@ -40,7 +40,7 @@ class ImageInfoReader(resource: InputStream) {
                 orientation = ImageHeaderParser(this).orientation
                 reset()
                 format = mapImageType(imageType)
-                exifOrientation = TransformationUtils.getExifOrientationDegrees(orientation)
+                orientationDegrees = TransformationUtils.getExifOrientationDegrees(orientation)
             }
         } catch (e: IOException) {
             imageType = null
