@@ -7,7 +7,7 @@ import app.thread.ThreadTransformer
 import io.reactivex.rxjava3.core.Single
 
 class SkyInferenceUseCase(
-    private val inferenceService: SkyModelLoader,
+    private val modelLoader: SkyModelLoader,
     private val threshold: Float,
     private val threadTransformer: ThreadTransformer,
 ) {
@@ -40,7 +40,7 @@ class SkyInferenceUseCase(
         Single.just(request)
             .map {
                 val probability =
-                    inferenceService.classify(
+                    modelLoader.classify(
                         request.targetBitmap,
                         request.exifOrientation,
                     )
