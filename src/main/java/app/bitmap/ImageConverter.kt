@@ -173,8 +173,7 @@ object ImageConverter {
         image, null, imageSize, input.options, input.rotation, input.flipHorizontal, input.flipVertical, input.recycleInput
       )
     } else if (input.format == ImageFormat.JPEG) {
-      val loader = BitmapLoader
-      val bitmap = loader.decodeJpegImage(input.image!!)!!
+      val bitmap = BitmapLoader.decodeJpegImage(input.image!!)!!
       val width = bitmap.width
       val height = bitmap.height
       val imageSize = Size(width, height)
@@ -192,8 +191,7 @@ object ImageConverter {
   }
 
   fun convertJpeg(input: JpegInput): Bitmap {
-    val loader = BitmapLoader
-    val bitmap = loader.decodeByteArray(input.jpegBuffer)!!
+    val bitmap = BitmapLoader.decodeByteArray(input.jpegBuffer)!!
 
     // An explicit size overrides the decoded dimensions as the render size.
     val imageSize = input.size ?: Size(bitmap.width, bitmap.height)
@@ -212,7 +210,7 @@ object ImageConverter {
   fun convertSizedImage(input: SizedImageInput): Bitmap {
     // An explicit size overrides the Image's own dimensions; the image is read only when size is
     // null.
-    val imageSize = input.size ?: Size(input.image!!.width, input.image!!.height)
+    val imageSize = input.size ?: Size(input.image!!.width, input.image.height)
     return renderBitmap(
       input.image, null, imageSize, input.options, input.rotation, input.flipHorizontal, input.flipVertical, input.recycleInput
     )
@@ -224,10 +222,10 @@ object ImageConverter {
    * and a 100x40 over give 875, 740.
    */
   fun overlay(back: Bitmap, over: Bitmap): Bitmap {
-    val fl = (back.width - over.width * 1.25).toFloat()
-    val ft = (back.height - over.height * 1.5).toFloat()
+    val left = (back.width - over.width * 1.25).toFloat()
+    val top = (back.height - over.height * 1.5).toFloat()
     val canvas = Canvas(back)
-    canvas.drawBitmap(over, fl, ft, null)
+    canvas.drawBitmap(over, left, top, null)
 
     return back
   }

@@ -87,8 +87,8 @@ class ImageSaver private constructor(numWorker: Int) {
         constructor(jpgBuffer: ByteArray,
                     sourceSize: Size?,
                     targetSize: Size?,
-                    tilt: Int, filterMode: Int,
-                    keepAspect: Boolean,
+                    tilt: Int, filterRotation: Int,
+                    flipHorizontal: Boolean,
                     dest: File,
                     listener: SaveListener) {
 
@@ -98,8 +98,8 @@ class ImageSaver private constructor(numWorker: Int) {
             this.sourceSize = sourceSize
             this.targetSize = targetSize
             this.rotation = tilt
-            this.filterMode = filterMode
-            this.keepAspect = keepAspect
+            this.filterRotation = filterRotation
+            this.flipHorizontal = flipHorizontal
             this.dest = dest
             this.listener = listener
         }
@@ -126,9 +126,9 @@ class ImageSaver private constructor(numWorker: Int) {
 
         var rotation = 0
 
-        var filterMode = 0
+        var filterRotation = 0
 
-        var keepAspect = false
+        var flipHorizontal = false
     }
 
     interface SaveListener {
@@ -166,8 +166,8 @@ class ImageSaver private constructor(numWorker: Int) {
                 ImageConverter.ImageInput.newBuilder()
                         .setImage(request.image)
                         .setFormat(request.format)
-                        .setRotation(request.filterMode)
-                        .setFlipHorizontal(request.keepAspect)
+                        .setRotation(request.filterRotation)
+                        .setFlipHorizontal(request.flipHorizontal)
                         .setOptions(filter)
                         .setRecycleInput(true)
                         .build()
@@ -210,8 +210,8 @@ class ImageSaver private constructor(numWorker: Int) {
                 ImageConverter.JpegInput.newBuilder()
                         .setJpegBuffer(request.jpegData)
                         .setSize(request.sourceSize)
-                        .setRotation(request.filterMode)
-                        .setFlipHorizontal(request.keepAspect)
+                        .setRotation(request.filterRotation)
+                        .setFlipHorizontal(request.flipHorizontal)
                         .setOptions(filter)
                         .setRecycleInput(true)
                         .build()
@@ -253,8 +253,8 @@ class ImageSaver private constructor(numWorker: Int) {
                         ImageConverter.SizedImageInput.newBuilder()
                                 .setImage(request.image)
                                 .setSize(request.sourceSize)
-                                .setRotation(request.filterMode)
-                                .setFlipHorizontal(request.keepAspect)
+                                .setRotation(request.filterRotation)
+                                .setFlipHorizontal(request.flipHorizontal)
                                 .setOptions(filter)
                                 .setRecycleInput(true)
                                 .build()
@@ -359,7 +359,7 @@ class ImageSaver private constructor(numWorker: Int) {
 
                 val timer1 = System.currentTimeMillis()
                 if (request.rotation != 0) {
-                    bitmap = rotateBitmap(bitmap!!, request.rotation)
+                    bitmap = rotateBitmap(bitmap, request.rotation)
                 }
                 Logger2.verbose(TAG,
                         "getSaveRunnable: tilt CONSUMED __________________ "
@@ -369,10 +369,10 @@ class ImageSaver private constructor(numWorker: Int) {
                 // The watermark is sized from the rotated bitmap, so it follows the final
                 // orientation.
                 if (App.config.waterMarkSave) {
-                    bitmap = applyWatermark(bitmap!!)
+                    bitmap = applyWatermark(bitmap)
                 }
                 Logger2.verbose(TAG, "getSaveRunnable: watermark end\t"
-                        + bitmap!!.width
+                        + bitmap.width
                         + "x" +
                         bitmap.height)
 
@@ -466,9 +466,7 @@ class ImageSaver private constructor(numWorker: Int) {
         val resizeHeight = (scaleFactor * resizeWidth).toInt()
         scaledWatermark =
                 if (watermark!!.width != resizeWidth) {
-                    val bitScaled =
-                            Bitmap.createScaledBitmap(watermark!!, resizeWidth, resizeHeight, true)
-                    bitScaled
+                    Bitmap.createScaledBitmap(watermark!!, resizeWidth, resizeHeight, true)
                 } else {
                     watermark
                 }
@@ -489,10 +487,10 @@ class ImageSaver private constructor(numWorker: Int) {
     }
 
     fun saveJpeg(jpegBuffer: ByteArray, sourceSize: Size?, targetSize: Size?, tilt: Int,
-                 filterMode: Int, keepAspect: Boolean, destination: File,
+                 filterRotation: Int, flipHorizontal: Boolean, destination: File,
                  listener: SaveListener) {
-        val request = SaveRequest(jpegBuffer, sourceSize, targetSize, tilt, filterMode,
-                keepAspect, destination, listener)
+        val request = SaveRequest(jpegBuffer, sourceSize, targetSize, tilt, filterRotation,
+                flipHorizontal, destination, listener)
         enqueue(request)
     }
 
@@ -541,15 +539,15 @@ class ImageSaver private constructor(numWorker: Int) {
         val rotate = if (degrees > 360) degrees - 360 else degrees
         val gps = App.getGpsInfo()
         try {
-            val path = ImageFileUtils.getMediaUriFromPath(App.getAppContext(), filePath)
+            val uri = ImageFileUtils.getMediaUriFromPath(App.getAppContext(), filePath)
             val exif: ExifInterface
             // From API 29 the file is reached through its media store URI, opened read-write,
             // instead of by path.
             if (Build.VERSION.SDK_INT >= 29) {
-                val fd = resolver.openFileDescriptor(path, "rw")
+                val fd = resolver.openFileDescriptor(uri, "rw")
                 // A null descriptor throws NullPointerException, which the IOException catch does
                 // not take. It reaches the save runnable and fails the save.
-                val fileDescriptor = fd?.fileDescriptor ?: throw NullPointerException("Can not open file descriptor: $path")
+                val fileDescriptor = fd?.fileDescriptor ?: throw NullPointerException("Can not open file descriptor: $uri")
                 exif = ExifInterface(fileDescriptor)
             } else {
                 exif = ExifInterface(filePath)
@@ -595,7 +593,7 @@ class ImageSaver private constructor(numWorker: Int) {
          * Shuts down the shared executor, creating the instance first if needed. Saves enqueued
          * afterwards make execute throw RejectedExecutionException on the caller's thread.
          */
-        fun shutdown2() {
+        fun shutdown() {
             instanceLazy.value.executor.shutdown()
         }
 

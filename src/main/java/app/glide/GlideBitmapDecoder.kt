@@ -42,12 +42,11 @@ class GlideBitmapDecoder(
     @Throws(IOException::class)
     private fun decodeStream(stream: InputStream, width: Int, height: Int, orientation: Int): Resource<Bitmap> {
         val bis = BufferedInputStream(stream)
-        val bais = bis.readBytes()
-        val i = bais.size
+        val bytes = bis.readBytes()
 
-        val op = BitmapDecoder.readByteArrayOptions(bais)
+        val options = BitmapDecoder.readByteArrayOptions(bytes)
 
-        op.apply {
+        options.apply {
             // The sample size is measured on the rotated size, so a 90 or 270 degree image is
             // compared with the target the right way round.
             inSampleSize = calculateSampleSize(orientation, outWidth, outHeight, width, height)
@@ -59,7 +58,7 @@ class GlideBitmapDecoder(
         // Rotates the pixels so the result is upright. A normal orientation leaves them as they
         // are.
         val decoded = TransformationUtils.rotateImageExif(
-            BitmapDecoder.decodeByteArray(bais, 0, i, op),
+            BitmapDecoder.decodeByteArray(bytes, 0, bytes.size, options),
             pool,
             orientation
         )
@@ -71,11 +70,10 @@ class GlideBitmapDecoder(
      * A 90 or 270 degree orientation swaps the sides, so 4000x3000 becomes 3000x4000.
      */
     private fun Int.rotatedSize(width: Int, height: Int) : IntArray {
-        val size = when (TransformationUtils.getExifOrientationDegrees(this)) {
+        return when (TransformationUtils.getExifOrientationDegrees(this)) {
             90, 270 -> intArrayOf(height, width)
             else -> intArrayOf(width, height)
         }
-        return size
     }
 
     private fun calculateSampleSize(orientation: Int, outWidth: Int, outHeight: Int, width: Int, height: Int): Int {
@@ -106,8 +104,7 @@ class GlideBitmapDecoder(
         // Rounds down to a power of two, never below 1. A source smaller than the target gives a
         // factor of 0, which becomes 1.
         val lowerOneBit = Integer.highestOneBit(maxIntegerFactor)
-        val max = Math.max(1, lowerOneBit)
-        return max
+        return Math.max(1, lowerOneBit)
     }
 
     override fun decode(
