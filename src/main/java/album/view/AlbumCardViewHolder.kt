@@ -18,6 +18,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 
 import com.dorvira.picnic.App
+import com.dorvira.picnic.R
 
 import com.bumptech.glide.load.resource.file.FileToStreamDecoder
 
@@ -41,7 +42,7 @@ internal class AlbumCardViewHolder(private val binding: AlbumCardBinding) : Fold
         with(itemView) {
             binding.errorView.visibility = View.VISIBLE
 
-            binding.thumbnailView.setBackgroundColor(ContextCompat.getColor(context, 2131099728))
+            binding.thumbnailView.setBackgroundColor(ContextCompat.getColor(context, R.color.thumbnail_error_background))
         }
         // Returning true marks the failure as handled here after the error view is shown.
         return true
@@ -70,14 +71,14 @@ internal class AlbumCardViewHolder(private val binding: AlbumCardBinding) : Fold
         // Decides whether the first image path is requested or the fixed fallback path is.
         val validImageFile = BitmapLoader.isSmallImageFile(imageFilePath)
         val folderName = when (imageFolder.source) {
-            ImageFolder.FolderSource.TOTAL -> App.getString(2131951650)
-            ImageFolder.FolderSource.INFERENCE -> App.getString(2131951828)
+            ImageFolder.FolderSource.TOTAL -> App.getString(R.string.gallery_show_all)
+            ImageFolder.FolderSource.INFERENCE -> App.getString(R.string.gallery_show_inference)
             else -> imageFolder.folderName
         }
         val dateLabel = when (imageFolder.source) {
-            ImageFolder.FolderSource.TOTAL -> App.getString(2131951829)
-            ImageFolder.FolderSource.INFERENCE -> App.getString(2131951827)
-            else -> App.getString(2131951825)
+            ImageFolder.FolderSource.TOTAL -> App.getString(R.string.folder_subtitle_all)
+            ImageFolder.FolderSource.INFERENCE -> App.getString(R.string.folder_subtitle_inference)
+            else -> App.getString(R.string.folder_subtitle)
         }
         val contentCountLabel = "${imageFolder.contentCount}"
 
@@ -132,7 +133,7 @@ internal class AlbumCardViewHolder(private val binding: AlbumCardBinding) : Fold
             binding.errorView.visibility = View.INVISIBLE
             binding.thumbnailView.visibility = View.VISIBLE
 
-            binding.thumbnailView.setBackgroundColor(ContextCompat.getColor(context, 2131099732))
+            binding.thumbnailView.setBackgroundColor(ContextCompat.getColor(context, R.color.light_gray))
         }
     }
 }

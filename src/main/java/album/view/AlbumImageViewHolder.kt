@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.ImageView
 
 import com.dorvira.picnic.App
+import com.dorvira.picnic.R
 
 import com.bumptech.glide.load.DecodeFormat
 
@@ -40,8 +41,8 @@ internal class AlbumImageViewHolder(private val binding: AlbumRowBinding) : Fold
         with(binding.thumbnailView) {
             // CENTER draws the fallback image at its own size, unscaled.
             this.scaleType = ImageView.ScaleType.CENTER
-            this.setBackgroundResource(2131230918)
-            this.setImageResource(2131231165)
+            this.setBackgroundResource(R.drawable.bg_thumbnail_item_disable)
+            this.setImageResource(R.drawable.icon_error_small)
         }
         // Returning true marks the failure as handled by the fallback image.
         return true
@@ -56,7 +57,7 @@ internal class AlbumImageViewHolder(private val binding: AlbumRowBinding) : Fold
         isFirstResource: Boolean
     ): Boolean {
         // On success the background is switched away from the one set on failure.
-        binding.thumbnailView.apply { setBackgroundResource(2131230919) }
+        binding.thumbnailView.apply { setBackgroundResource(R.drawable.bg_thumbnail_item_enable) }
 
         // Returning false leaves the result unconsumed, so the loader still sets the bitmap on the
         // view.
@@ -72,8 +73,8 @@ internal class AlbumImageViewHolder(private val binding: AlbumRowBinding) : Fold
         val imageFilePath = imageFolder.firstContentImagePath
         val validImageFile = BitmapLoader.isSmallImageFile(imageFilePath)
         val folderName = when (imageFolder.source) {
-            ImageFolder.FolderSource.TOTAL -> App.getString(2131951650)
-            ImageFolder.FolderSource.INFERENCE -> App.getString(2131951828)
+            ImageFolder.FolderSource.TOTAL -> App.getString(R.string.gallery_show_all)
+            ImageFolder.FolderSource.INFERENCE -> App.getString(R.string.gallery_show_inference)
             else -> imageFolder.folderName
         }
         val contentCountLabel = "${imageFolder.contentCount}"
