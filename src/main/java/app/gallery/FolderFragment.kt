@@ -51,7 +51,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
     private var dragging: Boolean = false
     /**
      * Blocks a second photo launch while one is starting. Cleared in onResume and 300 ms after
-     * showThumbnailPanel.
+     * hideThumbnailPanel.
      */
     private var transitioning: Boolean = false
 
@@ -259,7 +259,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
      * Photo launches are blocked for 300 ms. The delayed reset only touches a field, so it is
      * harmless after the view is gone.
      */
-    override fun showThumbnailPanel() {
+    override fun hideThumbnailPanel() {
         if(!isFragmentActive()) return
         transitioning = true
         App.mainHandler.postDelayed({
@@ -269,7 +269,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
     }
 
 
-    private fun triggerThumbnailAction() = thumbnailPresenter.requestStoragePermission()
+    private fun triggerThumbnailAction() = thumbnailPresenter.exitGallery()
 
     /**
      * Bucket ids not in the pager give a negative position and are ignored.

@@ -53,7 +53,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
 
     override fun onRefreshStateChanged(refreshing: Boolean) {
         if (refreshing) view.ensureAttached()
-        else view.showThumbnailPanel()
+        else view.hideThumbnailPanel()
     }
 
     override fun onScrollChanged(event: ScrollEvent) = view.scrollToPosition(event.position, false)
@@ -81,7 +81,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
         component.refreshListeners.add(this)
     }
 
-    fun requestStoragePermission() {
+    fun exitGallery() {
         view.navigateBack()
         GalleryEvent.trackGalleryExit(view.hostContext)
     }

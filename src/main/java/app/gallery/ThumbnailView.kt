@@ -8,6 +8,6 @@ interface ThumbnailView : FeedbackView {
     fun showLoading()
     fun hideProgress()
     fun ensureAttached()
-    fun showThumbnailPanel()
+    fun hideThumbnailPanel()
     fun navigateBack()
 }
