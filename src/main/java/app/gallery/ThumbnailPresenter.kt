@@ -37,7 +37,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
      * Resolved on first use, which attach triggers. The host must already be a GalleryActivity at
      * that point.
      */
-    private val galleryComponent: ThumbnailStore by lazy {
+    private val store: ThumbnailStore by lazy {
         (view.hostContext as GalleryActivity).store
     }
 
@@ -61,7 +61,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
     override fun detachView() {
         super.detachView()
         App.filterModel.sizeListeners.remove(this)
-        val component  = galleryComponent
+        val component  = store
         component.sizeListeners.remove(this)
         component.loadStateListeners.remove(this)
         component.scrollListeners.remove(this)
@@ -74,7 +74,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
     fun attach(mvpView: ThumbnailView) {
         super.attachView(mvpView)
         App.filterModel.sizeListeners.add(this)
-        val component = galleryComponent
+        val component = store
         component.sizeListeners.add(this)
         component.loadStateListeners.add(this)
         component.scrollListeners.add(this)
@@ -87,7 +87,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
     }
 
     fun selectContent(content: ImageContent, enlarge: Boolean) : Boolean {
-        val component = galleryComponent
+        val component = store
         // A tap during selection mode only ends selection mode and does not count as an open.
         if (component.isSelecting) {
             component.isSelecting = false
@@ -102,7 +102,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
     }
 
     fun clearSelection() {
-        val component = galleryComponent
+        val component = store
         if (component.isSelecting) {
             component.isSelecting = false
         }
@@ -128,7 +128,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
             val contents = event.contents
             // Example: 3 contents go to positions 0, 1 and 2, leaving loadedCount at 3.
             for (i in contents.indices) adapterContract.addContent(contents[i], loadedCount++)
-            val component = galleryComponent
+            val component = store
             component.setTotalCount(contents.size)
         } else view.showError((event as BucketLoader.BucketResult.Failure).error)
     }
