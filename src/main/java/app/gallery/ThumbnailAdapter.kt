@@ -14,6 +14,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.ContextCompat
 import app.gallery2.ImageContent
+import app.gallery.thumbnail.ThumbnailStore
 import app.glide.GlideBitmapDecoder
 import app.glide.GlideBitmapEncoder
 import com.bumptech.glide.RequestManager
@@ -126,7 +127,7 @@ class ThumbnailAdapter (
     override fun clearSelection() = clearItems()
 
     override fun updateLoadState(state: Int) {
-        if (state == 0) loadedCount = 0 else truncateItems(loadedCount)
+        if (state == ThumbnailStore.LOADING) loadedCount = 0 else truncateItems(loadedCount)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PictureHolder {

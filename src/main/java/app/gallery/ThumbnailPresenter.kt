@@ -45,7 +45,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
 
     override fun onLoadStateChanged(state: Int) {
         // State 0 shows the spinner. Any other value hides it.
-        if (state == 0) view.showLoading()
+        if (state == ThumbnailStore.LOADING) view.showLoading()
         else view.hideProgress()
 
         adapterContract.updateLoadState(state)
