@@ -306,7 +306,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
         isFragmentActive()
     }
 
-    override fun setEmptyVisible(expanded: Boolean) {
+    override fun turnFolderArrow(expanded: Boolean) {
         // The arrow turns to 180° when expanded and back to 0° otherwise, over 300 ms.
         binding.iconImage.animate().rotation(if(expanded) 180.0f else 0.0f).setDuration(300)
     }

@@ -137,7 +137,7 @@ class FolderPresenter(
 
     override fun updateView(videoCategorySelected: Boolean) {
         view.setFoldersVisible(videoCategorySelected)
-        view.setEmptyVisible(videoCategorySelected)
+        view.turnFolderArrow(videoCategorySelected)
     }
 
     override fun onNoFolders() {

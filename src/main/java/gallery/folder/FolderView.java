@@ -19,7 +19,7 @@ public interface FolderView {
     void setFoldersVisible(boolean visible);
 
     /** Turns the folder button's arrow for an open or closed list. */
-    void setEmptyVisible(boolean expanded);
+    void turnFolderArrow(boolean expanded);
 
     void showFolderTitle(String bucketName, int count);
 
