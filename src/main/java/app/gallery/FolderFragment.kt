@@ -137,7 +137,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
 
     override fun onGlobalLayout() {
         super.onGlobalLayout()
-        folderPresenter.openFolderPicker()
+        folderPresenter.hideFolderList()
     }
 
     override fun onPause() {
@@ -253,7 +253,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
         binding.list.animate().translationY(translate).setInterpolator(AccelerateInterpolator()).setDuration(duration)
     }
 
-    override fun showFolderPicker() = setTopPanelVisible(false, false)
+    override fun hideFolderList() = setTopPanelVisible(false, false)
 
     /**
      * Photo launches are blocked for 300 ms. The delayed reset only touches a field, so it is

@@ -131,8 +131,8 @@ class FolderPresenter(
         }
     }
 
-    fun openFolderPicker() {
-        view.showFolderPicker()
+    fun hideFolderList() {
+        view.hideFolderList()
     }
 
     override fun updateView(videoCategorySelected: Boolean) {

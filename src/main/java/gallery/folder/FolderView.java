@@ -13,7 +13,7 @@ public interface FolderView {
     Resources getResources();
 
     /** At the first layout: the folder list starts closed. */
-    void showFolderPicker();
+    void hideFolderList();
 
     /** Opens or closes the folder list. */
     void setFoldersVisible(boolean visible);
