@@ -28,12 +28,12 @@ open class SelectionStore {
     }
 
     interface FolderSelectionListener {
-        fun onFolderSelected(folder: ImageFolder?, videoCategorySelected: Boolean)
+        fun onFolderSelected(folder: ImageFolder?, listOpen: Boolean)
         fun onNoFolders()
     }
 
     interface SelectionStateListener {
-        fun updateView(videoCategorySelected: Boolean)
+        fun updateView(listOpen: Boolean)
     }
 }
 

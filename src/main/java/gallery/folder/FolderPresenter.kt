@@ -135,16 +135,16 @@ class FolderPresenter(
         view.hideFolderList()
     }
 
-    override fun updateView(videoCategorySelected: Boolean) {
-        view.setFoldersVisible(videoCategorySelected)
-        view.turnFolderArrow(videoCategorySelected)
+    override fun updateView(listOpen: Boolean) {
+        view.setFoldersVisible(listOpen)
+        view.turnFolderArrow(listOpen)
     }
 
     override fun onNoFolders() {
         // ignore
     }
 
-    override fun onFolderSelected(folder: ImageFolder?, videoCategorySelected: Boolean) {
+    override fun onFolderSelected(folder: ImageFolder?, listOpen: Boolean) {
         folder?.let {
             val folderName = when (it.source) {
                 ImageFolder.FolderSource.TOTAL -> view.resources.getString(R.string.gallery_show_all)
@@ -155,17 +155,17 @@ class FolderPresenter(
             view.showFolderTitle(folderName, it.contentCount)
         }
 
-        if (!videoCategorySelected) {
+        if (!listOpen) {
             showFolder(folder, true)
         }
     }
 
-    private fun showFolder(folder: ImageFolder?, videoCategorySelected: Boolean) {
+    private fun showFolder(folder: ImageFolder?, scroll: Boolean) {
         // With nothing selected, there is nothing to show.
         if (folder == null) {
             return
         }
-        view.selectFolder(folder.bucketId, videoCategorySelected)
+        view.selectFolder(folder.bucketId, scroll)
     }
 
     // Inference folder first, then all photos, then folders under the pictures directory, then the rest.
