@@ -169,11 +169,11 @@ class FolderPresenter(
     }
 
     // Inference folder first, then all photos, then folders under the pictures directory, then the rest.
-    private fun sortFolders(sortedWith: List<ImageFolder>): List<ImageFolder> {
+    private fun sortFolders(imageFolders: List<ImageFolder>): List<ImageFolder> {
         val rootPath = ImageFileUtils.getPicturesDir().path
         // The index from the name sort is kept as a tie-break. For example, folders "A" at 3 and
         // "B" at 5 of the same type stay in the order A, B.
-        return sortedWith.mapIndexed { index, folder ->
+        return imageFolders.mapIndexed { index, folder ->
             val folderType = when {
                 folder.source == ImageFolder.FolderSource.INFERENCE -> 1
                 folder.source == ImageFolder.FolderSource.TOTAL -> 2
