@@ -183,7 +183,7 @@ class FolderPresenter(
             }
 
             Triple(index, folderType, folder)
-        }.sortedWith(ChainedComparator(KeyComparator()))
+        }.sortedWith(ChainedComparator(TypeComparator()))
             .map { it.third }
     }
 
@@ -194,7 +194,7 @@ class FolderPresenter(
         }
     }
 
-    private class KeyComparator : Comparator<Triple<Int, Int, ImageFolder>> {
+    private class TypeComparator : Comparator<Triple<Int, Int, ImageFolder>> {
         override fun compare(o1: Triple<Int, Int, ImageFolder>, o2: Triple<Int, Int, ImageFolder>): Int {
             return compareValues(o1.second, o2.second)
         }
