@@ -124,7 +124,7 @@ class ThumbnailAdapter (
         loadedCount = position + 1
     }
 
-    override fun clearSelection() = clearItems()
+    override fun clearContents() = clearItems()
 
     override fun updateLoadState(state: Int) {
         if (state == ThumbnailStore.LOADING) loadedCount = 0 else truncateItems(loadedCount)

@@ -5,6 +5,6 @@ import app.gallery2.ImageContent
 /** What ThumbnailPresenter asks of the grid's adapter. */
 interface ThumbnailAdapterContract {
     fun addContent(content: ImageContent, position: Int)
-    fun clearSelection()
+    fun clearContents()
     fun updateLoadState(state: Int)
 }

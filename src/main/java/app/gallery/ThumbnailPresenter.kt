@@ -112,7 +112,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
         folder ?: return
 
         if (!keepSelection)
-            this.adapterContract.clearSelection()
+            this.adapterContract.clearContents()
 
         this.loadedCount = 0
         // The earlier load is disposed so a slow previous bucket cannot add contents after the new
