@@ -108,10 +108,10 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
         }
     }
 
-    override fun loadFolder(folder: ImageFolder?, keepSelection: Boolean) { // Observer Registering
+    override fun loadFolder(folder: ImageFolder?, keepContents: Boolean) { // Observer Registering
         folder ?: return
 
-        if (!keepSelection)
+        if (!keepContents)
             this.adapterContract.clearContents()
 
         this.loadedCount = 0

@@ -29,11 +29,11 @@ class ThumbnailStore : SelectionStore() {
         get() = super.selectedFolder
         set(value) {
             // The same bucket again (a reload) keeps the grid's items while they are replaced.
-            val keepSelection = value != null && value.bucketId == super.selectedFolder?.bucketId
+            val keepContents = value != null && value.bucketId == super.selectedFolder?.bucketId
             super.selectedFolder = value
             refreshListeners.toList().forEach { it.onRefreshStateChanged(true) }
             loadStateListeners.toList().forEach { it.onLoadStateChanged(LOADING) }
-            sizeListeners.toList().forEach { it.loadFolder(value, keepSelection) }
+            sizeListeners.toList().forEach { it.loadFolder(value, keepContents) }
         }
 
     fun setTotalCount(count: Int) {
@@ -47,7 +47,7 @@ class ThumbnailStore : SelectionStore() {
     }
 
     interface ContentsListener {
-        fun loadFolder(folder: ImageFolder?, keepSelection: Boolean)
+        fun loadFolder(folder: ImageFolder?, keepContents: Boolean)
     }
 
     interface LoadStateListener {
