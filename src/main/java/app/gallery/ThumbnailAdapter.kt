@@ -137,9 +137,9 @@ class ThumbnailAdapter (
     }
 
     override fun onBindViewHolder(holder: PictureHolder, position: Int) {
-        holder.bind2(items[position])
+        holder.bind(items[position])
         boundHolders.add(holder)
-        // bind2 has just set content, so the !! holds here. Together with onViewRecycled, this
+        // bind has just set content, so the !! holds here. Together with onViewRecycled, this
         // keeps VisibleThumbnails.ids tracking the ids of bound thumbnails.
         VisibleThumbnails.ids.add(holder.content!!.key)
     }
@@ -227,7 +227,7 @@ class ThumbnailAdapter (
             return false
         }
 
-        fun bind2(content: ImageContent) {
+        fun bind(content: ImageContent) {
             this.content = content
             // Clears the background left on this recycled holder by the callbacks of an earlier
             // load.
