@@ -62,7 +62,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
         super.detachView()
         App.filterModel.sizeListeners.remove(this)
         val component  = store
-        component.sizeListeners.remove(this)
+        component.contentsListeners.remove(this)
         component.loadStateListeners.remove(this)
         component.scrollListeners.remove(this)
         component.refreshListeners.remove(this)
@@ -75,7 +75,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
         super.attachView(mvpView)
         App.filterModel.sizeListeners.add(this)
         val component = store
-        component.sizeListeners.add(this)
+        component.contentsListeners.add(this)
         component.loadStateListeners.add(this)
         component.scrollListeners.add(this)
         component.refreshListeners.add(this)

@@ -11,7 +11,7 @@ import selection.SelectionStore
  */
 class ThumbnailStore : SelectionStore() {
 
-    val sizeListeners = mutableListOf<ContentsListener>()
+    val contentsListeners = mutableListOf<ContentsListener>()
     val loadStateListeners = mutableListOf<LoadStateListener>()
     val scrollListeners = mutableListOf<ScrollListener>()
     val refreshListeners = mutableListOf<RefreshListener>()
@@ -33,7 +33,7 @@ class ThumbnailStore : SelectionStore() {
             super.selectedFolder = value
             refreshListeners.toList().forEach { it.onRefreshStateChanged(true) }
             loadStateListeners.toList().forEach { it.onLoadStateChanged(LOADING) }
-            sizeListeners.toList().forEach { it.loadFolder(value, keepContents) }
+            contentsListeners.toList().forEach { it.loadFolder(value, keepContents) }
         }
 
     fun setTotalCount(count: Int) {
