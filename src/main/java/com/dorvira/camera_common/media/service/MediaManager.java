@@ -255,8 +255,8 @@ public class MediaManager implements MediaObserver.ChangeListener {
         if (folder.isDirty()) {
             return CursorFlowable.fromCursor(queryBucket(folder.getBucketId()))
                     .map(cursor -> createContentForLoad(folder, cursor))
-                    .doOnSubscribe(c -> notifyLoaded(folder, c))
-                    .doOnComplete(() -> removeLoadedCache(folder));
+                    .doOnSubscribe(c -> clearPending(folder, c))
+                    .doOnComplete(() -> flushPending(folder));
         } else
             return Flowable.fromIterable(contentCache.snapshotContents(folder));
     }
@@ -265,8 +265,8 @@ public class MediaManager implements MediaObserver.ChangeListener {
         if (folder.isDirty()) {
             return CursorFlowable.fromCursor(queryBucket(folder.getBucketId()))
                     .map(cursor -> createContentForSave(folder, cursor))
-                    .doOnSubscribe(c -> notifySaved(folder, c))
-                    .doOnComplete(() -> removeContentCache(folder));
+                    .doOnSubscribe(c -> clearCrawl(folder, c))
+                    .doOnComplete(() -> flushCrawl(folder));
         } else {
             return Flowable.empty();
         }
@@ -285,19 +285,19 @@ public class MediaManager implements MediaObserver.ChangeListener {
         return content;
     }
 
-    private void notifyLoaded(MediaFolder folder, Subscription dispose) {
+    private void clearPending(MediaFolder folder, Subscription subscription) {
         contentCache.clearPending(folder);
     }
 
-    private void notifySaved(MediaFolder folder, Subscription dispose) {
+    private void clearCrawl(MediaFolder folder, Subscription subscription) {
         contentCache.clearCrawl(folder);
     }
 
-    private void removeLoadedCache(MediaFolder folder) {
+    private void flushPending(MediaFolder folder) {
         contentCache.flushPending(folder);
     }
 
-    private void removeContentCache(MediaFolder folder) {
+    private void flushCrawl(MediaFolder folder) {
         contentCache.flushCrawl(folder);
     }
 
