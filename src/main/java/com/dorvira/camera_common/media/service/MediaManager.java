@@ -433,12 +433,12 @@ public class MediaManager implements MediaObserver.ChangeListener {
             } while (bucketCursor.moveToNext());
 
             //중복 제거
-            Map<String, MediaFolder> erased = new HashMap<>();
+            Map<String, MediaFolder> uniqueFolders = new HashMap<>();
 
             for (MediaFolder folder : folders) {
-                if (erased.containsKey(folder.getBucketId())) {
-                    MediaFolder ogFolder = erased.get(folder.getBucketId());
-                    ogFolder.setContentCount(ogFolder.getContentCount() + 1);
+                if (uniqueFolders.containsKey(folder.getBucketId())) {
+                    MediaFolder storedFolder = uniqueFolders.get(folder.getBucketId());
+                    storedFolder.setContentCount(storedFolder.getContentCount() + 1);
                 } else {
                     String path = findLatestPath(folder.getBucketId());
                     // A bucket with no matching newest item is dropped. It is not stored in the
@@ -450,10 +450,10 @@ public class MediaManager implements MediaObserver.ChangeListener {
                     folder.setFirstImagePath(path);
                     folder.setContentCount(1);
 
-                    erased.put(folder.getBucketId(), folder);
+                    uniqueFolders.put(folder.getBucketId(), folder);
                 }
             }
-            folders = new ArrayList<>(erased.values());
+            folders = new ArrayList<>(uniqueFolders.values());
         }
         if (bucketCursor != null) bucketCursor.close();
         return folders;
