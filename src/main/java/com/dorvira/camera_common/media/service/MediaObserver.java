@@ -31,7 +31,7 @@ public class MediaObserver {
     private PublishSubject<Boolean> outsideSubject;
     private PublishSubject<Boolean> selfSubject;
     private ChangeListener listener;
-    private AtomicInteger pendingOutside = new AtomicInteger();
+    private AtomicInteger pendingInserts = new AtomicInteger();
     private AtomicInteger pendingSelf = new AtomicInteger();
 
     MediaObserver(Context context, Uri mediaUri, Handler observerHandler, final ChangeListener changeListener) {
@@ -120,8 +120,8 @@ public class MediaObserver {
             // Otherwise one insert is used up. getAndDecrement from 0 leaves -1, so the value is
             // clamped back to 0. Example: after two inserts, the next two changes are SELF and the
             // third is OUTSIDE.
-            res = pendingOutside.getAndDecrement() == 0 ? ChangeKind.OUTSIDE : ChangeKind.SELF;
-            pendingOutside.set(pendingOutside.get() < 0 ? 0 : pendingOutside.get());
+            res = pendingInserts.getAndDecrement() == 0 ? ChangeKind.OUTSIDE : ChangeKind.SELF;
+            pendingInserts.set(pendingInserts.get() < 0 ? 0 : pendingInserts.get());
         }
         return res;
     }
@@ -140,7 +140,7 @@ public class MediaObserver {
         // Counted before the insert so the change notification it causes is classified SELF. Only
         // counted while the image table is observed, and taken back if the insert returns null.
         boolean observed = MediaFilterConfig.currentKind != MediaFilterConfig.MediaKind.VIDEO;
-        if (observed) pendingOutside.incrementAndGet();
+        if (observed) pendingInserts.incrementAndGet();
 
         ContentValues values = new ContentValues();
         values.put(FileColumns.DATA, filePath);
@@ -151,7 +151,7 @@ public class MediaObserver {
         if (uri != null) {
             MediaScanner.scan(new MediaScanner(context, filePath));
         } else if (observed) {
-            pendingOutside.updateAndGet(count -> Math.max(count - 1, 0));
+            pendingInserts.updateAndGet(count -> Math.max(count - 1, 0));
         }
 
         return uri;
