@@ -43,7 +43,7 @@ public class MediaObserver {
         outsideSubject = PublishSubject.create();
         outsideSubject.debounce(outsideDelay, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(isOutside -> notifyListener(isOutside));
+                .subscribe(fromSelf -> notifyListener(fromSelf));
         selfSubject = PublishSubject.create();
         selfSubject.debounce(selfDelay, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -84,9 +84,9 @@ public class MediaObserver {
         return TAG;
     }
 
-    private void notifyListener(boolean why) {
-        Log.d(TAG, "broadcastChange: " + why);
-        listener.onChanged(why);
+    private void notifyListener(boolean fromSelf) {
+        Log.d(TAG, "broadcastChange: " + fromSelf);
+        listener.onChanged(fromSelf);
     }
 
     private void register(Context context) {
