@@ -142,8 +142,8 @@ public class MediaContent implements Parcelable {
         return this;
     }
 
-    MediaContent setSupportable(boolean isImage) {
-        this.supportable = isImage;
+    MediaContent setSupportable(boolean supportable) {
+        this.supportable = supportable;
         return this;
     }
 
