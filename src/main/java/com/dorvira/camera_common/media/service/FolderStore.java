@@ -8,14 +8,14 @@ import java.util.List;
  * changes to a folder's contents. getFolders and snapshotContents hand out copies.
  */
 public class FolderStore {
-    private List previousContents;
-    private List contents;
+    private List previousFolders;
+    private List folders;
     private final Object contentLock = new Object();
     private final Object folderLock = new Object();
     private boolean changed;
 
-    FolderStore(List contents) {
-        this.contents = contents;
+    FolderStore(List folders) {
+        this.folders = folders;
     }
 
     private void addFolder(MediaFolder folder) {
@@ -114,18 +114,18 @@ public class FolderStore {
     }
 
     /**
-     * Falls back to the previous list while contents is null.
+     * Falls back to the previous list while folders is null.
      */
     List currentList() {
-        return contents == null ? previousContents : contents;
+        return folders == null ? previousFolders : folders;
     }
 
     /**
      * Clears changed, so the next updateFolders merges into this list again.
      */
     void swapList(List newFolders) {
-        previousContents = contents;
-        contents = newFolders;
+        previousFolders = folders;
+        folders = newFolders;
         changed = false;
     }
 
