@@ -656,18 +656,18 @@ public class MediaManager implements MediaObserver.ChangeListener {
 
 
     private class CrawlTask implements Runnable {
-        private List contents;
+        private List folders;
         private boolean cancelled = false;
 
-        public CrawlTask(List contents) {
-            this.contents = contents;
+        public CrawlTask(List folders) {
+            this.folders = folders;
         }
 
         @Override
         public void run() {
             Log.d(TAG, "backgroundSubscribe: Crawling Start! " + Thread.currentThread().getName());
             long startTime = System.currentTimeMillis();
-            for (MediaFolder folder : (List<MediaFolder>) contents) {
+            for (MediaFolder folder : (List<MediaFolder>) folders) {
                 if (Thread.currentThread().isInterrupted() || cancelled)
                     break;
                 if (folder.isDirty()) {
