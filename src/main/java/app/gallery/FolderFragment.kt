@@ -358,7 +358,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
         if(transitioning || !selected)
             return
         val folder = (activity as GalleryActivity).store.selectedFolder ?: return
-        val bucketId = folder.bucketId ?: return
+        val bucketId = folder.bucketId
         transitioning = true
         val path = content.path
 
