@@ -178,8 +178,7 @@ class GalleryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         binding = GalleryBinding.inflate(layoutInflater)
-        val view = binding.root
-        setupEdgeToEdge(view)
+        setupEdgeToEdge(binding.root)
 
         // Scopes and function are set before super.onCreate, so they exist when the base class's
         // onCreate runs.
@@ -191,8 +190,7 @@ class GalleryActivity : BaseActivity() {
 
         readCallerClass()
         showThumbnailFragment()
-        val key = getString(R.string.max_gallery_banner_ad_key)
-        bottomBanner = MaxBannerAd(key, BannerType.Rect, this)
+        bottomBanner = MaxBannerAd(getString(R.string.max_gallery_banner_ad_key), BannerType.Rect, this)
 
         if (intent != null) {
             val shouldShowDialog = intent.getBooleanExtra("SHOULD_SHOW_AD_REMOVAL_DIALOG", false)
