@@ -61,11 +61,10 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
     override fun detachView() {
         super.detachView()
         App.filterModel.sizeListeners.remove(this)
-        val component  = store
-        component.contentsListeners.remove(this)
-        component.loadStateListeners.remove(this)
-        component.scrollListeners.remove(this)
-        component.refreshListeners.remove(this)
+        store.contentsListeners.remove(this)
+        store.loadStateListeners.remove(this)
+        store.scrollListeners.remove(this)
+        store.refreshListeners.remove(this)
     }
 
     /**
@@ -74,11 +73,10 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
     fun attach(mvpView: ThumbnailView) {
         super.attachView(mvpView)
         App.filterModel.sizeListeners.add(this)
-        val component = store
-        component.contentsListeners.add(this)
-        component.loadStateListeners.add(this)
-        component.scrollListeners.add(this)
-        component.refreshListeners.add(this)
+        store.contentsListeners.add(this)
+        store.loadStateListeners.add(this)
+        store.scrollListeners.add(this)
+        store.refreshListeners.add(this)
     }
 
     fun exitGallery() {
@@ -87,10 +85,9 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
     }
 
     fun selectContent(content: ImageContent, enlarge: Boolean) : Boolean {
-        val component = store
         // A tap during selection mode only ends selection mode and does not count as an open.
-        if (component.isSelecting) {
-            component.isSelecting = false
+        if (store.isSelecting) {
+            store.isSelecting = false
             return false
         }
 
@@ -102,9 +99,8 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
     }
 
     fun clearSelection() {
-        val component = store
-        if (component.isSelecting) {
-            component.isSelecting = false
+        if (store.isSelecting) {
+            store.isSelecting = false
         }
     }
 
@@ -128,8 +124,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
             val contents = event.contents
             // Example: 3 contents go to positions 0, 1 and 2, leaving loadedCount at 3.
             for (i in contents.indices) adapterContract.addContent(contents[i], loadedCount++)
-            val component = store
-            component.setTotalCount(contents.size)
+            store.setTotalCount(contents.size)
         } else view.showError((event as BucketLoader.BucketResult.Failure).error)
     }
 
