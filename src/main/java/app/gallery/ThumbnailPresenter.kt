@@ -91,10 +91,9 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
             return false
         }
 
-        val tracker = GalleryEvent
-        tracker.trackOpenPictureAlbum(view.hostContext, content.source)
-        if (enlarge) tracker.trackPictureEnlarged(view.hostContext)
-        else tracker.trackOpenPicture(view.hostContext)
+        GalleryEvent.trackOpenPictureAlbum(view.hostContext, content.source)
+        if (enlarge) GalleryEvent.trackPictureEnlarged(view.hostContext)
+        else GalleryEvent.trackOpenPicture(view.hostContext)
         return true
     }
 
