@@ -23,7 +23,7 @@ public abstract class MediaFilterConfig {
         currentKind = builder.getKind(builder) == null ?
                 currentKind : builder.getKind(builder);
 
-        enabled = builder.isFlag(builder);
+        enabled = builder.isEnabled(builder);
     }
 
     public enum MediaKind {
@@ -34,22 +34,22 @@ public abstract class MediaFilterConfig {
 
     public static class Builder {
 
-        private boolean flag;
+        private boolean enabled;
         private MediaKind kind;
 
         private Builder() {
         }
 
-        static boolean isFlag(Builder config) {
-            return config.flag;
+        static boolean isEnabled(Builder config) {
+            return config.enabled;
         }
 
         static MediaKind getKind(Builder config) {
             return config.kind;
         }
 
-        public Builder setFlag(boolean flag) {
-            this.flag = flag;
+        public Builder setEnabled(boolean enabled) {
+            this.enabled = enabled;
             return this;
         }
 
