@@ -641,9 +641,9 @@ public class MediaManager implements MediaObserver.ChangeListener {
         imageOutputStream.flush();
         imageOutputStream.close();
 
-        ContentValues values2 = new ContentValues();
-        values2.put(MediaStore.Images.Media.IS_PENDING, 0);
-        context.getContentResolver().update(imageUri, values2, null, null);
+        ContentValues publishValues = new ContentValues();
+        publishValues.put(MediaStore.Images.Media.IS_PENDING, 0);
+        context.getContentResolver().update(imageUri, publishValues, null, null);
     }
 
     private void writeFileLegacy(String relativePath, ByteBuffer byteBuffer) throws IOException {
