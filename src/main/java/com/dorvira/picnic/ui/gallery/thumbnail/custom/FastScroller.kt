@@ -152,7 +152,7 @@ class FastScroller @JvmOverloads constructor(
     }
 
     private fun positionBubble(ratio: Float) {
-        val handleTop = paddingTop + 0
+        val handleTop = paddingTop
         val handleMax = handleTop + trackLength
         val bubbleY = handle.y - bubble.height
         bubble.y = clampFloat(30F, handleMax.toFloat(), bubbleY)
@@ -170,7 +170,7 @@ class FastScroller @JvmOverloads constructor(
      * ratio 0.5 give y 450.
      */
     private fun positionHandle(ratio: Float) {
-        val handleTop = paddingTop + 0
+        val handleTop = paddingTop
         val handleMax = handleTop + trackLength
         val handleY = ratio * (handleMax - handleTop - handle.height) + handleTop
         handle.y = clampFloat(handleTop.toFloat(), handleMax.toFloat() - handle.height, handleY)
