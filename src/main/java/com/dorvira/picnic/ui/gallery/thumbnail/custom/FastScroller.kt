@@ -57,11 +57,11 @@ class FastScroller @JvmOverloads constructor(
                 }
     }
 
-    private val scrollListener = object : androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
 
         // Skipped while the handle is selected, so scrolls caused by dragTo do not pull the handle
         // away from the finger.
-        override fun onScrolled(recyclerView: androidx.recyclerview.widget.RecyclerView, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             if (!handle.isSelected) {
                 updateFromRecyclerScroll()
                 handle.visibility = View.VISIBLE
@@ -75,7 +75,7 @@ class FastScroller @JvmOverloads constructor(
      * Shown only when the content is taller than the list. With no recycler both sides are 0, and
      * it stays hidden.
      */
-    private val layoutListener = android.view.View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
+    private val layoutListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
         visibility =
                 if (recycler?.computeVerticalScrollRange() ?: 0 > recycler?.height ?: 0) View.VISIBLE
                 else View.INVISIBLE
