@@ -676,7 +676,7 @@ public class MediaManager implements MediaObserver.ChangeListener {
                     crawlResult = loadContentForCrawl(folder).subscribe(
                             content -> {
                             },
-                            throwable -> onError((Throwable) throwable),
+                            throwable -> onError(throwable),
                             () -> {
                             });
                 }
