@@ -51,7 +51,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
     private var dragging: Boolean = false
     /**
      * Blocks a second photo launch while one is starting. Cleared in onResume and 300 ms after
-     * showThumbnailPanel.
+     * hideThumbnailPanel.
      */
     private var transitioning: Boolean = false
 
@@ -137,7 +137,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
 
     override fun onGlobalLayout() {
         super.onGlobalLayout()
-        folderPresenter.openFolderPicker()
+        folderPresenter.hideFolderList()
     }
 
     override fun onPause() {
@@ -253,13 +253,13 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
         binding.list.animate().translationY(translate).setInterpolator(AccelerateInterpolator()).setDuration(duration)
     }
 
-    override fun showFolderPicker() = setTopPanelVisible(false, false)
+    override fun hideFolderList() = setTopPanelVisible(false, false)
 
     /**
      * Photo launches are blocked for 300 ms. The delayed reset only touches a field, so it is
      * harmless after the view is gone.
      */
-    override fun showThumbnailPanel() {
+    override fun hideThumbnailPanel() {
         if(!isFragmentActive()) return
         transitioning = true
         App.mainHandler.postDelayed({
@@ -269,7 +269,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
     }
 
 
-    private fun triggerThumbnailAction() = thumbnailPresenter.requestStoragePermission()
+    private fun triggerThumbnailAction() = thumbnailPresenter.exitGallery()
 
     /**
      * Bucket ids not in the pager give a negative position and are ignored.
@@ -306,7 +306,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
         isFragmentActive()
     }
 
-    override fun setEmptyVisible(expanded: Boolean) {
+    override fun turnFolderArrow(expanded: Boolean) {
         // The arrow turns to 180° when expanded and back to 0° otherwise, over 300 ms.
         binding.iconImage.animate().rotation(if(expanded) 180.0f else 0.0f).setDuration(300)
     }
@@ -358,7 +358,7 @@ class FolderFragment : BaseFragment(), ThumbnailView, FolderView, ThumbnailAdapt
         if(transitioning || !selected)
             return
         val folder = (activity as GalleryActivity).store.selectedFolder ?: return
-        val bucketId = folder.bucketId ?: return
+        val bucketId = folder.bucketId
         transitioning = true
         val path = content.path
 

@@ -14,6 +14,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.ContextCompat
 import app.gallery2.ImageContent
+import app.gallery.thumbnail.ThumbnailStore
 import app.glide.GlideBitmapDecoder
 import app.glide.GlideBitmapEncoder
 import com.bumptech.glide.RequestManager
@@ -123,10 +124,10 @@ class ThumbnailAdapter (
         loadedCount = position + 1
     }
 
-    override fun clearSelection() = clearItems()
+    override fun clearContents() = clearItems()
 
     override fun updateLoadState(state: Int) {
-        if (state == 0) loadedCount = 0 else truncateItems(loadedCount)
+        if (state == ThumbnailStore.LOADING) loadedCount = 0 else truncateItems(loadedCount)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PictureHolder {
@@ -136,9 +137,9 @@ class ThumbnailAdapter (
     }
 
     override fun onBindViewHolder(holder: PictureHolder, position: Int) {
-        holder.bind2(items[position])
+        holder.bind(items[position])
         boundHolders.add(holder)
-        // bind2 has just set content, so the !! holds here. Together with onViewRecycled, this
+        // bind has just set content, so the !! holds here. Together with onViewRecycled, this
         // keeps VisibleThumbnails.ids tracking the ids of bound thumbnails.
         VisibleThumbnails.ids.add(holder.content!!.key)
     }
@@ -226,7 +227,7 @@ class ThumbnailAdapter (
             return false
         }
 
-        fun bind2(content: ImageContent) {
+        fun bind(content: ImageContent) {
             this.content = content
             // Clears the background left on this recycled holder by the callbacks of an earlier
             // load.

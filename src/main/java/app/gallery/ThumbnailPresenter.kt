@@ -37,7 +37,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
      * Resolved on first use, which attach triggers. The host must already be a GalleryActivity at
      * that point.
      */
-    private val galleryComponent: ThumbnailStore by lazy {
+    private val store: ThumbnailStore by lazy {
         (view.hostContext as GalleryActivity).store
     }
 
@@ -45,7 +45,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
 
     override fun onLoadStateChanged(state: Int) {
         // State 0 shows the spinner. Any other value hides it.
-        if (state == 0) view.showLoading()
+        if (state == ThumbnailStore.LOADING) view.showLoading()
         else view.hideProgress()
 
         adapterContract.updateLoadState(state)
@@ -53,7 +53,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
 
     override fun onRefreshStateChanged(refreshing: Boolean) {
         if (refreshing) view.ensureAttached()
-        else view.showThumbnailPanel()
+        else view.hideThumbnailPanel()
     }
 
     override fun onScrollChanged(event: ScrollEvent) = view.scrollToPosition(event.position, false)
@@ -61,11 +61,10 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
     override fun detachView() {
         super.detachView()
         App.filterModel.sizeListeners.remove(this)
-        val component  = galleryComponent
-        component.sizeListeners.remove(this)
-        component.loadStateListeners.remove(this)
-        component.scrollListeners.remove(this)
-        component.refreshListeners.remove(this)
+        store.contentsListeners.remove(this)
+        store.loadStateListeners.remove(this)
+        store.scrollListeners.remove(this)
+        store.refreshListeners.remove(this)
     }
 
     /**
@@ -74,45 +73,41 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
     fun attach(mvpView: ThumbnailView) {
         super.attachView(mvpView)
         App.filterModel.sizeListeners.add(this)
-        val component = galleryComponent
-        component.sizeListeners.add(this)
-        component.loadStateListeners.add(this)
-        component.scrollListeners.add(this)
-        component.refreshListeners.add(this)
+        store.contentsListeners.add(this)
+        store.loadStateListeners.add(this)
+        store.scrollListeners.add(this)
+        store.refreshListeners.add(this)
     }
 
-    fun requestStoragePermission() {
+    fun exitGallery() {
         view.navigateBack()
         GalleryEvent.trackGalleryExit(view.hostContext)
     }
 
     fun selectContent(content: ImageContent, enlarge: Boolean) : Boolean {
-        val component = galleryComponent
         // A tap during selection mode only ends selection mode and does not count as an open.
-        if (component.isSelecting) {
-            component.isSelecting = false
+        if (store.isSelecting) {
+            store.isSelecting = false
             return false
         }
 
-        val tracker = GalleryEvent
-        tracker.trackOpenPictureAlbum(view.hostContext, content.source)
-        if (enlarge) tracker.trackPictureEnlarged(view.hostContext)
-        else tracker.trackOpenPicture(view.hostContext)
+        GalleryEvent.trackOpenPictureAlbum(view.hostContext, content.source)
+        if (enlarge) GalleryEvent.trackPictureEnlarged(view.hostContext)
+        else GalleryEvent.trackOpenPicture(view.hostContext)
         return true
     }
 
     fun clearSelection() {
-        val component = galleryComponent
-        if (component.isSelecting) {
-            component.isSelecting = false
+        if (store.isSelecting) {
+            store.isSelecting = false
         }
     }
 
-    override fun loadFolder(folder: ImageFolder?, keepSelection: Boolean) { // Observer Registering
+    override fun loadFolder(folder: ImageFolder?, keepContents: Boolean) { // Observer Registering
         folder ?: return
 
-        if (!keepSelection)
-            this.adapterContract.clearSelection()
+        if (!keepContents)
+            this.adapterContract.clearContents()
 
         this.loadedCount = 0
         // The earlier load is disposed so a slow previous bucket cannot add contents after the new
@@ -128,8 +123,7 @@ class ThumbnailPresenter(private val imageContentsUseCase: BucketLoader) : BaseP
             val contents = event.contents
             // Example: 3 contents go to positions 0, 1 and 2, leaving loadedCount at 3.
             for (i in contents.indices) adapterContract.addContent(contents[i], loadedCount++)
-            val component = galleryComponent
-            component.setTotalCount(contents.size)
+            store.setTotalCount(contents.size)
         } else view.showError((event as BucketLoader.BucketResult.Failure).error)
     }
 

@@ -131,20 +131,20 @@ class FolderPresenter(
         }
     }
 
-    fun openFolderPicker() {
-        view.showFolderPicker()
+    fun hideFolderList() {
+        view.hideFolderList()
     }
 
-    override fun updateView(videoCategorySelected: Boolean) {
-        view.setFoldersVisible(videoCategorySelected)
-        view.setEmptyVisible(videoCategorySelected)
+    override fun updateView(listOpen: Boolean) {
+        view.setFoldersVisible(listOpen)
+        view.turnFolderArrow(listOpen)
     }
 
     override fun onNoFolders() {
         // ignore
     }
 
-    override fun onFolderSelected(folder: ImageFolder?, videoCategorySelected: Boolean) {
+    override fun onFolderSelected(folder: ImageFolder?, listOpen: Boolean) {
         folder?.let {
             val folderName = when (it.source) {
                 ImageFolder.FolderSource.TOTAL -> view.resources.getString(R.string.gallery_show_all)
@@ -155,25 +155,25 @@ class FolderPresenter(
             view.showFolderTitle(folderName, it.contentCount)
         }
 
-        if (!videoCategorySelected) {
+        if (!listOpen) {
             showFolder(folder, true)
         }
     }
 
-    private fun showFolder(folder: ImageFolder?, videoCategorySelected: Boolean) {
+    private fun showFolder(folder: ImageFolder?, scroll: Boolean) {
         // With nothing selected, there is nothing to show.
         if (folder == null) {
             return
         }
-        view.selectFolder(folder.bucketId, videoCategorySelected)
+        view.selectFolder(folder.bucketId, scroll)
     }
 
     // Inference folder first, then all photos, then folders under the pictures directory, then the rest.
-    private fun sortFolders(sortedWith: List<ImageFolder>): List<ImageFolder> {
+    private fun sortFolders(imageFolders: List<ImageFolder>): List<ImageFolder> {
         val rootPath = ImageFileUtils.getPicturesDir().path
         // The index from the name sort is kept as a tie-break. For example, folders "A" at 3 and
         // "B" at 5 of the same type stay in the order A, B.
-        return sortedWith.mapIndexed { index, folder ->
+        return imageFolders.mapIndexed { index, folder ->
             val folderType = when {
                 folder.source == ImageFolder.FolderSource.INFERENCE -> 1
                 folder.source == ImageFolder.FolderSource.TOTAL -> 2
@@ -183,7 +183,7 @@ class FolderPresenter(
             }
 
             Triple(index, folderType, folder)
-        }.sortedWith(ChainedComparator(KeyComparator()))
+        }.sortedWith(ChainedComparator(TypeComparator()))
             .map { it.third }
     }
 
@@ -194,7 +194,7 @@ class FolderPresenter(
         }
     }
 
-    private class KeyComparator : Comparator<Triple<Int, Int, ImageFolder>> {
+    private class TypeComparator : Comparator<Triple<Int, Int, ImageFolder>> {
         override fun compare(o1: Triple<Int, Int, ImageFolder>, o2: Triple<Int, Int, ImageFolder>): Int {
             return compareValues(o1.second, o2.second)
         }

@@ -13,13 +13,13 @@ public interface FolderView {
     Resources getResources();
 
     /** At the first layout: the folder list starts closed. */
-    void showFolderPicker();
+    void hideFolderList();
 
     /** Opens or closes the folder list. */
     void setFoldersVisible(boolean visible);
 
     /** Turns the folder button's arrow for an open or closed list. */
-    void setEmptyVisible(boolean expanded);
+    void turnFolderArrow(boolean expanded);
 
     void showFolderTitle(String bucketName, int count);
 

@@ -255,8 +255,8 @@ public class MediaManager implements MediaObserver.ChangeListener {
         if (folder.isDirty()) {
             return CursorFlowable.fromCursor(queryBucket(folder.getBucketId()))
                     .map(cursor -> createContentForLoad(folder, cursor))
-                    .doOnSubscribe(c -> notifyLoaded(folder, c))
-                    .doOnComplete(() -> removeLoadedCache(folder));
+                    .doOnSubscribe(c -> clearPending(folder, c))
+                    .doOnComplete(() -> flushPending(folder));
         } else
             return Flowable.fromIterable(contentCache.snapshotContents(folder));
     }
@@ -265,8 +265,8 @@ public class MediaManager implements MediaObserver.ChangeListener {
         if (folder.isDirty()) {
             return CursorFlowable.fromCursor(queryBucket(folder.getBucketId()))
                     .map(cursor -> createContentForSave(folder, cursor))
-                    .doOnSubscribe(c -> notifySaved(folder, c))
-                    .doOnComplete(() -> removeContentCache(folder));
+                    .doOnSubscribe(c -> clearCrawl(folder, c))
+                    .doOnComplete(() -> flushCrawl(folder));
         } else {
             return Flowable.empty();
         }
@@ -285,19 +285,19 @@ public class MediaManager implements MediaObserver.ChangeListener {
         return content;
     }
 
-    private void notifyLoaded(MediaFolder folder, Subscription dispose) {
+    private void clearPending(MediaFolder folder, Subscription subscription) {
         contentCache.clearPending(folder);
     }
 
-    private void notifySaved(MediaFolder folder, Subscription dispose) {
+    private void clearCrawl(MediaFolder folder, Subscription subscription) {
         contentCache.clearCrawl(folder);
     }
 
-    private void removeLoadedCache(MediaFolder folder) {
+    private void flushPending(MediaFolder folder) {
         contentCache.flushPending(folder);
     }
 
-    private void removeContentCache(MediaFolder folder) {
+    private void flushCrawl(MediaFolder folder) {
         contentCache.flushCrawl(folder);
     }
 
@@ -433,12 +433,12 @@ public class MediaManager implements MediaObserver.ChangeListener {
             } while (bucketCursor.moveToNext());
 
             //중복 제거
-            Map<String, MediaFolder> erased = new HashMap<>();
+            Map<String, MediaFolder> uniqueFolders = new HashMap<>();
 
             for (MediaFolder folder : folders) {
-                if (erased.containsKey(folder.getBucketId())) {
-                    MediaFolder ogFolder = erased.get(folder.getBucketId());
-                    ogFolder.setContentCount(ogFolder.getContentCount() + 1);
+                if (uniqueFolders.containsKey(folder.getBucketId())) {
+                    MediaFolder storedFolder = uniqueFolders.get(folder.getBucketId());
+                    storedFolder.setContentCount(storedFolder.getContentCount() + 1);
                 } else {
                     String path = findLatestPath(folder.getBucketId());
                     // A bucket with no matching newest item is dropped. It is not stored in the
@@ -450,10 +450,10 @@ public class MediaManager implements MediaObserver.ChangeListener {
                     folder.setFirstImagePath(path);
                     folder.setContentCount(1);
 
-                    erased.put(folder.getBucketId(), folder);
+                    uniqueFolders.put(folder.getBucketId(), folder);
                 }
             }
-            folders = new ArrayList<>(erased.values());
+            folders = new ArrayList<>(uniqueFolders.values());
         }
         if (bucketCursor != null) bucketCursor.close();
         return folders;
@@ -641,9 +641,9 @@ public class MediaManager implements MediaObserver.ChangeListener {
         imageOutputStream.flush();
         imageOutputStream.close();
 
-        ContentValues values2 = new ContentValues();
-        values2.put(MediaStore.Images.Media.IS_PENDING, 0);
-        context.getContentResolver().update(imageUri, values2, null, null);
+        ContentValues publishValues = new ContentValues();
+        publishValues.put(MediaStore.Images.Media.IS_PENDING, 0);
+        context.getContentResolver().update(imageUri, publishValues, null, null);
     }
 
     private void writeFileLegacy(String relativePath, ByteBuffer byteBuffer) throws IOException {
@@ -656,18 +656,18 @@ public class MediaManager implements MediaObserver.ChangeListener {
 
 
     private class CrawlTask implements Runnable {
-        private List contents;
+        private List folders;
         private boolean cancelled = false;
 
-        public CrawlTask(List contents) {
-            this.contents = contents;
+        public CrawlTask(List folders) {
+            this.folders = folders;
         }
 
         @Override
         public void run() {
             Log.d(TAG, "backgroundSubscribe: Crawling Start! " + Thread.currentThread().getName());
             long startTime = System.currentTimeMillis();
-            for (MediaFolder folder : (List<MediaFolder>) contents) {
+            for (MediaFolder folder : (List<MediaFolder>) folders) {
                 if (Thread.currentThread().isInterrupted() || cancelled)
                     break;
                 if (folder.isDirty()) {
@@ -676,7 +676,7 @@ public class MediaManager implements MediaObserver.ChangeListener {
                     crawlResult = loadContentForCrawl(folder).subscribe(
                             content -> {
                             },
-                            throwable -> onError((Throwable) throwable),
+                            throwable -> onError(throwable),
                             () -> {
                             });
                 }
