@@ -39,7 +39,7 @@ import injection.request.InstanceRequest
 import jallalor.millisToSeconds
 import platform.InjectionDefaults
 import platform.ParameterList
-import sysavik.PresenterFactory
+import com.dorvira.picnic.ui.photo.share.SharePagerPresenterFactory
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -320,7 +320,7 @@ private fun definePhotoModule(module: ModuleDefinition): Unit {
         definition = { parameters -> createPhotoProcessor(module, parameters) })
     module.definitions.add(processor)
     processor.scopeId = "photo"
-    val filter = BeanDefinition("", PresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
+    val filter = BeanDefinition("", SharePagerPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createPhotoFilter(module, parameters) })
     module.definitions.add(filter)
     filter.scopeId = "photo"
@@ -347,13 +347,13 @@ private fun createPhotoProcessor(module: ModuleDefinition, parameters: Parameter
     return CenterMenuPresenterFactory(dialogPresenter, bucketLoader, imageClassifier, removeInvalidInference)
 }
 
-private fun createPhotoFilter(module: ModuleDefinition, parameters: ParameterList): PresenterFactory {
+private fun createPhotoFilter(module: ModuleDefinition, parameters: ParameterList): SharePagerPresenterFactory {
     val modelLoader = module.koinContext.instanceRegistry.resolve(InstanceRequest("", SkyModelLoader::class, null, InjectionDefaults.parameters())) as SkyModelLoader
     val skyPathInference = module.koinContext.instanceRegistry.resolve(InstanceRequest("", PicnicSkyInferenceRepository::class, null, InjectionDefaults.parameters())) as PicnicSkyInferenceRepository
     val positiveThreshold = (module.koinContext.propertyResolver.getRequired("sky_positive_threshold") as Number).toFloat()
     val threadTransformer = ThreadTransformer()
     val imageClassifier = ImageClassifier(modelLoader, skyPathInference, positiveThreshold, threadTransformer)
-    return PresenterFactory(imageClassifier)
+    return SharePagerPresenterFactory(imageClassifier)
 }
 
 val photoModule = module { definePhotoModule(this) }

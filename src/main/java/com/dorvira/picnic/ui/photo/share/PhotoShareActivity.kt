@@ -20,7 +20,6 @@ import app.photo.PhotoBaseBottomFragment
 import app.photo.PhotoBaseTopFragment
 import app.photo.PhotoPagerFragment
 import sharebottom.ShareBottomFragment
-import sysavik.SysaVikFragment
 import sharetop.ShareTopFragment
 import app.util.ImageFileUtils
 
@@ -61,7 +60,7 @@ class PhotoShareActivity : PhotoActivity() {
         // loading.
         setPagerFragment(
             (fm.findFragmentById(R.id.pager_fragment) as? PhotoPagerFragment<*>)
-                ?: SysaVikFragment.newInstance(sharedContent!!)
+                ?: SharePagerFragment.newInstance(sharedContent!!)
         )
 
         setCenterFragment(

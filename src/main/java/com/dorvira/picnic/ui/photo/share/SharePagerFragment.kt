@@ -1,7 +1,6 @@
-package sysavik
+package com.dorvira.picnic.ui.photo.share
 
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.WindowManager
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.gallery2.ImageContent
@@ -11,12 +10,12 @@ import component.getKoinContext
 import injection.request.InstanceRequest
 import platform.InjectionDefaults
 
-class SysaVikFragment : PhotoPagerFragment<SysaVikView>(), SysaVikView {
+class SharePagerFragment : PhotoPagerFragment<SharePagerView>(), SharePagerView {
 
     // Looked up from the container on first use
-    private val presenterFactory: PresenterFactory by InjectionDefaults.parameters().let { parameters ->
-        lazy<PresenterFactory> {
-            getKoinContext(this).instanceRegistry.resolve(InstanceRequest("", PresenterFactory::class, null, parameters))
+    private val presenterFactory: SharePagerPresenterFactory by InjectionDefaults.parameters().let { parameters ->
+        lazy<SharePagerPresenterFactory> {
+            getKoinContext(this).instanceRegistry.resolve(InstanceRequest("", SharePagerPresenterFactory::class, null, parameters))
         }
     }
 
@@ -25,11 +24,11 @@ class SysaVikFragment : PhotoPagerFragment<SysaVikView>(), SysaVikView {
          * The content travels as a parcel under "CONTENT"; setUpContent reads it back and throws
          * if it is absent.
          */
-        fun newInstance(content: ImageContent): SysaVikFragment {
+        fun newInstance(content: ImageContent): SharePagerFragment {
             val bundle = Bundle().apply {
                 putParcelable("CONTENT", ImageContentParcel.CREATOR.fromImageContent(content))
             }
-            return SysaVikFragment().apply {
+            return SharePagerFragment().apply {
                 arguments = bundle
             }
         }
@@ -59,10 +58,10 @@ class SysaVikFragment : PhotoPagerFragment<SysaVikView>(), SysaVikView {
 
     override fun setUpContent() {
         arguments?.let {
-            val parcel = it.getParcelable<Parcelable>("CONTENT")!! as ImageContentParcel
-            val content = presenter as CenterMenuPresenter
+            val parcel = it.getParcelable<ImageContentParcel>("CONTENT")!!
+            val sharePresenter = presenter as SharePagerPresenter
             // content is lateinit in the presenter, so it is set before initPager.
-            content.content = parcel.toImageContent()
+            sharePresenter.content = parcel.toImageContent()
             presenter.initPager(adapter, 0)
         }
     }

@@ -1,9 +1,9 @@
-package sysavik
+package com.dorvira.picnic.ui.photo.share
 
 import app.photo.PhotoPagerView
 
 /** The pager of one image shared in from another app. */
-interface SysaVikView : PhotoPagerView {
+interface SharePagerView : PhotoPagerView {
     fun animateMenu()
     fun addWindowFlag()
     fun clearWindowFlag()

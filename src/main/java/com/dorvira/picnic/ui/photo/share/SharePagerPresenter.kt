@@ -1,4 +1,4 @@
-package sysavik
+package com.dorvira.picnic.ui.photo.share
 
 import app.bitmap.BitmapLoader
 import app.domain.ImageClassifier
@@ -8,7 +8,7 @@ import app.ui.UiException
 import io.reactivex.rxjava3.core.Completable
 import java.io.File
 
-class CenterMenuPresenter(
+class SharePagerPresenter(
     getSkyPathInference: ImageClassifier,
 ) : PhotoPagerPresenter(getSkyPathInference) {
 
@@ -21,7 +21,7 @@ class CenterMenuPresenter(
      */
     override fun onFileSaved(filePath: String) {
         super.onFileSaved(filePath)
-        (view as SysaVikView).addWindowFlag()
+        (view as SharePagerView).addWindowFlag()
     }
 
     /**
@@ -31,11 +31,11 @@ class CenterMenuPresenter(
     override fun loadContents(): ArrayList<ImageContent> {
         val result = ArrayList<ImageContent>()
         if (content.source == ImageContent.ImageSource.ERROR) { //expose ui exception
-            (view as SysaVikView).showError(UiException("Error occurred"))
+            view.showError(UiException("Error occurred"))
             return result
         }
         if (!BitmapLoader.isSmallImageFile(content.path)) {
-            (view as SysaVikView).showError(UiException("Not supporting this image format"))
+            view.showError(UiException("Not supporting this image format"))
             return result
         }
         result.addAll(listOf(content))
@@ -56,12 +56,12 @@ class CenterMenuPresenter(
             if (ready) {
                 notifyClear()
                 ready = false
-                (view as SysaVikView).clearWindowFlag()
+                (view as SharePagerView).clearWindowFlag()
                 return
             }
         }
-        (view as SysaVikView).animateMenu()
-        (view as SysaVikView).clearWindowFlag()
+        (view as SharePagerView).animateMenu()
+        (view as SharePagerView).clearWindowFlag()
     }
 
     override fun onSelectionChanged(position: Int, isSelected: Boolean) {
@@ -73,12 +73,12 @@ class CenterMenuPresenter(
         // closed.
         val file = File(content.path)
         if (!file.exists()) {
-            (view as SysaVikView).showError(UiException("file is not exist"))
+            view.showError(UiException("file is not exist"))
             onContentsEmpty()
         }
     }
 
     override fun onContentsEmpty() {
-        (view as SysaVikView).closeTask()
+        (view as SharePagerView).closeTask()
     }
 }
