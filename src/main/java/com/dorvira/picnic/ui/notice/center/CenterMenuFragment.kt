@@ -16,8 +16,6 @@ import android.webkit.WebViewClient
 import butterknife.BindView
 import com.dorvira.picnic.R
 import com.dorvira.picnic.ui.base.BaseFragment
-import j6.CenterMenuPresenter
-import j6.CenterMenuView
 import java.util.Locale
 
 /**

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import butterknife.OnClick
 import com.dorvira.picnic.R
 import com.dorvira.picnic.ui.base.BaseFragment
-import k6.TopMenuPresenter
 
 class TopMenuFragment : BaseFragment() {
 

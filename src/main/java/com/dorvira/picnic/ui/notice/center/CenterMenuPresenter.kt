@@ -1,4 +1,4 @@
-package j6
+package com.dorvira.picnic.ui.notice.center
 
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R

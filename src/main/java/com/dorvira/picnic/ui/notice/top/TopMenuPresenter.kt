@@ -1,4 +1,4 @@
-package k6
+package com.dorvira.picnic.ui.notice.top
 
 import mvp.BaseView
 

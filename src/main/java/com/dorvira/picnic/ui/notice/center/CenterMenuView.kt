@@ -1,4 +1,4 @@
-package j6
+package com.dorvira.picnic.ui.notice.center
 
 /**
  * The notice page, as seen by [CenterMenuPresenter].
