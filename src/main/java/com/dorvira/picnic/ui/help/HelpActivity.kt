@@ -1,7 +1,5 @@
 package com.dorvira.picnic.ui.help
 
-import a5.LinkOpener
-import a5.Links
 import android.os.Build
 import android.os.Bundle
 import android.widget.TextView

@@ -1,4 +1,4 @@
-package a5
+package com.dorvira.picnic.ui.help
 
 import android.content.Context
 import android.content.Intent

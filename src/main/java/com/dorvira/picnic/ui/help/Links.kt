@@ -1,4 +1,4 @@
-package a5
+package com.dorvira.picnic.ui.help
 
 /**
  * Web addresses the app opens (placeholders: no real site).
