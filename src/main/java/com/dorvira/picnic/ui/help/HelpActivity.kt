@@ -46,7 +46,7 @@ class HelpActivity : BaseActivity() {
     @OnClick
     fun onDescriptionAndResourceClick() {
         // Opens Links.Help.HOST through LinkOpener with this activity as the context.
-        LinkOpener.action(this, Links.Help.HOST)
+        LinkOpener.open(this, Links.Help.HOST)
     }
 
     @OnClick

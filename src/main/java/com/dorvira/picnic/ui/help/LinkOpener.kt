@@ -8,7 +8,7 @@ import android.net.Uri
  * Opens a web address in the device's browser.
  */
 object LinkOpener {
-    fun action(context: Context, url: String) {
+    fun open(context: Context, url: String) {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 }
