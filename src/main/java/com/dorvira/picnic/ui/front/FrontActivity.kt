@@ -6,6 +6,7 @@ import android.view.View
 import app.base.BaseActivity
 import app.binding.FrontBinding
 import com.dorvira.picnic.App
+import com.dorvira.picnic.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import component.getKoinContext
 import platform.InjectionDefaults
@@ -15,7 +16,7 @@ import tasks.Disposable
 
 class FrontActivity : BaseActivity() {
 
-    override val defaultColor = 2131100581
+    override val defaultColor = R.color.front_background
     override val lightNavigationBar: Boolean? = false
     override val hasNavProtection = true
     override fun applyInsetsListener(view: View) = Unit

@@ -12,7 +12,7 @@ class LicenceActivity : BaseActivity() {
 
     private lateinit var binding: ActivityLicenceBinding
 
-    private val statusBarColorRes = 2131100557
+    private val statusBarColorRes = R.color.licence_status_bar
 
     /**
      * Replaces the status bar color resource that BaseActivity would otherwise use for this
