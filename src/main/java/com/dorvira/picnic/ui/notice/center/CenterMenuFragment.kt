@@ -67,11 +67,11 @@ class CenterMenuFragment : BaseFragment(), CenterMenuView {
 
         // Settings and the client are set before loadUrl so the first load already runs with
         // JavaScript and reports errors to WebClient.
-        val settings = notice!!.settings
+        val settings = notice.settings
         settings.javaScriptEnabled = true
         settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
-        notice!!.webViewClient = WebClient()
-        notice!!.loadUrl(hostUrl)
+        notice.webViewClient = WebClient()
+        notice.loadUrl(hostUrl)
     }
 
     companion object {
