@@ -22,7 +22,6 @@ import app.common.tickerFlow
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import ads.applovin.RewardedAdController as RewardedAdControllerImpl
 import app.navigation.intents.Destination.AppSettingsFallbackDestination
 import app.navigation.intents.Destination.LicenceDestination
 import app.navigation.intents.Destination.LocationSettingsDestination
@@ -70,7 +69,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         presenter = SettingsPresenter().also { it.attachView(this) }
 
         // NOTE: 광고상태 별 상태값을 수집해서 조건에 따라 분리
-        rewardAd = RewardedAdControllerImpl(
+        rewardAd = RewardedAdController(
             getString(R.string.APPLOVIN_REWARD_ID),
             requireActivity()
         )
