@@ -41,8 +41,8 @@ class SettingsFragment : BaseFragment(), SettingsView {
     private lateinit var presenter: SettingsPresenter
     private lateinit var rewardAd: RewardedAdController
 
-    private val timeoutMs = 30_000L
-    private val retryDelayMs = 10_000L
+    private val pollIntervalMs = 30_000L
+    private val loadTimeoutMs = 10_000L
 
     /**
      * Starts as an already-cancelled job so isActive is false and the first startRewardCollection
@@ -158,7 +158,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         requireBinding.locationSaveCheck.setOnClickListener { onLocationSaveClicked() }
         requireBinding.waterMarkSaveCheck.setOnClickListener { onWaterMarkToggled() }
         requireBinding.saveWaterMarkMenu.setOnClickListener { onSaveWaterMark() }
-        requireBinding.webPageMenu.setOnClickListener { openSettings() }
+        requireBinding.webPageMenu.setOnClickListener { openWebPage() }
         requireBinding.licenceMenu.setOnClickListener { IntentLauncher.launch(this, LicenceDestination) }
         requireBinding.versionMenu.setOnClickListener { presenter.onVersionClicked() }
 
@@ -228,14 +228,14 @@ class SettingsFragment : BaseFragment(), SettingsView {
         pendingJob.cancel()
         pendingJob = lifecycleScope.launch {
             // Each emission rechecks staleness, so a ready, fresh ad is never reloaded.
-            tickerFlow(timeoutMs)
+            tickerFlow(pollIntervalMs)
                 .collect { next ->
                     if (
                         shouldLoadAd(
                             rewardAd.lastLoadTime
                         )
                     )
-                        rewardAd.load(retryDelayMs)
+                        rewardAd.load(loadTimeoutMs)
                 }
         }
     }
@@ -405,7 +405,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         IntentLauncher.launch(this, WebViewDestination)
     }
 
-    private fun openSettings() {
+    private fun openWebPage() {
         IntentLauncher.launch(this, WebPageDestination)
     }
 
