@@ -32,8 +32,8 @@ class InterstitialAdManager private constructor(
         job.cancel()
     }
     //10 sec = 10000
-    private val loadedAtCache = 10000L
-    private val adStateFlow = adUnitSource.getAdUnit(adUnitId)
+    private val loadTimeoutMillis = 10000L
+    private val adSlot = adUnitSource.getAdUnit(adUnitId)
     private val scope = CoroutineScope(Dispatchers.Main + Job())
     private val pollIntervalMillis = 30_000L
 
@@ -67,7 +67,7 @@ class InterstitialAdManager private constructor(
     init {
         //starts a coroutine to process state change
         scope.launch {
-            adStateFlow.eventFlow.collect { handleAdState(it) }
+            adSlot.eventFlow.collect { handleAdState(it) }
         }
     }
 
@@ -79,8 +79,8 @@ class InterstitialAdManager private constructor(
         job.cancel()
         job = scope.launch {
             tickerFlow(pollIntervalMillis).collect {
-                if (shouldReload(adStateFlow.loadedAtMillis, AdSettings.lastRequestMillis())) {
-                        adStateFlow.load(loadedAtCache)
+                if (shouldReload(adSlot.loadedAtMillis, AdSettings.lastRequestMillis())) {
+                        adSlot.load(loadTimeoutMillis)
                 }
             }
         }
@@ -114,7 +114,7 @@ class InterstitialAdManager private constructor(
      * >= 3,000,000, so the backoff is ready. A ready ad loaded 30 minutes ago still makes this
      * false. A negative lastRequestMillis counts as no request yet.
      */
-    internal fun shouldReload(loadedAtMillis: Long, lastRequestMillis: Long, now: Long = System.currentTimeMillis(), ttlMototem : Long = 3600_000, backoff : Long = backoffMillis) : Boolean  {
+    internal fun shouldReload(loadedAtMillis: Long, lastRequestMillis: Long, now: Long = System.currentTimeMillis(), ttlMillis : Long = 3600_000, backoff : Long = backoffMillis) : Boolean  {
         //is ads disabled
         if (AdSettings.isAdsDisabled(context)) {
             return false
@@ -126,7 +126,7 @@ class InterstitialAdManager private constructor(
         }
 
         //the loaded ad is fresh when it is within the ttl and the mediation reports it ready
-        val hasFreshAd = now - loadedAtMillis <= ttlMototem && adStateFlow.isReady()
+        val hasFreshAd = now - loadedAtMillis <= ttlMillis && adSlot.isReady()
 
         //check if it is overtime
         val backoffReady =
