@@ -113,11 +113,11 @@ class MaxInterstitialController(context: Context, private val unitId: String) : 
                 // failed load.
                 when (val result = withTimeout(timeoutMillis) { loadAdSuspend() }) {
                     is LoadResult.LoadSucceeded -> onAdReady(result.adapter)
-                    // onAdHidden here sets IDLE and emits LoadFailed, not Dismissed.
-                    LoadResult.LoadFailed -> onAdHidden()
+                    // onLoadFailed sets IDLE and emits LoadFailed, not Dismissed.
+                    LoadResult.LoadFailed -> onLoadFailed()
                 }
             } catch (e: Throwable) {
-                onAdHidden()
+                onLoadFailed()
             }
         }
     }
@@ -164,7 +164,7 @@ class MaxInterstitialController(context: Context, private val unitId: String) : 
         emitEvent(AdEvent.LoadSucceed(adapter, adPlatform))
     }
 
-    private suspend fun onAdHidden() = withContext(Dispatchers.Default) {
+    private suspend fun onLoadFailed() = withContext(Dispatchers.Default) {
         state = AdState.IDLE
         emitEvent(AdEvent.LoadFailed(adPlatform))
     }
