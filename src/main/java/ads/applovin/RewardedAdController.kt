@@ -84,13 +84,13 @@ class RewardedAdController(unitId: String, private val activity: Activity) : Rew
             }
 
             override fun onAdLoadFailed(unitId: String, error: MaxError) {
-                val e = "reward unit <$unitId> load error: " + "${error.code} ${error.message}"
+                val errorMsg = "reward unit <$unitId> load error: " + "${error.code} ${error.message}"
 
                 pendingLoad?.let { if (it.isActive) it.resume(Unit) }
                 state = RewardedAdState.IDLE
                 emitAdEvent(AdEvent.LoadFailed(network))
 
-                FirebaseCrashlytics.getInstance().log(e)
+                FirebaseCrashlytics.getInstance().log(errorMsg)
                 FirebaseCrashlytics.getInstance().recordException(error.toAdException())
             }
 
@@ -108,12 +108,12 @@ class RewardedAdController(unitId: String, private val activity: Activity) : Rew
             }
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-                val e = "reward unit <${ad.adUnitId}> display error: " + "${error.code} ${error.message}"
+                val errorMsg = "reward unit <${ad.adUnitId}> display error: " + "${error.code} ${error.message}"
 
                 state = RewardedAdState.IDLE
                 emitAdEvent(AdEvent.ShowFailed(ad.networkName, network))
 
-                FirebaseCrashlytics.getInstance().log(e)
+                FirebaseCrashlytics.getInstance().log(errorMsg)
                 FirebaseCrashlytics.getInstance().recordException(error.toAdException())
             }
 
