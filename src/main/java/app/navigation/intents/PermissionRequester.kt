@@ -154,8 +154,8 @@ abstract class PermissionRequester private constructor(val permissions: Array<St
 
         private fun handlePermissionResult(
             onPermissionsGranted: () -> Unit,
-            onPermissionsNotRequested: (List<String>) -> Unit,
-            onPermissionsRevoked: () -> Unit,
+            onDenied: (List<String>) -> Unit,
+            onShowRationale: () -> Unit,
             instance: PermissionRequester,
             permissionList: List<Permission>
         ) {
@@ -178,13 +178,13 @@ abstract class PermissionRequester private constructor(val permissions: Array<St
                 // second. The list passed on holds the names of all denied entries.
                 permissionList.any { !it.granted }
                         && permissionList.any { !it.granted && !it.shouldShowRequestPermissionRationale } -> {
-                    onPermissionsNotRequested(permissionList.filter { !it.granted }
+                    onDenied(permissionList.filter { !it.granted }
                         .map { it.name })
                 }
 
                 else -> {
                     // Denied entries exist here, and each of them may show a rationale.
-                    onPermissionsRevoked()
+                    onShowRationale()
                 }
             }
             // This runs after whichever callback fired, for every outcome.
