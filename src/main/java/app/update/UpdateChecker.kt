@@ -15,7 +15,7 @@ object UpdateChecker {
 
     private class VersionInfo(versionName: String, private val savedTime: Long) {
 
-        private val savedTimeName: String = versionName
+        private val name: String = versionName
         // A non-numeric part throws here; create and parse turn that into empty().
         private val versions: List<Int> = versionName.split(".").map { it.toInt() }
 
@@ -63,7 +63,7 @@ object UpdateChecker {
             get() = versions
 
         fun getVersionName(): String {
-            return savedTimeName
+            return name
         }
 
         fun isInvalid(): Boolean {
@@ -81,20 +81,20 @@ object UpdateChecker {
             if (other !is VersionInfo) return false
 
             // Compares the version text and the time, not the parsed parts.
-            if (savedTimeName != other.savedTimeName) return false
+            if (name != other.name) return false
             if (savedTime != other.savedTime) return false
 
             return true
         }
 
         override fun hashCode(): Int {
-            var result = savedTimeName.hashCode()
+            var result = name.hashCode()
             result = 31 * result + savedTime.hashCode()
             return result
         }
 
         override fun toString(): String {
-            return "VersionInfo(versionName=$savedTimeName, savedTime=$savedTime)"
+            return "VersionInfo(versionName=$name, savedTime=$savedTime)"
         }
     }
 
@@ -151,7 +151,7 @@ object UpdateChecker {
     private fun fetchLatestVersion(): Maybe<VersionInfo> {
 
         // Scrapes the public store page with a 3000 ms timeout.
-        val zip = if (AppFlavor.IS_ALTERNATE) {
+        val page = if (AppFlavor.IS_ALTERNATE) {
             Maybe.fromCallable {
                 Jsoup.connect(storePage("https://play.google.com/store/apps/details?id=com.example.app.alt&hl=en"))
                         .timeout(3000)
@@ -169,7 +169,7 @@ object UpdateChecker {
             }
         }
 
-        return zip
+        return page
                 .flatMapObservable { Observable.fromIterable(it.select(".hAyfc .htlgb")) }     //read version from play store
                 .filter { VERSION_PATTERN.matcher(it.ownText()).matches() }
                 .map { VersionInfo.Factory.create(it.ownText(), System.currentTimeMillis()) }
