@@ -134,8 +134,7 @@ object UpdateChecker {
      * Opened on first use, not when the object loads.
      */
     private val versionPrefs: SharedPreferences by lazy {
-        val prefs = PreferencesUtils.getPreferences(App.getAppContext(), "app_version_file")
-        prefs
+        PreferencesUtils.getPreferences(App.getAppContext(), "app_version_file")
     }
 
     private val defaultVersion: VersionInfo = VersionInfo.Factory.defaultInfo()
