@@ -22,8 +22,7 @@ class PicnicFileProvider : FileProvider() {
          * Returns whatever MediaManager resolves for the content, including null, unchanged.
          */
         fun getShareUri(content: MediaContent): Uri? {
-            val uriString = MediaManager.getInstance().getUri(content)
-            return uriString
+            return MediaManager.getInstance().getUri(content)
         }
 
         fun createShareIntent(context: Context, title: String, uriPath: Uri): Intent {
