@@ -17,8 +17,7 @@ object FirebaseLogger {
      */
     fun logEvent2(event: String, bundle: Bundle? = null) {
         Logger2.verbose("Firebase", event + " " + bundle)
-        val mFirebaseAnalytics = FirebaseAnalytics.getInstance(App.getAppContext())
-        mFirebaseAnalytics.logEvent(event, bundle)
+        FirebaseAnalytics.getInstance(App.getAppContext()).logEvent(event, bundle)
 
     }
 }
