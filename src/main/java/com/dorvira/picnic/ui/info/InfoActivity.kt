@@ -36,14 +36,14 @@ class InfoActivity : BaseActivity() {
         }
 
         binding.licenceButton.setOnClickListener { v: View ->
-            openStore(this, v)
+            openLicence(this, v)
         }
     }
 
     /**
      * The view argument is unused; only the licence destination is launched.
      */
-    private fun openStore(activity: InfoActivity, view: View) {
+    private fun openLicence(activity: InfoActivity, view: View) {
         IntentLauncher.launch(activity, Destination.LicenceDestination)
     }
 
