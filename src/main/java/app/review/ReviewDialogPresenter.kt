@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
  * through it; clear() drops every subscription.
  */
 class ReviewDialogPresenter(private val activity: Activity,
-                            private val getReviewEventResponse: ReviewInteractor) :
+                            private val reviewInteractor: ReviewInteractor) :
         Clearable {
     private val disposables: CompositeDisposable = CompositeDisposable()
 
@@ -24,14 +24,14 @@ class ReviewDialogPresenter(private val activity: Activity,
         // Errors are swallowed, so a failing event never shows UI; only a SHOW decision reaches
         // the dialog.
         disposables.add(SafeSubscriber
-                .subscribeBy(getReviewEventResponse
+                .subscribeBy(reviewInteractor
                         .observeEvent(event),
                         onError = Companion::ignoreError,
                         onNext = { onReviewEvent(it) }))
     }
 
     private fun subscribeCancelDialog() {
-        disposables.add(getReviewEventResponse
+        disposables.add(reviewInteractor
                 .observeEvent(DialogEvent.CANCEL_DIALOG)
                 .subscribe())
     }
@@ -40,7 +40,7 @@ class ReviewDialogPresenter(private val activity: Activity,
         // The rating screen opens before the accept event is reported, so it opens even if
         // reporting fails.
         IntentLauncher.launch(activity, Destination.RateAppDestination)
-        disposables.add(getReviewEventResponse
+        disposables.add(reviewInteractor
                 .observeEvent(DialogEvent.ACCEPT_DIALOG)
                 .subscribe())
     }
