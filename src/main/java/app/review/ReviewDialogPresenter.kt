@@ -45,8 +45,8 @@ class ReviewDialogPresenter(private val activity: Activity,
                 .subscribe())
     }
 
-    private fun onReviewEvent(type: ReviewDecision) {
-        when (type) {
+    private fun onReviewEvent(decision: ReviewDecision) {
+        when (decision) {
             // Every decision other than SHOW is ignored.
             ReviewDecision.SHOW -> {
                 ReviewShortcut.launchReviewView(activity)
