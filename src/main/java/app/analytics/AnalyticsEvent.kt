@@ -1,6 +1,6 @@
 package app.analytics
 
-abstract class AnalyticsEvent constructor(private val id: String, private val no: String,
+abstract class AnalyticsEvent constructor(private val id: String, private val category: String,
                                           private val event: String) {
 
     /**
@@ -9,7 +9,7 @@ abstract class AnalyticsEvent constructor(private val id: String, private val no
     fun fullName() = getIdentifier() + getCategory() + "_" + getEventName()
 
     open fun getIdentifier() = id
-    open fun getCategory() = no
+    open fun getCategory() = category
     open fun getEventName() = event
 
     fun buildNameWith(customEvent: String) = getIdentifier() + getCategory() + "_" + customEvent
