@@ -84,27 +84,27 @@ class TextureVideoView(
         player?.resumeIfAttached()
     }
 
-    override fun onCompletion(p0: MediaPlayer?) {
+    override fun onCompletion(mp: MediaPlayer?) {
         // Restarting on completion makes playback loop.
-        p0?.start()
+        mp?.start()
     }
 
-    override fun onError(p0: MediaPlayer?, p1: Int, p2: Int): Boolean {
-        when (p1) {
+    override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
+        when (what) {
             MediaPlayer.MEDIA_ERROR_UNSUPPORTED    -> Logger2.warn(logTag, "Data source is not supported")
             MediaPlayer.MEDIA_ERROR_MALFORMED      -> Logger2.warn(logTag, "Data source malformed")
             MediaPlayer.MEDIA_ERROR_IO             -> Logger2.warn(logTag, "Data source error")
             MediaPlayer.MEDIA_ERROR_TIMED_OUT      -> Logger2.warn(logTag, "Data loading time out!")
             MediaPlayer.MEDIA_ERROR_UNKNOWN        -> Logger2.warn(logTag, "Media error occurred and is unknown")
-            else                                   -> Logger2.warn(logTag, "Unknown error ($p1:$p2)")
+            else                                   -> Logger2.warn(logTag, "Unknown error ($what:$extra)")
         }
         // Returning false marks the error as unhandled, so MediaPlayer then calls onCompletion,
         // which calls start again.
         return false
     }
 
-    override fun onInfo(p0: MediaPlayer?, p1: Int, p2: Int): Boolean {
-        when (p1) {
+    override fun onInfo(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
+        when (what) {
             MediaPlayer.MEDIA_INFO_BUFFERING_START           -> Logger2.warn(logTag, "Start of media buffering.")
             MediaPlayer.MEDIA_INFO_BUFFERING_END             -> Logger2.warn(logTag, "End of media buffering.")
             MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING          -> Logger2.warn(logTag, "Media is not properly interleaved.")
@@ -112,30 +112,30 @@ class TextureVideoView(
             MediaPlayer.MEDIA_INFO_NOT_SEEKABLE              -> Logger2.warn(logTag, "Stream is not seekable.")
             MediaPlayer.MEDIA_INFO_METADATA_UPDATE           -> Logger2.warn(logTag, "New set of metadata is available.")
             else ->
-                Logger2.warn(logTag, "Unknown playback info ($p1:$p2).")
+                Logger2.warn(logTag, "Unknown playback info ($what:$extra).")
 
         }
         return false
     }
 
-    override fun onPrepared(p0: MediaPlayer?) {
+    override fun onPrepared(mp: MediaPlayer?) {
         // A surface that was already available when this player was made is attached now, which
         // also starts it.
-        surface?.let { player?.attachSurface(it) } ?: p0?.start()
+        surface?.let { player?.attachSurface(it) } ?: mp?.start()
     }
 
-    override fun onSurfaceTextureAvailable(p0: SurfaceTexture, p1: Int, p2: Int) {
+    override fun onSurfaceTextureAvailable(texture: SurfaceTexture, width: Int, height: Int) {
         // A new Surface is made each time the texture becomes available. It is attached here only
         // if a player already exists; a player made later gets it once prepared.
-        surface = Surface(p0)
+        surface = Surface(texture)
         player?.attachSurface(surface!!)
     }
 
-    override fun onSurfaceTextureSizeChanged(p0: SurfaceTexture, p1: Int, p2: Int) {
+    override fun onSurfaceTextureSizeChanged(texture: SurfaceTexture, width: Int, height: Int) {
         // Ignored
     }
 
-    override fun onSurfaceTextureDestroyed(p0: SurfaceTexture): Boolean {
+    override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
         // Detaching pauses playback and clears the player's surface before that surface is
         // released.
         player?.detachSurface()
@@ -144,7 +144,7 @@ class TextureVideoView(
         return false
     }
 
-    override fun onSurfaceTextureUpdated(p0: SurfaceTexture) {
+    override fun onSurfaceTextureUpdated(texture: SurfaceTexture) {
         // Ignored
     }
 
