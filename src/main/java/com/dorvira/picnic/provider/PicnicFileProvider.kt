@@ -46,16 +46,16 @@ class PicnicFileProvider : FileProvider() {
                 // activity outside this app.
                 val resolved = context.packageManager.queryIntentActivities(shareIntent, 0)
                 val availableIntents = ArrayList<Intent>()
-                for (sbResInfo in resolved) {
-                    val pckgName = sbResInfo.activityInfo.packageName
+                for (resolveInfo in resolved) {
+                    val packageName = resolveInfo.activityInfo.packageName
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.type = "image/*"
                     // A substring test, so any package whose name contains this package name is
                     // also skipped.
-                    if (!pckgName.contains(context.packageName)) {
-                        val component = ComponentName(pckgName, sbResInfo.activityInfo.name)
+                    if (!packageName.contains(context.packageName)) {
+                        val component = ComponentName(packageName, resolveInfo.activityInfo.name)
                         intent.putExtra(Intent.EXTRA_STREAM, uriPath)
-                            .setComponent(component).setPackage(pckgName)
+                            .setComponent(component).setPackage(packageName)
                         availableIntents.add(intent)
                     }
                 }
