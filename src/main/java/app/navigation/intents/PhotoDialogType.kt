@@ -63,10 +63,10 @@ enum class PhotoDialogType(
         // Headers are bolded and placed before the title. This is the only type that uses
         // messageHeader through buildMessage.
         override fun buildMessage(context: Context, headers: List<CharSequence>): CharSequence {
-            val builder = PermissionMessageBuilder.buildMessage(headers.map { it.toString() }).toString()
+            val header = PermissionMessageBuilder.buildMessage(headers.map { it.toString() }).toString()
             val title = context.getString(titleRes)
 
-            return HtmlUtils.parseHtml("<b>$builder</b> $title")
+            return HtmlUtils.parseHtml("<b>$header</b> $title")
         }
     },
     DENIAL_GPS_PERMISSION(BACK_KEY) {
