@@ -117,7 +117,7 @@ class FrontFragment : BaseFragment(), FrontView {
 
   private lateinit var presenter: FrontPresenter
 
-  private lateinit var randomList: Array<String>
+  private lateinit var captions: Array<String>
 
   @SuppressLint("ClickableViewAccessibility")
   override fun onViewCreated(
@@ -130,8 +130,8 @@ class FrontFragment : BaseFragment(), FrontView {
      * If you want to display the name of the photo or the caption to the photo, please modify below part.
      */
     binding.backgroundVideo.playUri(resourceUri(R.raw.plants))
-    // randomList is filled in onCreate and must be non-empty, because nextInt(0) throws.
-    binding.captionText.text = randomList[Random().nextInt(randomList.size)]
+    // captions is filled in onCreate and must be non-empty, because nextInt(0) throws.
+    binding.captionText.text = captions[Random().nextInt(captions.size)]
     binding.frontEntrance.setOnClickListener {
       presenter.onHomeClicked()
       IntentLauncher.launch(this, Destination.HomeDestination)
@@ -219,7 +219,7 @@ class FrontFragment : BaseFragment(), FrontView {
       requestCode == Destination.GalleryDestination.requestCode ||
       requestCode == Destination.SettingDestination.requestCode
     ) {
-      binding.captionText.text = randomList[Random().nextInt(randomList.size)]
+      binding.captionText.text = captions[Random().nextInt(captions.size)]
     }
   }
 
@@ -228,7 +228,7 @@ class FrontFragment : BaseFragment(), FrontView {
     // Must run before frontComponent is first read, on the presenter line below.
     bindScope(getOrCreateScope("front"))
     // Loaded here so it is ready before onViewCreated and onActivityResult index into it.
-    randomList = resources.getStringArray(R.array.caption_random_text)
+    captions = resources.getStringArray(R.array.caption_random_text)
     presenter = frontComponent.providePresenter().also { it.attachView(this) }
   }
 
