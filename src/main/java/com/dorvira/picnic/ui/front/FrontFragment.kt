@@ -69,7 +69,7 @@ class FrontFragment : BaseFragment(), FrontView {
     )
 
   /** 광고가 닫힌 뒤 갤러리로 이동한다. */
-  private fun proceedToMain() {
+  private fun openGalleryAfterAd() {
     openGallery(AdPolicy.shouldShowAdRemovalDialog())
   }
 
@@ -172,7 +172,7 @@ class FrontFragment : BaseFragment(), FrontView {
               reportAdResult(adType, event)
               when (event) {
                 is AdEvent.Dismissed -> {
-                  proceedToMain()
+                  openGalleryAfterAd()
                   adJob.cancel()
                 }
                 is AdEvent.Showed -> {
