@@ -8,7 +8,7 @@ internal class PropertyStore {
 
     private val values = HashMap<String, Any>()
 
-    private fun Properties.toPairList(): Map<String, Any> {
+    private fun Properties.toPropertyMap(): Map<String, Any> {
         // Throws ClassCastException on a non-String key. Each value goes through toPropertyValue
         // before it is stored.
         return map { (key, value) ->
@@ -36,7 +36,7 @@ internal class PropertyStore {
     }
 
     fun loadProperties(properties: Properties): Int {
-        val pairs = properties.toPairList()
+        val pairs = properties.toPropertyMap()
         pairs.forEach {
             put(it.key, it.value)
         }
