@@ -196,12 +196,12 @@ object UpdateChecker {
             .map(this::buildUpdateResult)
 
 
-    private fun buildUpdateResult(it: VersionInfo): VersionResult {
+    private fun buildUpdateResult(remote: VersionInfo): VersionResult {
         // The installed side is always defaultVersion. The result lists its parts first and the
         // remote parts second.
         val version = defaultVersion
-        val updateNeed = isNewerVersion(version, it)
-        return VersionResult(version.versionParts, it.versionParts, updateNeed)
+        val updateNeed = isNewerVersion(version, remote)
+        return VersionResult(version.versionParts, remote.versionParts, updateNeed)
     }
 
     private fun isNewerVersion(installed: VersionInfo, remote: VersionInfo): Boolean {
@@ -222,7 +222,7 @@ object UpdateChecker {
     private fun loadSavedVersion() = Single.fromCallable(this::readSavedVersionString)
             .map(this::parseVersionSource)
 
-    private fun parseVersionSource(it: String) = VersionInfo.Factory.parse(it)
+    private fun parseVersionSource(source: String) = VersionInfo.Factory.parse(source)
 
     private fun readSavedVersionString(): String {
         // With nothing stored, the default serializes to "-1.-1.-1.-1:-1". That parses back as
