@@ -20,9 +20,9 @@ import app.module.module
 import app.photo.center.CenterMenuPresenterFactory
 import app.resources.FrontViewModel
 import app.review.ReviewDialogPresenter
-import app.review2.ReviewInteractor
-import app.review2.ReviewRepository
-import app.review2.SharedPrefsReviewRepository
+import app.review.ReviewInteractor
+import app.review.ReviewRepository
+import app.review.SharedPrefsReviewRepository
 import app.sky.SkyLocalSource
 import app.sky.SkyLocalSourceImpl
 import app.sky.SkyStore

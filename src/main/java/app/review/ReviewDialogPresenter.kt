@@ -6,8 +6,6 @@ import app.lifecycle.Clearable
 import app.navigation.intents.Destination
 import app.navigation.intents.IntentLauncher
 import app.navigation.intents.PhotoDialogType
-import app.review2.ReviewDecision
-import app.review2.ReviewInteractor
 import app.rx.SafeSubscriber
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 

@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.dorvira.picnic.ui.photo.common.pager.PhotoHolderFragment
 import app.review.DialogEvent
-import app.review2.SharedPrefsReviewRepository
+import app.review.SharedPrefsReviewRepository
 import com.dorvira.camera_common.media.service.MediaManager
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R

@@ -1,7 +1,6 @@
-package app.review2
+package app.review
 
 import android.content.Context
-import app.review.DialogEvent
 import app.util.PreferencesUtils
 
 class SharedPrefsReviewRepository(

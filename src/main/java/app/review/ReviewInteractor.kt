@@ -1,6 +1,5 @@
-package app.review2
+package app.review
 
-import app.review.DialogEvent
 import app.thread.ThreadTransformer
 import io.reactivex.rxjava3.core.Single
 

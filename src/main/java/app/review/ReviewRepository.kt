@@ -1,6 +1,5 @@
-package app.review2
+package app.review
 
-import app.review.DialogEvent
 
 /**
  * Records an event and decides whether the review prompt is due.

@@ -1,4 +1,4 @@
-package app.review2
+package app.review
 
 /**
  * SHOW: ask for a review now; NOT_SATISFIED: not yet; END: the user has answered, never ask again.
