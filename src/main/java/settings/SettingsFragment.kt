@@ -22,7 +22,6 @@ import app.common.tickerFlow
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import ads.applovin.RewardedAdController as RewardedAdControllerImpl
 import app.navigation.intents.Destination.AppSettingsFallbackDestination
 import app.navigation.intents.Destination.LicenceDestination
 import app.navigation.intents.Destination.LocationSettingsDestination
@@ -42,8 +41,8 @@ class SettingsFragment : BaseFragment(), SettingsView {
     private lateinit var presenter: SettingsPresenter
     private lateinit var rewardAd: RewardedAdController
 
-    private val timeoutMs = 30_000L
-    private val retryDelayMs = 10_000L
+    private val pollIntervalMs = 30_000L
+    private val loadTimeoutMs = 10_000L
 
     /**
      * Starts as an already-cancelled job so isActive is false and the first startRewardCollection
@@ -70,7 +69,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         presenter = SettingsPresenter().also { it.attachView(this) }
 
         // NOTE: 광고상태 별 상태값을 수집해서 조건에 따라 분리
-        rewardAd = RewardedAdControllerImpl(
+        rewardAd = RewardedAdController(
             getString(R.string.APPLOVIN_REWARD_ID),
             requireActivity()
         )
@@ -159,7 +158,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         requireBinding.locationSaveCheck.setOnClickListener { onLocationSaveClicked() }
         requireBinding.waterMarkSaveCheck.setOnClickListener { onWaterMarkToggled() }
         requireBinding.saveWaterMarkMenu.setOnClickListener { onSaveWaterMark() }
-        requireBinding.webPageMenu.setOnClickListener { openSettings() }
+        requireBinding.webPageMenu.setOnClickListener { openWebPage() }
         requireBinding.licenceMenu.setOnClickListener { IntentLauncher.launch(this, LicenceDestination) }
         requireBinding.versionMenu.setOnClickListener { presenter.onVersionClicked() }
 
@@ -229,14 +228,14 @@ class SettingsFragment : BaseFragment(), SettingsView {
         pendingJob.cancel()
         pendingJob = lifecycleScope.launch {
             // Each emission rechecks staleness, so a ready, fresh ad is never reloaded.
-            tickerFlow(timeoutMs)
+            tickerFlow(pollIntervalMs)
                 .collect { next ->
                     if (
                         shouldLoadAd(
                             rewardAd.lastLoadTime
                         )
                     )
-                        rewardAd.load(retryDelayMs)
+                        rewardAd.load(loadTimeoutMs)
                 }
         }
     }
@@ -406,7 +405,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         IntentLauncher.launch(this, WebViewDestination)
     }
 
-    private fun openSettings() {
+    private fun openWebPage() {
         IntentLauncher.launch(this, WebPageDestination)
     }
 

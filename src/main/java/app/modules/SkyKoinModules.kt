@@ -20,9 +20,9 @@ import app.module.module
 import app.photo.center.CenterMenuPresenterFactory
 import app.resources.FrontViewModel
 import app.review.ReviewDialogPresenter
-import app.review2.ReviewInteractor
-import app.review2.ReviewRepository
-import app.review2.SharedPrefsReviewRepository
+import app.review.ReviewInteractor
+import app.review.ReviewRepository
+import app.review.SharedPrefsReviewRepository
 import app.sky.SkyLocalSource
 import app.sky.SkyLocalSourceImpl
 import app.sky.SkyStore
@@ -39,7 +39,7 @@ import injection.request.InstanceRequest
 import app.media.millisToSeconds
 import platform.InjectionDefaults
 import platform.ParameterList
-import sysavik.PresenterFactory
+import com.dorvira.picnic.ui.photo.share.SharePagerPresenterFactory
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
@@ -318,7 +318,7 @@ private fun definePhotoModule(module: ModuleDefinition): Unit {
         definition = { parameters -> createCenterMenuPresenterFactory(module, parameters) })
     module.definitions.add(centerMenuPresenterFactory)
     centerMenuPresenterFactory.scopeId = "photo"
-    val filter = BeanDefinition("", PresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
+    val filter = BeanDefinition("", SharePagerPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
         definition = { parameters -> createPhotoFilter(module, parameters) })
     module.definitions.add(filter)
     filter.scopeId = "photo"
@@ -345,13 +345,13 @@ private fun createCenterMenuPresenterFactory(module: ModuleDefinition, parameter
     return CenterMenuPresenterFactory(dialogPresenter, bucketLoader, imageClassifier, removeInvalidInference)
 }
 
-private fun createPhotoFilter(module: ModuleDefinition, parameters: ParameterList): PresenterFactory {
+private fun createPhotoFilter(module: ModuleDefinition, parameters: ParameterList): SharePagerPresenterFactory {
     val modelLoader = module.koinContext.instanceRegistry.resolve(InstanceRequest("", SkyModelLoader::class, null, InjectionDefaults.parameters())) as SkyModelLoader
     val skyPathInference = module.koinContext.instanceRegistry.resolve(InstanceRequest("", PicnicSkyInferenceRepository::class, null, InjectionDefaults.parameters())) as PicnicSkyInferenceRepository
     val positiveThreshold = (module.koinContext.propertyResolver.getRequired("sky_positive_threshold") as Number).toFloat()
     val threadTransformer = ThreadTransformer()
     val imageClassifier = ImageClassifier(modelLoader, skyPathInference, positiveThreshold, threadTransformer)
-    return PresenterFactory(imageClassifier)
+    return SharePagerPresenterFactory(imageClassifier)
 }
 
 val photoModule = module { definePhotoModule(this) }

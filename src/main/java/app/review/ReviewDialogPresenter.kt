@@ -6,8 +6,6 @@ import app.lifecycle.Clearable
 import app.navigation.intents.Destination
 import app.navigation.intents.IntentLauncher
 import app.navigation.intents.PhotoDialogType
-import app.review2.ReviewDecision
-import app.review2.ReviewInteractor
 import app.rx.SafeSubscriber
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
@@ -16,7 +14,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
  * through it; clear() drops every subscription.
  */
 class ReviewDialogPresenter(private val activity: Activity,
-                            private val getReviewEventResponse: ReviewInteractor) :
+                            private val reviewInteractor: ReviewInteractor) :
         Clearable {
     private val disposables: CompositeDisposable = CompositeDisposable()
 
@@ -24,14 +22,14 @@ class ReviewDialogPresenter(private val activity: Activity,
         // Errors are swallowed, so a failing event never shows UI; only a SHOW decision reaches
         // the dialog.
         disposables.add(SafeSubscriber
-                .subscribeBy(getReviewEventResponse
+                .subscribeBy(reviewInteractor
                         .observeEvent(event),
                         onError = Companion::ignoreError,
                         onNext = { onReviewEvent(it) }))
     }
 
     private fun subscribeCancelDialog() {
-        disposables.add(getReviewEventResponse
+        disposables.add(reviewInteractor
                 .observeEvent(DialogEvent.CANCEL_DIALOG)
                 .subscribe())
     }
@@ -40,13 +38,13 @@ class ReviewDialogPresenter(private val activity: Activity,
         // The rating screen opens before the accept event is reported, so it opens even if
         // reporting fails.
         IntentLauncher.launch(activity, Destination.RateAppDestination)
-        disposables.add(getReviewEventResponse
+        disposables.add(reviewInteractor
                 .observeEvent(DialogEvent.ACCEPT_DIALOG)
                 .subscribe())
     }
 
-    private fun onReviewEvent(type: ReviewDecision) {
-        when (type) {
+    private fun onReviewEvent(decision: ReviewDecision) {
+        when (decision) {
             // Every decision other than SHOW is ignored.
             ReviewDecision.SHOW -> {
                 ReviewShortcut.launchReviewView(activity)

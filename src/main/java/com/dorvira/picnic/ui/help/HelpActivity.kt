@@ -1,7 +1,5 @@
 package com.dorvira.picnic.ui.help
 
-import a5.LinkOpener
-import a5.Links
 import android.os.Build
 import android.os.Bundle
 import android.widget.TextView
@@ -48,7 +46,7 @@ class HelpActivity : BaseActivity() {
     @OnClick
     fun onDescriptionAndResourceClick() {
         // Opens Links.Help.HOST through LinkOpener with this activity as the context.
-        LinkOpener.action(this, Links.Help.HOST)
+        LinkOpener.open(this, Links.Help.HOST)
     }
 
     @OnClick

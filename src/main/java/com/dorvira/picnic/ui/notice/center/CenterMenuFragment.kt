@@ -16,8 +16,6 @@ import android.webkit.WebViewClient
 import butterknife.BindView
 import com.dorvira.picnic.R
 import com.dorvira.picnic.ui.base.BaseFragment
-import j6.CenterMenuPresenter
-import j6.CenterMenuView
 import java.util.Locale
 
 /**
@@ -69,11 +67,11 @@ class CenterMenuFragment : BaseFragment(), CenterMenuView {
 
         // Settings and the client are set before loadUrl so the first load already runs with
         // JavaScript and reports errors to WebClient.
-        val settings = notice!!.settings
+        val settings = notice.settings
         settings.javaScriptEnabled = true
         settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
-        notice!!.webViewClient = WebClient()
-        notice!!.loadUrl(hostUrl)
+        notice.webViewClient = WebClient()
+        notice.loadUrl(hostUrl)
     }
 
     companion object {
