@@ -21,8 +21,6 @@ import app.base.BaseFragment
 import app.base.BaseGestureListener
 import app.base.BaseGestureListener.GestureEvent
 import app.binding.FilterSliderMenuBinding
-import L1.BaseFilterPresenter
-import L1.PhotoFilterPresenter
 import app.ui.animation.FilterControls
 import app.view.hideWithAnimation
 import app.view.showWithAnimation

@@ -12,8 +12,6 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseAspectRatio
 import app.binding.FilterSliderAiMenuBinding
-import L1.BaseFilterPresenter
-import L1.HomeFilterPresenter
 import app.ui.camera.CameraFilterView
 import com.dorvira.picnic.ui.filter.view.slider.FilterSliderMenuView
 

@@ -1,4 +1,4 @@
-package L1
+package app.fragment
 
 import android.view.animation.AlphaAnimation
 import app.analytics.FilterSelectEvent

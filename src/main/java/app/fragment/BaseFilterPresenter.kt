@@ -1,4 +1,4 @@
-package L1
+package app.fragment
 
 import app.base.RxPresenter
 import app.ui.animation.FilterView
