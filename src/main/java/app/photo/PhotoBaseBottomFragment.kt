@@ -123,7 +123,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
         } else {
             constraintSet.setGuidelinePercent(binding!!.panelGuideline.id, 0f)
         }
-        val transition = TransitionSet().addTransition(ChangeBounds()).setOrdering(1)
+        val transition = TransitionSet().addTransition(ChangeBounds()).setOrdering(TransitionSet.ORDERING_SEQUENTIAL)
         TransitionManager.beginDelayedTransition(constraintLayout, transition)
         constraintSet.applyTo(constraintLayout)
     }

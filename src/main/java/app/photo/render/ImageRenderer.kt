@@ -112,7 +112,7 @@ class ImageRenderer(
      * draws nothing from then on.
      */
     private fun initTexture() {
-        val versionName: String? = GLES20.glGetString(7938)
+        val versionName: String? = GLES20.glGetString(GLES20.GL_VERSION)
         if (versionName != null) {
             Logger2.info(TAG, "OpenGL ES version: $versionName")
         }
@@ -207,8 +207,8 @@ class ImageRenderer(
         this.drainQueue(this.pendingRotation)
 
         // First pass: draw the image (filtered unless bypassed) into the offscreen texture
-        GLES20.glBindFramebuffer(36160, this.framebufferId)
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.textureId, 0)
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferId)
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.textureId, 0)
         GLES20.glViewport(0, 0, this.viewSize.width, this.viewSize.height)
 
         val activeFilter: FilterPipeline? = this.effectFilter
@@ -223,7 +223,7 @@ class ImageRenderer(
 
         // Second pass: draw the offscreen texture to the screen
         GLES20.glViewport(0, 0, this.viewWidth, this.viewHeight)
-        GLES20.glBindFramebuffer(36160, 0)
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
         this.drawer.draw(this.textureId, this.cube2DBuffer, this.outputTextureBuffer)
 
         val callback: RenderListener? = this.listener
@@ -285,7 +285,7 @@ class ImageRenderer(
         this.gl = w
         this.initTexture()
         GLES20.glClearColor(1.0f, 1.0f, 1.0f, 0.0f)
-        GLES20.glDisable(2929)
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST)
     }
 
     companion object {

@@ -148,8 +148,8 @@ class PhotoImageView(
             y = if (updatedViewSize.height % 2 == 1 && y.toInt() % 2 == 0) y + 1.0f else y
         } else if (parentView is ConstraintLayout) {
             val params = ConstraintLayout.LayoutParams(viewSize.width, this.height)
-            params.startToStart = 0
-            params.endToEnd = 0
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
             layoutParams = params
         } else {
             Logger2.warn(this.tag, "rotate : parent is not attached or not implemented")
