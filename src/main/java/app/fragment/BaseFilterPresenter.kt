@@ -8,7 +8,6 @@ import app.adapter.FilterAdapterContract.SelectionResult
 import app.ui.slider.FilterSliderListener
 import com.dorvira.picnic.camera.filter.FilterManager
 import com.dorvira.picnic.model.FilterInfo
-import com.dorvira.picnic.model.filter.Filter
 
 /**
  * Shared filter-list logic; subclasses choose the FilterManager and how it is prepared.
@@ -107,7 +106,7 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
 
   private fun rebuildFilterList() {
     // Every name must have an entry in filters, otherwise the !! throws.
-    val filters = filterRepository.filterNames.map { filterRepository.filters[it]!!.second }.map { it as Filter }
+    val filters = filterRepository.filterNames.map { filterRepository.filters[it]!!.second }
     adapterContract.clear()
     adapterContract.addFilters(filters)
     view.scrollToFilter(0, false)
