@@ -168,14 +168,14 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
 
     }
 
-    override fun setSliderValue(value: Int) = getSliderContainer().setTintIntensity(value)
+    override fun setImageProgress(value: Int) = getSliderContainer().setTintIntensity(value)
 
     override fun resetSlider() = getSliderContainer().resetSliders()
 
     /**
      * Feeds the slider's sky intensity; the adapter's selection is not touched.
      */
-    override fun setSelectedPosition(value: Int) {
+    override fun setSkyProgress(value: Int) {
         getSliderContainer().setSkyIntensity(value)
     }
 

@@ -57,8 +57,8 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
   }
 
   open fun updateViewState() {
-    view.setSelectedPosition((skyMix * 100).toInt())
-    view.setSliderValue((imageMix * 100).toInt())
+    view.setSkyProgress((skyMix * 100).toInt())
+    view.setImageProgress((imageMix * 100).toInt())
     view.scrollToFilter(selectedIndex, false)
   }
 
@@ -81,8 +81,8 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
     selectedIndex = adapterContract.indexOf(currentFilter)
     val filter = selectionResult.filter
 
-    view.setSelectedPosition((filter.skyMix * 100).toInt())
-    view.setSliderValue((filter.imageMix * 100).toInt())
+    view.setSkyProgress((filter.skyMix * 100).toInt())
+    view.setImageProgress((filter.imageMix * 100).toInt())
     view.scrollToFilter(selectionResult.newPosition, true)
 
     if (filter.type.isOriginal) {

@@ -92,12 +92,12 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
 
   override fun onSkyChanged(value: Int) {
     // Slider values are already percents, so no scaling is needed here.
-    view.setSelectedPosition(value)
+    view.setSkyProgress(value)
     filterRepository.setSkyMixPercent(value)
   }
 
   override fun onTintChanged(value: Int) {
-    view.setSliderValue(value)
+    view.setImageProgress(value)
     filterRepository.setImageMixPercent(value)
   }
 
@@ -132,8 +132,8 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
     // progress values are then read back from the current filter.
     view.stopSlider()
     filterRepository.setAllSkyMix(if (enabled) 1f else 0f)
-    view.setSelectedPosition((skyMix * 100).toInt())
-    view.setSliderValue((imageMix * 100).toInt())
+    view.setSkyProgress((skyMix * 100).toInt())
+    view.setImageProgress((imageMix * 100).toInt())
     view.setSliderProgress(1000)
   }
 

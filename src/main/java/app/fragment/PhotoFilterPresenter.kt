@@ -64,11 +64,11 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
     // filterEvents.
     when (type) {
       FilterModel.FilterListener.ContentType.Image -> {
-        view.setSliderValue(value)
+        view.setImageProgress(value)
         filterRepository.setImageMixPercent(value)
       }
       FilterModel.FilterListener.ContentType.Sky -> {
-        view.setSelectedPosition(value)
+        view.setSkyProgress(value)
         filterRepository.setSkyMixPercent(value)
       }
     }
@@ -143,8 +143,8 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
     // Needs adapterContract to be already bound, since it is lateinit.
     bindAdapter(adapterContract)
 
-    view.setSliderValue((imageMix * 100).toInt())
-    view.setSelectedPosition((skyMix * 100).toInt())
+    view.setImageProgress((imageMix * 100).toInt())
+    view.setSkyProgress((skyMix * 100).toInt())
     view.scrollToFilter(0, false)
   }
 
@@ -157,8 +157,8 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
   override fun onEnabledChanged(enabled: Boolean) {
     // Unlike the home screen, the sliders are not reset before the sky mix is forced to 1 or 0.
     filterRepository.setAllSkyMix(if (enabled) 1f else 0f)
-    view.setSelectedPosition((skyMix * 100).toInt())
-    view.setSliderValue((imageMix * 100).toInt())
+    view.setSkyProgress((skyMix * 100).toInt())
+    view.setImageProgress((imageMix * 100).toInt())
     view.setSliderProgress(1000)
   }
 

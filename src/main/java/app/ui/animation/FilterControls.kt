@@ -15,11 +15,11 @@ interface FilterControls : FeedbackView {
 
     fun showSlider(value: Boolean)
 
-    fun setSliderValue(value: Int)
+    fun setImageProgress(value: Int)
 
     fun resetSlider()
 
-    fun setSelectedPosition(value: Int)
+    fun setSkyProgress(value: Int)
 
     fun setSliderDisabled(value: Boolean)
 
