@@ -141,7 +141,7 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
         }
     }
 
-    override fun setSliderVisible(value: Boolean) {
+    override fun hideSlider(value: Boolean) {
         // Both branches hide the slider; value chooses an animated hide over an immediate
         // INVISIBLE. A slider that is already hidden is left alone.
         if (!isSliderVisible()) {
@@ -191,11 +191,11 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
         getSliderContainer().clearAnimation()
     }
 
-    override fun setSliderProgress(value: Long) {
+    override fun animateSkyIcon(value: Long) {
         getSliderContainer().postSkyIconAnimation(value)
     }
 
-    override fun setSliderLocked(value: Boolean) {
+    override fun setSliderExpanded(value: Boolean) {
         getSliderContainer().toggleShrinking(value)
     }
 

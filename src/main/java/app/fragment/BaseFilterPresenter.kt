@@ -86,13 +86,13 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
     view.scrollToFilter(selectionResult.newPosition, true)
 
     if (filter.type.isOriginal) {
-      view.setSliderVisible(true)
+      view.hideSlider(true)
     } else {
       view.showSlider(true)
     }
 
     if (filter.type.isOriginal) {
-      view.setSliderLocked(true)
+      view.setSliderExpanded(true)
     } else {
       // The hint appears only when the user picks a filter with the same nickname as the current
       // one.

@@ -134,7 +134,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
     filterRepository.setAllSkyMix(if (enabled) 1f else 0f)
     view.setSkyProgress((skyMix * 100).toInt())
     view.setImageProgress((imageMix * 100).toInt())
-    view.setSliderProgress(1000)
+    view.animateSkyIcon(1000)
   }
 
   override fun onFilterSelected(selectionResult: SelectionResult) {

@@ -159,7 +159,7 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
     filterRepository.setAllSkyMix(if (enabled) 1f else 0f)
     view.setSkyProgress((skyMix * 100).toInt())
     view.setImageProgress((imageMix * 100).toInt())
-    view.setSliderProgress(1000)
+    view.animateSkyIcon(1000)
   }
 
   override fun onInteractionEnd(enabled: Boolean): Boolean {

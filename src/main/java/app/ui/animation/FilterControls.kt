@@ -11,7 +11,7 @@ interface FilterControls : FeedbackView {
 
     fun hideCoachMark()
 
-    fun setSliderVisible(value: Boolean)
+    fun hideSlider(value: Boolean)
 
     fun showSlider(value: Boolean)
 
@@ -27,9 +27,9 @@ interface FilterControls : FeedbackView {
 
     fun clearSliderAnimation()
 
-    fun setSliderProgress(value: Long)
+    fun animateSkyIcon(value: Long)
 
-    fun setSliderLocked(value: Boolean)
+    fun setSliderExpanded(value: Boolean)
 
     fun stopSlider()
 }
