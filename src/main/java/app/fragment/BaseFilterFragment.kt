@@ -298,8 +298,8 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
      */
     override fun onSwipe(type: GestureEvent, e1: MotionEvent, e2: MotionEvent?): Boolean {
         return when (type) {
-            GestureEvent.ON_SWIPE_RIGHT -> presenter.onInteractionStart(true)
-            GestureEvent.ON_SWIPE_LEFT -> presenter.onInteractionEnd(true)
+            GestureEvent.ON_SWIPE_RIGHT -> presenter.selectPreviousFilter(true)
+            GestureEvent.ON_SWIPE_LEFT -> presenter.selectNextFilter(true)
             else -> false
         }
     }

@@ -64,13 +64,13 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
 
   protected abstract fun onFilterSelected(selectionResult: SelectionResult)
 
-  open fun onInteractionStart(enabled: Boolean): Boolean {
+  open fun selectPreviousFilter(enabled: Boolean): Boolean {
     // Always reports true here; subclasses may refuse the move.
     adapterContract.selectPrevious()
     return true
   }
 
-  open fun onInteractionEnd(enabled: Boolean): Boolean {
+  open fun selectNextFilter(enabled: Boolean): Boolean {
     adapterContract.selectNext()
     return true
   }

@@ -148,10 +148,10 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
     view.scrollToFilter(0, false)
   }
 
-  override fun onInteractionStart(enabled: Boolean): Boolean {
+  override fun selectPreviousFilter(enabled: Boolean): Boolean {
     // When disabled, this returns false and the selection does not move, because && skips the
     // call.
-    return enabled && super.onInteractionStart(true)
+    return enabled && super.selectPreviousFilter(true)
   }
 
   override fun onEnabledChanged(enabled: Boolean) {
@@ -162,8 +162,8 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
     view.animateSkyIcon(1000)
   }
 
-  override fun onInteractionEnd(enabled: Boolean): Boolean {
-    return enabled && super.onInteractionEnd(true)
+  override fun selectNextFilter(enabled: Boolean): Boolean {
+    return enabled && super.selectNextFilter(true)
   }
 
   override fun onFilterSelected(selectionResult: SelectionResult) {
