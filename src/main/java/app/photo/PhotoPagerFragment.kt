@@ -89,7 +89,7 @@ abstract class PhotoPagerFragment<T : PhotoPagerView> : BaseFragment(), PhotoPag
 	/**
 	 * Refreshes the filter preview while the fragment is active.
 	 */
-	override fun resumeEditing() {
+	override fun refreshFilter() {
 		if (isFragmentActive().not()) return
 		editView?.refreshView()
 	}
@@ -301,7 +301,7 @@ abstract class PhotoPagerFragment<T : PhotoPagerView> : BaseFragment(), PhotoPag
 	/**
 	 * Shows the share dialog for the edited photo.
 	 */
-	override fun onShareClicked() {
+	override fun onNothingToShare() {
 		PhotoDialogType.SHARE_EDIT_PHOTO.show(hostContext, { markShared() })
 	}
 
@@ -456,7 +456,7 @@ abstract class PhotoPagerFragment<T : PhotoPagerView> : BaseFragment(), PhotoPag
 	 *
 	 * @param uri The [Uri] to share.
 	 */
-	override fun onUriReceived(uri: Uri) {
+	override fun shareImage(uri: Uri) {
 		if (isFragmentActive().not()) return
 		IntentLauncher.launch(this, Destination.ShareFileDestination, ShareExtra(uri))
 		// The result is posted only after launching, and it is held until consumePending takes it.

@@ -94,7 +94,7 @@ abstract class PhotoPagerPresenter(
         filter: Filter,
         contentType: FilterModel.FilterListener.ContentType
     ) {
-        (view as PhotoPagerView).resumeEditing()
+        (view as PhotoPagerView).refreshFilter()
     }
 
     override fun onDirectionChanged(
@@ -182,7 +182,7 @@ abstract class PhotoPagerPresenter(
             type != null && type.isOriginal -> currentContent.path
             editManager.query.isNotEmpty() -> editManager.query
             else -> {
-                (view as PhotoPagerView).onShareClicked()
+                (view as PhotoPagerView).onNothingToShare()
                 return
             }
         }
@@ -192,7 +192,7 @@ abstract class PhotoPagerPresenter(
             // A null Uri is turned into an exception so it reaches the "not supported" branch. Any
             // other exception reports the generic failure.
             val uri = PicnicFileProvider.getShareUri(content) ?: throw NullPointerException()
-            (view as PhotoPagerView).onUriReceived(uri)
+            (view as PhotoPagerView).shareImage(uri)
         } catch (e: NullPointerException) {
             view.showError(ImageNotSupportedException("Not Supported Image"))
         } catch (e: Exception) {

@@ -11,13 +11,13 @@ interface PhotoPagerView : FeedbackView {
     fun createFilterView(imagePath: String)
     fun clearFilterView()
     fun applyFilter(filter: Filter)
-    fun resumeEditing()
+    fun refreshFilter()
     fun animateFilterName(direction: PageDirection)
     fun showFilterInfo(filter: Filter)
     fun setSkyFilterEnabled(enabled: Boolean)
     fun getWorkingImagePath(): String?
-    fun onShareClicked()
-    fun onUriReceived(uri: Uri)
+    fun onNothingToShare()
+    fun shareImage(uri: Uri)
     fun showErrorMessage(e: Throwable)
     fun setActivityBarVisible(visible: Boolean)
 }
