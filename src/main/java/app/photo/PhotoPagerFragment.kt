@@ -380,10 +380,10 @@ abstract class PhotoPagerFragment<T : PhotoPagerView> : BaseFragment(), PhotoPag
 	 * Notifies the presenter once a page has settled.
 	 */
 	override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-		// An offset of 0 means the pager rests exactly on a page, so prefetching happens only then
+		// An offset of 0 means the pager rests exactly on a page, so the reset happens only then
 		// and not mid-swipe.
 		if (positionOffset == 0.0F) {
-			presenter.prefetchAdjacent(position)
+			presenter.resetAdjacentZoom(position)
 		}
 	}
 

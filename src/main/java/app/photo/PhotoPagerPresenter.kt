@@ -204,7 +204,7 @@ abstract class PhotoPagerPresenter(
         if (result.isOpen())
             synchronized(this) {
                 // The path is shown when the animation starts, not when it ends.
-                adapterContract.animateToPage(currentPosition, object : Pager.AnimationListener {
+                adapterContract.animateZoomReset(currentPosition, object : Pager.AnimationListener {
                     override fun onAnimationStart() {
                         _showCurrentPath()
                         keepLatestPending()
@@ -338,14 +338,14 @@ abstract class PhotoPagerPresenter(
             _showCurrentPath()
     }
 
-    fun prefetchAdjacent(currentIndex: Int) {
+    fun resetAdjacentZoom(currentIndex: Int) {
         val prev = currentIndex - 1
         val next = currentIndex + 1
 
-        // Only in-range neighbours are prefetched: at index 0 only the next page, at the last
+        // Only in-range neighbours are reset: at index 0 only the next page, at the last
         // index only the previous one.
-        if (prev > -1) adapterContract.scrollToPage(prev)
-        if (next < contents.size) adapterContract.scrollToPage(next)
+        if (prev > -1) adapterContract.resetZoom(prev)
+        if (next < contents.size) adapterContract.resetZoom(next)
     }
 
     fun updatePageCount(itemIndex: Int, size: Int) {

@@ -17,9 +17,9 @@ public interface Pager {
 
 	void setOnSelectionChangeListener(SelectionListener listener);
 
-	void scrollToPage(int position);
+	void resetZoom(int position);
 
-	void animateToPage(int position, AnimationListener listener);
+	void animateZoomReset(int position, AnimationListener listener);
 
 	View getPageView(int position);
 

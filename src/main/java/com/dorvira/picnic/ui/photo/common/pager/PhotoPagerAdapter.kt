@@ -89,13 +89,13 @@ class PhotoPagerAdapter(
         return null
     }
 
-    override fun animateToPage(position: Int, callback: Pager.AnimationListener) {
+    override fun animateZoomReset(position: Int, callback: Pager.AnimationListener) {
         findFragment(position)?.photoView?.playAnimation(
             PhotoAnimationCallback(callback)
         )
     }
 
-    override fun scrollToPage(position: Int) {
+    override fun resetZoom(position: Int) {
         findFragment(position)?.photoView?.run {
             resetScale()
         }
