@@ -137,7 +137,7 @@ abstract class PhotoPagerPresenter(
         // currentContent yields the error entity when the position is past the end of the list.
         if (content.source == ImageContent.ImageSource.ERROR) {
             view.showError(ErrorException("current content is invalid"))
-            _releaseResources()
+            releaseResources()
             return
         }
 
@@ -206,15 +206,15 @@ abstract class PhotoPagerPresenter(
                 // The path is shown when the animation starts, not when it ends.
                 adapterContract.animateZoomReset(currentPosition, object : Pager.AnimationListener {
                     override fun onAnimationStart() {
-                        _showCurrentPath()
-                        keepLatestPending()
+                        showCurrentPath()
+                        detectSky()
                     }
 
                     override fun onAnimationEnd() {}
                 })
             }
         else
-            _releaseResources()
+            releaseResources()
     }
 
     override fun detachView() {
@@ -298,7 +298,7 @@ abstract class PhotoPagerPresenter(
         workingPath: String
     ): Boolean = contents.size > currentPosition && currentContent.path == workingPath
 
-    fun keepLatestPending() {
+    fun detectSky() {
         val content = currentContent
         // The 500 ms timer sets a minimum delay: the result is delivered no sooner than 500 ms,
         // even if classification finishes first. Only the classifier result is kept.
@@ -308,7 +308,7 @@ abstract class PhotoPagerPresenter(
             BiFunction<Long, ImageClassifier.Result, ImageClassifier.Result> { _, result -> result }
         ).observeOn(AndroidSchedulers.mainThread())
 
-        // Added to disposables, so detachView and _releaseResources cancel a pending
+        // Added to disposables, so detachView and releaseResources cancel a pending
         // classification. The view is read as nullable because it may be gone by then.
         single.subscribeBy(
             onSuccess = { result ->
@@ -335,7 +335,7 @@ abstract class PhotoPagerPresenter(
 
     fun refreshIfModified() {
         if (editManager.mode.isOpen())
-            _showCurrentPath()
+            showCurrentPath()
     }
 
     fun resetAdjacentZoom(currentIndex: Int) {
@@ -404,12 +404,12 @@ abstract class PhotoPagerPresenter(
         }
     }
 
-    private fun _releaseResources() {
+    private fun releaseResources() {
         (view as PhotoPagerView).clearFilterView()
         disposables.clear()
     }
 
-    private fun _showCurrentPath() {
+    private fun showCurrentPath() {
         (view as PhotoPagerView).createFilterView(currentContent.path)
     }
 
