@@ -109,14 +109,14 @@ abstract class PhotoPagerPresenter(
     }
 
     override fun onSizeChanged(
-        prevSize: Int,
-        currSize: Int
+        position: Int,
+        count: Int
     ) {
         // A swipe is logged only when the page really changes, so re-reporting the same page is
-        // not counted. prevSize is taken as the new page index.
-        if (currentPosition != prevSize) GalleryShortcut.launchSwipeSelect(view.hostContext)
-        currentPosition = prevSize
-        (view as PhotoPagerView).setCurrentPage(prevSize)
+        // not counted.
+        if (currentPosition != position) GalleryShortcut.launchSwipeSelect(view.hostContext)
+        currentPosition = position
+        (view as PhotoPagerView).setCurrentPage(position)
 
         // With no state known yet for this page, the position is queued so onInvalidList can
         // notify it later.

@@ -114,9 +114,9 @@ class FilterModel {
         }
     }
 
-    fun notifySizeChanged(width: Int, height: Int) {
+    fun notifySizeChanged(position: Int, count: Int) {
         sizeListeners.forEach {
-            it.onSizeChanged(width, height)
+            it.onSizeChanged(position, count)
         }
     }
 
@@ -225,6 +225,6 @@ class FilterModel {
     }
 
     interface SizeListener {
-        fun onSizeChanged(width: Int, height: Int)
+        fun onSizeChanged(position: Int, count: Int)
     }
 }

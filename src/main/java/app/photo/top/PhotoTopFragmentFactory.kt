@@ -30,7 +30,7 @@ class PhotoTopPresenter : PhotoBasePresenter(), FilterModel.SizeListener {
         editManager.sizeListeners -= this
     }
 
-    override fun onSizeChanged(width: Int, height: Int) {
-        (view as PhotoBaseView).showPageIndex(width, height)
+    override fun onSizeChanged(position: Int, count: Int) {
+        (view as PhotoBaseView).showPageIndex(position, count)
     }
 }
