@@ -360,33 +360,33 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
     fun showInterstitialAd() {
         val context = requireContext()
         val manager = AdUnitRegistry.getInstance(context)
-        val factory = InterstitialAdManager.getInstance(requireContext())
+        val adShowManager = InterstitialAdManager.getInstance(requireContext())
 
-        val test1 = getString(R.string.max_splash_ad_unit_id)
-        val test2 = getString(R.string.max_interstitial_ad_unit_id)
+        val introUnitId = getString(R.string.max_splash_ad_unit_id)
+        val interstitialUnitId = getString(R.string.max_interstitial_ad_unit_id)
 
-        val defaultId  = manager.getAdUnit(test1)
-        val interstitialId = manager.getAdUnit(test2)
+        val introAd = manager.getAdUnit(introUnitId)
+        val interstitialAd = manager.getAdUnit(interstitialUnitId)
 
         // INTRO is used only when it is enabled and its unit is ready. Otherwise INTERSTITIAL is
         // chosen even if it is not ready, and the check below handles that case.
-        val adType = if (AdSettings.isIntroAdEnabled() && defaultId.isReady()) AdType.INTRO else AdType.INTERSTITIAL
+        val adType = if (AdSettings.isIntroAdEnabled() && introAd.isReady()) AdType.INTRO else AdType.INTERSTITIAL
         val ad = when (adType) {
-            AdType.INTRO -> defaultId
-            AdType.INTERSTITIAL -> interstitialId
+            AdType.INTRO -> introAd
+            AdType.INTERSTITIAL -> interstitialAd
         }
-        val showAd = AdSettings.shouldSkipAd(requireContext())
-        val showSkipMessage = !ad.isReady()
+        val skipAd = AdSettings.shouldSkipAd(requireContext())
+        val adNotReady = !ad.isReady()
         // When shouldSkipAd returns true, or the chosen unit is not ready, no ad is shown and the
         // presenter reloads at once.
-        if (showAd) {
+        if (skipAd) {
             presenter.reload()
-        } else if (showSkipMessage) {
+        } else if (adNotReady) {
             presenter.reload()
         } else {
             // onAdShowStart is paired with onAdShowEnd on Showed or ShowFailed. A Dismissed
             // without either of those never ends the show.
-            factory.onAdShowStart()
+            adShowManager.onAdShowStart()
             ad.show(requireActivity())
 
             job.cancel()
@@ -405,7 +405,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
                                 job.cancel()
                             }
                             is AdEvent.ShowFailed -> {
-                                factory.onAdShowEnd()
+                                adShowManager.onAdShowEnd()
                                 presenter.reload()
                                 job.cancel()
                             }
@@ -413,7 +413,7 @@ abstract class PhotoBaseBottomFragment<T : EditorView> : BaseFragment(), EditorV
                                 // This is recorded per ad type only after a successful show, not
                                 // on failure.
                                 AdSettings.onAdShown(adType)
-                                factory.onAdShowEnd()
+                                adShowManager.onAdShowEnd()
                             }
                             is AdEvent.LoadFailed,
                             is AdEvent.LoadStart,
