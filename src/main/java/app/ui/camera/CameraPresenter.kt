@@ -85,20 +85,20 @@ class CameraPresenter : BasePresenter<app.base.FeedbackView>(), CameraState.Flag
         mvpView.setControlsVisible(false)
     }
 
-    fun capture() {
+    fun nextAspectRatio() {
         cameraModel
             .run {
                 // The flag is cleared before shutterMode is assigned, so flag listeners are
                 // notified before the mode change.
-                val rotate = shutterMode.next()
-                if (!rotate.isFull) {
+                val nextRatio = shutterMode.next()
+                if (!nextRatio.isFull) {
                     cameraModel.notifyFlagChanged(false)
                 }
-                setShutterMode(rotate)
+                setShutterMode(nextRatio)
             }
     }
 
-    fun releaseImages() {
+    fun trackExit() {
         AnalysisEvent.trackCameraExit((view as CameraView).hostContext)
     }
 
@@ -106,8 +106,8 @@ class CameraPresenter : BasePresenter<app.base.FeedbackView>(), CameraState.Flag
         cameraModel.setTimerMode(cameraModel.timerMode.next())
     }
 
-    fun toggleFlash() {
-        // The flag is cleared, and active flash is switched OFF, before the flash mode advances.
+    fun switchCamera() {
+        // The flag is cleared, and active flash is switched OFF, before the camera switches.
         cameraModel.notifyFlagChanged(false)
         if (cameraModel.exposureMode.isEnabled()) {
             cameraModel.setExposureMode(FlashMode.OFF)

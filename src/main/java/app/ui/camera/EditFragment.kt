@@ -90,7 +90,7 @@ class EditFragment : BaseFragment(), CameraView {
 
     private fun handleBack() {
         // Tracked before finishing; the cast throws if the host activity is not a BaseActivity.
-        presenter.releaseImages()
+        presenter.trackExit()
         (activity as BaseActivity).finishWithAnimation()
     }
 
@@ -99,11 +99,11 @@ class EditFragment : BaseFragment(), CameraView {
     }
 
     fun handleRotate() {
-        presenter.toggleFlash()
+        presenter.switchCamera()
     }
 
     fun handleAspectRatio() {
-        presenter.capture()
+        presenter.nextAspectRatio()
     }
 
     override fun updateMoreIcon(
