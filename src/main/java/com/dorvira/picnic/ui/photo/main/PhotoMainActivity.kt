@@ -60,7 +60,7 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
      * Starts as an already cancelled Job, so cancel() in onStop and loadBannerAd can always be
      * called, even before any collector has been launched.
      */
-    private var coroutineScope: Job = Job().also {
+    private var bannerJob: Job = Job().also {
         it.cancel()
     }
 
@@ -184,7 +184,7 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
     override fun onStop() {
         super.onStop()
 
-        coroutineScope.cancel()
+        bannerJob.cancel()
         // The banner is rebuilt in every onStart, so it is destroyed and cleared on each stop.
         bannerAd?.destroy()
         bannerAd = null
@@ -204,8 +204,8 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
         }
 
         // Cancel the previous collector so only one is collecting when onStart runs again.
-        coroutineScope.cancel()
-        coroutineScope = lifecycleScope.launch {
+        bannerJob.cancel()
+        bannerJob = lifecycleScope.launch {
             bannerAd?.eventFlow?.collect { event -> dispatchBannerAdEvent(this@PhotoMainActivity, event) }
         }
     }
