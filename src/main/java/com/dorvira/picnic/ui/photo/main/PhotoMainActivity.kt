@@ -175,7 +175,6 @@ class PhotoMainActivity : PhotoActivity(), FilterModel.OnResetListener, FilterMo
     override fun onStart() {
         super.onStart()
 
-        val fragment = pagerFragment as CenterMenuFragment
         if (centerFragment?.getCoachMarkWall() != null) showMrecAd()
 
         loadBannerAd()
