@@ -25,7 +25,7 @@ import com.dorvira.picnic.ui.photo.common.zoomlayout.ZoomLayout
  */
 class PhotoImageView(
     ctx: Context,
-    private val repository: ViewMode,
+    private val viewMode: ViewMode,
     private val imagePath: String,
     private val parentViewSize: Size,
     private var rotation: Int,
@@ -103,7 +103,7 @@ class PhotoImageView(
     private fun showBitmap(bitmap: Bitmap) {
         this.runOnMainThread {
             setEGLContextClientVersion(2)
-            val r = ImageRenderer(bitmap, Point(viewSize.width, viewSize.height), this.repository == ViewMode.PHOTO)
+            val r = ImageRenderer(bitmap, Point(viewSize.width, viewSize.height), this.viewMode == ViewMode.PHOTO)
             this.renderer = r
             r.setListener(this)
             setRenderer(r)
@@ -229,9 +229,9 @@ class PhotoImageView(
     override fun applyFilter(filter: Filter) {
         if (!this.viewReady) {
             this.pendingFilter = filter
-        } else if (this.repository == ViewMode.PHOTO) {
+        } else if (this.viewMode == ViewMode.PHOTO) {
             this.renderer?.setFilter(FilterManager.getInstance().applyFilter(filter))
-        } else if (this.repository == ViewMode.HOME) {
+        } else if (this.viewMode == ViewMode.HOME) {
             throw NotImplementedError("An operation is not implemented: PhotoGLTView is not for HOME, Preview is deleted")
         }
         requestRender()
