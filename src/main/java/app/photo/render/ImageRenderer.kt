@@ -281,8 +281,8 @@ class ImageRenderer(
         })
     }
 
-    override fun onSurfaceCreated(w: GL10?, config: EGLConfig?) {
-        this.gl = w
+    override fun onSurfaceCreated(gl: GL10?, config: EGLConfig?) {
+        this.gl = gl
         this.initTexture()
         GLES20.glClearColor(1.0f, 1.0f, 1.0f, 0.0f)
         GLES20.glDisable(GLES20.GL_DEPTH_TEST)

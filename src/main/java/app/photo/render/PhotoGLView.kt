@@ -20,7 +20,7 @@ open class PhotoGLView(ctx: Context) : TextureView(ctx), TextureView.SurfaceText
 
     /** The GLSurfaceView.Renderer shape, called on the GL thread. */
     interface FrameRenderer {
-        fun onSurfaceCreated(w: GL10?, config: javax.microedition.khronos.egl.EGLConfig?)
+        fun onSurfaceCreated(gl: GL10?, config: javax.microedition.khronos.egl.EGLConfig?)
 
         fun onSurfaceChanged(gl: GL10?, width: Int, height: Int)
 
