@@ -101,7 +101,7 @@ class CameraFilterFragment : BaseFilterFragment(), CameraFilterView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The cast requires createPresenter to return a CameraFilterPresenter; any other presenter
+        // The cast requires createPresenter to return a HomeFilterPresenter; any other presenter
         // throws ClassCastException.
         binding.sliderAiMenuView.addListener(presenter as HomeFilterPresenter)
     }

@@ -21,7 +21,7 @@ import com.dorvira.picnic.R
  *
  * ## Base Class
  *
- * GlFilter
+ * BaseFilter
  */
 class ResourceShaderFilter : BaseFilter(
     VERTEX_SHADER,

@@ -61,7 +61,7 @@ import kotlin.math.abs
  *
  * ## Base Class
  *
- * GlFilter
+ * BaseFilter
  *
  * ## Implemented Interfaces
  *

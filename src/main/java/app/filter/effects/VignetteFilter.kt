@@ -43,7 +43,7 @@ import glfilter.IntensityAdjustable
  *
  * ## Base Class
  *
- * GlFilter
+ * BaseFilter
  *
  * ## Implemented Interfaces
  *
