@@ -167,11 +167,11 @@ class PhotoHolderFragment :
 
     override fun getRootView() = requireBinding().root
 
-    fun setLoadListener(listener: com.dorvira.picnic.ui.photo.common.pager.PhotoHolderFragment.LoadStateListener?) {
+    fun setLoadListener(listener: LoadStateListener?) {
         loadListener = listener
     }
 
-    fun setReadyListener(listener: com.dorvira.picnic.ui.photo.common.pager.PhotoHolderFragment.ReadyStateListener?) {
+    fun setReadyListener(listener: ReadyStateListener?) {
         readyListener = listener
     }
 
