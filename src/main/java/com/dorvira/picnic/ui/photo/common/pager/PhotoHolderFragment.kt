@@ -220,10 +220,10 @@ class PhotoHolderFragment :
         return binding!!
     }
 
-    private fun handleLoadFailure(error: Exception?, isFirstResource: Boolean): Boolean {
+    private fun handleLoadFailure(error: Exception?, isThumbnail: Boolean): Boolean {
         // The flag is true only for the thumbnail request. A thumbnail failure is therefore
         // absorbed silently, and only a main-request failure shows the error state.
-        if (isFirstResource) {
+        if (isThumbnail) {
             return true
         }
         loadSucceeded = false
@@ -245,13 +245,13 @@ class PhotoHolderFragment :
         return true
     }
 
-    private fun handleLoadSuccess(bitmap: Bitmap, isFirstResource: Boolean): Boolean {
+    private fun handleLoadSuccess(bitmap: Bitmap, isThumbnail: Boolean): Boolean {
         loadSucceeded = true
         loadListener?.onLoadStateChanged(position, true)
         photoView.setScaleEnabled(true)
         hideLoadingIndicator()
         // Passes true for the thumbnail result and false for the main one.
-        readyListener?.onReadyStateChanged(position, isFirstResource)
+        readyListener?.onReadyStateChanged(position, isThumbnail)
         val hasImage = photoView.drawable != null
         // While the enter animation is pending and the view already shows an image, the new bitmap
         // is parked for showPendingBitmap and true is returned. Otherwise false is returned.
