@@ -36,12 +36,10 @@ class PhotoHolderFragment :
     BaseFragment() {
 
     private var binding: PhotoHolderBinding? = null
-        get() = field
     private var disposable: Disposable? = null
     var content: ImageContent? = null
         private set
     private var imagePath: String? = null
-        get() = field
     private var animateEnter = false
     private var pendingBitmap: Bitmap? = null
     private var bitmapShown = false
