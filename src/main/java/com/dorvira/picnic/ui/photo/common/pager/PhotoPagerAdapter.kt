@@ -27,7 +27,7 @@ class PhotoPagerAdapter(
      */
     override fun getItemPosition(any: Any): Int {
         val fragment = any as? PhotoHolderFragment
-        val fragmentNotFound = fragment?.let {
+        val itemPosition = fragment?.let {
             val fragmentContent = it.content
             val indexOfContent =
                 fragmentContent?.let { f -> indexOfContent(f) } ?: -10101
@@ -43,7 +43,7 @@ class PhotoPagerAdapter(
             }
         }
         // Objects that aren't PhotoHolderFragment are always dropped.
-        return fragmentNotFound ?: POSITION_NONE
+        return itemPosition ?: POSITION_NONE
     }
 
     override fun getItem(position: Int): Fragment {
