@@ -67,7 +67,7 @@ abstract class PhotoBasePresenter : BasePresenter<app.base.FeedbackView>(),
     /**
      * Replays the current mode so the view matches it without waiting for a mode change.
      */
-    fun refreshSaveResult() {
+    fun refreshCounter() {
         onModeChanged(editManager.mode)
     }
 }

@@ -77,7 +77,7 @@ abstract class PhotoBaseTopFragment<T : PhotoBaseView> : BaseFragment(), PhotoBa
     override fun onGlobalLayout() {
         super.onGlobalLayout()
         // After each layout, counter visibility is re-applied from the current edit mode.
-        presenter.refreshSaveResult()
+        presenter.refreshCounter()
     }
 
     override fun onUiVisibilityChanged(
