@@ -366,7 +366,7 @@ abstract class PhotoPagerFragment<T : PhotoPagerView> : BaseFragment(), PhotoPag
 	 */
 	override fun onGlobalLayout() {
 		super.onGlobalLayout()
-		presenter.refreshIfModified()
+		presenter.showCurrentPathIfOpen()
 	}
 
 	/**

@@ -333,7 +333,7 @@ abstract class PhotoPagerPresenter(
         editManager.mode = FilterListState.CLOSE
     }
 
-    fun refreshIfModified() {
+    fun showCurrentPathIfOpen() {
         if (editManager.mode.isOpen())
             showCurrentPath()
     }
