@@ -227,7 +227,6 @@ abstract class PhotoPagerPresenter(
             filterListeners -= this@PhotoPagerPresenter
             directionListeners -= this@PhotoPagerPresenter
             fileSaveListeners -= this@PhotoPagerPresenter
-            fileSaveListeners -= this@PhotoPagerPresenter
             fileOpenListeners -= this@PhotoPagerPresenter
             fileTagListeners -= this@PhotoPagerPresenter
         }
