@@ -21,8 +21,8 @@ class SwipeGestureListener private constructor(
         /**
          * This is the only way to build one, since the constructor is private.
          */
-        fun create(context: Context, listenerEx: SwipeListener): SwipeGestureListener {
-            return SwipeGestureListener(context, listenerEx)
+        fun create(context: Context, listener: SwipeListener): SwipeGestureListener {
+            return SwipeGestureListener(context, listener)
         }
     }
 
