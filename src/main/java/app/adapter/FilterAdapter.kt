@@ -130,7 +130,7 @@ class FilterAdapter(private val listener: SelectionListener) : RecyclerView.Adap
     // ======================================================================
     fun bindItem(holder: FilterViewHolder, position: Int) {
         holder.bind(filters[position], selectedPosition)
-        holder.itemView?.setOnClickListener {
+        holder.itemView.setOnClickListener {
             // Checked at click time, so setSelectable(false) also blocks rows that were already
             // bound.
             if (selectable) {
