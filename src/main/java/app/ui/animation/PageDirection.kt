@@ -52,7 +52,7 @@ enum class PageDirection(private val animationRes: Int) {
     fun loadAnimation(context: Context, view: View): Animation {
         val animation: Animation = AnimationUtils.loadAnimation(context, animationRes)
         // Each call binds a fresh listener to the given view; the animation is returned unstarted.
-        animation.setAnimationListener(PageDirection.VisibilityAnimationListener(view))
+        animation.setAnimationListener(VisibilityAnimationListener(view))
         return animation
     }
 }
