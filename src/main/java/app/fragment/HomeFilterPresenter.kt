@@ -40,10 +40,10 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
     super.onDestroy()
     // The path is ignored; this only frees the strip before refreshing the selected item.
     onSaved("")
-    refreshCameraState()
+    refreshSelectedFilter()
   }
 
-  private fun refreshCameraState() {
+  private fun refreshSelectedFilter() {
     adapterContract.refreshSelected()
   }
 
@@ -81,7 +81,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
     super.bindAdapter(adapterContract)
     // Held with the presenter's disposables so the ready-state subscription ends when they are
     // disposed.
-    addDisposable(cameraController.getReadyState().subscribeBy(onNext = { notifyCoachMark(it) }))
+    addDisposable(cameraController.getReadyState().subscribeBy(onNext = { updateSkyToggle(it) }))
   }
 
   override fun onResetRequested() {
@@ -150,7 +150,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
     }
   }
 
-  private fun notifyCoachMark(ready: Boolean) {
+  private fun updateSkyToggle(ready: Boolean) {
     val view = this.view
     // Only CameraFilterView has a sky toggle; other views ignore readiness.
     if (view is CameraFilterView) {
