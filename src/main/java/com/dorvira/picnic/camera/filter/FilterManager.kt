@@ -34,19 +34,19 @@ class FilterManager : Cloneable {
         private val TAG = FilterManager::class.java.simpleName
 
         /** Holds every parsed filter; copied for the Peach and Original managers. */
-        private lateinit var instanceOriginal: FilterManager
+        private lateinit var parsedInstance: FilterManager
         private var originalInstance: FilterManager? = null
         private var peachInstance: FilterManager? = null
 
         /**
-         * Built once from instanceOriginal; initialize must run first or reading it throws. Peach
+         * Built once from parsedInstance; initialize must run first or reading it throws. Peach
          * is mirrored and flipped.
          */
         val peach: FilterManager
             get() {
                 var manager = peachInstance
                 if (manager == null) {
-                    manager = instanceOriginal.copy()
+                    manager = parsedInstance.copy()
                     manager.selectFilter("Peach")
                     manager.setMirror(true)
                     manager.setFlip(true)
@@ -62,7 +62,7 @@ class FilterManager : Cloneable {
             get() {
                 var manager = originalInstance
                 if (manager == null) {
-                    manager = instanceOriginal.copy()
+                    manager = parsedInstance.copy()
                     manager.selectFilter("Original")
                     manager.setMirror(false)
                     manager.setFlip(true)
@@ -76,12 +76,12 @@ class FilterManager : Cloneable {
          * is set before parsing because parsing copies it into every sky filter.
          */
         fun initialize(context: Context, mix: Float) {
-            if (!::instanceOriginal.isInitialized) {
+            if (!::parsedInstance.isInitialized) {
                 val manager = FilterManager()
                 manager.skyMix = mix
                 manager.parseFilters(context, "Peach")
                 manager.saveFilters(context)
-                instanceOriginal = manager
+                parsedInstance = manager
             }
         }
 
