@@ -15,10 +15,10 @@ class FilterSelectShadowView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
     private val binding = FilterSelectShadowBinding.inflate(LayoutInflater.from(context), this, true)
 
-    fun setShadowVisibility(mini: Boolean, showOnly: Boolean) {
-        // mini shows or hides the whole view, keeping its space; showOnly hides just the shadow
-        // and matters only while mini is true.
-        visibility = if (mini) VISIBLE else INVISIBLE
-        binding.let { it.shadow.visibility = if (showOnly) INVISIBLE else VISIBLE }
+    fun setShadowVisibility(selected: Boolean, hideShadow: Boolean) {
+        // selected shows or hides the whole view, keeping its space; hideShadow hides just the
+        // shadow and matters only while selected is true.
+        visibility = if (selected) VISIBLE else INVISIBLE
+        binding.let { it.shadow.visibility = if (hideShadow) INVISIBLE else VISIBLE }
     }
 }
