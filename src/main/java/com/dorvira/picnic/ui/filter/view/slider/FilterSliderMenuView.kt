@@ -164,11 +164,11 @@ open class FilterSliderMenuView @JvmOverloads constructor(
         }
     }
 
-    fun setTintIntensity(intenstiy: Int) {
-        tintSlider.progress = intenstiy
-        tintIntensity.text = intenstiy.toString()
+    fun setTintIntensity(intensity: Int) {
+        tintSlider.progress = intensity
+        tintIntensity.text = intensity.toString()
         tintIcon.apply {
-            if (intenstiy == 0) {
+            if (intensity == 0) {
                 alpha = 0.5F
             } else {
                 alpha = 1F
