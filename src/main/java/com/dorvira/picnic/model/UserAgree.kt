@@ -29,27 +29,27 @@ data class UserAgree(
      * Preferences record only that each type was handled: the stored value is always true, while
      * the field takes the passed value.
      */
-    fun saveAgreeInfo(type: Type, permission: Boolean) {
+    fun saveAgreeInfo(type: Type, agreed: Boolean) {
         when (type) {
             Type.Permission -> {
-                this.permission = permission
+                this.permission = agreed
                 // Each type writes its own key, so one type's flag never overwrites another's.
                 preferences.edit().putBoolean("auth", true).apply()
             }
             Type.Gps -> {
-                gps = permission
+                gps = agreed
                 preferences.edit().putBoolean("gps", true).apply()
             }
             Type.HomeCoachMark -> {
-                homeCoachMark = permission
+                homeCoachMark = agreed
                 preferences.edit().putBoolean("home_coach_mark_13", true).apply()
             }
             Type.PhotoCoachMark -> {
-                photoCoachMark = permission
+                photoCoachMark = agreed
                 preferences.edit().putBoolean("photo_coach_mark_13", true).apply()
             }
             Type.PermissionDescription -> {
-                permissionDescription = permission
+                permissionDescription = agreed
                 preferences.edit().putBoolean("permission_description", true).apply()
             }
         }
