@@ -124,9 +124,9 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
       // Names that dropped out of the live list get their nickname refreshed. Example: snapshot
       // {a, b}, live {b} refreshes a, and the snapshot becomes {b}.
       uncheckedFilterNames.removeAll(filterNames)
-      val frontNames = uncheckedFilterNames
+      val droppedNames = uncheckedFilterNames
       uncheckedFilterNames = filterNames
-      for (name in frontNames) {
+      for (name in droppedNames) {
         adapterContract.refreshNickname(name)
       }
     }
