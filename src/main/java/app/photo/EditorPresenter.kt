@@ -35,8 +35,6 @@ abstract class EditorPresenter : BasePresenter<EditorView>(), FilterModel.OnMode
 			return
 		}
 
-		// The mode is read here but does not affect the icon state.
-		filterModel.mode
 		val iconState = when {
 			// The share icon is disabled whenever the second element of the current filter pair is
 			// locked, and enabled otherwise.
