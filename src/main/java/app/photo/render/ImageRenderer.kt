@@ -122,8 +122,7 @@ class ImageRenderer(
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            val callback: RenderListener? = this.listener
-            callback?.onRenderFailed()
+            this.listener?.onRenderFailed()
             return
         }
         this.drawer.init()
@@ -226,8 +225,7 @@ class ImageRenderer(
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
         this.drawer.draw(this.textureId, this.cube2DBuffer, this.outputTextureBuffer)
 
-        val callback: RenderListener? = this.listener
-        callback?.onFrameRendered()
+        this.listener?.onFrameRendered()
     }
 
     override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
