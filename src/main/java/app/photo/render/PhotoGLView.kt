@@ -6,6 +6,7 @@ import android.opengl.EGL14
 import android.opengl.EGLConfig
 import android.opengl.EGLContext
 import android.opengl.EGLSurface
+import android.opengl.GLSurfaceView
 import android.os.Handler
 import android.os.HandlerThread
 import android.view.TextureView
@@ -30,7 +31,7 @@ open class PhotoGLView(ctx: Context) : TextureView(ctx), TextureView.SurfaceText
     private val glThread = HandlerThread("PhotoGLView").apply { start() }
     private val glHandler = Handler(glThread.looper)
     private var clientVersion = 2
-    private var renderMode = 1
+    private var renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY
     private var renderer: FrameRenderer? = null
     private var texture: SurfaceTexture? = null
     private val display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)
@@ -41,7 +42,7 @@ open class PhotoGLView(ctx: Context) : TextureView(ctx), TextureView.SurfaceText
         val s = eglSurface ?: return@Runnable
         r.onDrawFrame(null)
         EGL14.eglSwapBuffers(display, s)
-        if (renderMode == 1) requestRender()
+        if (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) requestRender()
     }
 
     init {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Point
 import android.graphics.SurfaceTexture
+import android.opengl.GLSurfaceView
 import android.os.Handler
 import android.os.Looper
 import android.util.Size
@@ -107,7 +108,7 @@ class PhotoImageView(
             this.renderer = r
             r.setListener(this)
             setRenderer(r)
-            setRenderMode(0)
+            setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY)
             val params = FrameLayout.LayoutParams(viewSize.width, viewSize.height)
             params.gravity = Gravity.CENTER
             layoutParams = params
