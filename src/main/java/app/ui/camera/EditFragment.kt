@@ -128,14 +128,14 @@ class EditFragment : BaseFragment(), CameraView {
     ) {
         // All four controls rotate by the same angle over the same duration.
         super.onRotationChanged(rotation, time)
-        val ivZoomIn = getBinding().thumbnailOne
-        ivZoomIn.animateRotation(rotation, time.toLong())
-        val ivZoomMore = getBinding().thumbnailTwo
-        ivZoomMore.animateRotation(rotation, time.toLong())
-        val ivRotate = getBinding().thumbnailThree
-        ivRotate.animateRotation(rotation, time.toLong())
-        val ivRatio = getBinding().thumbnailFour
-        ivRatio.animateRotation(rotation, time.toLong())
+        val back = getBinding().thumbnailOne
+        back.animateRotation(rotation, time.toLong())
+        val more = getBinding().thumbnailTwo
+        more.animateRotation(rotation, time.toLong())
+        val rotate = getBinding().thumbnailThree
+        rotate.animateRotation(rotation, time.toLong())
+        val aspectRatio = getBinding().thumbnailFour
+        aspectRatio.animateRotation(rotation, time.toLong())
     }
 
     override fun updateRatioIcon(
@@ -180,14 +180,14 @@ class EditFragment : BaseFragment(), CameraView {
 
     override fun setControlsVisible(visible: Boolean) {
         if (!isFragmentActive()) return
-        val ivZoomIn = getBinding().thumbnailOne
+        val back = getBinding().thumbnailOne
         // Each control's enabled state and alpha change together.
-        ivZoomIn.setEnabledWithAlpha(visible)
-        val ivZoomMore = getBinding().thumbnailTwo
-        ivZoomMore.setEnabledWithAlpha(visible)
-        val ivRotate = getBinding().thumbnailThree
-        ivRotate.setEnabledWithAlpha(visible)
-        val ivRatio = getBinding().thumbnailFour
-        ivRatio.setEnabledWithAlpha(visible)
+        back.setEnabledWithAlpha(visible)
+        val more = getBinding().thumbnailTwo
+        more.setEnabledWithAlpha(visible)
+        val rotate = getBinding().thumbnailThree
+        rotate.setEnabledWithAlpha(visible)
+        val aspectRatio = getBinding().thumbnailFour
+        aspectRatio.setEnabledWithAlpha(visible)
     }
 }
