@@ -60,17 +60,15 @@ constructor(
             onContentsEmpty()
         } else {
             adapterContract.setItems(contents)
-            val filterModel = editManager
             // The edit manager is pointed at the new file but kept hidden.
-            filterModel.visible = false
-            filterModel.query = filePath
+            editManager.visible = false
+            editManager.query = filePath
         }
 
-        val filterModel = editManager
         // This runs in both branches, so any ready edit state is cleared once per opened file.
-        if (filterModel.ready) {
-            filterModel.notifyClear()
-            filterModel.ready = false
+        if (editManager.ready) {
+            editManager.notifyClear()
+            editManager.ready = false
         }
     }
 
