@@ -21,8 +21,6 @@ import app.base.BaseFragment
 import app.base.BaseGestureListener
 import app.base.BaseGestureListener.GestureEvent
 import app.binding.FilterSliderMenuBinding
-import L1.BaseFilterPresenter
-import L1.PhotoFilterPresenter
 import app.ui.animation.FilterControls
 import app.view.hideWithAnimation
 import app.view.showWithAnimation
@@ -143,7 +141,7 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
         }
     }
 
-    override fun setSliderVisible(value: Boolean) {
+    override fun hideSlider(value: Boolean) {
         // Both branches hide the slider; value chooses an animated hide over an immediate
         // INVISIBLE. A slider that is already hidden is left alone.
         if (!isSliderVisible()) {
@@ -170,14 +168,14 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
 
     }
 
-    override fun setSliderValue(value: Int) = getSliderContainer().setTintIntensity(value)
+    override fun setImageProgress(value: Int) = getSliderContainer().setTintIntensity(value)
 
     override fun resetSlider() = getSliderContainer().resetSliders()
 
     /**
      * Feeds the slider's sky intensity; the adapter's selection is not touched.
      */
-    override fun setSelectedPosition(value: Int) {
+    override fun setSkyProgress(value: Int) {
         getSliderContainer().setSkyIntensity(value)
     }
 
@@ -193,11 +191,11 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
         getSliderContainer().clearAnimation()
     }
 
-    override fun setSliderProgress(value: Long) {
+    override fun animateSkyIcon(value: Long) {
         getSliderContainer().postSkyIconAnimation(value)
     }
 
-    override fun setSliderLocked(value: Boolean) {
+    override fun setSliderExpanded(value: Boolean) {
         getSliderContainer().toggleShrinking(value)
     }
 
@@ -300,8 +298,8 @@ open class BaseFilterFragment : BaseFragment(), FilterControls, BaseGestureListe
      */
     override fun onSwipe(type: GestureEvent, e1: MotionEvent, e2: MotionEvent?): Boolean {
         return when (type) {
-            GestureEvent.ON_SWIPE_RIGHT -> presenter.onInteractionStart(true)
-            GestureEvent.ON_SWIPE_LEFT -> presenter.onInteractionEnd(true)
+            GestureEvent.ON_SWIPE_RIGHT -> presenter.selectPreviousFilter(true)
+            GestureEvent.ON_SWIPE_LEFT -> presenter.selectNextFilter(true)
             else -> false
         }
     }

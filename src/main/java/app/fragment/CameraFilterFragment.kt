@@ -12,8 +12,6 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseAspectRatio
 import app.binding.FilterSliderAiMenuBinding
-import L1.BaseFilterPresenter
-import L1.HomeFilterPresenter
 import app.ui.camera.CameraFilterView
 import com.dorvira.picnic.ui.filter.view.slider.FilterSliderMenuView
 
@@ -103,7 +101,7 @@ class CameraFilterFragment : BaseFilterFragment(), CameraFilterView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The cast requires createPresenter to return a CameraFilterPresenter; any other presenter
+        // The cast requires createPresenter to return a HomeFilterPresenter; any other presenter
         // throws ClassCastException.
         binding.sliderAiMenuView.addListener(presenter as HomeFilterPresenter)
     }

@@ -94,7 +94,7 @@ abstract class PhotoPagerPresenter(
         filter: Filter,
         contentType: FilterModel.FilterListener.ContentType
     ) {
-        (view as PhotoPagerView).resumeEditing()
+        (view as PhotoPagerView).refreshFilter()
     }
 
     override fun onDirectionChanged(
@@ -109,14 +109,14 @@ abstract class PhotoPagerPresenter(
     }
 
     override fun onSizeChanged(
-        prevSize: Int,
-        currSize: Int
+        position: Int,
+        count: Int
     ) {
         // A swipe is logged only when the page really changes, so re-reporting the same page is
-        // not counted. prevSize is taken as the new page index.
-        if (currentPosition != prevSize) GalleryShortcut.launchSwipeSelect(view.hostContext)
-        currentPosition = prevSize
-        (view as PhotoPagerView).setCurrentPage(prevSize)
+        // not counted.
+        if (currentPosition != position) GalleryShortcut.launchSwipeSelect(view.hostContext)
+        currentPosition = position
+        (view as PhotoPagerView).setCurrentPage(position)
 
         // With no state known yet for this page, the position is queued so onInvalidList can
         // notify it later.
@@ -137,7 +137,7 @@ abstract class PhotoPagerPresenter(
         // currentContent yields the error entity when the position is past the end of the list.
         if (content.source == ImageContent.ImageSource.ERROR) {
             view.showError(ErrorException("current content is invalid"))
-            _releaseResources()
+            releaseResources()
             return
         }
 
@@ -182,7 +182,7 @@ abstract class PhotoPagerPresenter(
             type != null && type.isOriginal -> currentContent.path
             editManager.query.isNotEmpty() -> editManager.query
             else -> {
-                (view as PhotoPagerView).onShareClicked()
+                (view as PhotoPagerView).onNothingToShare()
                 return
             }
         }
@@ -192,7 +192,7 @@ abstract class PhotoPagerPresenter(
             // A null Uri is turned into an exception so it reaches the "not supported" branch. Any
             // other exception reports the generic failure.
             val uri = PicnicFileProvider.getShareUri(content) ?: throw NullPointerException()
-            (view as PhotoPagerView).onUriReceived(uri)
+            (view as PhotoPagerView).shareImage(uri)
         } catch (e: NullPointerException) {
             view.showError(ImageNotSupportedException("Not Supported Image"))
         } catch (e: Exception) {
@@ -204,17 +204,17 @@ abstract class PhotoPagerPresenter(
         if (result.isOpen())
             synchronized(this) {
                 // The path is shown when the animation starts, not when it ends.
-                adapterContract.animateToPage(currentPosition, object : Pager.AnimationListener {
+                adapterContract.animateZoomReset(currentPosition, object : Pager.AnimationListener {
                     override fun onAnimationStart() {
-                        _showCurrentPath()
-                        keepLatestPending()
+                        showCurrentPath()
+                        detectSky()
                     }
 
                     override fun onAnimationEnd() {}
                 })
             }
         else
-            _releaseResources()
+            releaseResources()
     }
 
     override fun detachView() {
@@ -226,7 +226,6 @@ abstract class PhotoPagerPresenter(
             clearListeners -= this@PhotoPagerPresenter
             filterListeners -= this@PhotoPagerPresenter
             directionListeners -= this@PhotoPagerPresenter
-            fileSaveListeners -= this@PhotoPagerPresenter
             fileSaveListeners -= this@PhotoPagerPresenter
             fileOpenListeners -= this@PhotoPagerPresenter
             fileTagListeners -= this@PhotoPagerPresenter
@@ -298,7 +297,7 @@ abstract class PhotoPagerPresenter(
         workingPath: String
     ): Boolean = contents.size > currentPosition && currentContent.path == workingPath
 
-    fun keepLatestPending() {
+    fun detectSky() {
         val content = currentContent
         // The 500 ms timer sets a minimum delay: the result is delivered no sooner than 500 ms,
         // even if classification finishes first. Only the classifier result is kept.
@@ -308,7 +307,7 @@ abstract class PhotoPagerPresenter(
             BiFunction<Long, ImageClassifier.Result, ImageClassifier.Result> { _, result -> result }
         ).observeOn(AndroidSchedulers.mainThread())
 
-        // Added to disposables, so detachView and _releaseResources cancel a pending
+        // Added to disposables, so detachView and releaseResources cancel a pending
         // classification. The view is read as nullable because it may be gone by then.
         single.subscribeBy(
             onSuccess = { result ->
@@ -333,19 +332,19 @@ abstract class PhotoPagerPresenter(
         editManager.mode = FilterListState.CLOSE
     }
 
-    fun refreshIfModified() {
+    fun showCurrentPathIfOpen() {
         if (editManager.mode.isOpen())
-            _showCurrentPath()
+            showCurrentPath()
     }
 
-    fun prefetchAdjacent(currentIndex: Int) {
+    fun resetAdjacentZoom(currentIndex: Int) {
         val prev = currentIndex - 1
         val next = currentIndex + 1
 
-        // Only in-range neighbours are prefetched: at index 0 only the next page, at the last
+        // Only in-range neighbours are reset: at index 0 only the next page, at the last
         // index only the previous one.
-        if (prev > -1) adapterContract.scrollToPage(prev)
-        if (next < contents.size) adapterContract.scrollToPage(next)
+        if (prev > -1) adapterContract.resetZoom(prev)
+        if (next < contents.size) adapterContract.resetZoom(next)
     }
 
     fun updatePageCount(itemIndex: Int, size: Int) {
@@ -404,12 +403,12 @@ abstract class PhotoPagerPresenter(
         }
     }
 
-    private fun _releaseResources() {
+    private fun releaseResources() {
         (view as PhotoPagerView).clearFilterView()
         disposables.clear()
     }
 
-    private fun _showCurrentPath() {
+    private fun showCurrentPath() {
         (view as PhotoPagerView).createFilterView(currentContent.path)
     }
 

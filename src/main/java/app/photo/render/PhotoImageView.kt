@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Point
 import android.graphics.SurfaceTexture
+import android.opengl.GLSurfaceView
 import android.os.Handler
 import android.os.Looper
 import android.util.Size
@@ -25,7 +26,7 @@ import com.dorvira.picnic.ui.photo.common.zoomlayout.ZoomLayout
  */
 class PhotoImageView(
     ctx: Context,
-    private val repository: ViewMode,
+    private val viewMode: ViewMode,
     private val imagePath: String,
     private val parentViewSize: Size,
     private var rotation: Int,
@@ -103,11 +104,11 @@ class PhotoImageView(
     private fun showBitmap(bitmap: Bitmap) {
         this.runOnMainThread {
             setEGLContextClientVersion(2)
-            val r = ImageRenderer(bitmap, Point(viewSize.width, viewSize.height), this.repository == ViewMode.PHOTO)
+            val r = ImageRenderer(bitmap, Point(viewSize.width, viewSize.height), this.viewMode == ViewMode.PHOTO)
             this.renderer = r
             r.setListener(this)
             setRenderer(r)
-            setRenderMode(0)
+            setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY)
             val params = FrameLayout.LayoutParams(viewSize.width, viewSize.height)
             params.gravity = Gravity.CENTER
             layoutParams = params
@@ -148,8 +149,8 @@ class PhotoImageView(
             y = if (updatedViewSize.height % 2 == 1 && y.toInt() % 2 == 0) y + 1.0f else y
         } else if (parentView is ConstraintLayout) {
             val params = ConstraintLayout.LayoutParams(viewSize.width, this.height)
-            params.startToStart = 0
-            params.endToEnd = 0
+            params.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            params.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
             layoutParams = params
         } else {
             Logger2.warn(this.tag, "rotate : parent is not attached or not implemented")
@@ -229,9 +230,9 @@ class PhotoImageView(
     override fun applyFilter(filter: Filter) {
         if (!this.viewReady) {
             this.pendingFilter = filter
-        } else if (this.repository == ViewMode.PHOTO) {
+        } else if (this.viewMode == ViewMode.PHOTO) {
             this.renderer?.setFilter(FilterManager.getInstance().applyFilter(filter))
-        } else if (this.repository == ViewMode.HOME) {
+        } else if (this.viewMode == ViewMode.HOME) {
             throw NotImplementedError("An operation is not implemented: PhotoGLTView is not for HOME, Preview is deleted")
         }
         requestRender()

@@ -11,15 +11,15 @@ interface FilterControls : FeedbackView {
 
     fun hideCoachMark()
 
-    fun setSliderVisible(value: Boolean)
+    fun hideSlider(value: Boolean)
 
     fun showSlider(value: Boolean)
 
-    fun setSliderValue(value: Int)
+    fun setImageProgress(value: Int)
 
     fun resetSlider()
 
-    fun setSelectedPosition(value: Int)
+    fun setSkyProgress(value: Int)
 
     fun setSliderDisabled(value: Boolean)
 
@@ -27,9 +27,9 @@ interface FilterControls : FeedbackView {
 
     fun clearSliderAnimation()
 
-    fun setSliderProgress(value: Long)
+    fun animateSkyIcon(value: Long)
 
-    fun setSliderLocked(value: Boolean)
+    fun setSliderExpanded(value: Boolean)
 
     fun stopSlider()
 }

@@ -27,7 +27,7 @@ class PhotoPagerAdapter(
      */
     override fun getItemPosition(any: Any): Int {
         val fragment = any as? PhotoHolderFragment
-        val fragmentNotFound = fragment?.let {
+        val itemPosition = fragment?.let {
             val fragmentContent = it.content
             val indexOfContent =
                 fragmentContent?.let { f -> indexOfContent(f) } ?: -10101
@@ -43,7 +43,7 @@ class PhotoPagerAdapter(
             }
         }
         // Objects that aren't PhotoHolderFragment are always dropped.
-        return fragmentNotFound ?: POSITION_NONE
+        return itemPosition ?: POSITION_NONE
     }
 
     override fun getItem(position: Int): Fragment {
@@ -89,13 +89,13 @@ class PhotoPagerAdapter(
         return null
     }
 
-    override fun animateToPage(position: Int, callback: Pager.AnimationListener) {
+    override fun animateZoomReset(position: Int, callback: Pager.AnimationListener) {
         findFragment(position)?.photoView?.playAnimation(
             PhotoAnimationCallback(callback)
         )
     }
 
-    override fun scrollToPage(position: Int) {
+    override fun resetZoom(position: Int) {
         findFragment(position)?.photoView?.run {
             resetScale()
         }

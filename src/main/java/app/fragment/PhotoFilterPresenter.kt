@@ -1,4 +1,4 @@
-package L1
+package app.fragment
 
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
@@ -64,11 +64,11 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
     // filterEvents.
     when (type) {
       FilterModel.FilterListener.ContentType.Image -> {
-        view.setSliderValue(value)
+        view.setImageProgress(value)
         filterRepository.setImageMixPercent(value)
       }
       FilterModel.FilterListener.ContentType.Sky -> {
-        view.setSelectedPosition(value)
+        view.setSkyProgress(value)
         filterRepository.setSkyMixPercent(value)
       }
     }
@@ -143,27 +143,27 @@ class PhotoFilterPresenter : BaseFilterPresenter(), FilterModel.OnModeChangedLis
     // Needs adapterContract to be already bound, since it is lateinit.
     bindAdapter(adapterContract)
 
-    view.setSliderValue((imageMix * 100).toInt())
-    view.setSelectedPosition((skyMix * 100).toInt())
+    view.setImageProgress((imageMix * 100).toInt())
+    view.setSkyProgress((skyMix * 100).toInt())
     view.scrollToFilter(0, false)
   }
 
-  override fun onInteractionStart(enabled: Boolean): Boolean {
+  override fun selectPreviousFilter(enabled: Boolean): Boolean {
     // When disabled, this returns false and the selection does not move, because && skips the
     // call.
-    return enabled && super.onInteractionStart(true)
+    return enabled && super.selectPreviousFilter(true)
   }
 
   override fun onEnabledChanged(enabled: Boolean) {
     // Unlike the home screen, the sliders are not reset before the sky mix is forced to 1 or 0.
     filterRepository.setAllSkyMix(if (enabled) 1f else 0f)
-    view.setSelectedPosition((skyMix * 100).toInt())
-    view.setSliderValue((imageMix * 100).toInt())
-    view.setSliderProgress(1000)
+    view.setSkyProgress((skyMix * 100).toInt())
+    view.setImageProgress((imageMix * 100).toInt())
+    view.animateSkyIcon(1000)
   }
 
-  override fun onInteractionEnd(enabled: Boolean): Boolean {
-    return enabled && super.onInteractionEnd(true)
+  override fun selectNextFilter(enabled: Boolean): Boolean {
+    return enabled && super.selectNextFilter(true)
   }
 
   override fun onFilterSelected(selectionResult: SelectionResult) {

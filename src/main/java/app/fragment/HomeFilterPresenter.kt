@@ -1,4 +1,4 @@
-package L1
+package app.fragment
 
 import android.view.animation.AlphaAnimation
 import app.analytics.FilterSelectEvent
@@ -40,10 +40,10 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
     super.onDestroy()
     // The path is ignored; this only frees the strip before refreshing the selected item.
     onSaved("")
-    refreshCameraState()
+    refreshSelectedFilter()
   }
 
-  private fun refreshCameraState() {
+  private fun refreshSelectedFilter() {
     adapterContract.refreshSelected()
   }
 
@@ -81,7 +81,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
     super.bindAdapter(adapterContract)
     // Held with the presenter's disposables so the ready-state subscription ends when they are
     // disposed.
-    addDisposable(cameraController.getReadyState().subscribeBy(onNext = { notifyCoachMark(it) }))
+    addDisposable(cameraController.getReadyState().subscribeBy(onNext = { updateSkyToggle(it) }))
   }
 
   override fun onResetRequested() {
@@ -92,12 +92,12 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
 
   override fun onSkyChanged(value: Int) {
     // Slider values are already percents, so no scaling is needed here.
-    view.setSelectedPosition(value)
+    view.setSkyProgress(value)
     filterRepository.setSkyMixPercent(value)
   }
 
   override fun onTintChanged(value: Int) {
-    view.setSliderValue(value)
+    view.setImageProgress(value)
     filterRepository.setImageMixPercent(value)
   }
 
@@ -132,9 +132,9 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
     // progress values are then read back from the current filter.
     view.stopSlider()
     filterRepository.setAllSkyMix(if (enabled) 1f else 0f)
-    view.setSelectedPosition((skyMix * 100).toInt())
-    view.setSliderValue((imageMix * 100).toInt())
-    view.setSliderProgress(1000)
+    view.setSkyProgress((skyMix * 100).toInt())
+    view.setImageProgress((imageMix * 100).toInt())
+    view.animateSkyIcon(1000)
   }
 
   override fun onFilterSelected(selectionResult: SelectionResult) {
@@ -150,7 +150,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
     }
   }
 
-  private fun notifyCoachMark(ready: Boolean) {
+  private fun updateSkyToggle(ready: Boolean) {
     val view = this.view
     // Only CameraFilterView has a sky toggle; other views ignore readiness.
     if (view is CameraFilterView) {

@@ -1,4 +1,4 @@
-package L1
+package app.fragment
 
 import app.base.RxPresenter
 import app.ui.animation.FilterView
@@ -8,7 +8,6 @@ import app.adapter.FilterAdapterContract.SelectionResult
 import app.ui.slider.FilterSliderListener
 import com.dorvira.picnic.camera.filter.FilterManager
 import com.dorvira.picnic.model.FilterInfo
-import com.dorvira.picnic.model.filter.Filter
 
 /**
  * Shared filter-list logic; subclasses choose the FilterManager and how it is prepared.
@@ -58,20 +57,20 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
   }
 
   open fun updateViewState() {
-    view.setSelectedPosition((skyMix * 100).toInt())
-    view.setSliderValue((imageMix * 100).toInt())
+    view.setSkyProgress((skyMix * 100).toInt())
+    view.setImageProgress((imageMix * 100).toInt())
     view.scrollToFilter(selectedIndex, false)
   }
 
   protected abstract fun onFilterSelected(selectionResult: SelectionResult)
 
-  open fun onInteractionStart(enabled: Boolean): Boolean {
+  open fun selectPreviousFilter(enabled: Boolean): Boolean {
     // Always reports true here; subclasses may refuse the move.
     adapterContract.selectPrevious()
     return true
   }
 
-  open fun onInteractionEnd(enabled: Boolean): Boolean {
+  open fun selectNextFilter(enabled: Boolean): Boolean {
     adapterContract.selectNext()
     return true
   }
@@ -82,18 +81,18 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
     selectedIndex = adapterContract.indexOf(currentFilter)
     val filter = selectionResult.filter
 
-    view.setSelectedPosition((filter.skyMix * 100).toInt())
-    view.setSliderValue((filter.imageMix * 100).toInt())
+    view.setSkyProgress((filter.skyMix * 100).toInt())
+    view.setImageProgress((filter.imageMix * 100).toInt())
     view.scrollToFilter(selectionResult.newPosition, true)
 
     if (filter.type.isOriginal) {
-      view.setSliderVisible(true)
+      view.hideSlider(true)
     } else {
       view.showSlider(true)
     }
 
     if (filter.type.isOriginal) {
-      view.setSliderLocked(true)
+      view.setSliderExpanded(true)
     } else {
       // The hint appears only when the user picks a filter with the same nickname as the current
       // one.
@@ -107,7 +106,7 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
 
   private fun rebuildFilterList() {
     // Every name must have an entry in filters, otherwise the !! throws.
-    val filters = filterRepository.filterNames.map { filterRepository.filters[it]!!.second }.map { it as Filter }
+    val filters = filterRepository.filterNames.map { filterRepository.filters[it]!!.second }
     adapterContract.clear()
     adapterContract.addFilters(filters)
     view.scrollToFilter(0, false)
@@ -125,9 +124,9 @@ abstract class BaseFilterPresenter : RxPresenter<FilterView>(), FilterSliderList
       // Names that dropped out of the live list get their nickname refreshed. Example: snapshot
       // {a, b}, live {b} refreshes a, and the snapshot becomes {b}.
       uncheckedFilterNames.removeAll(filterNames)
-      val frontNames = uncheckedFilterNames
+      val droppedNames = uncheckedFilterNames
       uncheckedFilterNames = filterNames
-      for (name in frontNames) {
+      for (name in droppedNames) {
         adapterContract.refreshNickname(name)
       }
     }
