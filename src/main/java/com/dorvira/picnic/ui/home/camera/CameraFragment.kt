@@ -160,7 +160,7 @@ class CameraFragment :
             if (presenter.isCapturing()) {
                 presenter.refreshSettings()
             } else {
-                finishActivity2()
+                finishActivity()
             }
             return true
         }
@@ -299,10 +299,6 @@ class CameraFragment :
                 root.layoutParams = this
             }
         }
-    }
-
-    private fun finishActivity2() {
-        requireActivity().finish()
     }
 
     override fun onSwipe(
