@@ -83,7 +83,7 @@ class CameraControlsPresenter : BasePresenter<CameraControlsView>(),
     fun toggleSilent() {
         // Silent mode has no listener in this class, so its icon is updated directly after the
         // toggle.
-        cameraModel.setSilentTakePicture2(!cameraModel.silentTakePicture)
+        cameraModel.setSilentTakePicture(!cameraModel.silentTakePicture)
         view.updateSilentIcon(cameraModel.silentTakePicture)
     }
 

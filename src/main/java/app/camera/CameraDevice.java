@@ -22,7 +22,7 @@ public interface CameraDevice {
      * @param parameters 적용할 파라미터
      * @return setParameters의 성공여부
      */
-    boolean setParameters2(Camera.Parameters parameters);
+    boolean setParameters(Camera.Parameters parameters);
 
     boolean takePicture(Camera.ShutterCallback callback, Camera.PictureCallback callback2, Camera.PictureCallback callback3);
 

@@ -112,7 +112,7 @@ public class CameraManager implements CameraPreview.PreviewListener, CameraSessi
                 parameters.setExposureCompensation(Math.round(range / 100.0f * (progress - 50)));
                 // The level is saved only if the camera accepts the parameters, so a failed apply
                 // keeps the previous value.
-                if (device.setParameters2(parameters)) {
+                if (device.setParameters(parameters)) {
                     CameraConfig.getInstance().setExposureLevel(progress);
                 }
             }
@@ -149,7 +149,7 @@ public class CameraManager implements CameraPreview.PreviewListener, CameraSessi
             } else {
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             }
-            device.setParameters2(parameters);
+            device.setParameters(parameters);
             return true;
         } catch (RuntimeException e) {
             return false;

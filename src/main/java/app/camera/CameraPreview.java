@@ -206,7 +206,7 @@ public class CameraPreview implements CameraViewEx.RenderListener, Camera.Previe
     /**
      * 카메라 Preview 를 시작합니다
      */
-    private void startPreview2() {
+    private void startPreview() {
         try {
             if (CameraHardware.getCamera(device) != null) {
                 CameraHardware.getCamera(device).startPreview();
@@ -289,10 +289,10 @@ public class CameraPreview implements CameraViewEx.RenderListener, Camera.Previe
 
         cameraParams.setPictureFormat(ImageFormat.JPEG);
 
-        // Goes to the Camera directly rather than through setParameters2, so a RuntimeException
+        // Calls the Camera directly, not the wrapper's setParameters, so a RuntimeException
         // here is not caught in this method.
         CameraHardware.getCamera(device).setParameters(cameraParams);
-        startPreview2();
+        startPreview();
 
         // The controller receives the texture size as passed, not the swapped viewSize.
         previewController.setViewSize(width, height);
@@ -432,7 +432,7 @@ public class CameraPreview implements CameraViewEx.RenderListener, Camera.Previe
             return true;
         }
 
-        public synchronized boolean setParameters2(Camera.Parameters parameters) {
+        public synchronized boolean setParameters(Camera.Parameters parameters) {
             try {
                 camera.setParameters(parameters);
             } catch (RuntimeException e) {

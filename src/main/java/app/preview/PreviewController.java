@@ -71,7 +71,7 @@ public class PreviewController {
         }
         if (supports(parameters, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-            device.setParameters2(parameters);
+            device.setParameters(parameters);
         }
     }
 
@@ -92,7 +92,7 @@ public class PreviewController {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
         }
         device.cancelAutoFocus();
-        device.setParameters2(parameters);
+        device.setParameters(parameters);
         if (callback != null) {
             callback.onFocusPosition(x, y);
             callback.onFocusStart();

@@ -197,7 +197,7 @@ class CameraState {
     /**
      * Persists through preferences and notifies no listener.
      */
-    fun setSilentTakePicture2(mode: Boolean) {
+    fun setSilentTakePicture(mode: Boolean) {
         silentTakePicture = mode
         App.config.silentTakePicture = silentTakePicture
         App.config.saveConfigFile()
