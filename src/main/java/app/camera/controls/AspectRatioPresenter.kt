@@ -20,10 +20,10 @@ internal class AspectRatioPresenter(
     // crossfade.
     previousAspectRatio = App.cameraState.shutterMode
     val handleOffset: Int = getTopOffset()
-    view.setDisplayRotation(handleOffset)
-    view.animateToPage(-handleOffset, false, null, null)
-    view.setCameraOrientation(getRect3x4().height() - handleOffset)
-    view.scrollToPageWithCallbacks(resolution.y, false, null, null)
+    view.setBottomCoverHeight(handleOffset)
+    view.moveTopCover(-handleOffset, false, null, null)
+    view.setTopCoverHeight(getRect3x4().height() - handleOffset)
+    view.moveBottomCover(resolution.y, false, null, null)
   }
 
   public fun setAspectRatio(aspectRatio: AspectRatio) {
@@ -49,9 +49,9 @@ internal class AspectRatioPresenter(
           applyRatio34Preview(presenter)
         }
         view.setPreviewArea(getRectFull())
-        view.animateToPage(-transitionOffset, doCrossFade, fullPreview, contentOverlay)
+        view.moveTopCover(-transitionOffset, doCrossFade, fullPreview, contentOverlay)
         val contentOverlay1: Runnable = contentOverlay
-        view.scrollToPageWithCallbacks(getRectFull().height(), doCrossFade, fullPreview, contentOverlay1)
+        view.moveBottomCover(getRectFull().height(), doCrossFade, fullPreview, contentOverlay1)
       }
 
       AspectRatio.RATIO_3_4 -> {
@@ -60,9 +60,9 @@ internal class AspectRatioPresenter(
           applyRatio34Layout(presenter)
         }
         view.setPreviewArea(getRect3x4())
-        view.animateToPage(-transitionOffset, doCrossFade, fullPreview, contentOverlay)
+        view.moveTopCover(-transitionOffset, doCrossFade, fullPreview, contentOverlay)
         val contentOverlay1: Runnable = contentOverlay
-        view.scrollToPageWithCallbacks(getRect3x4().height(), doCrossFade, fullPreview, contentOverlay1)
+        view.moveBottomCover(getRect3x4().height(), doCrossFade, fullPreview, contentOverlay1)
       }
 
       // The 1:1 branch scrolls to page 0 and passes no first callback, unlike the other two
@@ -73,10 +73,10 @@ internal class AspectRatioPresenter(
           applyRatio11Layout(presenter)
         }
         view.setPreviewArea(getRect1x1())
-        view.animateToPage(0, doCrossFade, contentOverlay, contentOverlay1)
+        view.moveTopCover(0, doCrossFade, contentOverlay, contentOverlay1)
         val fullPreview: Runnable? = contentOverlay
         val contentOverlay2: Runnable = contentOverlay1
-        view.scrollToPageWithCallbacks(getRect3x4().height() - transitionOffset, doCrossFade, fullPreview, contentOverlay2)
+        view.moveBottomCover(getRect3x4().height() - transitionOffset, doCrossFade, fullPreview, contentOverlay2)
       }
 
     }
@@ -85,7 +85,7 @@ internal class AspectRatioPresenter(
   }
 
   private fun applyFullPreview(presenter: AspectRatioPresenter) {
-    presenter.view.switchCamera()
+    presenter.view.hidePreview()
   }
 
   private fun applyRatio34Preview(presenter: AspectRatioPresenter) {

@@ -61,11 +61,11 @@ internal class CameraCaptureCallback(
 
   private fun onAspectRatioCompleted(callback: CameraCaptureCallback) {
     Logger2.verbose(TAG, "onCompletedCameraAspectRatio: ")
-    callback.view.hidePreview()
+    callback.view.showPreview()
     val filterManager: FilterManager = FilterManager.Companion.getInstance()
     val currentFilter: Filter = filterManager.currentFilter.second
     callback.view.applyFilter(currentFilter)
-    callback.view.setOnCameraListener(PageDirection.PREVIOUS)
+    callback.view.animateFilterLabels(PageDirection.PREVIOUS)
     val state: CameraState = App.cameraState
     // Writes the current exposure mode back unchanged.
     val currentMode: FlashMode = state.exposureMode

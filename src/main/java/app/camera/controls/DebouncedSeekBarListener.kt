@@ -31,7 +31,7 @@ internal class DebouncedSeekBarListener(
   public fun startTimer(): Boolean {
     // Any held subscription is dropped before a new one is stored in subscription.
     disposeSubscription()
-    view.resetZoom()
+    view.showExposureSlider()
     val debouncedStart: (Long) -> Unit = { aLong: Long ->
       onDebouncedTrue(aLong)
     }
@@ -43,7 +43,7 @@ internal class DebouncedSeekBarListener(
 
   public fun stopTimer() {
     disposeSubscription()
-    view.setShutterEnabled(false)
+    view.hideExposureSlider(false)
   }
 
   private fun disposeSubscription() {
@@ -55,11 +55,11 @@ internal class DebouncedSeekBarListener(
   }
 
   private fun onDebouncedTrue(value: Long) {
-    view.setShutterEnabled(true)
+    view.hideExposureSlider(true)
   }
 
   private fun onDebouncedTrueStop(value: Long) {
-    view.setShutterEnabled(true)
+    view.hideExposureSlider(true)
   }
 
   public override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -80,15 +80,15 @@ internal class DebouncedSeekBarListener(
     // Levels move in 0.1 steps, so only progress 20 falls strictly inside (-0.1, 0.1). At progress
     // 21, 0.1f widened to double is slightly above 0.1.
     val nearZero: Boolean = -0.1 < level.toDouble() && level.toDouble() < 0.1
-    view.setTouchEnabled(nearZero)
-    view.setZoomLevel(level)
-    view.hideControls()
+    view.setExposureSliderStyle(nearZero)
+    view.showExposureValue(level)
+    view.moveExposureLabel()
     listener.setExposureCompensation(stepIndex)
   }
 
   public override fun onStartTrackingTouch(seekBar: SeekBar) {
     disposeSubscription()
-    view.resetZoom()
+    view.showExposureSlider()
   }
 
   public override fun onStopTrackingTouch(seekBar: SeekBar) {

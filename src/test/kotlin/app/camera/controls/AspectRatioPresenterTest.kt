@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AspectRatioPresenterTest {
 
-    /** The covers as the camera screen places them: the top one by animateToPage, the bottom one by scrollToPage. */
+    /** The covers as the camera screen places them: the top one by moveTopCover, the bottom one by moveBottomCover. */
     private var topCoverHeight = 0
     private var topCoverY = 0
     private var bottomCoverY = 0
@@ -24,9 +24,9 @@ class AspectRatioPresenterTest {
 
     private val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(CameraView::class.java)) { _, m, a ->
         when (m.name) {
-            "setCameraOrientation" -> topCoverHeight = a[0] as Int
-            "animateToPage" -> { topCoverY = a[0] as Int; (a[3] as Runnable?)?.run() }
-            "scrollToPageWithCallbacks" -> { bottomCoverY = a[0] as Int; (a[3] as Runnable?)?.run() }
+            "setTopCoverHeight" -> topCoverHeight = a[0] as Int
+            "moveTopCover" -> { topCoverY = a[0] as Int; (a[3] as Runnable?)?.run() }
+            "moveBottomCover" -> { bottomCoverY = a[0] as Int; (a[3] as Runnable?)?.run() }
             "setFocusArea" -> focus += a[0] as Rect
             "setCropRect" -> crop += a[0] as Rect
         }

@@ -201,10 +201,10 @@ class CameraFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupChildFragments()
-        hideGrid()
+        clearKeepScreenOn()
         adjustLayoutForNavBar()
         requestKeyFocus()
-        releaseCamera()
+        enableTouch()
 
         presenter.initCamera(
             binding.root.requireViewById<CameraViewEx>(2131361980),
@@ -249,10 +249,10 @@ class CameraFragment :
         introAdFragment = af
     }
 
-    override fun releaseCamera() {
+    override fun enableTouch() {
         if (!isFragmentActive() || view == null) return
 
-        // Touches reach touchManager only while this listener is set. startPreview removes it
+        // Touches reach touchManager only while this listener is set. disableTouch removes it
         // again.
         requireView().setOnTouchListener(this)
     }
@@ -369,7 +369,7 @@ class CameraFragment :
         }
     }
 
-    override fun setGridVisible(visible: Boolean) {
+    override fun showSkyResult(visible: Boolean) {
         binding.root.requireViewById<SkyResultView>(2131362864).showResult(visible, true)
     }
 
@@ -379,7 +379,7 @@ class CameraFragment :
         previewAreaRect = rect
     }
 
-    override fun setTouchEnabled(enabled: Boolean) {
+    override fun setExposureSliderStyle(enabled: Boolean) {
         @ColorRes val textColor = if (enabled) 2131099732 else 2131099733
         @DrawableRes val seekbarThumb = if (enabled) {
             2131230909
@@ -410,11 +410,11 @@ class CameraFragment :
         }
     }
 
-    override fun setZoomLevel(zoom: Float) {
+    override fun showExposureValue(value: Float) {
         if (!isFragmentActive()) return
         // Locale.ENGLISH keeps the decimal point fixed: 1.5f shows as "1.5" on every device, never
         // "1,5".
-        binding.root.requireViewById<TextView>(2131362151).text = String.format(Locale.ENGLISH, "%.1f", zoom)
+        binding.root.requireViewById<TextView>(2131362151).text = String.format(Locale.ENGLISH, "%.1f", value)
     }
 
     override fun setCropRect(crop: Rect) {
@@ -430,7 +430,7 @@ class CameraFragment :
         }
     }
 
-    override fun setCameraOrientation(height: Int) {
+    override fun setTopCoverHeight(height: Int) {
         if (!isFragmentActive()) return
 
         binding.root.requireViewById<View>(2131362958).apply view@{
@@ -441,7 +441,7 @@ class CameraFragment :
         }
     }
 
-    override fun setDisplayRotation(height: Int) {
+    override fun setBottomCoverHeight(height: Int) {
         if (!isFragmentActive()) return
 
         binding.root.requireViewById<View>(2131361937).apply view@{
@@ -452,7 +452,7 @@ class CameraFragment :
         }
     }
 
-    override fun hideProgress() {
+    override fun keepScreenOn() {
         requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
@@ -460,7 +460,7 @@ class CameraFragment :
         PhotoDialogType.ERROR_CAMERA.show(requireActivity(), onPositive = requireActivity()::finish)
     }
 
-    override fun hideGrid() {
+    override fun clearKeepScreenOn() {
         requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
@@ -493,27 +493,27 @@ class CameraFragment :
         binding.root.requireViewById<TextView>(2131362173).text = getLocalName(filter, Locale.getDefault())
     }
 
-    override fun focusCamera() {
+    override fun playCaptureFlash() {
         val focus = binding.root.requireViewById<View>(2131361975)
         val anim = AnimationUtils.loadAnimation(requireContext(), R.anim.camera_capture_flash)
         AnimationHelper.prepare(binding.root.requireViewById<View>(2131361975))
         focus.startAnimation(anim)
     }
 
-    override fun hidePreview() {
+    override fun showPreview() {
         if (!isFragmentActive()) return
         binding.root.requireViewById<CameraViewEx>(2131361980).alpha = 1f
         binding.root.requireViewById<FocusImageView>(2131361976).alpha = 1f
     }
 
-    override fun switchCamera() {
+    override fun hidePreview() {
         if (!isFragmentActive()) return
         binding.root.requireViewById<FocusImageView>(2131361976).clearAnimation()
         binding.root.requireViewById<FocusImageView>(2131361976).alpha = 0f
         binding.root.requireViewById<CameraViewEx>(2131361980).alpha = 0f
     }
 
-    override fun setOnCameraListener(direction: PageDirection) {
+    override fun animateFilterLabels(direction: PageDirection) {
         if (!isFragmentActive() || isReady()) return
         binding.root.requireViewById<ConstraintLayout>(2131362170).startAnimation(
             direction.loadAnimation(
@@ -523,7 +523,7 @@ class CameraFragment :
         )
     }
 
-    override fun hideControls() {
+    override fun moveExposureLabel() {
         val zoomTextView = binding.root.requireViewById<TextView>(2131362151)
         val zoomSeekBar = binding.root.requireViewById<VerticalSeekBar>(2131362149)
         val marginTop = zoomSeekBar.resources.getDimension(2131165276)
@@ -540,7 +540,7 @@ class CameraFragment :
         return binding.root
     }
 
-    override fun resetZoom() {
+    override fun showExposureSlider() {
         if (!isFragmentActive()) return
         binding.root.requireViewById<ConstraintLayout>(2131362150).apply {
             visibility = View.VISIBLE
@@ -553,17 +553,17 @@ class CameraFragment :
         }
     }
 
-    override fun showLoading() {
+    override fun showGrid() {
         if (!isFragmentActive()) return
         binding.root.requireViewById<ImageView>(2131361977).visibility = View.VISIBLE
     }
 
-    override fun openCamera() {
+    override fun hideGrid() {
         if (!isFragmentActive()) return
         binding.root.requireViewById<ImageView>(2131361977).visibility = View.INVISIBLE
     }
 
-    override fun takePicture() {
+    override fun showInterstitialAd() {
         val registry = AdUnitRegistry.getInstance(requireContext())
         val intersHandle = InterstitialAdManager.getInstance(requireContext())
         var introAd = registry.getAdUnit(getString(2131951656))
@@ -609,7 +609,7 @@ class CameraFragment :
         dialog.show(childFragmentManager, RewardDialogFragment.TAG)
     }
 
-    override fun scrollToPageWithCallbacks(
+    override fun moveBottomCover(
         translationY: Int,
         animated: Boolean,
         startAction: Runnable?,
@@ -633,7 +633,7 @@ class CameraFragment :
         }
     }
 
-    override fun animateToPage(position: Int, animated: Boolean, action: Runnable?, callback: Runnable?) {
+    override fun moveTopCover(position: Int, animated: Boolean, action: Runnable?, callback: Runnable?) {
         if (!isFragmentActive()) return
 
         val scrollView = binding.root.requireViewById<View>(2131362958)
@@ -655,11 +655,11 @@ class CameraFragment :
         binding.root.requireViewById<CameraViewEx>(2131361980).visibility = View.VISIBLE
     }
 
-    override fun setShutterEnabled(enabled: Boolean) {
+    override fun hideExposureSlider(animated: Boolean) {
         if (!isFragmentActive()) return
 
         val shutterRoot = binding.root.requireViewById<ConstraintLayout>(2131362150)
-        if (enabled) {
+        if (animated) {
             // Cancelling clears a fade already in progress, so two end actions cannot race before
             // this fade starts.
             shutterRoot.animate().cancel()
@@ -675,7 +675,7 @@ class CameraFragment :
         }
     }
 
-    override fun setPageIndex(index: Int, simpleTimer: Boolean) {
+    override fun showTimerLabel(index: Int, simpleTimer: Boolean) {
         val pagerLabel = binding.root.requireViewById<TextView>(2131361979)
         pagerLabel.alpha = 1f
         val pagerText = "$index${if (simpleTimer) "s" else ""}"
@@ -691,15 +691,15 @@ class CameraFragment :
         }
     }
 
-    override fun setRecording(recording: Boolean) {
-        if (recording) {
+    override fun setSkyResultLoading(loading: Boolean) {
+        if (loading) {
             binding.root.requireViewById<SkyResultView>(2131362864).showLoading()
         } else {
             binding.root.requireViewById<SkyResultView>(2131362864).hideLoading()
         }
     }
 
-    override fun startPreview() {
+    override fun disableTouch() {
         if (!isFragmentActive()) return
         view?.apply {
             setOnTouchListener(null)

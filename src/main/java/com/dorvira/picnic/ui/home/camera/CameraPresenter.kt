@@ -85,8 +85,8 @@ class CameraPresenter(
 
     override fun onAspectRatioChanged(result: FilterMode) {
         when (result) {
-            FilterMode.ON -> view.showLoading()
-            FilterMode.OFF -> view.openCamera()
+            FilterMode.ON -> view.showGrid()
+            FilterMode.OFF -> view.hideGrid()
         }
     }
 
@@ -94,7 +94,7 @@ class CameraPresenter(
         // Every third call shows the periodic notice
         if (++callCounter % 3 == 0) {
             // Shown on the 3rd, 6th, 9th and every further third picture taken in the process.
-            view.takePicture()
+            view.showInterstitialAd()
         }
 
     }
@@ -107,7 +107,7 @@ class CameraPresenter(
 
     private fun onSkyDetectChanged(presenter: CameraPresenter, detected: Boolean) {
         presenter.settings.setTrackingEnabled(detected)
-        presenter.view.setGridVisible(detected)
+        presenter.view.showSkyResult(detected)
         with(AnalysisEvent) {
             trackAnalyzingView(presenter.view.hostContext)
             trackAutoAnalyzing(presenter.view.hostContext, detected)
@@ -133,18 +133,18 @@ class CameraPresenter(
     override fun onFilterChanged(i1: Int, filter: Filter, direction: PageDirection) {
         with(view) {
             applyFilter(filter)
-            setOnCameraListener(direction)
+            animateFilterLabels(direction)
         }
         cameraView?.setViewListener(FilterManager.getInstance().applyFilter(filter))
     }
 
     override fun onFocusChanged(result: ZoomLevel) {
-        view.setPageIndex(result.seconds(), true)
+        view.showTimerLabel(result.seconds(), true)
     }
 
     override fun onModeChanged(result: AspectRatio) {
         if (!result.isFull) {
-            view.setShutterEnabled(false)
+            view.hideExposureSlider(false)
         }
         aspectRatioCallback.setAspectRatio(result)
     }
@@ -157,7 +157,7 @@ class CameraPresenter(
         // does not affect this picture.
         val silentTake = settings.silentTakePicture
 
-        view.hideProgress()
+        view.keepScreenOn()
         // Counts down once per second, then takes the picture when the count reaches zero
         captureTimerDisposable =
             Observable.intervalRange(0L, durationSecond + 1L, 0L, 1L, TimeUnit.SECONDS)
@@ -193,7 +193,7 @@ class CameraPresenter(
             return false
         }
 
-        view.setOnCameraListener(PageDirection.NEXT)
+        view.animateFilterLabels(PageDirection.NEXT)
 
         return true
     }
@@ -203,7 +203,7 @@ class CameraPresenter(
             return false
         }
 
-        view.setOnCameraListener(PageDirection.PREVIOUS)
+        view.animateFilterLabels(PageDirection.PREVIOUS)
 
         return true
     }
@@ -282,7 +282,7 @@ class CameraPresenter(
 
         App.mainHandler.post { startCameraPreview(this) }
 
-        view.setShutterEnabled(false)
+        view.hideExposureSlider(false)
 
         // Drops the countdown so no picture is taken after the screen pauses, and resets the
         // exposure slider.
@@ -303,7 +303,7 @@ class CameraPresenter(
 
         App.mainHandler.post { stopCameraPreview(this) }
 
-        view.setShutterEnabled(false)
+        view.hideExposureSlider(false)
 
         showCameraTutorialIfNeeded()
 
@@ -411,7 +411,7 @@ class CameraPresenter(
                 .zipWith(captureSubject) { _: Unit, _: Unit -> Unit }
                 .flatMapSingle { _: Unit -> settings.getReadyState().firstOrError() }
                 .subscribeBy(onNext = { ready: Boolean ->
-                    view.setRecording(ready)
+                    view.setSkyResultLoading(ready)
                     setSkyDetectEnabled(ready)
                 })
         )
@@ -451,9 +451,9 @@ class CameraPresenter(
         // Nonzero ticks show the remaining count. Tick 0 hides it and plays the shutter effect
         // just before the picture.
         if (tick != 0L) {
-            presenter.view.setPageIndex(tick.toInt(), false)
+            presenter.view.showTimerLabel(tick.toInt(), false)
         } else {
-            presenter.view.focusCamera()
+            presenter.view.playCaptureFlash()
         }
     }
 
@@ -485,7 +485,7 @@ class CameraPresenter(
         }
     }
 
-    private fun prepareForCapture() = view.releaseCamera().also { view.hideGrid() }
+    private fun prepareForCapture() = view.enableTouch().also { view.clearKeepScreenOn() }
 
     /**
      * Differs from disposePendingCapture only by also resetting the exposure slider. Setting null

@@ -16,63 +16,63 @@ public interface CameraView extends FeedbackView {
     void applyFilter(Filter filter);
 
     /**
-     * Callers pass start and end Runnables to order their own work around the page change; the
+     * Callers pass start and end Runnables to order their own work around the move; the
      * contract does not say whether null is accepted.
      */
-    void animateToPage(int pageIndex, boolean smoothScroll, Runnable start, Runnable end);
+    void moveTopCover(int y, boolean animated, Runnable start, Runnable end);
 
-    void focusCamera();
+    void playCaptureFlash();
 
-    void hideControls();
+    void moveExposureLabel();
 
-    void releaseCamera();
+    void enableTouch();
 
-    void resetZoom();
+    void showExposureSlider();
 
-    void scrollToPageWithCallbacks(int pageIndex, boolean smoothScroll, Runnable startCallback,
+    void moveBottomCover(int y, boolean animated, Runnable startCallback,
                                    Runnable endCallback);
 
-    void setCameraOrientation(int orientation);
+    void setTopCoverHeight(int height);
 
     void setCropRect(Rect rect);
 
-    void setDisplayRotation(int rotation);
+    void setBottomCoverHeight(int height);
 
     void setFlashEnabled(boolean enabled);
 
-    void setPageIndex(int page, boolean smooth);
+    void showTimerLabel(int seconds, boolean withUnit);
 
     void setFocusArea(Rect area);
 
-    void setGridVisible(boolean visible);
+    void showSkyResult(boolean visible);
 
-    void setOnCameraListener(PageDirection direction);
+    void animateFilterLabels(PageDirection direction);
 
     void setPreviewArea(Rect area);
 
-    void setRecording(boolean recording);
+    void setSkyResultLoading(boolean loading);
 
-    void setShutterEnabled(boolean enabled);
+    void hideExposureSlider(boolean animated);
 
-    void setTouchEnabled(boolean enabled);
+    void setExposureSliderStyle(boolean enabled);
 
-    void setZoomLevel(float level);
+    void showExposureValue(float level);
+
+    void clearKeepScreenOn();
+
+    void keepScreenOn();
+
+    void showGrid();
+
+    void disableTouch();
+
+    void showPreview();
 
     void hideGrid();
 
-    void hideProgress();
-
-    void showLoading();
-
-    void startPreview();
+    void showError();
 
     void hidePreview();
 
-    void openCamera();
-
-    void showError();
-
-    void switchCamera();
-
-    void takePicture();
+    void showInterstitialAd();
 }
