@@ -115,7 +115,7 @@ class HomeFilterPresenter : BaseFilterPresenter(), CameraState.GridListener, Cam
   override fun updateViewState() {
     super.updateViewState()
     // Reapplies the current grid mode, so a visible grid fades in again.
-    onGridChanged(cameraController.gridMode)
+    onGridChanged(cameraController.filterListState)
     view.setFilterType(filterRepository.currentFilter.second.type)
   }
 

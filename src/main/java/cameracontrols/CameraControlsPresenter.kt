@@ -43,13 +43,13 @@ class CameraControlsPresenter : BasePresenter<CameraControlsView>(),
         cameraModel.exposureListeners.remove(this)
         cameraModel.flashListeners.remove(this)
         cameraModel.focusListeners.remove(this)
-        // Detaching also leaves timerMode at CLOSE in the shared state.
-        cameraModel.setTimerMode(PanelState.CLOSE)
+        // Detaching also leaves panelState at CLOSE in the shared state.
+        cameraModel.setPanelState(PanelState.CLOSE)
     }
 
     override fun onAttached() {
         super.onAttached()
-        cameraModel.setExposureMode(FlashMode.OFF)
+        cameraModel.setFlashMode(FlashMode.OFF)
     }
 
     override fun onFlagChanged(flag: Boolean) {
@@ -65,19 +65,19 @@ class CameraControlsPresenter : BasePresenter<CameraControlsView>(),
     fun renderState() {
         // Sets every icon from current values, because the listener callbacks only report later
         // changes.
-        view.updateFlashIcon(cameraModel.exposureMode.isEnabled())
-        view.updateTimerIcon(cameraModel.focusMode)
-        view.updateGridIcon(cameraModel.aspectRatio.isEnabled())
+        view.updateFlashIcon(cameraModel.flashMode.isEnabled())
+        view.updateTimerIcon(cameraModel.timerMode)
+        view.updateGridIcon(cameraModel.gridMode.isEnabled())
         view.updateSilentIcon(cameraModel.silentTakePicture)
-        cameraModel.flashMode.let { onFlashChanged(it) }
+        cameraModel.cameraSelector.let { onFlashChanged(it) }
     }
     fun cycleFlash() {
         // Only the state changes here. The icon is left to onExposureChanged.
-        cameraModel.setExposureMode(cameraModel.exposureMode.next())
+        cameraModel.setFlashMode(cameraModel.flashMode.next())
     }
 
     fun cycleGrid() {
-        cameraModel.setAspectRatio(cameraModel.aspectRatio.next())
+        cameraModel.setGridMode(cameraModel.gridMode.next())
     }
 
     fun toggleSilent() {
@@ -88,7 +88,7 @@ class CameraControlsPresenter : BasePresenter<CameraControlsView>(),
     }
 
     fun cycleTimer() {
-        cameraModel.setFocusMode(cameraModel.focusMode.next())
+        cameraModel.setTimerMode(cameraModel.timerMode.next())
     }
 
     override fun onAspectRatioChanged(result: FilterMode) {

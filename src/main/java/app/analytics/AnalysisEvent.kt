@@ -65,7 +65,7 @@ internal sealed class AnalysisEvent(identifier: String = "MA",
         }
 
         fun trackExposure(context: Context) {
-            val skyValue = App.cameraState.currentIndex
+            val skyValue = App.cameraState.exposureLevel
             // Offset from the middle level, rounded to one decimal place
             val level = Math.round((skyValue - 50) * 0.04f * 10.0) / 10.0
             // The level always lands on a tenth, so the ranges below leave no gap between -2.0 and
@@ -90,7 +90,7 @@ internal sealed class AnalysisEvent(identifier: String = "MA",
         }
 
         fun trackFocusMode(context: Context) {
-            val key = App.cameraState.lensFacing
+            val key = App.cameraState.focusPoint
             when (key) {
                 // Both branches send "MA02_Focus_SS"; the alignment is carried only in the params.
                 Alignment.CENTER -> logEvent(context, FocusSsEvent.fullName(), CenterAlign.toBundle())

@@ -20,7 +20,7 @@ sealed class CameraModeShortcut(
 
     companion object : ActionLauncher {
         fun launchCameraFacing(context: Context) =
-            logEvent(context, CAMERA_FACING.fullName(), App.cameraState.flashMode.let {
+            logEvent(context, CAMERA_FACING.fullName(), App.cameraState.cameraSelector.let {
                 // Only FRONT maps to FacingFront. Any other facing logs FacingBack.
                 when(it.currentFacing == CameraSelector.CameraFacing.FRONT) {
                     true -> FacingFront

@@ -31,7 +31,7 @@ sealed class CameraShortcut(
     companion object : ActionLauncher {
 
         fun launchRatio(context: Context) {
-            val value = App.cameraState.shutterMode
+            val value = App.cameraState.aspectRatio
 
             // This when has no else branch, so a new AspectRatio value will not compile until it
             // is given a parameter here.
@@ -45,7 +45,7 @@ sealed class CameraShortcut(
         }
 
         fun launchFlash(context: Context) {
-            val value = App.cameraState.exposureMode
+            val value = App.cameraState.flashMode
             val parameter = when (value) {
                 FlashMode.ON -> FlashOn
                 FlashMode.OFF -> FlashOff
@@ -55,7 +55,7 @@ sealed class CameraShortcut(
         }
 
         fun launchGrid(context: Context) {
-            val value = App.cameraState.aspectRatio
+            val value = App.cameraState.gridMode
             val parameter = when (value) {
                 FilterMode.ON -> GridOn
                 FilterMode.OFF -> GridOff
@@ -67,7 +67,7 @@ sealed class CameraShortcut(
         fun launchTimer(context: Context) {
             // The timer value is read as a ZoomLevel, and each of its four levels maps to exactly
             // one parameter.
-            val value = App.cameraState.focusMode
+            val value = App.cameraState.timerMode
             val parameter = when (value) {
                 ZoomLevel.ZERO -> Zoom0
                 ZoomLevel.THREE -> Zoom3

@@ -44,7 +44,7 @@ class CameraPresenter : BasePresenter<CameraView>(), CameraState.FlagListener, C
         showFilterIcon(FilterManager.getInstance().currentFilter.second)
     }
 
-    fun onLayoutChanged() = view.updateLayoutForMode(cameraModel.gridMode.isOpen())
+    fun onLayoutChanged() = view.updateLayoutForMode(cameraModel.filterListState.isOpen())
 
     fun onPause() {
         view.resetShutter()
@@ -55,10 +55,10 @@ class CameraPresenter : BasePresenter<CameraView>(), CameraState.FlagListener, C
     }
 
     /** The settings panel is closed before the gallery opens. */
-    fun prepareNavigation() = cameraModel.setTimerMode(PanelState.CLOSE)
+    fun prepareNavigation() = cameraModel.setPanelState(PanelState.CLOSE)
 
     fun onFilterTap() = cameraModel.setFilterListState(
-        if (cameraModel.gridMode.isOpen()) FilterListState.CLOSE else FilterListState.OPEN
+        if (cameraModel.filterListState.isOpen()) FilterListState.CLOSE else FilterListState.OPEN
     )
 
     fun onExtraAction() = view.showControls()
@@ -70,7 +70,7 @@ class CameraPresenter : BasePresenter<CameraView>(), CameraState.FlagListener, C
         cameraModel.notifyZoomChanged(alternate)
     }
 
-    override fun onFlagChanged(trackingEnabled: Boolean) = view.setControlsEnabled(trackingEnabled)
+    override fun onFlagChanged(enabled: Boolean) = view.setControlsEnabled(enabled)
 
     override fun onGridChanged(filterListState: FilterListState) = view.updateLayoutForMode(filterListState.isOpen())
 

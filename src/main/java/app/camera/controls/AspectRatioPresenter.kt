@@ -16,9 +16,9 @@ internal class AspectRatioPresenter(
   private lateinit var previousAspectRatio: AspectRatio
   public override fun initialize(resolution: Point) {
     super.initialize(resolution)
-    // Seeded from the current shutter mode, so a first setAspectRatio to the same ratio does not
+    // Seeded from the current aspect ratio, so a first setAspectRatio to the same ratio does not
     // crossfade.
-    previousAspectRatio = App.cameraState.shutterMode
+    previousAspectRatio = App.cameraState.aspectRatio
     val handleOffset: Int = getTopOffset()
     view.setBottomCoverHeight(handleOffset)
     view.moveTopCover(-handleOffset, false, null, null)

@@ -68,10 +68,10 @@ internal class CameraCaptureCallback(
     callback.view.animateFilterLabels(PageDirection.PREVIOUS)
     val state: CameraState = App.cameraState
     // Writes the current exposure mode back unchanged.
-    val currentMode: FlashMode = state.exposureMode
-    state.setExposureMode(currentMode)
+    val currentMode: FlashMode = state.flashMode
+    state.setFlashMode(currentMode)
     val lensFacing: Alignment = Alignment.CENTER
-    state.setLensFacing(lensFacing)
+    state.setFocusPoint(lensFacing)
     val flash: Boolean = true
     state.notifyFlagChanged(flash)
   }

@@ -31,7 +31,7 @@ internal class CameraPictureCallback(
     val alignedSize: Size = SizeCalculator.rotate(rawSize!!, degrees)
     // The size is rotated by the sensor orientation before cropping, so the square crop applies to
     // the upright image.
-    val cropped: Size = if (App.cameraState.shutterMode.isSquare()) SizeCalculator.cropToRatio(alignedSize, Size(1, 1)) else alignedSize
+    val cropped: Size = if (App.cameraState.aspectRatio.isSquare()) SizeCalculator.cropToRatio(alignedSize, Size(1, 1)) else alignedSize
     val saver: ImageSaver = ImageSaver.Companion.getInstance()
     saver.saveJpeg(data, rawSize, cropped, rotation, degrees, isFront, imageFile!!, mediaCallback)
     // Preview restarts after the save is handed off. A RuntimeException here is logged and not

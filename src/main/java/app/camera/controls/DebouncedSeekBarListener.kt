@@ -19,7 +19,7 @@ internal class DebouncedSeekBarListener(
   private var subscription: Disposable? = null
 
   public fun resetProgress() {
-    val initialProgress: Int = App.cameraState.currentIndex
+    val initialProgress: Int = App.cameraState.exposureLevel
     // Maps the stored index back to seek progress. For example, 50 * 40 / 100.0 = 20.0, which
     // rounds to progress 20, the neutral point.
     val normalized: Float = initialProgress * 40 / 100.0f
@@ -76,7 +76,7 @@ internal class DebouncedSeekBarListener(
     // 20 gives stepIndex 50 and level 0.0.
     val scaled: Double = Math.round(progress * rangeFactor * 10.0).toDouble()
     val stepIndex: Int = (scaled / 10.0).toInt()
-    App.cameraState.setCurrentIndex(stepIndex)
+    App.cameraState.setExposureLevel(stepIndex)
     // Levels move in 0.1 steps, so only progress 20 falls strictly inside (-0.1, 0.1). At progress
     // 21, 0.1f widened to double is slightly above 0.1.
     val nearZero: Boolean = -0.1 < level.toDouble() && level.toDouble() < 0.1

@@ -29,7 +29,7 @@ class CameraPresenter : BasePresenter<app.base.FeedbackView>(), CameraState.Flag
     override fun onTimerChanged(result: PanelState) {
         (view as CameraView).updateMoreIcon(
             hasTimer = result.isOpen(),
-            hasRotate = cameraModel.shutterMode.isFull
+            hasRotate = cameraModel.aspectRatio.isFull
         )
     }
 
@@ -74,13 +74,13 @@ class CameraPresenter : BasePresenter<app.base.FeedbackView>(), CameraState.Flag
         // hasTimer is forced false here, so a refresh always shows the icon for timer off.
         mvpView.updateMoreIcon(
             hasTimer = false,
-            hasRotate = state.shutterMode.isFull,
+            hasRotate = state.aspectRatio.isFull,
         )
-        mvpView.updateRotateIcon(state.shutterMode.isFull)
-        mvpView.updateBackIcon(state.shutterMode.isFull)
+        mvpView.updateRotateIcon(state.aspectRatio.isFull)
+        mvpView.updateBackIcon(state.aspectRatio.isFull)
         mvpView.updateRatioIcon(
-            ratio = state.shutterMode,
-            isFull = state.shutterMode.isFull,
+            ratio = state.aspectRatio,
+            isFull = state.aspectRatio.isFull,
         )
         mvpView.setControlsVisible(false)
     }
@@ -88,13 +88,13 @@ class CameraPresenter : BasePresenter<app.base.FeedbackView>(), CameraState.Flag
     fun capture() {
         cameraModel
             .run {
-                // The flag is cleared before shutterMode is assigned, so flag listeners are
+                // The flag is cleared before aspectRatio is assigned, so flag listeners are
                 // notified before the mode change.
-                val rotate = shutterMode.next()
+                val rotate = aspectRatio.next()
                 if (!rotate.isFull) {
                     cameraModel.notifyFlagChanged(false)
                 }
-                setShutterMode(rotate)
+                setAspectRatio(rotate)
             }
     }
 
@@ -103,16 +103,16 @@ class CameraPresenter : BasePresenter<app.base.FeedbackView>(), CameraState.Flag
     }
 
     fun toggleTimer() {
-        cameraModel.setTimerMode(cameraModel.timerMode.next())
+        cameraModel.setPanelState(cameraModel.panelState.next())
     }
 
     fun toggleFlash() {
-        // The flag is cleared, and active flash is switched OFF, before the flash mode advances.
+        // The flag is cleared, and active flash is switched OFF, before the camera switches.
         cameraModel.notifyFlagChanged(false)
-        if (cameraModel.exposureMode.isEnabled()) {
-            cameraModel.setExposureMode(FlashMode.OFF)
+        if (cameraModel.flashMode.isEnabled()) {
+            cameraModel.setFlashMode(FlashMode.OFF)
         }
-        cameraModel.setFlashMode(cameraModel.flashMode.switchCamera())
+        cameraModel.setCameraSelector(cameraModel.cameraSelector.switchCamera())
     }
 
     override fun onFlagChanged(hasTimer: Boolean) {
@@ -127,7 +127,7 @@ class CameraPresenter : BasePresenter<app.base.FeedbackView>(), CameraState.Flag
     override fun onModeChanged(result: AspectRatio) {
         val mvpView = view as CameraView
         mvpView.updateMoreIcon(
-            hasTimer = cameraModel.timerMode.isOpen(),
+            hasTimer = cameraModel.panelState.isOpen(),
             hasRotate = result.isFull,
         )
         mvpView.updateRotateIcon(result.isFull)
@@ -141,9 +141,9 @@ class CameraPresenter : BasePresenter<app.base.FeedbackView>(), CameraState.Flag
     override fun onZoomChanged(hasZoom: Boolean) {
         val mvpView = view as CameraView
         mvpView.setControlsVisible(false)
-        // Controls are always disabled here, and the view is hidden as well only when focusMode is
+        // Controls are always disabled here, and the view is hidden as well only when timerMode is
         // off.
-        if (!cameraModel.focusMode.isOn) {
+        if (!cameraModel.timerMode.isOn) {
             mvpView.hideWithAnimation(null)
         }
     }

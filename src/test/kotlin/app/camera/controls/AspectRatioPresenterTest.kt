@@ -35,7 +35,7 @@ class AspectRatioPresenterTest {
 
     @Test
     fun coversLeaveExactlyTheChosenAreaOpenAndCropTo3x4() {
-        App.cameraState.setShutterMode(AspectRatio.RATIO_FULL)
+        App.cameraState.setAspectRatio(AspectRatio.RATIO_FULL)
         val presenter = AspectRatioPresenter(view)
         presenter.initialize(Point(1080, 2400))
         assertEquals(2400, bottomCoverY)

@@ -63,7 +63,7 @@ class HomeActivityTest {
         // The camera ids live on process-wide enum constants, scanned once per process; a new selector rescans them.
         CameraSelector(0)
         // The ratio lives on the process-wide CameraSettings too; a new process starts full screen, where the swipes fall inside the preview.
-        App.cameraState.setShutterMode(AspectRatio.RATIO_FULL)
+        App.cameraState.setAspectRatio(AspectRatio.RATIO_FULL)
         MediaStoreStandIn.register()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
     }
@@ -147,7 +147,7 @@ class HomeActivityTest {
         var ended = 0
         state.shutterListeners += object : CameraState.ShutterListener { override fun onShutter() { ended++ } }
         state.pathListeners += object : CameraState.PathListener { override fun onPathChanged(path: String) { ended++ } }
-        state.setFocusMode(ZoomLevel.THREE)
+        state.setTimerMode(ZoomLevel.THREE)
         val activity = open()
 
         activity.findViewById<View>(R.id.shutterView)!!.performClick()
@@ -165,7 +165,7 @@ class HomeActivityTest {
     @Test
     fun backDuringTheCountdownCancelsTheCaptureAndBackAfterItLeaves() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
-        App.cameraState.setFocusMode(ZoomLevel.TEN)
+        App.cameraState.setTimerMode(ZoomLevel.TEN)
         val activity = open()
         val keepScreenOn = { activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 }
         val strip = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.v_slider_masgic_list)!!
@@ -197,7 +197,7 @@ class HomeActivityTest {
         var written = false
         App.cameraState.saveListeners += object : CameraState.SaveListener { override fun onSaved(path: String) { saved++ } }
         App.cameraState.shutterListeners += object : CameraState.ShutterListener { override fun onShutter() { written = true } }
-        App.cameraState.setFocusMode(ZoomLevel.ZERO)
+        App.cameraState.setTimerMode(ZoomLevel.ZERO)
         val activity = open()
         val keepScreenOn = { activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0 }
         val strip = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.v_slider_masgic_list)!!
@@ -230,7 +230,7 @@ class HomeActivityTest {
         try {
             var saved = 0
             App.cameraState.saveListeners += object : CameraState.SaveListener { override fun onSaved(path: String) { saved++ } }
-            App.cameraState.setFocusMode(ZoomLevel.ZERO)
+            App.cameraState.setTimerMode(ZoomLevel.ZERO)
             val activity = open()
             val fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)!!
             assertTrue(field(fragment, "viewBinding") is CameraScreenBinding)
@@ -249,7 +249,7 @@ class HomeActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
         val state = App.cameraState
         state.setSkySetting(true)
-        state.setCurrentIndex(80)
+        state.setExposureLevel(80)
         val activity = open()
         firstFrame(activity)
         val result = activity.findViewById<View>(2131362864)!!
@@ -263,15 +263,15 @@ class HomeActivityTest {
         waitFor { message.text.isNotEmpty() }
         assertEquals(activity.getString(R.string.capture_retake), message.text.toString())
 
-        state.setExposureMode(FlashMode.ON)
+        state.setFlashMode(FlashMode.ON)
         val t = SystemClock.uptimeMillis()
         for ((i, y) in listOf(120f, 200f, 280f, 360f, 440f).withIndex()) {
             activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, if (i == 0) MotionEvent.ACTION_DOWN else if (y < 440f) MotionEvent.ACTION_MOVE else MotionEvent.ACTION_UP, 150f, y, 0))
         }
         ShadowLooper.idleMainLooper()
         assertFalse(state.skySetting)
-        assertEquals(FlashMode.OFF, state.exposureMode)
-        assertEquals(CameraSettings.defaultQuality, state.currentIndex)
+        assertEquals(FlashMode.OFF, state.flashMode)
+        assertEquals(CameraSettings.defaultQuality, state.exposureLevel)
         clock.advanceTimeBy(10, TimeUnit.SECONDS)
         assertEquals(0, frameRequests())
 

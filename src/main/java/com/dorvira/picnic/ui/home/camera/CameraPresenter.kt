@@ -106,7 +106,7 @@ class CameraPresenter(
     }
 
     private fun onSkyDetectChanged(presenter: CameraPresenter, detected: Boolean) {
-        presenter.settings.setTrackingEnabled(detected)
+        presenter.settings.setSkyDetected(detected)
         presenter.view.showSkyResult(detected)
         with(AnalysisEvent) {
             trackAnalyzingView(presenter.view.hostContext)
@@ -152,7 +152,7 @@ class CameraPresenter(
     override fun onZoomChanged(alternate: Boolean) {
         // Each tick is durationSecond minus the elapsed interval. With 3 seconds, intervals 0 to 3
         // give ticks 3, 2, 1, 0, and the picture follows tick 0.
-        val durationSecond = settings.focusMode.seconds()
+        val durationSecond = settings.timerMode.seconds()
         // Read when the shutter is pressed, so changing the silent setting during the countdown
         // does not affect this picture.
         val silentTake = settings.silentTakePicture
@@ -210,12 +210,12 @@ class CameraPresenter(
 
     fun onSingleTap(event: MotionEvent): Boolean {
         // While the timer panel is open, a tap only closes it and is consumed without focusing.
-        if (settings.timerMode.isOpen()) {
-            settings.setTimerMode(PanelState.CLOSE)
+        if (settings.panelState.isOpen()) {
+            settings.setPanelState(PanelState.CLOSE)
             return true
         }
 
-        settings.setLensFacing(Alignment.NON_CENTER)
+        settings.setFocusPoint(Alignment.NON_CENTER)
 
         // Without a camera the focus part counts as true. The exposure slider is shown only when
         // focusing returns true. exposureSliderCallback is set in initCamera, which must run
@@ -336,8 +336,8 @@ class CameraPresenter(
                 },
                 onSuccess = { _: Int ->
                     settings.setSkySetting(false)
-                    settings.setExposureMode(FlashMode.OFF)
-                    settings.setCurrentIndex(CameraSettings.defaultQuality)
+                    settings.setFlashMode(FlashMode.OFF)
+                    settings.setExposureLevel(CameraSettings.defaultQuality)
                     exposureSliderCallback.resetProgress()
                 }
             )
@@ -383,7 +383,7 @@ class CameraPresenter(
         }
         // Created before the camera starts because onCameraStarted subscribes to it.
         this.timerSubject = PublishSubject.create()
-        onAspectRatioChanged(settings.aspectRatio)
+        onAspectRatioChanged(settings.gridMode)
 
         this.cameraView?.let {
             it.start(glCameraCallback, settings.createSnapshot(), gpuFilter)
@@ -392,7 +392,7 @@ class CameraPresenter(
 
         // Multiplying before dividing keeps the value: max 200 at 35% gives 7000 / 100 = 70, while
         // 35 / 100 alone would be 0. Integer division truncates, so max 50 at 35% gives 17.
-        sliderSeekBar.progress = sliderSeekBar.max * settings.currentIndex / 100
+        sliderSeekBar.progress = sliderSeekBar.max * settings.exposureLevel / 100
         // Attached after progress is set, so the initial value does not reach the listener.
         sliderSeekBar.setOnSeekBarChangeListener(this.exposureSliderCallback)
 
@@ -464,7 +464,7 @@ class CameraPresenter(
         // The resolution is set first so the ratio applied next uses the new preview size. The
         // slider is refreshed afterwards.
         this.aspectRatioCallback.initialize(resolution)
-        this.aspectRatioCallback.setAspectRatio(this.settings.shutterMode)
+        this.aspectRatioCallback.setAspectRatio(this.settings.aspectRatio)
         this.exposureSliderCallback.resetProgress()
     }
 

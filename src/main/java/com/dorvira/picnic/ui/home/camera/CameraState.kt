@@ -37,37 +37,37 @@ class CameraState {
      * Every field below is seeded once, at construction, from CameraSettings; later changes go
      * through the setters.
      */
-    var currentIndex = CameraSettings.defaultQuality
+    var exposureLevel = CameraSettings.defaultQuality
         private set
 
-    var aspectRatio = CameraSettings.defaultFilter
+    var gridMode = CameraSettings.defaultFilter
         private set
 
-    var timerMode = CameraSettings.defaultPanel
+    var panelState = CameraSettings.defaultPanel
         private set
 
-    var focusMode = CameraSettings.defaultZoom
+    var timerMode = CameraSettings.defaultZoom
         private set
 
-    var lensFacing = CameraSettings.defaultAlign
+    var focusPoint = CameraSettings.defaultAlign
         private set
 
-    var exposureMode = CameraSettings.defaultFlash
+    var flashMode = CameraSettings.defaultFlash
         private set
 
-    var gridMode = CameraSettings.filterListState
+    var filterListState = CameraSettings.filterListState
         private set
 
-    var flashMode = CameraSettings.cameraSelector
+    var cameraSelector = CameraSettings.cameraSelector
         private set
 
-    var shutterMode = CameraSettings.aspectRatio
+    var aspectRatio = CameraSettings.aspectRatio
         private set
 
     var skySetting = CameraSettings.isSoundEnabled
         private set
 
-    var trackingEnabled = CameraSettings.flag
+    var skyDetected = CameraSettings.flag
         private set
 
     /**
@@ -132,8 +132,8 @@ class CameraState {
      * The value is persisted before listeners run, so a listener that reads CameraSettings sees
      * the new value.
      */
-    fun setShutterMode(mode: AspectRatio) {
-        shutterMode = mode
+    fun setAspectRatio(mode: AspectRatio) {
+        aspectRatio = mode
         CameraSettings.aspectRatio = mode
         modeListeners.forEach {
             it.onModeChanged(mode)
@@ -143,12 +143,12 @@ class CameraState {
     /**
      * Only updates memory: nothing is persisted and no listener is notified.
      */
-    fun setCurrentIndex(mode: Int) {
-        currentIndex = mode
+    fun setExposureLevel(mode: Int) {
+        exposureLevel = mode
     }
 
     fun setFilterListState(mode: FilterListState) {
-        gridMode = mode
+        filterListState = mode
         CameraSettings.filterListState = mode
         gestureListeners.forEach {
             it.onGridChanged(mode)
@@ -156,11 +156,11 @@ class CameraState {
     }
 
     /**
-     * Unlike setShutterMode, this is not persisted and is lost when a new instance reads its
+     * Unlike setAspectRatio, this is not persisted and is lost when a new instance reads its
      * defaults.
      */
-    fun setExposureMode(mode: FlashMode) {
-        exposureMode = mode
+    fun setFlashMode(mode: FlashMode) {
+        flashMode = mode
         exposureListeners.forEach {
             it.onExposureChanged(mode)
         }
@@ -169,26 +169,26 @@ class CameraState {
     /**
      * Only updates memory; no listener list exists for this value.
      */
-    fun setLensFacing(mode: Alignment) {
-        lensFacing = mode
+    fun setFocusPoint(mode: Alignment) {
+        focusPoint = mode
     }
 
-    fun setAspectRatio(mode: FilterMode) {
-        aspectRatio = mode
+    fun setGridMode(mode: FilterMode) {
+        gridMode = mode
         aspectRatioListeners.forEach {
             it.onAspectRatioChanged(mode)
         }
     }
 
-    fun setFlashMode(mode: CameraSelector) {
-        flashMode = mode
+    fun setCameraSelector(mode: CameraSelector) {
+        cameraSelector = mode
         flashListeners.forEach {
             it.onFlashChanged(mode)
         }
     }
 
-    fun setTimerMode(mode: PanelState) {
-        timerMode = mode
+    fun setPanelState(mode: PanelState) {
+        panelState = mode
         stateListeners.forEach {
             it.onTimerChanged(mode)
         }
@@ -216,24 +216,24 @@ class CameraState {
     /**
      * This is the setter that drives skyListeners; it is not persisted.
      */
-    fun setTrackingEnabled(mode: Boolean) {
-        trackingEnabled = mode
+    fun setSkyDetected(mode: Boolean) {
+        skyDetected = mode
         skyListeners.forEach {
             it.onSkyChanged(mode)
         }
     }
 
-    fun setFocusMode(mode: ZoomLevel) {
-        focusMode = mode
+    fun setTimerMode(mode: ZoomLevel) {
+        timerMode = mode
         focusListeners.forEach {
             it.onFocusChanged(mode)
         }
     }
 
     /**
-     * Only the flash mode's config id and currentIndex are captured.
+     * Only the camera selector's current id and exposureLevel are captured.
      */
-    fun createSnapshot() = CameraSnapshot(flashMode.currentFacing.currentId, currentIndex)
+    fun createSnapshot() = CameraSnapshot(cameraSelector.currentFacing.currentId, exposureLevel)
 
     fun notifyFlagChanged(value: Boolean) {
         flagListeners.forEach {
@@ -316,7 +316,7 @@ class CameraState {
     }
 
     interface ModeListener {
-        fun onModeChanged(shutterMode: AspectRatio)
+        fun onModeChanged(aspectRatio: AspectRatio)
     }
 
     interface GridListener {
@@ -328,19 +328,19 @@ class CameraState {
     }
 
     interface FlashListener {
-        fun onFlashChanged(flashMode: CameraSelector)
+        fun onFlashChanged(cameraSelector: CameraSelector)
     }
 
     interface TimerListener {
-        fun onTimerChanged(timerMode: PanelState)
+        fun onTimerChanged(panelState: PanelState)
     }
 
     interface FlagListener {
-        fun onFlagChanged(trackingEnabled: Boolean)
+        fun onFlagChanged(enabled: Boolean)
     }
 
     interface ZoomListener {
-        fun onZoomChanged(trackingEnabled: Boolean)
+        fun onZoomChanged(alternate: Boolean)
     }
 
     interface PathListener {
@@ -368,10 +368,10 @@ class CameraState {
     }
 
     interface SkyListener {
-        fun onSkyChanged(trackingEnabled: Boolean)
+        fun onSkyChanged(detected: Boolean)
     }
 
     interface FocusListener {
-        fun onFocusChanged(focusMode: ZoomLevel)
+        fun onFocusChanged(timerMode: ZoomLevel)
     }
 }

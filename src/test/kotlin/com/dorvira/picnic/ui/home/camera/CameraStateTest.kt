@@ -27,12 +27,12 @@ class CameraStateTest {
             override fun onTimerChanged(timerMode: PanelState) { seen += timerMode }
         }
 
-        state.setShutterMode(AspectRatio.RATIO_1_1)
-        state.setExposureMode(FlashMode.ON)
-        state.setTimerMode(PanelState.OPEN)
+        state.setAspectRatio(AspectRatio.RATIO_1_1)
+        state.setFlashMode(FlashMode.ON)
+        state.setPanelState(PanelState.OPEN)
 
         assertEquals(listOf(AspectRatio.RATIO_1_1, FlashMode.ON, PanelState.OPEN), seen)
-        assertEquals(AspectRatio.RATIO_1_1, state.shutterMode)
+        assertEquals(AspectRatio.RATIO_1_1, state.aspectRatio)
         assertEquals(AspectRatio.RATIO_1_1, CameraSettings.aspectRatio)
     }
 }
