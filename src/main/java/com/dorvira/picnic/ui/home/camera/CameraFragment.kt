@@ -207,9 +207,9 @@ class CameraFragment :
         enableTouch()
 
         presenter.initCamera(
-            binding.root.requireViewById<CameraViewEx>(2131361980),
-            binding.root.requireViewById<FocusImageView>(2131361976),
-            binding.root.requireViewById<VerticalSeekBar>(2131362149),
+            binding.root.requireViewById<CameraViewEx>(R.id.cameraView),
+            binding.root.requireViewById<FocusImageView>(R.id.focusImage),
+            binding.root.requireViewById<VerticalSeekBar>(R.id.zoomSeekBar),
             requireActivity().windowManager
         )
 
@@ -225,21 +225,21 @@ class CameraFragment :
     private fun setupChildFragments() {
         // Fragments the manager already restored are reused by container id, so recreation does
         // not stack a second copy in each container.
-        val cf = childFragmentManager.findFragmentById(2131362959) as? CameraControlsFragment
+        val cf = childFragmentManager.findFragmentById(R.id.bannerContainer) as? CameraControlsFragment
             ?: CameraControlsFragment.newInstance()
-        val sf = childFragmentManager.findFragmentById(2131362615) as? EditFragment
+        val sf = childFragmentManager.findFragmentById(R.id.gridContainer) as? EditFragment
             ?: EditFragment.newInstance()
-        val gf = childFragmentManager.findFragmentById(2131361938) as? CameraGalleryFragment
+        val gf = childFragmentManager.findFragmentById(R.id.previewContainer) as? CameraGalleryFragment
             ?: CameraGalleryFragment.create()
-        val af = childFragmentManager.findFragmentById(2131362168) as? CameraFilterFragment
+        val af = childFragmentManager.findFragmentById(R.id.overlayContainer) as? CameraFilterFragment
             ?: CameraFilterFragment.newInstance()
         // All four containers are filled in one commit. The fields are assigned afterwards, and
         // the commit runs asynchronously.
         childFragmentManager.beginTransaction().apply {
-            replace(2131362959, cf)
-            replace(2131362615, sf)
-            replace(2131361938, gf)
-            replace(2131362168, af)
+            replace(R.id.bannerContainer, cf)
+            replace(R.id.gridContainer, sf)
+            replace(R.id.previewContainer, gf)
+            replace(R.id.overlayContainer, af)
             commit()
         }
 
@@ -289,7 +289,7 @@ class CameraFragment :
         val hasNoPhysicalButtons = !ViewConfiguration.get(context)
             .hasPermanentMenuKey() && !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)
 
-        val root = binding.root.requireViewById<View>(2131362653)
+        val root = binding.root.requireViewById<View>(R.id.shutterButton)
 
         // The view is resized to the navigation bar height only when the bar is shown, the screen
         // is tall, and the device has no hardware menu or back key.
@@ -370,7 +370,7 @@ class CameraFragment :
     }
 
     override fun showSkyResult(visible: Boolean) {
-        binding.root.requireViewById<SkyResultView>(2131362864).showResult(visible, true)
+        binding.root.requireViewById<SkyResultView>(R.id.resultView).showResult(visible, true)
     }
 
     override fun setFocusArea(rect: Rect) {
@@ -380,22 +380,22 @@ class CameraFragment :
     }
 
     override fun setExposureSliderStyle(enabled: Boolean) {
-        @ColorRes val textColor = if (enabled) 2131099732 else 2131099733
+        @ColorRes val textColor = if (enabled) R.color.light_gray else R.color.zoom_text_disabled
         @DrawableRes val seekbarThumb = if (enabled) {
-            2131230909
+            R.drawable.zoom_seekbar_thumb
         } else {
-            2131230910
+            R.drawable.zoom_seekbar_thumb_disabled
         }
 
         @DrawableRes val seekbarBackground = if (enabled) {
-            2131230907
+            R.drawable.zoom_seekbar_track
         } else {
-            2131230908
+            R.drawable.zoom_seekbar_track_disabled
         }
 
-        binding.root.requireViewById<TextView>(2131362151)
+        binding.root.requireViewById<TextView>(R.id.modeLabel)
             .setTextColor(ContextCompat.getColor(requireActivity(), textColor))
-        val seekBar = binding.root.requireViewById<VerticalSeekBar>(2131362149)
+        val seekBar = binding.root.requireViewById<VerticalSeekBar>(R.id.zoomSeekBar)
         seekBar.thumb =
             ContextCompat.getDrawable(seekBar.context, seekbarThumb)
         seekBar.progressDrawable =
@@ -414,12 +414,12 @@ class CameraFragment :
         if (!isFragmentActive()) return
         // Locale.ENGLISH keeps the decimal point fixed: 1.5f shows as "1.5" on every device, never
         // "1,5".
-        binding.root.requireViewById<TextView>(2131362151).text = String.format(Locale.ENGLISH, "%.1f", value)
+        binding.root.requireViewById<TextView>(R.id.modeLabel).text = String.format(Locale.ENGLISH, "%.1f", value)
     }
 
     override fun setCropRect(crop: Rect) {
         if (!isFragmentActive()) return
-        binding.root.requireViewById<ConstraintLayout>(2131361981).apply view@{
+        binding.root.requireViewById<ConstraintLayout>(R.id.controlPanel).apply view@{
             layoutParams.apply {
                 width = crop.width()
                 height = crop.height()
@@ -433,7 +433,7 @@ class CameraFragment :
     override fun setTopCoverHeight(height: Int) {
         if (!isFragmentActive()) return
 
-        binding.root.requireViewById<View>(2131362958).apply view@{
+        binding.root.requireViewById<View>(R.id.hintView).apply view@{
             layoutParams.apply {
                 this.height = height
                 this@view.layoutParams = this
@@ -444,7 +444,7 @@ class CameraFragment :
     override fun setBottomCoverHeight(height: Int) {
         if (!isFragmentActive()) return
 
-        binding.root.requireViewById<View>(2131361937).apply view@{
+        binding.root.requireViewById<View>(R.id.gridOverlay).apply view@{
             layoutParams.apply {
                 this.height = height
                 this@view.layoutParams = this
@@ -466,7 +466,7 @@ class CameraFragment :
 
     override fun setPreviewArea(rect: Rect) {
         if (!isFragmentActive()) return
-        binding.root.requireViewById<ImageView>(2131361977).apply {
+        binding.root.requireViewById<ImageView>(R.id.toggleIcon).apply {
             // This is the target height divided by the view's current height. For example, 1500 /
             // 2000 scales to 0.75.
             val heightFactor = rect.height().toFloat() / height
@@ -484,49 +484,49 @@ class CameraFragment :
         if (!isFragmentActive()) return
 
         when (filter.type) {
-            Filter.Type.Sky -> binding.root.requireViewById<ImageView>(2131362166).visibility = View.VISIBLE
-            Filter.Type.Original, Filter.Type.Tint -> binding.root.requireViewById<ImageView>(2131362166).visibility =
+            Filter.Type.Sky -> binding.root.requireViewById<ImageView>(R.id.switchIcon).visibility = View.VISIBLE
+            Filter.Type.Original, Filter.Type.Tint -> binding.root.requireViewById<ImageView>(R.id.switchIcon).visibility =
                 View.INVISIBLE
         }
 
-        binding.root.requireViewById<TextView>(2131362172).text = filter.nickname
-        binding.root.requireViewById<TextView>(2131362173).text = getLocalName(filter, Locale.getDefault())
+        binding.root.requireViewById<TextView>(R.id.timerLabel).text = filter.nickname
+        binding.root.requireViewById<TextView>(R.id.ratioLabel).text = getLocalName(filter, Locale.getDefault())
     }
 
     override fun playCaptureFlash() {
-        val focus = binding.root.requireViewById<View>(2131361975)
+        val focus = binding.root.requireViewById<View>(R.id.bottomShade)
         val anim = AnimationUtils.loadAnimation(requireContext(), R.anim.camera_capture_flash)
-        AnimationHelper.prepare(binding.root.requireViewById<View>(2131361975))
+        AnimationHelper.prepare(binding.root.requireViewById<View>(R.id.bottomShade))
         focus.startAnimation(anim)
     }
 
     override fun showPreview() {
         if (!isFragmentActive()) return
-        binding.root.requireViewById<CameraViewEx>(2131361980).alpha = 1f
-        binding.root.requireViewById<FocusImageView>(2131361976).alpha = 1f
+        binding.root.requireViewById<CameraViewEx>(R.id.cameraView).alpha = 1f
+        binding.root.requireViewById<FocusImageView>(R.id.focusImage).alpha = 1f
     }
 
     override fun hidePreview() {
         if (!isFragmentActive()) return
-        binding.root.requireViewById<FocusImageView>(2131361976).clearAnimation()
-        binding.root.requireViewById<FocusImageView>(2131361976).alpha = 0f
-        binding.root.requireViewById<CameraViewEx>(2131361980).alpha = 0f
+        binding.root.requireViewById<FocusImageView>(R.id.focusImage).clearAnimation()
+        binding.root.requireViewById<FocusImageView>(R.id.focusImage).alpha = 0f
+        binding.root.requireViewById<CameraViewEx>(R.id.cameraView).alpha = 0f
     }
 
     override fun animateFilterLabels(direction: PageDirection) {
         if (!isFragmentActive() || isReady()) return
-        binding.root.requireViewById<ConstraintLayout>(2131362170).startAnimation(
+        binding.root.requireViewById<ConstraintLayout>(R.id.bottomBar).startAnimation(
             direction.loadAnimation(
                 requireActivity(),
-                binding.root.requireViewById<View>(2131362170)
+                binding.root.requireViewById<View>(R.id.bottomBar)
             )
         )
     }
 
     override fun moveExposureLabel() {
-        val zoomTextView = binding.root.requireViewById<TextView>(2131362151)
-        val zoomSeekBar = binding.root.requireViewById<VerticalSeekBar>(2131362149)
-        val marginTop = zoomSeekBar.resources.getDimension(2131165276)
+        val zoomTextView = binding.root.requireViewById<TextView>(R.id.modeLabel)
+        val zoomSeekBar = binding.root.requireViewById<VerticalSeekBar>(R.id.zoomSeekBar)
+        val marginTop = zoomSeekBar.resources.getDimension(R.dimen.zoom_label_margin)
         val scrollPadding = zoomSeekBar.paddingLeft + zoomSeekBar.paddingRight
         // The track length excludes the padding, and the integer part truncates before marginTop
         // is subtracted. For example, with top 100, padding 20+20, height 540, progress 50 of 100,
@@ -542,7 +542,7 @@ class CameraFragment :
 
     override fun showExposureSlider() {
         if (!isFragmentActive()) return
-        binding.root.requireViewById<ConstraintLayout>(2131362150).apply {
+        binding.root.requireViewById<ConstraintLayout>(R.id.modeBar).apply {
             visibility = View.VISIBLE
 
             // run ui animation
@@ -555,19 +555,19 @@ class CameraFragment :
 
     override fun showGrid() {
         if (!isFragmentActive()) return
-        binding.root.requireViewById<ImageView>(2131361977).visibility = View.VISIBLE
+        binding.root.requireViewById<ImageView>(R.id.toggleIcon).visibility = View.VISIBLE
     }
 
     override fun hideGrid() {
         if (!isFragmentActive()) return
-        binding.root.requireViewById<ImageView>(2131361977).visibility = View.INVISIBLE
+        binding.root.requireViewById<ImageView>(R.id.toggleIcon).visibility = View.INVISIBLE
     }
 
     override fun showInterstitialAd() {
         val registry = AdUnitRegistry.getInstance(requireContext())
         val intersHandle = InterstitialAdManager.getInstance(requireContext())
-        var introAd = registry.getAdUnit(getString(2131951656))
-        val interstitialAd = registry.getAdUnit(getString(2131951655))
+        var introAd = registry.getAdUnit(getString(R.string.ad_unit_id_intro))
+        val interstitialAd = registry.getAdUnit(getString(R.string.ad_unit_id_inter_camera))
         // The intro ad is used only when it is enabled and already loaded. Every other case falls
         // back to the interstitial.
         val adType = when {
@@ -620,13 +620,13 @@ class CameraFragment :
         // With animation, the callbacks run at the animation's start and end. Without it, the view
         // is moved at once and both run synchronously, start first.
         if (animated) {
-            binding.root.requireViewById<View>(2131361937).animate()
+            binding.root.requireViewById<View>(R.id.gridOverlay).animate()
                 .translationY(translationY.toFloat())
                 .withStartAction(startAction)
                 .withEndAction(endAction)
                 .setDuration(getAnimationDuration())
         } else {
-            binding.root.requireViewById<View>(2131361937).y =
+            binding.root.requireViewById<View>(R.id.gridOverlay).y =
                 translationY.toFloat()
             startAction?.run()
             endAction?.run()
@@ -636,7 +636,7 @@ class CameraFragment :
     override fun moveTopCover(position: Int, animated: Boolean, action: Runnable?, callback: Runnable?) {
         if (!isFragmentActive()) return
 
-        val scrollView = binding.root.requireViewById<View>(2131362958)
+        val scrollView = binding.root.requireViewById<View>(R.id.hintView)
         if (animated) {
             scrollView.animate().apply {
                 translationY(position.toFloat())
@@ -652,13 +652,13 @@ class CameraFragment :
 
     fun showCameraView() {
         if (!isFragmentActive()) return
-        binding.root.requireViewById<CameraViewEx>(2131361980).visibility = View.VISIBLE
+        binding.root.requireViewById<CameraViewEx>(R.id.cameraView).visibility = View.VISIBLE
     }
 
     override fun hideExposureSlider(animated: Boolean) {
         if (!isFragmentActive()) return
 
-        val shutterRoot = binding.root.requireViewById<ConstraintLayout>(2131362150)
+        val shutterRoot = binding.root.requireViewById<ConstraintLayout>(R.id.modeBar)
         if (animated) {
             // Cancelling clears a fade already in progress, so two end actions cannot race before
             // this fade starts.
@@ -676,7 +676,7 @@ class CameraFragment :
     }
 
     override fun showTimerLabel(index: Int, simpleTimer: Boolean) {
-        val pagerLabel = binding.root.requireViewById<TextView>(2131361979)
+        val pagerLabel = binding.root.requireViewById<TextView>(R.id.zoomLabel)
         pagerLabel.alpha = 1f
         val pagerText = "$index${if (simpleTimer) "s" else ""}"
         // Index 0 shows "OFF". Otherwise the label is the number, with "s" added for the simple
@@ -693,9 +693,9 @@ class CameraFragment :
 
     override fun setSkyResultLoading(loading: Boolean) {
         if (loading) {
-            binding.root.requireViewById<SkyResultView>(2131362864).showLoading()
+            binding.root.requireViewById<SkyResultView>(R.id.resultView).showLoading()
         } else {
-            binding.root.requireViewById<SkyResultView>(2131362864).hideLoading()
+            binding.root.requireViewById<SkyResultView>(R.id.resultView).hideLoading()
         }
     }
 
@@ -707,7 +707,7 @@ class CameraFragment :
     }
 
     fun isCameraShown(): Boolean {
-        return isFragmentActive() && binding.root.requireViewById<CameraViewEx>(2131361980).isShown
+        return isFragmentActive() && binding.root.requireViewById<CameraViewEx>(R.id.cameraView).isShown
     }
 
     private fun hideLayout(layout: ConstraintLayout?) {
@@ -716,9 +716,9 @@ class CameraFragment :
 
     override fun onRotationChanged(rotation: Float, duration: Int) {
         super.onRotationChanged(rotation, duration)
-        binding.root.requireViewById<TextView>(2131361979).animate()
+        binding.root.requireViewById<TextView>(R.id.zoomLabel).animate()
             .rotation(rotation).setDuration(duration.toLong()).start()
-        binding.root.requireViewById<ConstraintLayout>(2131362171).animate()
+        binding.root.requireViewById<ConstraintLayout>(R.id.shutterPanel).animate()
             .rotation(rotation)
             .setDuration(duration.toLong())
             .start()
