@@ -170,7 +170,7 @@ public class OrientationSensor implements SensorEventListener, SensorTracker {
                         SensorManager.AXIS_Y, SensorManager.AXIS_MINUS_X,
                         remappedMatrix);
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 SensorManager.remapCoordinateSystem(rotationMatrix,
                         SensorManager.AXIS_MINUS_X,
                         SensorManager.AXIS_MINUS_Y, remappedMatrix);

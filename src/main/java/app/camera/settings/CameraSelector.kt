@@ -3,7 +3,7 @@ package app.camera.settings
 import android.hardware.Camera
 import android.hardware.Camera.CameraInfo
 
-class CameraSelector(add: Int) {
+class CameraSelector(facingId: Int) {
 
     private data class CameraAndId(val id: Int, val info: CameraInfo)
 
@@ -17,7 +17,7 @@ class CameraSelector(add: Int) {
 
     init {
         // Any value other than FRONT's facing id selects BACK.
-        currentFacing = CameraFacing.FRONT.takeIf { add == it.facingId } ?: CameraFacing.BACK
+        currentFacing = CameraFacing.FRONT.takeIf { facingId == it.facingId } ?: CameraFacing.BACK
 
         val cameraList = arrayListOf<CameraAndId>()
         for (id in 0..Camera.getNumberOfCameras() - 1) {

@@ -1,6 +1,7 @@
 package app.camera.settings
 
 import android.content.SharedPreferences
+import android.hardware.Camera
 import app.util.PreferencesUtils
 import com.dorvira.picnic.App
 
@@ -40,7 +41,7 @@ object CameraSettings {
         defaultZoom = ZoomLevel.ZERO
         defaultAlign = Alignment.CENTER
         defaultFlash = FlashMode.OFF
-        cameraSelector = CameraSelector(0)
+        cameraSelector = CameraSelector(Camera.CameraInfo.CAMERA_FACING_BACK)
         this.aspectRatio = loadAspectRatio() ?: AspectRatio.RATIO_FULL
         this.filterListState = loadFilterListState()
         cameraFragmentFilterSliderState = loadCameraFragmentFilterSliderState()

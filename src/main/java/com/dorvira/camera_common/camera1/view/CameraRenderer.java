@@ -190,9 +190,9 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
             GLES20.glViewport(0, 0, i, i2);
             // Redraws sourceTextureId, the frame before the user filter, into the offscreen
             // framebuffer at the requested size and reads it back.
-            GLES20.glBindFramebuffer(36160, this.framebufferId);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferId);
             this.baseFilter.draw(this.sourceTextureId, this.vertexBufferOes, this.texCoords);
-            GLES20.glReadPixels(0, 0, i, i2, 6408, 5121, wrap);
+            GLES20.glReadPixels(0, 0, i, i2, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, wrap);
             // swap red and blue channels (RGBA -> ARGB)
             for (int i4 = 0; i4 < i3; i4++) {
                 int i5 = iArr2[i4];
@@ -226,7 +226,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         float heightRatio = (float) heightPx / bitmapHeight;
 
         try {
-            GLES20.glReadPixels(b, k, widthPx, heightPx, 6408, 5121, buf);
+            GLES20.glReadPixels(b, k, widthPx, heightPx, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buf);
 
             for (int i = 0; i < bitmapHeight; i++) {
                 int k2 = widthPx * (int) (i * heightRatio);
@@ -294,7 +294,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         GLES20.glDeleteFramebuffers(1, new int[]{this.framebufferId}, 0);
         this.framebufferId = GlUtil.createFramebuffers(1)[0];
         this.sourceTextureId = GlUtil.createTextures(this.renderSize.getWidth(), this.renderSize.getHeight(), 1)[0];
-        this.filteredTextureId = GlUtil.createTextures(this.renderSize.getWidth(), renderSize.getHeight(), 1, 9728, 9984)[0];
+        this.filteredTextureId = GlUtil.createTextures(this.renderSize.getWidth(), renderSize.getHeight(), 1, GLES20.GL_NEAREST, GLES20.GL_NEAREST_MIPMAP_NEAREST)[0];
     }
 
     /**
@@ -339,10 +339,10 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
             runQueuedGlTasks();
             runSyncTasks();
             GLES20.glViewport(0, 0, this.renderSize.getWidth(), this.renderSize.getHeight());
-            GLES20.glBindFramebuffer(36160, this.framebufferId);
-            GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.sourceTextureId, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferId);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.sourceTextureId, 0);
             this.cameraFilter.draw(this.textureId, this.vertexBufferOes, this.cropTexCoords);
-            GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.filteredTextureId, 0);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.filteredTextureId, 0);
             FilterTarget baseFilter2 = this.userFilter;
             if (baseFilter2 != null) {
                 // Points the user filter at the offscreen framebuffer so its output lands in
@@ -353,7 +353,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
                 this.baseFilter.draw(this.sourceTextureId, this.vertexBufferOes, this.texCoords);
             }
             GLES20.glViewport(0, 0, this.surfaceSize.getWidth(), this.surfaceSize.getHeight());
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             this.baseFilter.draw(this.filteredTextureId, this.vertexBuffer2d, this.texCoords);
             processCaptureRequest();
             if (this.surfaceTexture != null) {
