@@ -222,12 +222,12 @@ public class CameraPreview implements CameraViewEx.RenderListener, Camera.Previe
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
-        // Size changes that arrive before a camera is open are dropped.
+    public void onFocusRequested(int x, int y) {
+        // Focus requests that arrive before a camera is open are dropped.
         if (CameraHardware.getCamera(device) == null) {
             return;
         }
-        previewController.onSizeChanged(this.device, width, height);
+        previewController.onSizeChanged(this.device, x, y);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class CameraViewEx extends GLSurfaceView implements SurfaceTextureCallbac
         Rect hitRect = new Rect();
         getGlobalVisibleRect(hitRect);
         if (hitRect.contains(ix, iy)) {
-            this.listener.onSizeChanged(ix, iy);
+            this.listener.onFocusRequested(ix, iy);
 
             Logger2.verbose(TAG, "requestFocus: FOCUS!");
         } else {
@@ -134,9 +134,9 @@ public class CameraViewEx extends GLSurfaceView implements SurfaceTextureCallbac
 
     public interface RenderListener {
         void onFrameReady();
-        void onTextureResized(int i, int i2, SurfaceTexture surfaceTexture);
+        void onTextureResized(int width, int height, SurfaceTexture surfaceTexture);
         void onSurfaceDestroyed(SurfaceHolder surfaceHolder);
         void onTextureCreated(SurfaceTexture surfaceTexture);
-        void onSizeChanged(int i, int i2);
+        void onFocusRequested(int x, int y);
     }
 }
