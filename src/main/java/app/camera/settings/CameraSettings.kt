@@ -72,10 +72,10 @@ object CameraSettings {
     }
 
     /**
-     * The sound flag lives only in memory. save() never writes it, so it is true again in each new
+     * The sky flag lives only in memory. save() never writes it, so it is true again in each new
      * process.
      */
-    val isSoundEnabled: Boolean
+    val isSkyEnabled: Boolean
         get() = enabled
 
     fun save() {
@@ -90,7 +90,7 @@ object CameraSettings {
         editor.apply()
     }
 
-    fun setSoundEnabled(enabled: Boolean) {
+    fun setSkyEnabled(enabled: Boolean) {
         this.enabled = enabled
     }
 }

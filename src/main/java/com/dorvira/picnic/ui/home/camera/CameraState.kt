@@ -64,7 +64,7 @@ class CameraState {
     var aspectRatio = CameraSettings.aspectRatio
         private set
 
-    var skySetting = CameraSettings.isSoundEnabled
+    var skySetting = CameraSettings.isSkyEnabled
         private set
 
     var skyDetected = CameraSettings.flag
@@ -209,7 +209,7 @@ class CameraState {
      */
     fun setSkySetting(enabled: Boolean) {
         skySetting = enabled
-        CameraSettings.setSoundEnabled(skySetting)
+        CameraSettings.setSkyEnabled(skySetting)
         skyEnabledSubject.onNext(skySetting)
     }
 
