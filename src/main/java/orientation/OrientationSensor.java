@@ -105,7 +105,7 @@ public class OrientationSensor implements SensorEventListener, SensorTracker {
         sensorManager = (SensorManager)
                 context.getSystemService(Context.SENSOR_SERVICE);
         listening = true;
-        for (Iterator iterator = (Iterator) sensorTypes().iterator(); iterator
+        for (Iterator iterator = sensorTypes().iterator(); iterator
                 .hasNext(); ) {
             int sensorType = ((Integer) iterator.next()).intValue();
             List list = sensorManager.getSensorList(sensorType);
@@ -141,7 +141,7 @@ public class OrientationSensor implements SensorEventListener, SensorTracker {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int valueArray) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
         return;
     }
 

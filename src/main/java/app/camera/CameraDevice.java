@@ -24,7 +24,7 @@ public interface CameraDevice {
      */
     boolean setParameters(Camera.Parameters parameters);
 
-    boolean takePicture(Camera.ShutterCallback callback, Camera.PictureCallback callback2, Camera.PictureCallback callback3);
+    boolean takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg);
 
     boolean setAutoFocusMoveCallback(Camera.AutoFocusMoveCallback callback);
 

@@ -2,7 +2,6 @@ package app.camera.controls
 
 import app.camera.CameraManager.CameraManagerListener
 import app.camera.settings.Alignment
-import app.camera.settings.FlashMode
 import app.ui.animation.PageDirection
 import app.util.Logger2
 import com.dorvira.picnic.App
@@ -62,16 +61,14 @@ internal class CameraCaptureCallback(
   private fun onAspectRatioCompleted(callback: CameraCaptureCallback) {
     Logger2.verbose(TAG, "onCompletedCameraAspectRatio: ")
     callback.view.showPreview()
-    val filterManager: FilterManager = FilterManager.Companion.getInstance()
+    val filterManager: FilterManager = FilterManager.getInstance()
     val currentFilter: Filter = filterManager.currentFilter.second
     callback.view.applyFilter(currentFilter)
     callback.view.animateFilterLabels(PageDirection.PREVIOUS)
     val state: CameraState = App.cameraState
-    // Writes the current exposure mode back unchanged.
-    val currentMode: FlashMode = state.flashMode
-    state.setFlashMode(currentMode)
-    val lensFacing: Alignment = Alignment.CENTER
-    state.setFocusPoint(lensFacing)
+    // Writes the current flash mode back unchanged.
+    state.setFlashMode(state.flashMode)
+    state.setFocusPoint(Alignment.CENTER)
     val flash: Boolean = true
     state.notifyFlagChanged(flash)
   }

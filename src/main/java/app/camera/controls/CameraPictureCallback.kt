@@ -32,7 +32,7 @@ internal class CameraPictureCallback(
     // The size is rotated by the sensor orientation before cropping, so the square crop applies to
     // the upright image.
     val cropped: Size = if (App.cameraState.aspectRatio.isSquare()) SizeCalculator.cropToRatio(alignedSize, Size(1, 1)) else alignedSize
-    val saver: ImageSaver = ImageSaver.Companion.getInstance()
+    val saver: ImageSaver = ImageSaver.getInstance()
     saver.saveJpeg(data, rawSize, cropped, rotation, degrees, isFront, imageFile!!, mediaCallback)
     // Preview restarts after the save is handed off. A RuntimeException here is logged and not
     // rethrown.

@@ -364,7 +364,7 @@ class CameraPresenter(
         val filterManager = FilterManager.getInstance()
         // Throws if no filter is selected. The same filter feeds both the GPU filter and
         // showFilter.
-        val nowFilter = filterManager.currentFilter.second!!
+        val nowFilter = filterManager.currentFilter.second
         val gpuFilter = filterManager.applyFilter(nowFilter)
 
         val manager = CameraManager.create(cameraView, windowManager)
