@@ -85,7 +85,7 @@ class CameraPresenter : BasePresenter<app.base.FeedbackView>(), CameraState.Flag
         mvpView.setControlsVisible(false)
     }
 
-    fun capture() {
+    fun cycleAspectRatio() {
         cameraModel
             .run {
                 // The flag is cleared before aspectRatio is assigned, so flag listeners are
@@ -98,15 +98,15 @@ class CameraPresenter : BasePresenter<app.base.FeedbackView>(), CameraState.Flag
             }
     }
 
-    fun releaseImages() {
+    fun trackExit() {
         AnalysisEvent.trackCameraExit((view as CameraView).hostContext)
     }
 
-    fun toggleTimer() {
+    fun togglePanel() {
         cameraModel.setPanelState(cameraModel.panelState.next())
     }
 
-    fun toggleFlash() {
+    fun switchCamera() {
         // The flag is cleared, and active flash is switched OFF, before the camera switches.
         cameraModel.notifyFlagChanged(false)
         if (cameraModel.flashMode.isEnabled()) {

@@ -90,20 +90,20 @@ class EditFragment : BaseFragment(), CameraView {
 
     private fun handleBack() {
         // Tracked before finishing; the cast throws if the host activity is not a BaseActivity.
-        presenter.releaseImages()
+        presenter.trackExit()
         (activity as BaseActivity).finishWithAnimation()
     }
 
     fun handleMore() {
-        presenter.toggleTimer()
+        presenter.togglePanel()
     }
 
     fun handleRotate() {
-        presenter.toggleFlash()
+        presenter.switchCamera()
     }
 
     fun handleAspectRatio() {
-        presenter.capture()
+        presenter.cycleAspectRatio()
     }
 
     override fun updateMoreIcon(
