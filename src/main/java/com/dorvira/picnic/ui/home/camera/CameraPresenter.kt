@@ -280,7 +280,7 @@ class CameraPresenter(
     override fun onAttached() {
         super.onAttached()
 
-        App.mainHandler.post { startCameraPreview(this) }
+        App.mainHandler.post { pausePreview(this) }
 
         view.hideExposureSlider(false)
 
@@ -301,7 +301,7 @@ class CameraPresenter(
         prepareForCapture()
         disposePendingCapture()
 
-        App.mainHandler.post { stopCameraPreview(this) }
+        App.mainHandler.post { resumePreview(this) }
 
         view.hideExposureSlider(false)
 
@@ -343,11 +343,11 @@ class CameraPresenter(
             )
     }
 
-    private fun stopCameraPreview(presenter: CameraPresenter) {
+    private fun resumePreview(presenter: CameraPresenter) {
         presenter.cameraView?.resume()
     }
 
-    private fun startCameraPreview(presenter: CameraPresenter) {
+    private fun pausePreview(presenter: CameraPresenter) {
         presenter.cameraView?.pause()
     }
 
