@@ -18,13 +18,13 @@ class CameraStateTest {
         val state = App.cameraState
         val seen = mutableListOf<Any>()
         state.modeListeners += object : CameraState.ModeListener {
-            override fun onModeChanged(shutterMode: AspectRatio) { seen += shutterMode }
+            override fun onModeChanged(aspectRatio: AspectRatio) { seen += aspectRatio }
         }
         state.exposureListeners += object : CameraState.ExposureListener {
             override fun onExposureChanged(mode: FlashMode) { seen += mode }
         }
         state.stateListeners += object : CameraState.TimerListener {
-            override fun onTimerChanged(timerMode: PanelState) { seen += timerMode }
+            override fun onTimerChanged(panelState: PanelState) { seen += panelState }
         }
 
         state.setAspectRatio(AspectRatio.RATIO_1_1)
