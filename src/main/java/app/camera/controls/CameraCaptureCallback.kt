@@ -2,7 +2,6 @@ package app.camera.controls
 
 import app.camera.CameraManager.CameraManagerListener
 import app.camera.settings.Alignment
-import app.camera.settings.FlashMode
 import app.ui.animation.PageDirection
 import app.util.Logger2
 import com.dorvira.picnic.App
@@ -61,17 +60,15 @@ internal class CameraCaptureCallback(
 
   private fun onAspectRatioCompleted(callback: CameraCaptureCallback) {
     Logger2.verbose(TAG, "onCompletedCameraAspectRatio: ")
-    callback.view.hidePreview()
-    val filterManager: FilterManager = FilterManager.Companion.getInstance()
+    callback.view.showPreview()
+    val filterManager: FilterManager = FilterManager.getInstance()
     val currentFilter: Filter = filterManager.currentFilter.second
     callback.view.applyFilter(currentFilter)
-    callback.view.setOnCameraListener(PageDirection.PREVIOUS)
+    callback.view.animateFilterLabels(PageDirection.PREVIOUS)
     val state: CameraState = App.cameraState
-    // Writes the current exposure mode back unchanged.
-    val currentMode: FlashMode = state.exposureMode
-    state.setExposureMode(currentMode)
-    val lensFacing: Alignment = Alignment.CENTER
-    state.setLensFacing(lensFacing)
+    // Writes the current flash mode back unchanged.
+    state.setFlashMode(state.flashMode)
+    state.setFocusPoint(Alignment.CENTER)
     val flash: Boolean = true
     state.notifyFlagChanged(flash)
   }

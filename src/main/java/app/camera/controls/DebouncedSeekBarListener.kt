@@ -19,7 +19,7 @@ internal class DebouncedSeekBarListener(
   private var subscription: Disposable? = null
 
   public fun resetProgress() {
-    val initialProgress: Int = App.cameraState.currentIndex
+    val initialProgress: Int = App.cameraState.exposureLevel
     // Maps the stored index back to seek progress. For example, 50 * 40 / 100.0 = 20.0, which
     // rounds to progress 20, the neutral point.
     val normalized: Float = initialProgress * 40 / 100.0f
@@ -31,7 +31,7 @@ internal class DebouncedSeekBarListener(
   public fun startTimer(): Boolean {
     // Any held subscription is dropped before a new one is stored in subscription.
     disposeSubscription()
-    view.resetZoom()
+    view.showExposureSlider()
     val debouncedStart: (Long) -> Unit = { aLong: Long ->
       onDebouncedTrue(aLong)
     }
@@ -43,7 +43,7 @@ internal class DebouncedSeekBarListener(
 
   public fun stopTimer() {
     disposeSubscription()
-    view.setShutterEnabled(false)
+    view.hideExposureSlider(false)
   }
 
   private fun disposeSubscription() {
@@ -55,11 +55,11 @@ internal class DebouncedSeekBarListener(
   }
 
   private fun onDebouncedTrue(value: Long) {
-    view.setShutterEnabled(true)
+    view.hideExposureSlider(true)
   }
 
   private fun onDebouncedTrueStop(value: Long) {
-    view.setShutterEnabled(true)
+    view.hideExposureSlider(true)
   }
 
   public override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -76,19 +76,19 @@ internal class DebouncedSeekBarListener(
     // 20 gives stepIndex 50 and level 0.0.
     val scaled: Double = Math.round(progress * rangeFactor * 10.0).toDouble()
     val stepIndex: Int = (scaled / 10.0).toInt()
-    App.cameraState.setCurrentIndex(stepIndex)
+    App.cameraState.setExposureLevel(stepIndex)
     // Levels move in 0.1 steps, so only progress 20 falls strictly inside (-0.1, 0.1). At progress
     // 21, 0.1f widened to double is slightly above 0.1.
     val nearZero: Boolean = -0.1 < level.toDouble() && level.toDouble() < 0.1
-    view.setTouchEnabled(nearZero)
-    view.setZoomLevel(level)
-    view.hideControls()
+    view.setExposureSliderStyle(nearZero)
+    view.showExposureValue(level)
+    view.moveExposureLabel()
     listener.setExposureCompensation(stepIndex)
   }
 
   public override fun onStartTrackingTouch(seekBar: SeekBar) {
     disposeSubscription()
-    view.resetZoom()
+    view.showExposureSlider()
   }
 
   public override fun onStopTrackingTouch(seekBar: SeekBar) {

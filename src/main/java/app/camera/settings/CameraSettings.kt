@@ -1,6 +1,7 @@
 package app.camera.settings
 
 import android.content.SharedPreferences
+import android.hardware.Camera
 import app.util.PreferencesUtils
 import com.dorvira.picnic.App
 
@@ -40,7 +41,7 @@ object CameraSettings {
         defaultZoom = ZoomLevel.ZERO
         defaultAlign = Alignment.CENTER
         defaultFlash = FlashMode.OFF
-        cameraSelector = CameraSelector(0)
+        cameraSelector = CameraSelector(Camera.CameraInfo.CAMERA_FACING_BACK)
         this.aspectRatio = loadAspectRatio() ?: AspectRatio.RATIO_FULL
         this.filterListState = loadFilterListState()
         cameraFragmentFilterSliderState = loadCameraFragmentFilterSliderState()
@@ -71,10 +72,10 @@ object CameraSettings {
     }
 
     /**
-     * The sound flag lives only in memory. save() never writes it, so it is true again in each new
+     * The sky flag lives only in memory. save() never writes it, so it is true again in each new
      * process.
      */
-    val isSoundEnabled: Boolean
+    val isSkyEnabled: Boolean
         get() = enabled
 
     fun save() {
@@ -89,7 +90,7 @@ object CameraSettings {
         editor.apply()
     }
 
-    fun setSoundEnabled(enabled: Boolean) {
+    fun setSkyEnabled(enabled: Boolean) {
         this.enabled = enabled
     }
 }

@@ -95,7 +95,7 @@ class EditFragment : BaseFragment(), CameraView {
     }
 
     fun handleMore() {
-        presenter.toggleTimer()
+        presenter.togglePanel()
     }
 
     fun handleRotate() {
@@ -103,7 +103,7 @@ class EditFragment : BaseFragment(), CameraView {
     }
 
     fun handleAspectRatio() {
-        presenter.nextAspectRatio()
+        presenter.cycleAspectRatio()
     }
 
     override fun updateMoreIcon(

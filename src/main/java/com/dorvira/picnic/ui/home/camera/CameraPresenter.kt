@@ -85,8 +85,8 @@ class CameraPresenter(
 
     override fun onAspectRatioChanged(result: FilterMode) {
         when (result) {
-            FilterMode.ON -> view.showLoading()
-            FilterMode.OFF -> view.openCamera()
+            FilterMode.ON -> view.showGrid()
+            FilterMode.OFF -> view.hideGrid()
         }
     }
 
@@ -94,7 +94,7 @@ class CameraPresenter(
         // Every third call shows the periodic notice
         if (++callCounter % 3 == 0) {
             // Shown on the 3rd, 6th, 9th and every further third picture taken in the process.
-            view.takePicture()
+            view.showInterstitialAd()
         }
 
     }
@@ -106,8 +106,8 @@ class CameraPresenter(
     }
 
     private fun onSkyDetectChanged(presenter: CameraPresenter, detected: Boolean) {
-        presenter.settings.setTrackingEnabled(detected)
-        presenter.view.setGridVisible(detected)
+        presenter.settings.setSkyDetected(detected)
+        presenter.view.showSkyResult(detected)
         with(AnalysisEvent) {
             trackAnalyzingView(presenter.view.hostContext)
             trackAutoAnalyzing(presenter.view.hostContext, detected)
@@ -133,18 +133,18 @@ class CameraPresenter(
     override fun onFilterChanged(i1: Int, filter: Filter, direction: PageDirection) {
         with(view) {
             applyFilter(filter)
-            setOnCameraListener(direction)
+            animateFilterLabels(direction)
         }
         cameraView?.setViewListener(FilterManager.getInstance().applyFilter(filter))
     }
 
     override fun onFocusChanged(result: ZoomLevel) {
-        view.setPageIndex(result.seconds(), true)
+        view.showTimerLabel(result.seconds(), true)
     }
 
     override fun onModeChanged(result: AspectRatio) {
         if (!result.isFull) {
-            view.setShutterEnabled(false)
+            view.hideExposureSlider(false)
         }
         aspectRatioCallback.setAspectRatio(result)
     }
@@ -152,12 +152,12 @@ class CameraPresenter(
     override fun onZoomChanged(alternate: Boolean) {
         // Each tick is durationSecond minus the elapsed interval. With 3 seconds, intervals 0 to 3
         // give ticks 3, 2, 1, 0, and the picture follows tick 0.
-        val durationSecond = settings.focusMode.seconds()
+        val durationSecond = settings.timerMode.seconds()
         // Read when the shutter is pressed, so changing the silent setting during the countdown
         // does not affect this picture.
         val silentTake = settings.silentTakePicture
 
-        view.hideProgress()
+        view.keepScreenOn()
         // Counts down once per second, then takes the picture when the count reaches zero
         captureTimerDisposable =
             Observable.intervalRange(0L, durationSecond + 1L, 0L, 1L, TimeUnit.SECONDS)
@@ -193,7 +193,7 @@ class CameraPresenter(
             return false
         }
 
-        view.setOnCameraListener(PageDirection.NEXT)
+        view.animateFilterLabels(PageDirection.NEXT)
 
         return true
     }
@@ -203,19 +203,19 @@ class CameraPresenter(
             return false
         }
 
-        view.setOnCameraListener(PageDirection.PREVIOUS)
+        view.animateFilterLabels(PageDirection.PREVIOUS)
 
         return true
     }
 
     fun onSingleTap(event: MotionEvent): Boolean {
         // While the timer panel is open, a tap only closes it and is consumed without focusing.
-        if (settings.timerMode.isOpen()) {
-            settings.setTimerMode(PanelState.CLOSE)
+        if (settings.panelState.isOpen()) {
+            settings.setPanelState(PanelState.CLOSE)
             return true
         }
 
-        settings.setLensFacing(Alignment.NON_CENTER)
+        settings.setFocusPoint(Alignment.NON_CENTER)
 
         // Without a camera the focus part counts as true. The exposure slider is shown only when
         // focusing returns true. exposureSliderCallback is set in initCamera, which must run
@@ -280,9 +280,9 @@ class CameraPresenter(
     override fun onAttached() {
         super.onAttached()
 
-        App.mainHandler.post { startCameraPreview(this) }
+        App.mainHandler.post { pausePreview(this) }
 
-        view.setShutterEnabled(false)
+        view.hideExposureSlider(false)
 
         // Drops the countdown so no picture is taken after the screen pauses, and resets the
         // exposure slider.
@@ -301,9 +301,9 @@ class CameraPresenter(
         prepareForCapture()
         disposePendingCapture()
 
-        App.mainHandler.post { stopCameraPreview(this) }
+        App.mainHandler.post { resumePreview(this) }
 
-        view.setShutterEnabled(false)
+        view.hideExposureSlider(false)
 
         showCameraTutorialIfNeeded()
 
@@ -336,18 +336,18 @@ class CameraPresenter(
                 },
                 onSuccess = { _: Int ->
                     settings.setSkySetting(false)
-                    settings.setExposureMode(FlashMode.OFF)
-                    settings.setCurrentIndex(CameraSettings.defaultQuality)
+                    settings.setFlashMode(FlashMode.OFF)
+                    settings.setExposureLevel(CameraSettings.defaultQuality)
                     exposureSliderCallback.resetProgress()
                 }
             )
     }
 
-    private fun stopCameraPreview(presenter: CameraPresenter) {
+    private fun resumePreview(presenter: CameraPresenter) {
         presenter.cameraView?.resume()
     }
 
-    private fun startCameraPreview(presenter: CameraPresenter) {
+    private fun pausePreview(presenter: CameraPresenter) {
         presenter.cameraView?.pause()
     }
 
@@ -364,7 +364,7 @@ class CameraPresenter(
         val filterManager = FilterManager.getInstance()
         // Throws if no filter is selected. The same filter feeds both the GPU filter and
         // showFilter.
-        val nowFilter = filterManager.currentFilter.second!!
+        val nowFilter = filterManager.currentFilter.second
         val gpuFilter = filterManager.applyFilter(nowFilter)
 
         val manager = CameraManager.create(cameraView, windowManager)
@@ -383,7 +383,7 @@ class CameraPresenter(
         }
         // Created before the camera starts because onCameraStarted subscribes to it.
         this.timerSubject = PublishSubject.create()
-        onAspectRatioChanged(settings.aspectRatio)
+        onAspectRatioChanged(settings.gridMode)
 
         this.cameraView?.let {
             it.start(glCameraCallback, settings.createSnapshot(), gpuFilter)
@@ -392,7 +392,7 @@ class CameraPresenter(
 
         // Multiplying before dividing keeps the value: max 200 at 35% gives 7000 / 100 = 70, while
         // 35 / 100 alone would be 0. Integer division truncates, so max 50 at 35% gives 17.
-        sliderSeekBar.progress = sliderSeekBar.max * settings.currentIndex / 100
+        sliderSeekBar.progress = sliderSeekBar.max * settings.exposureLevel / 100
         // Attached after progress is set, so the initial value does not reach the listener.
         sliderSeekBar.setOnSeekBarChangeListener(this.exposureSliderCallback)
 
@@ -411,7 +411,7 @@ class CameraPresenter(
                 .zipWith(captureSubject) { _: Unit, _: Unit -> Unit }
                 .flatMapSingle { _: Unit -> settings.getReadyState().firstOrError() }
                 .subscribeBy(onNext = { ready: Boolean ->
-                    view.setRecording(ready)
+                    view.setSkyResultLoading(ready)
                     setSkyDetectEnabled(ready)
                 })
         )
@@ -451,9 +451,9 @@ class CameraPresenter(
         // Nonzero ticks show the remaining count. Tick 0 hides it and plays the shutter effect
         // just before the picture.
         if (tick != 0L) {
-            presenter.view.setPageIndex(tick.toInt(), false)
+            presenter.view.showTimerLabel(tick.toInt(), false)
         } else {
-            presenter.view.focusCamera()
+            presenter.view.playCaptureFlash()
         }
     }
 
@@ -464,7 +464,7 @@ class CameraPresenter(
         // The resolution is set first so the ratio applied next uses the new preview size. The
         // slider is refreshed afterwards.
         this.aspectRatioCallback.initialize(resolution)
-        this.aspectRatioCallback.setAspectRatio(this.settings.shutterMode)
+        this.aspectRatioCallback.setAspectRatio(this.settings.aspectRatio)
         this.exposureSliderCallback.resetProgress()
     }
 
@@ -485,7 +485,7 @@ class CameraPresenter(
         }
     }
 
-    private fun prepareForCapture() = view.releaseCamera().also { view.hideGrid() }
+    private fun prepareForCapture() = view.enableTouch().also { view.clearKeepScreenOn() }
 
     /**
      * Differs from disposePendingCapture only by also resetting the exposure slider. Setting null

@@ -18,21 +18,21 @@ class CameraStateTest {
         val state = App.cameraState
         val seen = mutableListOf<Any>()
         state.modeListeners += object : CameraState.ModeListener {
-            override fun onModeChanged(shutterMode: AspectRatio) { seen += shutterMode }
+            override fun onModeChanged(aspectRatio: AspectRatio) { seen += aspectRatio }
         }
         state.exposureListeners += object : CameraState.ExposureListener {
             override fun onExposureChanged(mode: FlashMode) { seen += mode }
         }
         state.stateListeners += object : CameraState.TimerListener {
-            override fun onTimerChanged(timerMode: PanelState) { seen += timerMode }
+            override fun onTimerChanged(panelState: PanelState) { seen += panelState }
         }
 
-        state.setShutterMode(AspectRatio.RATIO_1_1)
-        state.setExposureMode(FlashMode.ON)
-        state.setTimerMode(PanelState.OPEN)
+        state.setAspectRatio(AspectRatio.RATIO_1_1)
+        state.setFlashMode(FlashMode.ON)
+        state.setPanelState(PanelState.OPEN)
 
         assertEquals(listOf(AspectRatio.RATIO_1_1, FlashMode.ON, PanelState.OPEN), seen)
-        assertEquals(AspectRatio.RATIO_1_1, state.shutterMode)
+        assertEquals(AspectRatio.RATIO_1_1, state.aspectRatio)
         assertEquals(AspectRatio.RATIO_1_1, CameraSettings.aspectRatio)
     }
 }
