@@ -1,6 +1,6 @@
 package gallery
 
-import app.gallery2.ImageContent
+import app.gallery.ImageContent
 
 /** Takes a folder's contents one position at a time. */
 interface ContentReceiver {

@@ -1,8 +1,8 @@
 package repository
 
-import app.gallery2.ImageContent
-import app.gallery2.ImageFolder
-import app.gallery2.PicnicSkyInference
+import app.gallery.ImageContent
+import app.gallery.ImageFolder
+import app.gallery.PicnicSkyInference
 
 /**
  * The stored sky probabilities. probability is the lowest probability a row must have, and

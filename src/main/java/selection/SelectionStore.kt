@@ -1,6 +1,6 @@
 package selection
 
-import app.gallery2.ImageFolder
+import app.gallery.ImageFolder
 
 /**
  * The gallery's shared state: the selected folder and whether the folder list is open ("active").

@@ -9,7 +9,7 @@ import app.glide.GlideBitmapEncoder
 
 import app.bitmap.BitmapLoader
 
-import app.gallery2.ImageFolder
+import app.gallery.ImageFolder
 
 import android.graphics.Bitmap
 import android.net.Uri

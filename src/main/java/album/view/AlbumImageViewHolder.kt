@@ -4,7 +4,7 @@ import app.binding.AlbumRowBinding
 
 import app.bitmap.BitmapLoader
 
-import app.gallery2.ImageFolder
+import app.gallery.ImageFolder
 
 import android.graphics.Bitmap
 import android.net.Uri

@@ -3,7 +3,7 @@ package app.analytics
 import android.content.Context
 import android.os.Bundle
 
-import app.gallery2.ImageContent.ImageSource
+import app.gallery.ImageContent.ImageSource
 import params.AndroidParams
 import params.EventParams
 import params.InferenceParams

@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.media.Image
 import androidx.exifinterface.media.ExifInterface
-import app.bitmap2.BitmapDecoder
 import app.util.Logger2
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R

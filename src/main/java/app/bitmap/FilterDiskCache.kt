@@ -2,7 +2,6 @@ package app.bitmap
 
 import android.content.Context
 import android.graphics.Bitmap
-import app.bitmap2.BitmapDecoder
 import app.util.Logger2
 import com.bumptech.glide.disklrucache.DiskLruCache
 import java.io.File

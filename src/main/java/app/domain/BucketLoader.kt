@@ -1,6 +1,6 @@
 package app.domain
 
-import app.gallery2.ImageContent
+import app.gallery.ImageContent
 import app.media.source.MediaSource
 import app.thread.ThreadTransformer
 import io.reactivex.rxjava3.core.Single

@@ -1,6 +1,6 @@
 package app.domain
 
-import app.gallery2.ImageFolder
+import app.gallery.ImageFolder
 import app.media.source.MediaSource
 import app.thread.ThreadTransformer
 import io.reactivex.rxjava3.core.Observable

@@ -1,7 +1,7 @@
 package app.domain
 
-import app.gallery2.ImageContent
-import app.gallery2.PicnicSkyInference
+import app.gallery.ImageContent
+import app.gallery.PicnicSkyInference
 import app.model.SkyModelLoader
 import app.thread.ThreadTransformer
 import io.reactivex.rxjava3.core.Single

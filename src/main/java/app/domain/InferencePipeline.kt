@@ -1,7 +1,7 @@
 package app.domain
 
 import android.util.Log
-import app.gallery2.PicnicSkyInference
+import app.gallery.PicnicSkyInference
 import app.media.source.MediaSource
 import app.model.SkyModelLoader
 import app.sorting.missingFrom

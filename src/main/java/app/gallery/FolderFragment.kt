@@ -20,7 +20,6 @@ import app.gallery.adapter.FolderCenterAdapter
 import app.gallery.adapter.FolderTopAdapter
 import app.gallery.decoration.GridSpacingItemDecoration
 import app.gallery.transformer.ScaleTransformer
-import app.gallery2.ImageContent
 import app.navigation.intents.Destination
 import app.navigation.intents.IntentLauncher
 import app.navigation.intents.PhotoActivityExtra

@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.content.ContextCompat
-import app.gallery2.ImageContent
 import app.gallery.thumbnail.ThumbnailStore
 import app.glide.GlideBitmapDecoder
 import app.glide.GlideBitmapEncoder

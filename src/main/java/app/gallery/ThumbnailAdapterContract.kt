@@ -1,6 +1,5 @@
 package app.gallery
 
-import app.gallery2.ImageContent
 
 /** What ThumbnailPresenter asks of the grid's adapter. */
 interface ThumbnailAdapterContract {

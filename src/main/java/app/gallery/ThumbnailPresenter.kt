@@ -3,8 +3,6 @@ package app.gallery
 import app.analytics.GalleryEvent
 import app.base.BasePresenter
 import app.domain.BucketLoader
-import app.gallery2.ImageContent
-import app.gallery2.ImageFolder
 import app.gallery.thumbnail.ScrollEvent
 import app.gallery.thumbnail.ThumbnailStore
 import app.ui.FilterModel

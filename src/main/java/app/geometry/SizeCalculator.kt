@@ -3,7 +3,7 @@ package app.geometry
 import android.graphics.Point
 import android.util.Size
 import app.bitmap.BitmapLoader
-import app.bitmap2.BitmapDecoder
+import app.bitmap.BitmapDecoder
 
 /** Size maths for a taken picture. */
 object SizeCalculator {

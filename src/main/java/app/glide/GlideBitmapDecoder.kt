@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Bitmap.Config
 import android.media.ExifInterface
-import app.bitmap2.BitmapDecoder
+import app.bitmap.BitmapDecoder
 import app.glide.ImageInfoReader.ImageFormat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat

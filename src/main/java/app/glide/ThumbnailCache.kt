@@ -3,7 +3,7 @@ package app.glide
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Size
-import app.bitmap2.BitmapDecoder
+import app.bitmap.BitmapDecoder
 import app.util.Logger2
 import com.bumptech.glide.util.Util
 import com.dorvira.picnic.App

@@ -1,6 +1,6 @@
 package app.media
 
-import app.gallery2.ImageContent
+import app.gallery.ImageContent
 import com.dorvira.camera_common.media.service.MediaContent
 import com.dorvira.camera_common.media.service.MediaTags
 

@@ -1,7 +1,7 @@
 package app.media
 
-import app.gallery2.ImageContent
-import app.gallery2.ImageFolder
+import app.gallery.ImageContent
+import app.gallery.ImageFolder
 import app.media.source.MediaSource
 import com.dorvira.camera_common.media.service.MediaManager
 

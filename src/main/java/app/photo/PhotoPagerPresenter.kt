@@ -8,7 +8,7 @@ import app.bitmap.ImageSaver
 import app.camera.settings.FilterListState
 import app.camera.settings.UiState
 import app.domain.ImageClassifier
-import app.gallery2.ImageContent
+import app.gallery.ImageContent
 import app.media.errorEntity
 import listener.MediaListener
 import app.ui.ErrorException

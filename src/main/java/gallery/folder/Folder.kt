@@ -1,6 +1,6 @@
 package gallery.folder
 
-import app.gallery2.ImageFolder
+import app.gallery.ImageFolder
 
 data class Folder(val imageFolder: ImageFolder) : FolderItem {
     /**

@@ -8,7 +8,7 @@ import app.domain.DeleteMediaUseCase
 import app.domain.FolderListUseCase
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import app.gallery2.ImageFolder
+import app.gallery.ImageFolder
 import reload.ReloadListener
 import selection.ScrollPosition
 import selection.SelectionStore

@@ -1,6 +1,6 @@
 package app.analytics
 
-import app.gallery2.ImageContent.ImageSource
+import app.gallery.ImageContent.ImageSource
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith

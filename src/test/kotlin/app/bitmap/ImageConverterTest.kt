@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.util.Size
-import app.bitmap2.BitmapDecoder
+import app.bitmap.BitmapDecoder
 import app.glide.GlideBitmapDecoder
 import com.dorvira.picnic.camera.filter.FilterManager
 import org.junit.Assert.assertEquals

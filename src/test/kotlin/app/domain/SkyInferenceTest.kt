@@ -2,9 +2,9 @@ package app.domain
 
 import android.Manifest
 import android.graphics.Color
-import app.gallery2.ImageContent
-import app.gallery2.ImageFolder
-import app.gallery2.PicnicSkyInference
+import app.gallery.ImageContent
+import app.gallery.ImageFolder
+import app.gallery.PicnicSkyInference
 import app.media.MediaListSource
 import app.media.SkyModelLoaderImpl
 import app.resources.FrontViewModel

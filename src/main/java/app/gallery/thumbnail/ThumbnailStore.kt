@@ -1,6 +1,6 @@
 package app.gallery.thumbnail
 
-import app.gallery2.ImageFolder
+import app.gallery.ImageFolder
 import selection.ScrollPosition
 import selection.SelectionStore
 

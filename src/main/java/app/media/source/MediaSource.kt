@@ -1,7 +1,7 @@
 package app.media.source
 
-import app.gallery2.ImageContent
-import app.gallery2.ImageFolder
+import app.gallery.ImageContent
+import app.gallery.ImageFolder
 
 /** The device's images and folders, as the gallery and the sky pipeline read them. */
 interface MediaSource {

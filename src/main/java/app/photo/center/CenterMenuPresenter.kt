@@ -8,7 +8,7 @@ import app.photo.PhotoPagerPresenter
 import app.photo.PhotoPagerView
 import app.review.DialogEvent
 import app.review.ReviewDialogPresenter
-import app.gallery2.ImageContent
+import app.gallery.ImageContent
 import io.reactivex.rxjava3.core.Completable
 import app.util.ImageFileUtils
 import com.dorvira.picnic.App

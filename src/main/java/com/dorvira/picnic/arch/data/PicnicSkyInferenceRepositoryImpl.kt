@@ -6,9 +6,9 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.inference.db.InferenceDao
 import app.inference.db.InferenceEntity
-import app.gallery2.ImageContent
-import app.gallery2.ImageFolder
-import app.gallery2.PicnicSkyInference
+import app.gallery.ImageContent
+import app.gallery.ImageFolder
+import app.gallery.PicnicSkyInference
 import repository.SkyInferenceRepository
 
 /**

@@ -14,7 +14,7 @@ import app.binding.CameraBinding
 import app.binding.CameraScreenBinding
 import app.navigation.intents.PermissionRequester
 import app.navigation.intents.PhotoDialogType
-import app.camera2.CameraFragment as CameraGalleryFragment
+import app.camera.CameraFragment as CameraGalleryFragment
 import app.fragment.CameraFilterFragment
 import app.ui.camera.EditFragment
 import app.ui.animation.PageDirection

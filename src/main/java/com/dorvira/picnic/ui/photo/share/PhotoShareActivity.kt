@@ -11,7 +11,7 @@ import app.view.ConfigChangeType
 import app.view.classifyConfigChange
 import app.fragment.BaseFilterFragment
 import app.camera.settings.FilterListState
-import app.gallery2.ImageContent
+import app.gallery.ImageContent
 import java.io.File
 import app.media.toEntity
 import app.navigation.intents.PermissionRequester

@@ -3,7 +3,7 @@ package com.dorvira.picnic.ui.photo.share
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.gallery2.ImageContent
+import app.gallery.ImageContent
 import app.photo.PhotoPagerFragment
 import com.dorvira.picnic.ui.photo.common.pager.ImageContentParcel
 import component.getKoinContext

@@ -2,7 +2,7 @@ package com.dorvira.picnic.ui.photo.share
 
 import app.bitmap.BitmapLoader
 import app.domain.ImageClassifier
-import app.gallery2.ImageContent
+import app.gallery.ImageContent
 import app.photo.PhotoPagerPresenter
 import app.ui.UiException
 import io.reactivex.rxjava3.core.Completable

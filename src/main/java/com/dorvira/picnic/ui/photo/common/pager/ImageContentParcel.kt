@@ -2,7 +2,7 @@ package com.dorvira.picnic.ui.photo.common.pager
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.gallery2.ImageContent
+import app.gallery.ImageContent
 
 /**
  * An ImageContent carried in fragment arguments.

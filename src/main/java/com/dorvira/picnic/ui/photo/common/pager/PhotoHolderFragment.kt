@@ -12,7 +12,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import app.base.BaseFragment
 import binding.PhotoHolderBinding
-import app.gallery2.ImageContent
+import app.gallery.ImageContent
 import app.glide.GlideBitmapDecoder
 import com.dorvira.picnic.App
 import com.dorvira.picnic.R

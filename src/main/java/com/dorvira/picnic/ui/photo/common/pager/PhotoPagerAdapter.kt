@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.gallery2.ImageContent
+import app.gallery.ImageContent
 import app.media.MediaEntityFactories
 
 class PhotoPagerAdapter(

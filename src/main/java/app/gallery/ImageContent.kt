@@ -1,4 +1,4 @@
-package app.gallery2
+package app.gallery
 
 data class ImageContent(
     val mediaId: String,

@@ -1,4 +1,4 @@
-package app.gallery2
+package app.gallery
 
 data class ImageFolder(
     val source: FolderSource,

@@ -1,4 +1,4 @@
-package app.gallery2
+package app.gallery
 
 /**
  * sourceImage may be null, leaving probability with no image attached.
