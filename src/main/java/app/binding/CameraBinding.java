@@ -15,6 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.dorvira.camera_common.camera1.view.CameraViewEx;
+import com.dorvira.picnic.R;
 import com.dorvira.picnic.ui.common.VerticalSeekBar;
 import com.dorvira.picnic.ui.home.camera.FocusImageView;
 import com.dorvira.picnic.ui.home.camera.SkyCameraResultView;
@@ -222,7 +223,7 @@ public final class CameraBinding implements ViewBinding {
     public static CameraBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable ViewGroup parent, boolean attachToParent) {
         // false makes the inflater return the inflated root, which bind needs, instead of parent.
-        View root = inflater.inflate(2131558483, parent, false);
+        View root = inflater.inflate(R.layout.camera, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -238,13 +239,13 @@ public final class CameraBinding implements ViewBinding {
         // Each required child is looked up in turn; the first missing one breaks out with its id.
         int id;
         missingId: {
-            id = 2131361937;
+            id = R.id.gridOverlay;
             View focusOverlay = ViewBindings.findChildViewById(rootView, id);
             if (focusOverlay == null) {
                 break missingId;
             }
 
-            id = 2131361938;
+            id = R.id.previewContainer;
             FrameLayout previewFrame = ViewBindings.findChildViewById(rootView, id);
             if (previewFrame == null) {
                 break missingId;
@@ -252,169 +253,169 @@ public final class CameraBinding implements ViewBinding {
 
             // The sequence, not the numeric order of the ids, decides which missing view is
             // reported first.
-            id = 2131361982;
+            id = R.id.topShade;
             View gridView = ViewBindings.findChildViewById(rootView, id);
             if (gridView == null) {
                 break missingId;
             }
 
-            id = 2131361975;
+            id = R.id.bottomShade;
             View topBar = ViewBindings.findChildViewById(rootView, id);
             if (topBar == null) {
                 break missingId;
             }
 
-            id = 2131361983;
+            id = R.id.guidelineTop;
             Guideline guidelineTop = ViewBindings.findChildViewById(rootView, id);
             if (guidelineTop == null) {
                 break missingId;
             }
 
-            id = 2131361984;
+            id = R.id.guidelineStart;
             Guideline guidelineUpper = ViewBindings.findChildViewById(rootView, id);
             if (guidelineUpper == null) {
                 break missingId;
             }
 
-            id = 2131361985;
+            id = R.id.guidelineEnd;
             Guideline guidelineLower = ViewBindings.findChildViewById(rootView, id);
             if (guidelineLower == null) {
                 break missingId;
             }
 
-            id = 2131361976;
+            id = R.id.focusImage;
             FocusImageView focusImage = ViewBindings.findChildViewById(rootView, id);
             if (focusImage == null) {
                 break missingId;
             }
 
-            id = 2131361977;
+            id = R.id.toggleIcon;
             ImageView flashIcon = ViewBindings.findChildViewById(rootView, id);
             if (flashIcon == null) {
                 break missingId;
             }
 
-            id = 2131361986;
+            id = R.id.guidelineInnerStart;
             Guideline guidelineLeft = ViewBindings.findChildViewById(rootView, id);
             if (guidelineLeft == null) {
                 break missingId;
             }
 
-            id = 2131361987;
+            id = R.id.guidelineBottom;
             Guideline guidelineRight = ViewBindings.findChildViewById(rootView, id);
             if (guidelineRight == null) {
                 break missingId;
             }
 
-            id = 2131361988;
+            id = R.id.shutter_area;
             View shutterArea = ViewBindings.findChildViewById(rootView, id);
             if (shutterArea == null) {
                 break missingId;
             }
 
-            id = 2131361989;
+            id = R.id.guidelineZoomTop;
             Guideline guidelineStartInner = ViewBindings.findChildViewById(rootView, id);
             if (guidelineStartInner == null) {
                 break missingId;
             }
 
-            id = 2131361990;
+            id = R.id.guidelineZoomBottom;
             Guideline guidelineEndInner = ViewBindings.findChildViewById(rootView, id);
             if (guidelineEndInner == null) {
                 break missingId;
             }
 
-            id = 2131361991;
+            id = R.id.zoomTrack;
             View shutterButton = ViewBindings.findChildViewById(rootView, id);
             if (shutterButton == null) {
                 break missingId;
             }
 
-            id = 2131361979;
+            id = R.id.zoomLabel;
             TextView statusText = ViewBindings.findChildViewById(rootView, id);
             if (statusText == null) {
                 break missingId;
             }
 
-            id = 2131361980;
+            id = R.id.cameraView;
             CameraViewEx cameraView = ViewBindings.findChildViewById(rootView, id);
             if (cameraView == null) {
                 break missingId;
             }
 
-            id = 2131361981;
+            id = R.id.controlPanel;
             ConstraintLayout controlPanel = ViewBindings.findChildViewById(rootView, id);
             if (controlPanel == null) {
                 break missingId;
             }
 
-            id = 2131362078;
+            id = R.id.sliderTrack;
             View zoomTrack = ViewBindings.findChildViewById(rootView, id);
             if (zoomTrack == null) {
                 break missingId;
             }
 
-            id = 2131362149;
+            id = R.id.zoomSeekBar;
             VerticalSeekBar zoomSeekBar = ViewBindings.findChildViewById(rootView, id);
             if (zoomSeekBar == null) {
                 break missingId;
             }
 
-            id = 2131362150;
+            id = R.id.modeBar;
             ConstraintLayout bottomBar = ViewBindings.findChildViewById(rootView, id);
             if (bottomBar == null) {
                 break missingId;
             }
 
-            id = 2131362151;
+            id = R.id.modeLabel;
             TextView timerText = ViewBindings.findChildViewById(rootView, id);
             if (timerText == null) {
                 break missingId;
             }
 
-            id = 2131362166;
+            id = R.id.switchIcon;
             ImageView galleryIcon = ViewBindings.findChildViewById(rootView, id);
             if (galleryIcon == null) {
                 break missingId;
             }
 
-            id = 2131362168;
+            id = R.id.overlayContainer;
             FrameLayout galleryFrame = ViewBindings.findChildViewById(rootView, id);
             if (galleryFrame == null) {
                 break missingId;
             }
 
-            id = 2131362170;
+            id = R.id.bottomBar;
             ConstraintLayout modeBar = ViewBindings.findChildViewById(rootView, id);
             if (modeBar == null) {
                 break missingId;
             }
 
-            id = 2131362171;
+            id = R.id.shutterPanel;
             ConstraintLayout settingsBar = ViewBindings.findChildViewById(rootView, id);
             if (settingsBar == null) {
                 break missingId;
             }
 
-            id = 2131362172;
+            id = R.id.timerLabel;
             TextView modeText = ViewBindings.findChildViewById(rootView, id);
             if (modeText == null) {
                 break missingId;
             }
 
-            id = 2131362173;
+            id = R.id.ratioLabel;
             TextView countdownText = ViewBindings.findChildViewById(rootView, id);
             if (countdownText == null) {
                 break missingId;
             }
 
-            id = 2131362615;
+            id = R.id.gridContainer;
             FrameLayout overlayFrame = ViewBindings.findChildViewById(rootView, id);
             if (overlayFrame == null) {
                 break missingId;
             }
 
-            id = 2131362653;
+            id = R.id.shutterButton;
             View overlayView = ViewBindings.findChildViewById(rootView, id);
             if (overlayView == null) {
                 break missingId;
@@ -424,19 +425,19 @@ public final class CameraBinding implements ViewBinding {
             // and resultFrame are checked, so a missing one of those then goes unreported.
             ConstraintLayout resultBar = (ConstraintLayout) rootView;
 
-            id = 2131362864;
+            id = R.id.resultView;
             SkyCameraResultView resultView = ViewBindings.findChildViewById(rootView, id);
             if (resultView == null) {
                 break missingId;
             }
 
-            id = 2131362958;
+            id = R.id.hintView;
             View resultDivider = ViewBindings.findChildViewById(rootView, id);
             if (resultDivider == null) {
                 break missingId;
             }
 
-            id = 2131362959;
+            id = R.id.bannerContainer;
             FrameLayout resultFrame = ViewBindings.findChildViewById(rootView, id);
             if (resultFrame == null) {
                 break missingId;

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.dorvira.picnic.R;
 import com.dorvira.picnic.ui.front.FrontEntranceView;
 import com.dorvira.picnic.ui.front.TextureVideoView;
 
@@ -106,7 +107,7 @@ public final class FrontEntranceBinding implements ViewBinding {
     @NonNull
     public static FrontEntranceBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131558477, parent, false);
+        View root = inflater.inflate(R.layout.front_entrance, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -122,7 +123,7 @@ public final class FrontEntranceBinding implements ViewBinding {
         // Each required child is looked up in turn; the first missing one breaks out with its id.
         int id;
         missingId: {
-            id = 2131361965;
+            id = R.id.dim_overlay;
             // findChildViewById searches the descendants of rootView. A view under this id but of
             // another class fails with ClassCastException on assignment, not with the missing-view
             // error.
@@ -131,73 +132,73 @@ public final class FrontEntranceBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = 2131361966;
+            id = R.id.guideline_top;
             Guideline guidelineTop = ViewBindings.findChildViewById(rootView, id);
             if (guidelineTop == null) {
                 break missingId;
             }
 
-            id = 2131361967;
+            id = R.id.guideline_start;
             Guideline guidelineStart = ViewBindings.findChildViewById(rootView, id);
             if (guidelineStart == null) {
                 break missingId;
             }
 
-            id = 2131361968;
+            id = R.id.guideline_end;
             Guideline guidelineEnd = ViewBindings.findChildViewById(rootView, id);
             if (guidelineEnd == null) {
                 break missingId;
             }
 
-            id = 2131361969;
+            id = R.id.guideline_bottom;
             Guideline guidelineBottom = ViewBindings.findChildViewById(rootView, id);
             if (guidelineBottom == null) {
                 break missingId;
             }
 
-            id = 2131361972;
+            id = R.id.front_entrance;
             FrontEntranceView frontEntrance = ViewBindings.findChildViewById(rootView, id);
             if (frontEntrance == null) {
                 break missingId;
             }
 
-            id = 2131362242;
+            id = R.id.front_entrance_second;
             FrontEntranceView frontEntranceSecond = ViewBindings.findChildViewById(rootView, id);
             if (frontEntranceSecond == null) {
                 break missingId;
             }
 
-            id = 2131362810;
+            id = R.id.logo_image;
             ImageView logoImage = ViewBindings.findChildViewById(rootView, id);
             if (logoImage == null) {
                 break missingId;
             }
 
-            id = 2131362839;
+            id = R.id.front_entrance_guideline_left;
             Guideline guidelineLeft = ViewBindings.findChildViewById(rootView, id);
             if (guidelineLeft == null) {
                 break missingId;
             }
 
-            id = 2131362840;
+            id = R.id.front_entrance_guideline_right;
             Guideline guidelineRight = ViewBindings.findChildViewById(rootView, id);
             if (guidelineRight == null) {
                 break missingId;
             }
 
-            id = 2131362951;
+            id = R.id.caption_text;
             TextView captionText = ViewBindings.findChildViewById(rootView, id);
             if (captionText == null) {
                 break missingId;
             }
 
-            id = 2131362953;
+            id = R.id.guideline_center;
             Guideline guidelineCenter = ViewBindings.findChildViewById(rootView, id);
             if (guidelineCenter == null) {
                 break missingId;
             }
 
-            id = 2131362988;
+            id = R.id.background_video;
             TextureVideoView backgroundVideo = ViewBindings.findChildViewById(rootView, id);
             if (backgroundVideo == null) {
                 break missingId;

@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.dorvira.picnic.R;
 import com.dorvira.picnic.ui.gallery.thumbnail.deco.GridSquareItem;
 
 /**
@@ -59,7 +60,7 @@ public final class GridSquareItemBinding implements ViewBinding {
         @NonNull ViewGroup parent, boolean attachToParent) {
         // Passes false so the inflated root comes back rather than parent. Attaching, if asked, is
         // done by addView.
-        View root = inflater.inflate(2131558482, parent, false);
+        View root = inflater.inflate(R.layout.grid_square_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -71,13 +72,13 @@ public final class GridSquareItemBinding implements ViewBinding {
         // Each required child is looked up in turn; the first missing one breaks out with its id.
         int id;
         missingId: {
-            id = 2131362243;
+            id = R.id.photo;
             ImageView photo = ViewBindings.findChildViewById(rootView, id);
             if (photo == null) {
                 break missingId;
             }
 
-            id = 2131362244;
+            id = R.id.grid_square_item_guideline_start;
             Guideline guidelineStart = ViewBindings.findChildViewById(rootView, id);
             if (guidelineStart == null) {
                 break missingId;
@@ -88,13 +89,13 @@ public final class GridSquareItemBinding implements ViewBinding {
             // absence then goes unreported.
             GridSquareItem item = (GridSquareItem) rootView;
 
-            id = 2131362251;
+            id = R.id.badge;
             ImageView badge = ViewBindings.findChildViewById(rootView, id);
             if (badge == null) {
                 break missingId;
             }
 
-            id = 2131362776;
+            id = R.id.grid_square_item_guideline_end;
             Guideline guidelineEnd = ViewBindings.findChildViewById(rootView, id);
             if (guidelineEnd == null) {
                 break missingId;

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.dorvira.picnic.R;
 import com.dorvira.picnic.ui.common.CharacterWrapTextView;
 
 /**
@@ -85,7 +86,7 @@ public final class RecyclerLayoutBinding implements ViewBinding {
         @NonNull ViewGroup parent, boolean attachToParent) {
         // Passes false so the inflated root, not parent, comes back. Parent still provides
         // LayoutParams, and attaching is done by addView before bind.
-        View root = inflater.inflate(2131558479, parent, false);
+        View root = inflater.inflate(R.layout.recycler_layout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -100,19 +101,19 @@ public final class RecyclerLayoutBinding implements ViewBinding {
         // Each required child is looked up in turn; the first missing one breaks out with its id.
         int id;
         missingId: {
-            id = 2131361919;
+            id = R.id.thumbnail;
             ImageView thumbnail = ViewBindings.findChildViewById(rootView, id);
             if (thumbnail == null) {
                 break missingId;
             }
 
-            id = 2131362218;
+            id = R.id.icon_image;
             ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
 
-            id = 2131362219;
+            id = R.id.list;
             // Declared as RecyclerView, so a different view class under this id fails with
             // ClassCastException rather than the missing-view error.
             RecyclerView list = ViewBindings.findChildViewById(rootView, id);
@@ -120,43 +121,43 @@ public final class RecyclerLayoutBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = 2131362223;
+            id = R.id.divider;
             View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
-            id = 2131362224;
+            id = R.id.shadow;
             View shadow = ViewBindings.findChildViewById(rootView, id);
             if (shadow == null) {
                 break missingId;
             }
 
-            id = 2131362225;
+            id = R.id.panel;
             ConstraintLayout panel = ViewBindings.findChildViewById(rootView, id);
             if (panel == null) {
                 break missingId;
             }
 
-            id = 2131362227;
+            id = R.id.label;
             TextView label = ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;
             }
 
-            id = 2131362228;
+            id = R.id.description;
             CharacterWrapTextView description = ViewBindings.findChildViewById(rootView, id);
             if (description == null) {
                 break missingId;
             }
 
-            id = 2131362229;
+            id = R.id.footer;
             ConstraintLayout footer = ViewBindings.findChildViewById(rootView, id);
             if (footer == null) {
                 break missingId;
             }
 
-            id = 2131362942;
+            id = R.id.footer_bar;
             // Only the presence of the nested root is checked here. Its own children are left to
             // ControlBarBinding.bind.
             View footerBar = ViewBindings.findChildViewById(rootView, id);

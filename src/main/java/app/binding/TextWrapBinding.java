@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.dorvira.picnic.R;
 import com.dorvira.picnic.ui.common.CharacterWrapTextView;
 
 /**
@@ -78,7 +79,7 @@ public final class TextWrapBinding implements ViewBinding {
     @NonNull
     public static TextWrapBinding inflate(@NonNull LayoutInflater inflater,
         @NonNull ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131558478, parent, false);
+        View root = inflater.inflate(R.layout.text_wrap, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -94,43 +95,43 @@ public final class TextWrapBinding implements ViewBinding {
         // Each required child is looked up in turn; the first missing one breaks out with its id.
         int id;
         missingId: {
-            id = 2131362233;
+            id = R.id.text_wrap_guideline_top;
             Guideline guidelineTop = ViewBindings.findChildViewById(rootView, id);
             if (guidelineTop == null) {
                 break missingId;
             }
 
-            id = 2131362234;
+            id = R.id.text_wrap_guideline_start;
             Guideline guidelineStart = ViewBindings.findChildViewById(rootView, id);
             if (guidelineStart == null) {
                 break missingId;
             }
 
-            id = 2131362235;
+            id = R.id.text_wrap_guideline_end;
             Guideline guidelineEnd = ViewBindings.findChildViewById(rootView, id);
             if (guidelineEnd == null) {
                 break missingId;
             }
 
-            id = 2131362236;
+            id = R.id.text_wrap_guideline_bottom;
             Guideline guidelineBottom = ViewBindings.findChildViewById(rootView, id);
             if (guidelineBottom == null) {
                 break missingId;
             }
 
-            id = 2131362245;
+            id = R.id.text_wrap_icon_image;
             ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
             if (iconImage == null) {
                 break missingId;
             }
 
-            id = 2131362246;
+            id = R.id.wrap_text;
             CharacterWrapTextView wrapText = ViewBindings.findChildViewById(rootView, id);
             if (wrapText == null) {
                 break missingId;
             }
 
-            id = 2131362247;
+            id = R.id.title_text;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;

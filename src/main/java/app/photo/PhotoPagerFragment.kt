@@ -28,6 +28,7 @@ import app.ui.NetworkException
 import app.ui.animation.PageDirection
 import app.util.Logger2
 import com.dorvira.picnic.App
+import com.dorvira.picnic.R
 import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.model.filter.getLocalName
 import com.dorvira.picnic.ui.photo.common.pager.PhotoPagerAdapter
@@ -201,8 +202,8 @@ abstract class PhotoPagerFragment<T : PhotoPagerView> : BaseFragment(), PhotoPag
 		// Other exception types show no message but are still logged.
 		when (e) {
 			is ApiException -> showMessage(e.message)
-			is NetworkException -> showMessage(getString(2131951826))
-			is EmptyResultException -> showMessage(getString(2131951756))
+			is NetworkException -> showMessage(getString(R.string.error_network))
+			is EmptyResultException -> showMessage(getString(R.string.error_empty_result))
 		}
 		Logger2.error(javaClass.simpleName, "showErrorMessage: ", e)
 	}
