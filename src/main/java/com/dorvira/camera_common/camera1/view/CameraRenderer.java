@@ -179,29 +179,28 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
      * Output height keeps the surface aspect: width 540 on a 1080x1920 surface gives 540x960. If
      * baseFilter is not initialized, the pixel array stays zeroed.
      */
-    private Bitmap readFrame(int i) {
-        int i2 = this.surfaceSize.getHeight() * i / this.surfaceSize.getWidth();
-        int i3 = i * i2;
-        int[] iArr = new int[i3];
-        BaseFilter baseFilter2 = this.baseFilter;
-        if (baseFilter2 != null && baseFilter2.isInitialized()) {
-            int[] iArr2 = new int[i3];
-            IntBuffer wrap = IntBuffer.wrap(iArr2);
-            GLES20.glViewport(0, 0, i, i2);
+    private Bitmap readFrame(int width) {
+        int height = this.surfaceSize.getHeight() * width / this.surfaceSize.getWidth();
+        int pixelCount = width * height;
+        int[] argb = new int[pixelCount];
+        if (this.baseFilter != null && this.baseFilter.isInitialized()) {
+            int[] rgba = new int[pixelCount];
+            IntBuffer buffer = IntBuffer.wrap(rgba);
+            GLES20.glViewport(0, 0, width, height);
             // Redraws sourceTextureId, the frame before the user filter, into the offscreen
             // framebuffer at the requested size and reads it back.
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebufferId);
             this.baseFilter.draw(this.sourceTextureId, this.vertexBufferOes, this.texCoords);
-            GLES20.glReadPixels(0, 0, i, i2, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, wrap);
-            // swap red and blue channels (RGBA -> ARGB)
-            for (int i4 = 0; i4 < i3; i4++) {
-                int i5 = iArr2[i4];
-                // -16711936 is 0xFF00FF00, so alpha and green stay in place.
-                iArr[i4] = (i5 & -16711936) | ((((i5 << 16) & -1) & 16711680) | (((i5 >> 16) & -1) & 255));
+            GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
+            // swap red and blue channels (RGBA -> ARGB); alpha and green stay in place.
+            for (int i = 0; i < pixelCount; i++) {
+                int pixel = rgba[i];
+                argb[i] = (pixel & 0xFF00FF00) | ((pixel << 16) & 0xFF0000) | ((pixel >> 16) & 0xFF);
             }
         }
-        return Bitmap.createBitmap(iArr, i, i2, Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
     }
+
 
     /**
      * Reads the centre half of the currently bound framebuffer, offset a quarter on each side,
@@ -256,9 +255,8 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
      * is initialized and sized to the current renderSize; null simply removes the filter.
      */
     private void applyFilter(FilterTarget filterTarget) {
-        BaseFilter baseFilter2 = this.userFilter;
-        if (baseFilter2 != null) {
-            baseFilter2.destroy();
+        if (this.userFilter != null) {
+            this.userFilter.destroy();
         }
         this.userFilter = filterTarget;
         if (filterTarget != null) {
@@ -281,9 +279,8 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     private void resizeAll() {
         this.baseFilter.onOutputSizeChanged(this.renderSize.getWidth(), this.renderSize.getHeight());
         this.cameraFilter.onOutputSizeChanged(this.renderSize.getWidth(), this.renderSize.getHeight());
-        FilterTarget filterTarget = this.userFilter;
-        if (filterTarget != null) {
-            filterTarget.onOutputSizeChanged(this.renderSize.getWidth(), this.renderSize.getHeight());
+        if (this.userFilter != null) {
+            this.userFilter.onOutputSizeChanged(this.renderSize.getWidth(), this.renderSize.getHeight());
         }
     }
 
@@ -343,11 +340,10 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
             GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.sourceTextureId, 0);
             this.cameraFilter.draw(this.textureId, this.vertexBufferOes, this.cropTexCoords);
             GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.filteredTextureId, 0);
-            FilterTarget baseFilter2 = this.userFilter;
-            if (baseFilter2 != null) {
+            if (this.userFilter != null) {
                 // Points the user filter at the offscreen framebuffer so its output lands in
                 // filteredTextureId.
-                baseFilter2.bindOutput(this.framebufferId);
+                this.userFilter.bindOutput(this.framebufferId);
                 this.userFilter.draw(this.sourceTextureId, this.vertexBufferOes, this.texCoords);
             } else {
                 this.baseFilter.draw(this.sourceTextureId, this.vertexBufferOes, this.texCoords);
@@ -386,9 +382,8 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
             this.cameraFilter.destroy();
         }
         this.cameraFilter.init();
-        FilterTarget baseFilter2 = this.userFilter;
-        if (baseFilter2 != null) {
-            if (baseFilter2.isInitialized()) {
+        if (this.userFilter != null) {
+            if (this.userFilter.isInitialized()) {
                 this.userFilter.destroy();
             }
             this.userFilter.init();
