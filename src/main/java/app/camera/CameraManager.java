@@ -62,14 +62,14 @@ public class CameraManager implements CameraPreview.PreviewListener, CameraSessi
         // Runs right after open, before sizes are chosen. It reapplies the saved exposure level to
         // the new camera and records rotation and mirroring in CameraConfig.
         int displayRotation = CameraOrientation.getDisplayRotation(cameraId);
-        boolean isMirorred = CameraOrientation.isMirrored(cameraId);
+        boolean isMirrored = CameraOrientation.isMirrored(cameraId);
 
-        cameraView.setOrientation(displayRotation, false, isMirorred);
+        cameraView.setOrientation(displayRotation, false, isMirrored);
         setExposureCompensation(CameraConfig.getInstance().getExposureLevel());
         Logger2.verbose(TAG, "onCreatedCameraInstance: ");
         CameraConfig.getInstance().setDisplayRotation(displayRotation);
-        CameraConfig.getInstance().setMirrored(isMirorred);
-        PreviewController.getInstance().setOrientation(displayRotation, isMirorred);
+        CameraConfig.getInstance().setMirrored(isMirrored);
+        PreviewController.getInstance().setOrientation(displayRotation, isMirrored);
     }
 
     @Override

@@ -127,18 +127,18 @@ public class CameraPreview implements CameraViewEx.RenderListener, Camera.Previe
      * and sorts the copy. The input list is not reordered.
      */
     private List toSortedSizeList(List sizeList) {
-        List aquaSizeList = new ArrayList();
+        List sizes = new ArrayList();
 
         Iterator iterator = sizeList.iterator();
         while (iterator.hasNext()) {
             Camera.Size size = (Camera.Size) iterator.next();
-            aquaSizeList.add(new Size(size.width, size.height));
+            sizes.add(new Size(size.width, size.height));
         }
 
         /* 사이즈 리스트를 정렬 합니다 */
-        Collections.sort(aquaSizeList, SizeUtils.SizeComparators.sizeComparator);
+        Collections.sort(sizes, SizeUtils.SizeComparators.sizeComparator);
 
-        return aquaSizeList;
+        return sizes;
     }
 
     /**

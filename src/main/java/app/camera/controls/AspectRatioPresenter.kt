@@ -34,49 +34,40 @@ internal class AspectRatioPresenter(
     // Half the height gap between the 3:4 and 1:1 rects. For example, heights 1440 and 1080 give
     // 180.
     val transitionOffset: Int = (getRect3x4().height() - getRect1x1().height()) / 2
-    val presenter: AspectRatioPresenter = this
     val crossFadeCallback: Runnable = Runnable {
-      applyFullPreview(presenter)
+      applyFullPreview(this)
     }
-    val crossFadeRunnable: Runnable? = crossFadeCallback
     // Crossfade only when the ratio differs from the last one applied. Reapplying the same ratio
     // passes false.
     val doCrossFade: Boolean = previousAspectRatio !== aspectRatio
     when (aspectRatio) {
       AspectRatio.RATIO_FULL -> {
-        val fullPreview: Runnable? = crossFadeRunnable
         val contentOverlay: Runnable = Runnable {
-          applyRatio34Preview(presenter)
+          applyRatio34Preview(this)
         }
         view.setPreviewArea(getRectFull())
-        view.moveTopCover(-transitionOffset, doCrossFade, fullPreview, contentOverlay)
-        val contentOverlay1: Runnable = contentOverlay
-        view.moveBottomCover(getRectFull().height(), doCrossFade, fullPreview, contentOverlay1)
+        view.moveTopCover(-transitionOffset, doCrossFade, crossFadeCallback, contentOverlay)
+        view.moveBottomCover(getRectFull().height(), doCrossFade, crossFadeCallback, contentOverlay)
       }
 
       AspectRatio.RATIO_3_4 -> {
-        val fullPreview: Runnable? = crossFadeRunnable
         val contentOverlay: Runnable = Runnable {
-          applyRatio34Layout(presenter)
+          applyRatio34Layout(this)
         }
         view.setPreviewArea(getRect3x4())
-        view.moveTopCover(-transitionOffset, doCrossFade, fullPreview, contentOverlay)
-        val contentOverlay1: Runnable = contentOverlay
-        view.moveBottomCover(getRect3x4().height(), doCrossFade, fullPreview, contentOverlay1)
+        view.moveTopCover(-transitionOffset, doCrossFade, crossFadeCallback, contentOverlay)
+        view.moveBottomCover(getRect3x4().height(), doCrossFade, crossFadeCallback, contentOverlay)
       }
 
       // The 1:1 branch scrolls to page 0 and passes no first callback, unlike the other two
       // branches.
       AspectRatio.RATIO_1_1 -> {
-        val contentOverlay: Runnable? = null
-        val contentOverlay1: Runnable = Runnable {
-          applyRatio11Layout(presenter)
+        val contentOverlay: Runnable = Runnable {
+          applyRatio11Layout(this)
         }
         view.setPreviewArea(getRect1x1())
-        view.moveTopCover(0, doCrossFade, contentOverlay, contentOverlay1)
-        val fullPreview: Runnable? = contentOverlay
-        val contentOverlay2: Runnable = contentOverlay1
-        view.moveBottomCover(getRect3x4().height() - transitionOffset, doCrossFade, fullPreview, contentOverlay2)
+        view.moveTopCover(0, doCrossFade, null, contentOverlay)
+        view.moveBottomCover(getRect3x4().height() - transitionOffset, doCrossFade, null, contentOverlay)
       }
 
     }

@@ -6,7 +6,6 @@ import app.ui.animation.PageDirection
 import app.util.Logger2
 import com.dorvira.picnic.App
 import com.dorvira.picnic.camera.filter.FilterManager
-import com.dorvira.picnic.model.filter.Filter
 import com.dorvira.picnic.ui.home.camera.CameraView
 import com.dorvira.picnic.ui.home.camera.CameraState
 import controls.CameraControlsListener
@@ -25,9 +24,8 @@ internal class CameraCaptureCallback(
   }
 
   public override fun onStarted() {
-    val presenter: CameraCaptureCallback = this
     App.mainHandler.post {
-      onAspectRatioCompleted(presenter)
+      onAspectRatioCompleted(this)
     }
   }
 
@@ -41,36 +39,31 @@ internal class CameraCaptureCallback(
    * An open failure only shows the error view. The message is not used.
    */
   public override fun onOpenFailed(msg: String) {
-    val presenter: CameraCaptureCallback = this
     App.mainHandler.post {
-      onCameraReady(presenter)
+      showOpenError(this)
     }
   }
 
   private fun disableFlash() {
     val state: CameraState = App.cameraState
-    val flash: Boolean = false
     // The flag is cleared on release and set back to true once the camera has started.
-    state.notifyFlagChanged(flash)
+    state.notifyFlagChanged(false)
   }
 
-  private fun onCameraReady(callback: CameraCaptureCallback) {
+  private fun showOpenError(callback: CameraCaptureCallback) {
     callback.view.showError()
   }
 
   private fun onAspectRatioCompleted(callback: CameraCaptureCallback) {
     Logger2.verbose(TAG, "onCompletedCameraAspectRatio: ")
     callback.view.showPreview()
-    val filterManager: FilterManager = FilterManager.getInstance()
-    val currentFilter: Filter = filterManager.currentFilter.second
-    callback.view.applyFilter(currentFilter)
+    callback.view.applyFilter(FilterManager.getInstance().currentFilter.second)
     callback.view.animateFilterLabels(PageDirection.PREVIOUS)
     val state: CameraState = App.cameraState
     // Writes the current flash mode back unchanged.
     state.setFlashMode(state.flashMode)
     state.setFocusPoint(Alignment.CENTER)
-    val flash: Boolean = true
-    state.notifyFlagChanged(flash)
+    state.notifyFlagChanged(true)
   }
 
   public companion object {
