@@ -228,6 +228,6 @@ public class CameraManager implements CameraPreview.PreviewListener, CameraSessi
 
         void onReleased();
 
-        void onOpenFailed(String str);
+        void onOpenFailed(String message);
     }
 }

@@ -50,9 +50,9 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     private Rotation rotation = Rotation.NORMAL;
     private boolean flipHorizontal;
     private boolean flipVertical;
-    private final Queue captureQueue = new ConcurrentLinkedQueue<>();
-    private final Queue filterQueue = new ArrayDeque<>();
-    private final Queue sizeQueue = new ConcurrentLinkedQueue<>();
+    private final Queue<FrameRequest> captureQueue = new ConcurrentLinkedQueue<>();
+    private final Queue<Runnable> filterQueue = new ArrayDeque<>();
+    private final Queue<Runnable> sizeQueue = new ConcurrentLinkedQueue<>();
 
     /**
      * Stays false until updateTexCoords runs, so nothing is drawn before the first setOutputSize;
@@ -96,7 +96,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     void setFilter(final FilterTarget input) {
         synchronized (this.filterQueue) {
             this.filterQueue.clear();
-            filterQueue.add((Runnable) () -> {
+            filterQueue.add(() -> {
                 applyFilter(input);
             });
         }
@@ -109,7 +109,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     void setOutputSize(final Size outputSize) {
         this.targetSize = new Size(outputSize.getWidth(), outputSize.getHeight());
         updateTexCoords();
-        sizeQueue.add((Runnable) () -> {
+        sizeQueue.add(() -> {
             refreshBuffers();
         });
     }
@@ -117,21 +117,21 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
     void onFrameUpdated() {
     }
 
-    void setOrientation(int orientationInt, boolean z, boolean z2) {
+    void setOrientation(int orientationInt, boolean flipHorizontal, boolean flipVertical) {
         this.rotation = RotationUtils.toRotation(orientationInt);
-        this.flipHorizontal = z;
-        this.flipVertical = z2;
+        this.flipHorizontal = flipHorizontal;
+        this.flipVertical = flipVertical;
     }
 
     /**
-     * A corner coordinate of 0 becomes the crop offset f, and any other value becomes 1 - f. With
-     * f = 0.125 that gives 0.125 or 0.875.
+     * A corner coordinate of 0 becomes the crop offset, and any other value becomes 1 - offset.
+     * With offset = 0.125 that gives 0.125 or 0.875.
      */
-    private float flipCoord(float z, float f) {
-        if (z == 0.0f) {
-            return f;
+    private float flipCoord(float coord, float offset) {
+        if (coord == 0.0f) {
+            return offset;
         }
-        return 1.0f - f;
+        return 1.0f - offset;
     }
 
     /**
@@ -156,9 +156,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
 
         float horizontalCrop = 1.0f - (1.0f / ((float) scaledSize.getWidth() / inputSize.getWidth()));
         float verticalCrop = 1.0f - (1.0f / ((float) scaledSize.getHeight() / inputSize.getHeight()));
-        boolean z = this.flipHorizontal;
-        boolean z2 = this.flipVertical;
-        float[] cropCoordinates = TextureCoordUtils.getTextureCoords(this.rotation, z, z2);
+        float[] cropCoordinates = TextureCoordUtils.getTextureCoords(this.rotation, this.flipHorizontal, this.flipVertical);
         float[] coordinates = {flipCoord(cropCoordinates[0], horizontalCrop / 2.0f), flipCoord(cropCoordinates[1], verticalCrop / 2.0f), flipCoord(cropCoordinates[2], horizontalCrop / 2.0f), flipCoord(cropCoordinates[3], verticalCrop / 2.0f), flipCoord(cropCoordinates[4], horizontalCrop / 2.0f), flipCoord(cropCoordinates[5], verticalCrop / 2.0f), flipCoord(cropCoordinates[6], horizontalCrop / 2.0f), flipCoord(cropCoordinates[7], verticalCrop / 2.0f)};
         this.cropTexCoords.clear();
         this.cropTexCoords.put(coordinates).position(0);
@@ -300,14 +298,14 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
      */
     private void runQueuedGlTasks() {
         while (!this.sizeQueue.isEmpty()) {
-            ((Runnable) this.sizeQueue.poll()).run();
+            this.sizeQueue.poll().run();
         }
     }
 
     private void runSyncTasks() {
         synchronized (this.filterQueue) {
             while (!this.filterQueue.isEmpty()) {
-                ((Runnable) this.filterQueue.poll()).run();
+                this.filterQueue.poll().run();
             }
         }
     }
@@ -320,7 +318,7 @@ public class CameraRenderer implements GLSurfaceView.Renderer {
         if (this.captureQueue.isEmpty()) {
             return;
         }
-        FrameRequest frameRequest = (FrameRequest) this.captureQueue.poll();
+        FrameRequest frameRequest = this.captureQueue.poll();
         frameRequest.callback.onCaptureStart();
         Bitmap bitmap = frameRequest.fullReadback ? readFrame(frameRequest.width) : readDownscaledBitmap(0, 0, this.surfaceSize.getWidth(), this.surfaceSize.getHeight(), frameRequest.width);
         frameRequest.callback.onCaptured(bitmap);
