@@ -318,10 +318,10 @@ private fun definePhotoModule(module: ModuleDefinition): Unit {
         definition = { parameters -> createCenterMenuPresenterFactory(module, parameters) })
     module.definitions.add(centerMenuPresenterFactory)
     centerMenuPresenterFactory.scopeId = "photo"
-    val filter = BeanDefinition("", SharePagerPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
-        definition = { parameters -> createPhotoFilter(module, parameters) })
-    module.definitions.add(filter)
-    filter.scopeId = "photo"
+    val sharePagerPresenterFactory = BeanDefinition("", SharePagerPresenterFactory::class, kind = Kind.Scope, isEager = false, allowOverride = false,
+        definition = { parameters -> createSharePagerPresenterFactory(module, parameters) })
+    module.definitions.add(sharePagerPresenterFactory)
+    sharePagerPresenterFactory.scopeId = "photo"
     return Unit
 }
 
@@ -345,7 +345,7 @@ private fun createCenterMenuPresenterFactory(module: ModuleDefinition, parameter
     return CenterMenuPresenterFactory(dialogPresenter, bucketLoader, imageClassifier, removeInvalidInference)
 }
 
-private fun createPhotoFilter(module: ModuleDefinition, parameters: ParameterList): SharePagerPresenterFactory {
+private fun createSharePagerPresenterFactory(module: ModuleDefinition, parameters: ParameterList): SharePagerPresenterFactory {
     val modelLoader = module.koinContext.instanceRegistry.resolve(InstanceRequest("", SkyModelLoader::class, null, InjectionDefaults.parameters())) as SkyModelLoader
     val skyPathInference = module.koinContext.instanceRegistry.resolve(InstanceRequest("", PicnicSkyInferenceRepository::class, null, InjectionDefaults.parameters())) as PicnicSkyInferenceRepository
     val positiveThreshold = (module.koinContext.propertyResolver.getRequired("sky_positive_threshold") as Number).toFloat()
